@@ -1,0 +1,15 @@
+package app.builtins;
+
+import descriptors.ModuleDescriptor;
+
+/**
+ * Holds one module descriptor; the reference cannot change after construction.
+ */
+public final class ModuleHolder {
+
+    public final ModuleDescriptor module;
+
+    public ModuleHolder(ModuleDescriptor module) {
+        this.module = module;
+    }
+}

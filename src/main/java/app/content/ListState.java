@@ -1,0 +1,49 @@
+package app.content;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import app.listeners.DispatchRunnable;
+
+import app.util.PageTracker;
+
+import watch.kino.api.ApiInterface;
+import watch.kino.api2.ApiCall;
+import watch.kino.model.ShowState;
+
+/**
+ * The default selectedMenuId is the menu id mapped to source 5, the same source used as the
+ * fallback. A positionIndex of -1 means no spinner position has been chosen yet.
+ */
+public final class ListState {
+     public final q2.a cache;
+     public DispatchRunnable loader;
+     public ShowState filter;
+     public final PageTracker selection;
+     public int currentPage;
+     public boolean navigating;
+     public ApiCall currentRequest;
+     public ApiInterface api;
+     public int selectedMenuId;
+     public int typeIndex;
+     public int positionIndex;
+
+    public ListState() {
+        this.cache = new q2.a(0);
+        this.selectedMenuId = 2131362343;
+        this.typeIndex = 1;
+        this.positionIndex = -1;
+        // The tracker starts at page 1 with empty loaded-page, item and seen-id collections.
+        PageTracker tracker = new PageTracker();
+        tracker.page = 1;
+        tracker.offset = 0;
+        new HashSet();
+        tracker.loadedPages = new HashSet();
+        tracker.items = new ArrayList();
+        tracker.seenIds = new HashSet();
+        new ArrayList();
+        this.selection = tracker;
+        this.currentPage = 0;
+        this.navigating = false;
+    }
+}

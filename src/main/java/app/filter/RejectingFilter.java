@@ -1,0 +1,23 @@
+package app.filter;
+
+import B.a;
+
+/**
+ * It holds no state, so one INSTANCE serves every caller. accept always returns false.
+ */
+public final class RejectingFilter implements Filter
+{
+    public static final RejectingFilter INSTANCE;
+
+    static {
+        INSTANCE = new RejectingFilter();
+        PROVIDER = new NullFilterProvider();
+    }
+    
+    public static final NullFilterProvider PROVIDER;
+    
+    @Override
+    public final boolean accept(final Object o, final a c) {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package app.info.action;
+
+public interface BackPressedListener {
+    void onBackPressed();
+}

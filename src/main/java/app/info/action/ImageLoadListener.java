@@ -1,0 +1,61 @@
+package app.info.action;
+
+import artwork.ArtworkLoader;
+
+import content.ContentState;
+
+import watch.kino.api2.PlaybackSettings;
+
+import cache.AppCache;
+
+import listener.LoadListener;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.engine.GlideException;
+
+/**
+ * Load listener for artwork; kind 0 is owned by an {@link ArtworkLoader}, any other kind by an {@link AppCache}.
+ */
+public final class ImageLoadListener implements LoadListener
+{
+    public final Object owner;
+    public final int kind;
+
+    public ImageLoadListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLoadSucceeded(Object resource)
+    {
+        // Setting artworkLoaded stops ImageTarget kind 0 from replacing the backdrop afterwards.
+        if (kind == 0) {
+            Drawable drawable = (Drawable) resource;
+            ContentState state = (ContentState) ((PlaybackSettings) ((ArtworkLoader) owner).settings).contentState;
+            if (state != null) state.artworkLoaded = true;
+        } else {
+            Drawable drawable = (Drawable) resource;
+            // For kinds other than 0, owner must be an AppCache whose artworkLoader is an
+            // ArtworkLoader, or the casts throw ClassCastException.
+            ContentState state = (ContentState) ((PlaybackSettings) ((ArtworkLoader) ((AppCache) owner).artworkLoader).settings).contentState;
+            if (state != null) state.artworkLoaded = true;
+        }
+    }
+
+    @Override
+    public void onLoadFailed(GlideException e)
+    {
+        // Kind 0 failures go to onException, which does nothing; other kinds notify the loader.
+        if (kind == 0)
+            onException(e);
+        else
+            ((ArtworkLoader) ((AppCache) owner).artworkLoader).onLoadError();
+    }
+
+    private void onException(GlideException e)
+    {
+    }
+
+}

@@ -1,0 +1,530 @@
+package app.info.action;
+
+import watch.kino.api2.PlaybackSettings;
+
+import app.kino.info.StateHolder;
+
+import components.Duration;
+import components.ErrorConsumer;
+import components.TagsAdapter;
+
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.text.Spannable;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.transition.TransitionManager;
+import android.util.Pair;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.widget.ImageViewCompat;
+import androidx.media3.exoplayer.analytics.q_2;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import app.util.EpisodeUrlParser;
+import app.util.HdrDetector;
+import app.util.LoadingIndicators;
+import app.util.PlaybackUtils;
+import app.util.VotePresenter;
+import app.util.WatchProgress;
+
+import binding.ActivityState;
+
+import content.ContentState;
+
+import support.LogArgs;
+
+import tasks.TaskWrapper;
+
+import single.CallableSingle;
+import single.CallbackObserver;
+import single.ObservedSingle;
+
+import operators.DeferredTask;
+
+import app.scheduler.HandlerScheduler;
+import app.scheduler.Schedulers;
+
+import source.SingleSource;
+
+import disposables.CompositeDisposable;
+
+import executor.ExecutorPools;
+import executor.TaskExecutor;
+
+import watch.kino.activity.InfoActivity;
+import watch.kino.model.Country;
+import watch.kino.model.DescriptionFormatter;
+import watch.kino.model.MediaItem3;
+import watch.kino.model.MediaItem4;
+import watch.kino.model.NamedItem;
+import watch.kino.model.PlayerSettings;
+import watch.kino.model.Season;
+import watch.kino.model.ShowState;
+import watch.kino.model.StringPair;
+import watch.kino.model.Subtitle;
+import watch.kino.model.Video;
+
+public final class InfoScreenController {
+    public final InfoActivity activity;
+    public final DetailViewHolder views;
+    public final InfoActivity host;
+    public final PlaybackSettings state;
+    public ArrayList tags = new ArrayList();
+    public boolean expanded = false;
+
+    public InfoScreenController(InfoActivity detailScreenManager, PlaybackSettings settings, DetailViewHolder viewHolder, InfoActivity adManager) {
+        this.activity = detailScreenManager;
+        this.state = settings;
+        this.views = viewHolder;
+        this.host = adManager;
+    }
+
+    public static void setTextOrHide(TextView textView, String text) {
+        boolean visible = true;
+        if (TextUtils.isEmpty(text) || text.startsWith("0")) {
+            visible = false;
+        }
+        textView.setText(visible ? text : "");
+        textView.setVisibility(visible ? 0 : 8);
+    }
+
+    public static ArrayList splitCommaList(String str) {
+        ArrayList result = new ArrayList();
+        if (str != null) {
+            for (String part : str.split(",")) {
+                String trimmed = part.trim();
+                if (!trimmed.isEmpty()) {
+                    result.add(trimmed);
+                }
+            }
+        }
+        return result;
+    }
+
+    public final void bindRating(View view, TextView textView, String title, String rating, View.OnClickListener action, int iconResId) {
+        if (this.state.tvMode) {
+            textView.setVisibility(title != null ? 0 : 8);
+            textView.setOnClickListener(action);
+            textView.setFocusable(action != null && title != null);
+            if (title != null) {
+                Locale.getDefault();
+                textView.setText(title + " " + rating);
+                textView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResId, 0, 0, 0);
+                return;
+            }
+            return;
+        }
+        view.setVisibility(title != null ? 0 : 8);
+        if (title == null) {
+            return;
+        }
+        TextView valueView = (TextView) view.findViewById(2131362699);
+        valueView.setText(title);
+        valueView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResId, 0, 0, 0);
+        ((TextView) view.findViewById(2131362698)).setText(rating);
+        view.setOnClickListener(action);
+        view.setClickable(action != null);
+    }
+
+    public final void bindSecondaryRow(MediaItem3 mediaItem3) {
+        ContentState contentState = (ContentState) this.state.content;
+        if (contentState == null || contentState.media != mediaItem3) {
+            return;
+        }
+        DetailViewHolder detailViewHolder = this.views;
+        bindRating(detailViewHolder.extraRatingRow, detailViewHolder.extraRatingText, mediaItem3.getExtraRating() != null ? mediaItem3.getExtraRating().toString() : null, this.activity.getString(2131951656), new InfoClickListener(this, mediaItem3, 2), 2131231038);
+        fixStartMargins(detailViewHolder.imdbRow, detailViewHolder.kpRow, detailViewHolder.extraRatingRow);
+    }
+
+    public final void fixStartMargins(View... views) {
+        if (this.state.tvMode) {
+            return;
+        }
+        int margin = (int) TypedValue.applyDimension(1, 8.0f, this.activity.getResources().getDisplayMetrics());
+        boolean isFirst = true;
+        for (View view : views) {
+            if (view.getVisibility() == 0) {
+                LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
+                layoutParams.setMarginStart(isFirst ? 0 : margin);
+                view.setLayoutParams(layoutParams);
+                isFirst = false;
+            }
+        }
+    }
+
+    public final void setSectionEnabled(boolean enabled) {
+        DetailViewHolder detailViewHolder = this.views;
+        if (enabled) {
+            LoadingIndicators.scheduleHide(detailViewHolder.loadingView);
+        } else {
+            LoadingIndicators.hideIndicator(detailViewHolder.loadingView);
+        }
+    }
+
+    public final void applyTint(View v) {
+        if (v instanceof MaterialButton) {
+            ColorStateList tint = AppCompatResources.getColorStateList(this.activity, 2131099760);
+            ((MaterialButton) v).setIconTint(tint);
+            ((MaterialButton) v).setTextColor(tint);
+        } else if (v instanceof ImageView) {
+            ImageViewCompat.setImageTintList((ImageView) v, AppCompatResources.getColorStateList(this.activity, 2131100450));
+        }
+    }
+
+    public final void setMarkLabel(boolean isActive) {
+        int res = isActive ? 2131951734 : 2131951735;
+        DetailViewHolder detailViewHolder = this.views;
+        View markButton = detailViewHolder.markButton;
+        if (markButton instanceof MaterialButton) {
+            ((MaterialButton) markButton).setText(res);
+        }
+        detailViewHolder.markButton.setContentDescription(this.activity.getString(res));
+    }
+
+    public final void toggleExpanded() {
+        this.expanded = !this.expanded;
+        DetailViewHolder detailViewHolder = this.views;
+        if (detailViewHolder.descriptionView.getParent() instanceof ViewGroup) {
+            try {
+                TransitionManager.beginDelayedTransition((ViewGroup) detailViewHolder.descriptionView.getParent());
+            } catch (Exception exception) {
+            }
+        }
+        if (this.state.tvMode) {
+            boolean expandedNow = this.expanded;
+            InfoActivity infoActivity = this.activity;
+            View resizable = infoActivity.findViewById(2131362205);
+            View header = infoActivity.findViewById(2131361867);
+            View container = infoActivity.findViewById(2131362468);
+            if (resizable != null && header != null && container != null) {
+                ViewGroup.LayoutParams layoutParams = resizable.getLayoutParams();
+                if (expandedNow) {
+                    layoutParams.height = -2;
+                    resizable.setLayoutParams(layoutParams);
+                } else {
+                    // Fill the space left below the header
+                    int height = container.getHeight() - header.getHeight();
+                    if (height > 0) {
+                        layoutParams.height = height;
+                        resizable.setLayoutParams(layoutParams);
+                    }
+                }
+            }
+        }
+        detailViewHolder.descriptionView.setMaxLines(this.expanded ? Integer.MAX_VALUE : 4);
+        detailViewHolder.descriptionView.setEllipsize(this.expanded ? null : TextUtils.TruncateAt.END);
+        TextView toggle = detailViewHolder.expandToggle;
+        if (toggle != null) {
+            toggle.setText(this.expanded ? 2131951713 : 2131951715);
+        }
+    }
+
+    public final void refresh(boolean requestFocus) {
+        InfoActivity infoActivity = this.activity;
+        if (infoActivity.isFinishing()) {
+            return;
+        }
+        DetailViewHolder detailViewHolder = this.views;
+        detailViewHolder.root.setVisibility(0);
+        PlaybackSettings settings = this.state;
+        ContentState contentState = (ContentState) settings.content;
+        MediaItem3 currentMedia = contentState != null ? (MediaItem3) contentState.media : new MediaItem3();
+        boolean isSeries = PlaybackUtils.isSeries(currentMedia);
+        ActivityState activityState = this.host.activityState;
+        ShowState showState = new ShowState();
+        PlaybackSettings shownSettings = (PlaybackSettings) activityState.settings;
+        EpisodeUrlParser episodeParser = (EpisodeUrlParser) shownSettings.episodeInfo;
+        PlayerSettings playerSettings = showState.buildPlaybackInfo(currentMedia, episodeParser.season, episodeParser.episode, episodeParser.part, PreferenceManager.getDefaultSharedPreferences(((InfoActivity) activityState.owner).getBaseContext()));
+        ((ShowState) shownSettings.showState).setSettings(playerSettings);
+        boolean hasMultipleVideos = currentMedia.getVideos() != null && currentMedia.getVideos().size() > 1;
+        boolean isMulti = hasMultipleVideos && currentMedia.getVideoMode() != null && currentMedia.getVideoMode().equals("multi");
+        detailViewHolder.episodesButton.setVisibility(!isSeries && !hasMultipleVideos ? 8 : 0);
+        boolean singleSeason = isSeries && currentMedia.getSeasons() != null && currentMedia.getSeasons().size() == 1;
+        TextView episodesButton = detailViewHolder.episodesButton;
+        episodesButton.setText(hasMultipleVideos ? isMulti ? 2131951720 : 2131951726 : singleSeason ? 2131951720 : 2131951718);
+        detailViewHolder.episodesButton.setOnClickListener(new InfoClickListener(this, currentMedia, 0));
+        if (detailViewHolder.randomEpisodeButton != null) {
+            boolean showRandom = (isSeries && currentMedia.getSeasons() != null && !currentMedia.getSeasons().isEmpty()) && PreferenceManager.getDefaultSharedPreferences(infoActivity).getBoolean("random_episode_button", true);
+            detailViewHolder.randomEpisodeButton.setVisibility(showRandom ? 0 : 8);
+            detailViewHolder.randomEpisodeButton.setOnClickListener(new InfoClickListener(this, currentMedia, 3));
+        }
+        boolean hasDuration = !isSeries && TimeUnit.MILLISECONDS.toMinutes(playerSettings.getBufferSizeMb()) != 0;
+        long totalSeconds = playerSettings.getBufferSizeMb() / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        String formatted = hours != 0 ? String.format(Locale.getDefault(), "%d ч. %02d мин.", Long.valueOf(hours), Long.valueOf(minutes)) : String.format(Locale.getDefault(), "%02d мин.", Long.valueOf(minutes));
+        detailViewHolder.playButton.setText(isSeries ? infoActivity.getString(2131951731, Integer.valueOf(playerSettings.getSpeed()), Integer.valueOf(playerSettings.getScale())) : hasDuration ? infoActivity.getString(2131951732, formatted) : infoActivity.getString(2131951730));
+        detailViewHolder.playButton.setOnClickListener(new InfoClickListener(this, currentMedia, 4));
+        boolean hasExternalLink = currentMedia.getExternalLink() != null && !TextUtils.isEmpty(currentMedia.getExternalLink().getUrl()) && currentMedia.getExternalLink().getUrl().startsWith("http");
+        detailViewHolder.externalLinkButton.setVisibility(hasExternalLink ? 0 : 8);
+        detailViewHolder.externalLinkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 5));
+        StringPair splitTitleParts = PlaybackUtils.splitTitleParts(currentMedia);
+        detailViewHolder.titleView.setText(splitTitleParts.first);
+        boolean hasOriginalTitle = (TextUtils.isEmpty(splitTitleParts.second) || splitTitleParts.second.equals(splitTitleParts.first)) ? false : true;
+        detailViewHolder.originalTitleView.setText(splitTitleParts.second);
+        detailViewHolder.originalTitleView.setVisibility(hasOriginalTitle ? 0 : 8);
+        CollapsingToolbarLayout collapsingToolbarLayout = detailViewHolder.collapsingToolbar;
+        if (collapsingToolbarLayout != null) {
+            collapsingToolbarLayout.setTitle(splitTitleParts.first);
+        }
+        TextView metaView = detailViewHolder.metaView;
+        ArrayList metaParts = new ArrayList();
+        if (currentMedia.getYear() != null && currentMedia.getYear().intValue() > 0) {
+            metaParts.add(Integer.toString(currentMedia.getYear().intValue()));
+        }
+        if (isSeries && !this.state.tvMode) {
+            metaParts.add(infoActivity.getString(Boolean.TRUE.equals(currentMedia.getFinished()) ? 2131951724 : 2131951723));
+        }
+        if (currentMedia.getCountries() != null) {
+            ArrayList countryNames = new ArrayList();
+            for (Country country : currentMedia.getCountries()) {
+                if (countryNames.size() < 2) {
+                    countryNames.add(country.getName());
+                }
+            }
+            if (!countryNames.isEmpty()) {
+                metaParts.add(TextUtils.join(", ", countryNames));
+            }
+        }
+        ArrayList extraParts = new ArrayList();
+        if (isSeries && currentMedia.getSeasons() != null && !currentMedia.getSeasons().isEmpty()) {
+            extraParts.add(infoActivity.getString(2131951719, Integer.valueOf(currentMedia.getSeasons().size())));
+        }
+        int runtimeSeconds = 0;
+        if (!isSeries) {
+            if (currentMedia.getVideos() != null && currentMedia.getVideos().size() > 0) {
+                if (isMulti) {
+                    for (Video video : currentMedia.getVideos()) {
+                        runtimeSeconds += video.getDuration() != null ? video.getDuration().intValue() : 0;
+                    }
+                } else {
+                    Integer lastDuration = currentMedia.getVideos().get(currentMedia.getVideos().size() - 1).getDuration();
+                    runtimeSeconds = lastDuration != null ? lastDuration.intValue() : 0;
+                }
+            }
+        } else if (currentMedia.getRuntimeInfo() != null && currentMedia.getRuntimeInfo().getTotalSeconds() != null) {
+            runtimeSeconds = (int) Math.round(currentMedia.getRuntimeInfo().getTotalSeconds().doubleValue());
+        }
+        int runtimeMinutes = runtimeSeconds / 60;
+        if (runtimeMinutes > 0) {
+            extraParts.add(infoActivity.getString(2131951714, Integer.valueOf(runtimeMinutes / 60), Integer.valueOf(runtimeMinutes % 60)));
+        }
+        String join = TextUtils.join(" · ", metaParts);
+        if (this.state.tvMode) {
+            metaParts.addAll(extraParts);
+            join = TextUtils.join(" · ", metaParts);
+        } else if (!extraParts.isEmpty()) {
+            join = androidx.concurrent.futures.a.r(join, "\n").append(TextUtils.join(" · ", extraParts)).toString();
+        }
+        metaView.setText(join);
+        if (this.state.votePresenter == null) {
+            this.state.votePresenter = new VotePresenter(infoActivity);
+        }
+        ((VotePresenter) this.state.votePresenter).bindVideo(currentMedia);
+        infoActivity.findViewById(2131361945).setOnClickListener(new InfoClickListener(this, currentMedia, 6));
+        infoActivity.findViewById(2131361940).setOnClickListener(new InfoClickListener(this, currentMedia, 7));
+        detailViewHolder.typeLabel.setText(isSeries ? 2131951702 : 2131951703);
+        View statusView = detailViewHolder.statusView;
+        if (statusView != null) {
+            statusView.setVisibility(isSeries ? 0 : 8);
+            detailViewHolder.statusView.setText(Boolean.TRUE.equals(currentMedia.getFinished()) ? 2131952294 : 2131952293);
+        }
+        boolean bookmarked = (currentMedia.getBookmarks() == null || currentMedia.getBookmarks().isEmpty()) ? false : true;
+        applyTint(detailViewHolder.bookmarkButton);
+        if (detailViewHolder.bookmarkButton instanceof MaterialButton) {
+            ((MaterialButton) detailViewHolder.bookmarkButton).setChecked(bookmarked);
+        } else {
+            View bookmarkView = detailViewHolder.bookmarkButton;
+            if (bookmarkView != null) {
+                bookmarkView.setSelected(bookmarked);
+            }
+        }
+        detailViewHolder.bookmarkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 8));
+        detailViewHolder.markButton.setOnClickListener(new DetailClickListener(this, 8));
+        boolean watched = currentMedia.getWatched() != null && currentMedia.getWatched();
+        int markIcon = isSeries ? 2131231029 : 2131231031;
+        View markButton = detailViewHolder.markButton;
+        if (markButton instanceof MaterialButton) {
+            ((MaterialButton) markButton).setIconResource(markIcon);
+        } else if (markButton instanceof ImageView) {
+            ((ImageView) markButton).setImageResource(markIcon);
+        }
+        if (isSeries) {
+            applyTint(detailViewHolder.markButton);
+        }
+        View markView = detailViewHolder.markButton;
+        boolean markChecked = isSeries ? watched : PlaybackUtils.allEpisodesSeen(currentMedia);
+        if (markView instanceof MaterialButton) {
+            ((MaterialButton) markView).setChecked(markChecked);
+        } else if (markView != null) {
+            markView.setSelected(markChecked);
+        }
+        if (isSeries) {
+            setMarkLabel(watched);
+        }
+        TextView qualityLabel = detailViewHolder.qualityLabel;
+        Pair episodeRange = PlaybackUtils.getEpisodeRange(currentMedia);
+        int minQuality = ((Integer) episodeRange.first).intValue();
+        int maxQuality = ((Integer) episodeRange.second).intValue();
+        setTextOrHide(qualityLabel, minQuality != maxQuality ? minQuality + "p-" + maxQuality + "p" : maxQuality == 2160 ? "4K" : maxQuality + "p");
+        View featureBadge = detailViewHolder.featureBadge;
+        boolean hasFeature = currentMedia.getFeatureFlag().intValue() == 1;
+        // For series the flag may be set on any single episode
+        if (!hasFeature && PlaybackUtils.isSeries(currentMedia)) {
+            for (Season season : currentMedia.getSeasons()) {
+                for (MediaItem4 episode : season.getEpisodes()) {
+                    if (episode.getFeatureFlag().intValue() == 1) {
+                        hasFeature = true;
+                        break;
+                    }
+                }
+                if (hasFeature) {
+                    break;
+                }
+            }
+        }
+        featureBadge.setVisibility(hasFeature ? 0 : 8);
+        View subtitlesBadge = detailViewHolder.subtitlesBadge;
+        String subtitlesCountText = currentMedia.getSubtitlesCount();
+        int screenMode = InfoActivity.screenMode;
+        int subtitleCount = (subtitlesCountText == null || !subtitlesCountText.matches("-?\\d+(\\.\\d+)?")) ? 0 : Integer.parseInt(currentMedia.getSubtitlesCount());
+        if (subtitleCount == 0) {
+            // Count the distinct subtitle languages of all videos or episodes
+            HashSet hashSet = new HashSet();
+            try {
+                if (!PlaybackUtils.isSeries(currentMedia)) {
+                    for (Video video : currentMedia.getVideos() != null ? currentMedia.getVideos() : new ArrayList<>()) {
+                        for (Subtitle subtitle : video.getSubtitles() != null ? video.getSubtitles() : new ArrayList<>()) {
+                            if (!TextUtils.isEmpty(subtitle.getLanguage())) {
+                                hashSet.add(subtitle.getLanguage());
+                            }
+                        }
+                    }
+                } else {
+                    for (Season season : currentMedia.getSeasons() != null ? currentMedia.getSeasons() : new ArrayList<>()) {
+                        for (MediaItem4 episode : season.getEpisodes() != null ? season.getEpisodes() : new ArrayList<>()) {
+                            for (Subtitle subtitle : episode.getSubtitles() != null ? episode.getSubtitles() : new ArrayList<>()) {
+                                if (!TextUtils.isEmpty(subtitle.getLanguage())) {
+                                    hashSet.add(subtitle.getLanguage());
+                                }
+                            }
+                        }
+                    }
+                }
+                subtitleCount = hashSet.size();
+            } catch (Exception e) {
+                Object[] logArgs = {currentMedia.getId()};
+                LogArgs.consume(logArgs);
+            }
+        }
+        subtitlesBadge.setVisibility(subtitleCount > 0 ? 0 : 8);
+        StateHolder stateHolder = this.host.stateHolder;
+        InfoActivity badgeHost = (InfoActivity) stateHolder.third;
+        badgeHost.showHdrBadge(false);
+        // The HDR badge comes from the cache or from a background check
+        if (!isSeries && currentMedia.getId() != null) {
+            int mediaId = currentMedia.getId();
+            String firstVideoUrl = currentMedia.getVideos() != null && !currentMedia.getVideos().isEmpty() ? currentMedia.getVideos().get(0).getUrl() : null;
+            String mediaIdText = String.valueOf(mediaId);
+            String cacheKey = HdrDetector.buildCacheKey(mediaIdText, firstVideoUrl);
+            SharedPreferences sharedPreferences = ((InfoActivity) stateHolder.first).getSharedPreferences("hdr_cache", 0);
+            Boolean cached = sharedPreferences.contains(cacheKey) ? sharedPreferences.getBoolean(cacheKey, false) : null;
+            if (cached != null) {
+                badgeHost.showHdrBadge(cached);
+            } else {
+                String referer;
+                try {
+                    referer = PlaybackUtils.getLastEpisodeTitle(currentMedia);
+                } catch (RuntimeException e2) {
+                    referer = null;
+                }
+                if (!TextUtils.isEmpty(referer)) {
+                    PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.second;
+                    Duration duration = new Duration(stateHolder, cacheKey, referer, 2);
+                    CallableSingle callableSingle = new CallableSingle(duration);
+                    TaskExecutor taskExecutor = ExecutorPools.ioPool;
+                    TaskWrapper wrapped = new TaskWrapper(callableSingle, 3);
+                    TaskWrapper submitted = ExecutorPools.catalogPool.submit(wrapped);
+                    DeferredTask deferred = new DeferredTask(submitted);
+                    HandlerScheduler handlerScheduler = Schedulers.getScheduler();
+                    SingleSource observed = new ObservedSingle(deferred, handlerScheduler);
+                    q_2 consumer = new q_2(stateHolder, currentMedia, 10);
+                    ErrorConsumer errorConsumer = new ErrorConsumer(mediaId, 1);
+                    CallbackObserver observer = new CallbackObserver(consumer, errorConsumer);
+                    observed.subscribe(observer);
+                    ((CompositeDisposable) hdrSettings.disposables).add(observer);
+                }
+            }
+        }
+        double kpRating = currentMedia.getKpRating() != null ? currentMedia.getKpRating().doubleValue() : 0.0d;
+        Double watchProgress = WatchProgress.getWatchProgress(currentMedia);
+        double imdbRating = watchProgress != null ? watchProgress.doubleValue() : 0.0d;
+        boolean hasImdbLink = (currentMedia.getImdbId() == null || currentMedia.getImdbId().intValue() == 0) ? false : true;
+        boolean hasKpLink = (currentMedia.getKpId() == null || currentMedia.getKpId().intValue() == 0) ? false : true;
+        bindRating(detailViewHolder.imdbRow, detailViewHolder.imdbText, imdbRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(imdbRating)) : null, "IMDb", hasImdbLink ? new InfoClickListener(this, currentMedia, 9) : null, 2131231038);
+        bindRating(detailViewHolder.kpRow, detailViewHolder.kpText, kpRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(kpRating)) : null, "КП", hasKpLink ? new InfoClickListener(this, currentMedia, 1) : null, 2131231039);
+        bindSecondaryRow(currentMedia);
+        fixStartMargins(detailViewHolder.imdbRow, detailViewHolder.kpRow, detailViewHolder.extraRatingRow);
+        ArrayList genres = new ArrayList();
+        if (currentMedia.getGenres() != null) {
+            for (NamedItem namedItem : currentMedia.getGenres()) {
+                genres.add(namedItem.getName());
+            }
+        }
+        TextView genresView = detailViewHolder.genresView;
+        if (genresView != null) {
+            genresView.setText(TextUtils.join(" · ", genres));
+        }
+        ArrayList directors = splitCommaList(currentMedia.getDirectors());
+        detailViewHolder.directorsView.setText(TextUtils.join(", ", directors));
+        String audioSummary = isSeries ? "" : PlaybackUtils.getAudioSummary(currentMedia);
+        detailViewHolder.audioRow.setVisibility(TextUtils.isEmpty(audioSummary) ? 8 : 0);
+        detailViewHolder.audioView.setText(audioSummary);
+        ArrayList tags = splitCommaList(currentMedia.getTags());
+        if (!tags.equals(this.tags) || detailViewHolder.tagsList.getAdapter() == null) {
+            this.tags = tags;
+            detailViewHolder.tagsList.setAdapter(new TagsAdapter(this.tags, currentMedia.getTagInfo() != null ? currentMedia.getTagInfo().getValue() : null, this.state.tvMode, new RefreshListener(this)));
+        }
+        detailViewHolder.tagsHeader.setVisibility(this.tags.isEmpty() ? 8 : 0);
+        detailViewHolder.tagsList.setVisibility(this.tags.isEmpty() ? 8 : 0);
+        detailViewHolder.primaryBadge.setVisibility(Boolean.TRUE.equals(currentMedia.getPrimaryFlag()) ? 0 : 8);
+        detailViewHolder.secondaryBadge.setVisibility(Boolean.TRUE.equals(currentMedia.getSecondaryFlag()) ? 0 : 8);
+        DescriptionFormatter format = new DescriptionFormatter(currentMedia).format();
+        TextView descriptionView = detailViewHolder.descriptionView;
+        String description = format.description;
+        String highlight = format.label;
+        int color = infoActivity.getResources().getColor(2131099708);
+        if (TextUtils.isEmpty(highlight)) {
+            descriptionView.setText(description);
+        } else {
+            descriptionView.setText(description, TextView.BufferType.SPANNABLE);
+            Spannable spannable = (Spannable) descriptionView.getText();
+            int indexOf = description.indexOf(highlight);
+            if (indexOf >= 0) {
+                spannable.setSpan(new ForegroundColorSpan(color), indexOf, highlight.length() + indexOf, 33);
+            }
+        }
+        if (detailViewHolder.expandToggle != null) {
+            detailViewHolder.descriptionView.post(new InfoFocusRunnable(this, 1));
+        }
+        if (requestFocus && this.state.tvMode) {
+            detailViewHolder.playButton.requestFocus();
+        }
+    }
+
+}

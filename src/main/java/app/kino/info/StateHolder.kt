@@ -1,0 +1,1437 @@
+package app.kino.info
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.SharedPreferences
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
+import androidx.media3.common.util.Util
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.offline.Download
+import androidx.preference.PreferenceManager
+import androidx.viewbinding.ViewBinding
+import annotated.AnnotationDesc
+import annotations.BinaryAnnotationReader
+import api.ServiceLocator
+import app.tasks.EventLogger
+import app.tasks.MeasurementCore
+import app.tasks.PersistedConfig
+import app.util.AppUtils
+import watch.kino.api2.PlaybackSettings
+import app.util.RecentStore
+import app.util.ScrollListener
+import app.util.Toasts
+import backends.BackendLookup
+import caching.AnnotationStore
+import callbacks.DetailsResponseHandler
+import callbacks.ItemResponseHandler
+import checks.Require
+import clock.PlaybackClock
+import clock.StandaloneClock
+import collections.Checks
+import collections.ListAccess
+import collections.MapCapacity
+import collections.NameLookup
+import collections.Sizes
+import com.google.android.gms.internal.measurement.A4_2
+import com.google.android.gms.internal.measurement.Y0_2
+import com.google.android.gms.internal.measurement.d0_2
+import com.google.android.gms.internal.measurement.g1_2
+import com.google.android.gms.internal.measurement.g_2
+import com.google.android.gms.internal.measurement.k2
+import com.google.android.gms.internal.measurement.n_2
+import com.google.android.gms.internal.measurement.o_2
+import com.google.android.gms.internal.measurement.p_2
+import constants.AnnotationConstant
+import constants.ClassConstant
+import constants.ClassRefValue
+import constants.ClassReference
+import constants.EnumConstant
+import constants.TypedArrayConstant
+import counters.RequestCounter
+import descriptors.ClassInfo
+import descriptors.ClassRequest
+import descriptors.ModuleRef
+import descriptors.NotFoundFunction
+import descriptors.Sources
+import descriptorsimpl.DeserializedClass
+import descriptorsimpl.EnumEntryFunction
+import descriptorsimpl.ScopeDescriptor
+import deserialization.ClassDataRecord
+import deserialization.ClassDataSource
+import deserialization.ComponentsBundle
+import display.FrameRateController
+import events.LoadListener
+import app.display.DisplayChangeListener
+import framerate.DisplayModeSwitcher
+import framerate.ScreenMode
+import framerate.SwitchResultListener
+import functions.ClassSourceProvider
+import hooks.PendingHook
+import httpclient.AddressBuilder
+import httpclient.BaseAddress
+import httpclient.CallClient
+import impl.ValueParamImpl
+import inject.ProviderFactory
+import injection.LazyProvider
+import lambdas.ReflectFunction
+import listeners.ClickAction
+import listeners.KeyAction
+import listeners.SeasonCallbacks
+import loader.AnnotationArgumentsCollector
+import logging.LogFacade
+import logs.LogWriter
+import media.PlaybackRate
+import media.PlayerInternal
+import media.RendererSource
+import menus.LongClickAction
+import metadata.MetadataVersionInfo
+import namelookup.NameTable
+import names.ClassIdentifier
+import names.SimpleName
+import watch.kino.api2.ApiCall
+import net.BuiltInConverter
+import net.InfoState
+import net.PlatformDefaults
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+import persistence.EventStorage
+import proto.ClassMessage
+import proto.EnumEntryMessage
+import proto.FragmentMessage
+import recent.RecentSnapshot
+import reflect.ParameterLookup
+import resolver.IndexResolver
+import rest.ServiceFactory
+import runnables.TaskRunnable
+import scheduling.TransportScheduler
+import scheduling.UploadScheduler
+import source.BinarySource
+import state.ItemHolder
+import storage.LazyCell
+import storage.LockBasedStorage
+import storage.MemoFunction
+import storage.StorageManagerApi
+import ui.ActionButtons
+import ui.ActionClickListener
+import ui.FocusAction
+import utils.CompactLists
+import visitors.ArgumentVisitor
+import visitors.ArrayVisitor
+import visitors.MemberKey
+import watch.kino.App
+import watch.kino.activity.EpisodeActivity
+import watch.kino.activity.InfoActivity
+import watch.kino.model.CatalogItem
+import watch.kino.model.Episode
+import watch.kino.model.ItemDetails
+import watch.kino.model.ItemStore
+import watch.kino.model.PlaybackLink
+import watch.kino.model.Season
+import java.lang.reflect.Field
+import java.text.SimpleDateFormat
+import java.util.ArrayDeque
+import java.util.Collections
+import java.util.Date
+import java.util.Locale
+import java.util.Objects
+import java.util.concurrent.Executor
+import javax.inject.Provider
+
+/**
+ * Holder whose four slots are used differently depending on [kind].
+ */
+class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding, ArgumentVisitor, ArrayVisitor {
+
+    @JvmField
+    var kind: Int = 0
+
+    @JvmField
+    var primary: Any? = null
+
+    @JvmField
+    var secondary: Any? = null
+
+    @JvmField
+    var tertiary: Any? = null
+
+    @JvmField
+    var quaternary: Any? = null
+
+    constructor(primary: Any?, secondary: Any?, tertiary: Any?, quaternary: Any?, kind: Int) {
+        this.kind = kind
+        this.primary = primary
+        this.secondary = secondary
+        this.tertiary = tertiary
+        this.quaternary = quaternary
+    }
+
+    fun restoreOfflineCopy(item: CatalogItem?, animate: Boolean): Boolean {
+        val activity = this.primary as InfoActivity
+        if (!activity.isFinishing) {
+            val state = this.secondary as InfoState
+            // A selection holder is required. Without one the method returns false and the screen
+            // is left as it was.
+            if (state.selection as ItemHolder? != null) {
+                val itemId: Int
+                // The item id comes from the argument when it is positive, otherwise from the
+                // selected item. With neither, it is 0 and the method returns false.
+                if (item != null && item.id() != null && item.id()!! > 0) {
+                    itemId = item.id()!!
+                } else {
+                    val selected = (state.selection as ItemHolder).item as CatalogItem?
+                    if (selected != null && selected.id() != null) {
+                        itemId = ((state.selection as ItemHolder).item as CatalogItem).id()!!
+                    } else {
+                        itemId = 0
+                    }
+                }
+                if (itemId <= 0) {
+                    return false
+                }
+                val store = state.store as ItemStore
+                var current = store.currentItem()
+                var saved = AppUtils.loadItem(activity.applicationContext, itemId)
+                if (saved == null && current != null && current.id() != null && current.id() == itemId) {
+                    saved = AppUtils.loadItem(activity.applicationContext, current.id()!!)
+                }
+                // Order of preference: a saved copy on disk, then the store's current item if its
+                // id matches, then the passed item.
+                if (saved != null) {
+                    current = saved
+                } else if (current == null || current.id() == null || current.id() != itemId) {
+                    current = item
+                }
+                // Nothing is shown unless the chosen item has streams or details, or came from a
+                // saved copy.
+                if (current != null && (current.streams() != null || current.details() != null || saved != null)) {
+                    store.setCurrentItem(current)
+                    (state.selection as ItemHolder).item = current
+                    val owner = this.tertiary as InfoActivity
+                    val binder = owner.detailsBinder
+                    binder.bindItem(current)
+                    if (current.details() != null && !TextUtils.isEmpty(current.details()?.description())) {
+                        binder.bindDetails(current)
+                    }
+                    owner.contentPanel.refresh(animate)
+                    val isSeries: Int
+                    // A saved copy that has episodes or seasons is treated as a series. Series
+                    // skip the download lookup, and their download button is left unchanged.
+                    if (saved != null && (saved.episodes() != null && !saved.episodes()!!.isEmpty() || saved.seasons() != null && !saved.seasons()!!.isEmpty())) {
+                        isSeries = 1
+                    } else {
+                        isSeries = 0
+                    }
+                    var download: Download? = null
+                    if (isSeries == 0) {
+                        try {
+                            val itemStore = state.store as ItemStore
+                            val settings = state.settings as PlaybackSettings
+                            val link: PlaybackLink = itemStore.resolvePlayback(
+                                current, settings.quality, settings.audioTrack, settings.subtitleTrack,
+                                PreferenceManager.getDefaultSharedPreferences(activity.baseContext)
+                            )
+                            val url = link.url()
+                            var fileName = link.fileName()
+                            // A trailing ".mp4", in any case, is removed so the name can match the
+                            // title stored in the request data. For example, "Film.MP4" becomes
+                            // "Film".
+                            if (fileName != null && fileName.lowercase(Locale.ROOT).endsWith(".mp4")) {
+                                fileName = fileName.substring(0, fileName.length - 4)
+                            }
+                            val downloads = (activity.applicationContext as App).downloadManager().downloadIndex
+                                .getDownloads(3)
+                            download = downloads.use {
+                                var match: Download? = null
+                                while (downloads.moveToNext()) {
+                                    val candidate = downloads.download
+                                    // A download matches by exact URI first, or else by the title
+                                    // decoded from its request data.
+                                    if (url != null && candidate.request.uri.toString() == url) {
+                                        match = candidate
+                                        break
+                                    }
+                                    if (fileName != null) {
+                                        val request = candidate.request
+                                        val data = request.data
+                                        if (fileName == fromJsonBytes(request.id, data).primary as String?) {
+                                            match = candidate
+                                            break
+                                        }
+                                    }
+                                }
+                                match
+                            }
+                        } catch (e: Exception) {
+                            LogWriter.error()
+                        }
+                    }
+                    val file = AppUtils.itemFile(activity.applicationContext, current.id()!!)
+                    var lastModified: Long
+                    if (file.exists()) {
+                        lastModified = file.lastModified()
+                    } else {
+                        lastModified = 0L
+                    }
+                    // The date on the label falls back from the file's modification time to the
+                    // recent-list timestamp, and then to the current time. Zero or negative values
+                    // count as missing.
+                    if (lastModified <= 0L) {
+                        val snapshot: RecentSnapshot? = RecentStore.read(activity.applicationContext, "isee_recent.json")
+                        if (snapshot != null) {
+                            val timestamp = snapshot.timestamp
+                            if (timestamp > 0L) {
+                                lastModified = timestamp
+                            }
+                        }
+                    }
+                    if (lastModified <= 0L) {
+                        lastModified = System.currentTimeMillis()
+                    }
+                    val panel = owner.actionPanel
+                    val clickListener = ActionClickListener(panel, 0)
+                    val buttons = panel.o as ActionButtons
+                    val views = arrayOf<View?>(
+                        buttons.downloadButton, buttons.watchButton, buttons.detailsButton,
+                        buttons.favoriteButton, buttons.seasonsButton, buttons.shareButton
+                    )
+                    // All six buttons are dimmed to 0.45 and share one listener. For series the
+                    // download button is skipped here and not touched below.
+                    for (index in 0 until 6) {
+                        val view = views[index]
+                        if (view != null && (view !== buttons.downloadButton || isSeries == 0)) {
+                            view.setOnClickListener(clickListener)
+                            view.alpha = 0.45f
+                        }
+                    }
+                    if (isSeries == 0) {
+                        // A completed download gets full opacity and its own click action.
+                        // Otherwise the download button stays dimmed with a separate listener.
+                        if (download != null) {
+                            buttons.downloadButton.alpha = 1.0f
+                            buttons.downloadButton.setOnClickListener(ClickAction(panel, download, 9))
+                        } else {
+                            buttons.downloadButton.alpha = 0.45f
+                            buttons.downloadButton.setOnClickListener(ActionClickListener(panel, 1))
+                        }
+                    }
+                    if (buttons.offlineLabel != null) {
+                        // The date is day.month and 24-hour time in the default locale, for
+                        // example "07.03 21:05".
+                        val date = SimpleDateFormat("dd.MM HH:mm", Locale.getDefault())
+                            .format(Date(lastModified))
+                        buttons.offlineLabel.visibility = 0
+                        buttons.offlineLabel.setBackgroundColor(Color.parseColor("#D32F2F"))
+                        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
+                        buttons.offlineLabel.setTextColor(-1)
+                        val label: TextView = buttons.offlineLabel
+                        Locale.getDefault()
+                        label.text = "\u041a\u043e\u043f\u0438\u044f \u043e\u0442 " + date
+                    }
+                    // true means the offline copy was bound to the screen. Every path that shows
+                    // nothing returns false.
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun updateScrollIndicators() {
+        val container = this.primary as LinearLayout
+        val width = container.width
+        val scroller: View = this.secondary as HorizontalScrollView
+        val scrollerWidth = scroller.width
+        val endIndicator = this.quaternary as View
+        val startIndicator = this.tertiary as View
+        val hidden = 8
+        // Indicators are shown only when the content is wider than the scroller and has at least
+        // one child. Otherwise both are hidden (8 is View.GONE).
+        if (width > scrollerWidth && container.childCount != 0) {
+            val left = container.getChildAt(0).left
+            // Example: children span 0 to 1000 px and the scroller is 400 px wide, so maxScroll is
+            // 600. At scrollX 600 the end indicator hides, and at scrollX 0 the start indicator
+            // hides.
+            val maxScroll = container.getChildAt(container.childCount - 1).right - scroller.width
+            val scrollX = scroller.scrollX
+            startIndicator.visibility = if (scrollX > left) 0 else 8
+            endIndicator.visibility = if (scrollX < maxScroll) 0 else hidden
+            return
+        }
+        startIndicator.visibility = 8
+        endIndicator.visibility = 8
+    }
+
+    fun visitParameterAnnotation(index: Int, classId: ClassIdentifier, source: BinarySource): AnnotationArgumentsCollector {
+        val key = this.primary as MemberKey
+        // Parameter annotations are keyed by the member signature plus "@" and the parameter
+        // index, for example "<signature>@2".
+        val parameterKey = MemberKey(key.signature + "@" + index)
+        val store = this.quaternary as AnnotationStore
+        // The list is created and stored on first use. The reader then appends into this same
+        // list.
+        var list = (store.memberAnnotations as HashMap<Any?, Any?>)[parameterKey] as MutableList<Any?>?
+        if (list == null) {
+            list = ArrayList()
+            (store.memberAnnotations as HashMap<Any?, Any?>)[parameterKey] = list
+        }
+        return (store.loader as BinaryAnnotationReader).visitorFor(classId, source, list)
+    }
+
+    /**
+     * The child shares this scope's interpreter. Its lookups fall back to this scope.
+     */
+    fun createChild(): StateHolder {
+        return StateHolder(this, this.secondary as g1_2)
+    }
+
+    fun loadBundle(): Bundle {
+        // The bundle is read from preferences only once. Later calls return the cached tertiary
+        // until saveBundle replaces it.
+        if (this.tertiary as Bundle? == null) {
+            val config = this.quaternary as PersistedConfig
+            val string = config.preferences().getString(this.primary as String, null)
+            if (string != null) {
+                try {
+                    val bundle = Bundle()
+                    // Stored form: a JSON array of objects with n (name), t ("s", "d" or "l") and
+                    // v (the value as a string), as written by saveBundle.
+                    val array = JSONArray(string)
+                    for (i in 0 until array.length()) {
+                        try {
+                            val jsonObject = array.getJSONObject(i)
+                            val name = jsonObject.getString("n")
+                            val type = jsonObject.getString("t")
+                            when (type) {
+                                "s" -> bundle.putString(name, jsonObject.getString("v"))
+                                "d" -> bundle.putDouble(name, jsonObject.getString("v").toDouble())
+                                "l" -> bundle.putLong(name, jsonObject.getString("v").toLong())
+                                else -> {
+                                    val logger: EventLogger = (config.core as MeasurementCore).logger
+                                    MeasurementCore.ensureInitialized(logger)
+                                    logger.warnings.logValue(type, "Unrecognized persisted bundle type. Type")
+                                }
+                            }
+                        } catch (e: JSONException) {
+                            val logger: EventLogger = (config.core as MeasurementCore).logger
+                            MeasurementCore.ensureInitialized(logger)
+                            logger.warnings.log("Error reading value from SharedPreferences. Value dropped")
+                        } catch (e: NumberFormatException) {
+                            val logger: EventLogger = (config.core as MeasurementCore).logger
+                            MeasurementCore.ensureInitialized(logger)
+                            logger.warnings.log("Error reading value from SharedPreferences. Value dropped")
+                        }
+                    }
+                    this.tertiary = bundle
+                } catch (e: JSONException) {
+                    val logger: EventLogger = (config.core as MeasurementCore).logger
+                    MeasurementCore.ensureInitialized(logger)
+                    logger.warnings.log("Error loading bundle from SharedPreferences. Values will be lost")
+                }
+            }
+            // No stored string, or an unreadable one, falls back to the default bundle in
+            // secondary.
+            if (this.tertiary as Bundle? == null) {
+                this.tertiary = this.secondary as Bundle
+            }
+        }
+        return this.tertiary as Bundle
+    }
+
+    /**
+     * Returns the result of the last statement, or o_2.a_2 when none are given. Results of type
+     * p_2 or n_2 are evaluated again against scope before the loop moves on.
+     */
+    fun evaluateAll(scope: StateHolder, vararg statements: Y0_2): o_2 {
+        var result: o_2 = o_2.a_2
+        for (statement in statements) {
+            result = com.bumptech.glide.d_2.D(statement)
+            Checks.verify(this.tertiary as StateHolder)
+            if (result is p_2 || result is n_2) {
+                result = (this.primary as g1_2).T0(scope, result)
+            }
+        }
+        return result
+    }
+
+    fun evaluate(statement: o_2): o_2 {
+        return (this.secondary as g1_2).T0(this, statement)
+    }
+
+    fun saveBundle(bundle: Bundle?) {
+        var values = bundle
+        // null is saved as an empty bundle. An empty bundle removes the key instead of writing
+        // "[]".
+        if (values == null) {
+            values = Bundle()
+        }
+        val config = this.quaternary as PersistedConfig
+        val editor = config.preferences().edit()
+        val size = values.size()
+        val key = this.primary as String
+        if (size == 0) {
+            editor.remove(key)
+        } else {
+            val array = JSONArray()
+            for (name in values.keySet()) {
+                val value = values.get(name)
+                if (value != null) {
+                    try {
+                        val json = JSONObject()
+                        json.put("n", name)
+                        json.put("v", value.toString())
+                        if (value is String) {
+                            json.put("t", "s")
+                        } else if (value is Long) {
+                            json.put("t", "l")
+                        } else {
+                            // Only String, Long and Double are persisted. Int, Boolean and other
+                            // types are logged and skipped.
+                            if (value !is Double) {
+                                val logger: EventLogger = (config.core as MeasurementCore).logger
+                                MeasurementCore.ensureInitialized(logger)
+                                logger.warnings.logValue(value.javaClass, "Cannot serialize bundle value to SharedPreferences. Type")
+                                continue
+                            }
+                            json.put("t", "d")
+                        }
+                        array.put(json)
+                    } catch (e: JSONException) {
+                        val logger: EventLogger = (config.core as MeasurementCore).logger
+                        MeasurementCore.ensureInitialized(logger)
+                        logger.warnings.logValue(e, "Cannot serialize bundle value to SharedPreferences")
+                    }
+                }
+            }
+            editor.putString(key, array.toString())
+        }
+        // apply writes in the background. tertiary is updated right away, so the next loadBundle
+        // returns these values without reading preferences.
+        editor.apply()
+        // The cache holds the same Bundle object that was passed in, not a copy.
+        this.tertiary = values
+    }
+
+    fun evaluateBlock(block: com.google.android.gms.internal.measurement.e): o_2 {
+        var result: o_2 = o_2.a_2
+        val iterator = block.t()
+        while (iterator.hasNext()) {
+            val statement = block.r(iterator.next() as Int)
+            result = (this.secondary as g1_2).T0(this, statement)
+            // Evaluation stops at the first g_2 result, and that result is returned. An empty
+            // block returns o_2.a_2.
+            if (result is g_2) {
+                break
+            }
+        }
+        return result
+    }
+
+    override fun visitElement(value: Any?) {
+        (this.primary as ArrayList<Any?>).add(
+            BinaryAnnotationReader.constantValue(this.secondary as BinaryAnnotationReader, this.tertiary as SimpleName?, value)
+        )
+    }
+
+    /**
+     * Names are resolved from this scope out through the parents. A name found nowhere throws
+     * IllegalArgumentException("<name> is not defined").
+     */
+    fun lookup(name: String): o_2 {
+        val values = this.tertiary as HashMap<String, o_2>
+        if (values.containsKey(name)) {
+            return values[name] as o_2
+        }
+        val parent = this.primary as StateHolder?
+        if (parent == null) {
+            throw IllegalArgumentException(text.TextJoin.concat(name, " is not defined"))
+        }
+        return parent.lookup(name)
+    }
+
+    fun setLocal(name: String, value: o_2?) {
+        // A name in the quaternary map is never written or removed through this scope.
+        if ((this.quaternary as HashMap<*, *>).containsKey(name)) {
+            return
+        }
+        val values = this.tertiary as HashMap<String, o_2>
+        // A null value removes the local binding rather than storing null.
+        if (value == null) {
+            values.remove(name)
+            return
+        }
+        values[name] = value
+    }
+
+    /**
+     * An existing binding is updated in the nearest scope that has it. A new name is bound in this
+     * scope, never in a parent.
+     */
+    fun assign(name: String, value: o_2?) {
+        val values = this.tertiary as HashMap<String, o_2>
+        if (!values.containsKey(name)) {
+            val parent = this.primary as StateHolder?
+            if (parent != null && parent.has(name)) {
+                parent.assign(name, value)
+                return
+            }
+        }
+        if ((this.quaternary as HashMap<*, *>).containsKey(name)) {
+            return
+        }
+        if (value == null) {
+            values.remove(name)
+            return
+        }
+        values[name] = value
+    }
+
+    override fun visitClassElement(value: ClassReference) {
+        (this.primary as ArrayList<Any?>).add(ClassConstant(ClassRefValue(value)))
+    }
+
+    /**
+     * Only the tertiary maps along the parent chain are checked. Names held only in quaternary are
+     * not reported.
+     */
+    fun has(name: String): Boolean {
+        if ((this.tertiary as HashMap<*, *>).containsKey(name)) {
+            return true
+        }
+        val parent = this.primary as StateHolder?
+        if (parent != null) {
+            return parent.has(name)
+        }
+        return false
+    }
+
+    override fun visitAnnotationElement(classId: ClassIdentifier): ArgumentVisitor? {
+        val list = ArrayList<Any?>()
+        val source = Sources.NO_SOURCE
+        val collector = (this.secondary as BinaryAnnotationReader).argumentsVisitorFor(classId, source, list)
+        // The nested annotation is built into list, which the new holder hands to this array on
+        // visitEnd.
+        return StateHolder(collector, this, list)
+    }
+
+    fun addHook(hook: PendingHook) {
+        (this.tertiary as ArrayList<Any?>).add(hook)
+    }
+
+    /**
+     * A renderer clock, when present, may change the requested parameters. Whatever it returns is
+     * what the standalone clock and the player get.
+     */
+    override fun setPlaybackParameters(parameters: PlaybackRate): PlaybackRate {
+        var result = parameters
+        val rendererClock = this.quaternary as PlaybackClock?
+        if (rendererClock != null) {
+            result = rendererClock.setPlaybackParameters(result)
+        }
+        (this.primary as StandaloneClock).setPlaybackParameters(result)
+        ((this.secondary as PlayerInternal).handlerWrapper.handler as Handler).obtainMessage(17, result).sendToTarget()
+        return result
+    }
+
+    fun applyFrameRate(frameRate: Float, listener: SwitchResultListener) {
+        // A false "afr" preference turns the feature off: the listener gets false at once and no
+        // mode is looked up. The preference defaults to true.
+        if (!(this.quaternary as SharedPreferences).getBoolean("afr", true)) {
+            LogWriter.debug()
+            listener.onResult(false)
+            return
+        }
+        val resultCallback = androidx.media3.datasource.a(listener, 16)
+        val controller = this.tertiary as FrameRateController
+        controller.resultCallback = resultCallback
+        LogWriter.debug(frameRate)
+        val window = (this.primary as AppCompatActivity).window
+        if (controller.modeSwitcher as DisplayModeSwitcher? == null) {
+            controller.modeSwitcher = DisplayModeSwitcher(controller.activity as AppCompatActivity)
+        }
+        val modes = (controller.modeSwitcher as DisplayModeSwitcher).supportedModes()
+        LogWriter.debug()
+        for (mode in modes) {
+            mode.toString()
+            LogWriter.debug()
+        }
+        ArrayList<Any?>()
+        LogWriter.info(false)
+        val currentMode = (controller.modeSwitcher as DisplayModeSwitcher).currentMode()
+        val candidates: List<ScreenMode>
+        if (currentMode == null) {
+            candidates = Collections.emptyList()
+        } else {
+            val sameSize = ArrayList<ScreenMode>()
+            for (mode in modes) {
+                if (mode != null && mode.height == currentMode.height && mode.width == currentMode.width) {
+                    sameSize.add(mode)
+                }
+            }
+            candidates = sameSize
+        }
+        // Refresh rates (x100) to try, in order, for each content frame rate (x100).
+        val fallbacks = HashMap<Int, IntArray>()
+        fallbacks[1500] = intArrayOf(3000, 6000)
+        var rate = 2397
+        fallbacks[2397] = intArrayOf(2397, 2400, 3000, 6000)
+        fallbacks[2400] = intArrayOf(2400, 3000, 6000)
+        fallbacks[2500] = intArrayOf(2500, 5000)
+        fallbacks[2997] = intArrayOf(2997, 3000, 6000)
+        fallbacks[3000] = intArrayOf(3000, 6000)
+        fallbacks[5000] = intArrayOf(5000, 2500)
+        fallbacks[5994] = intArrayOf(5994, 6000, 3000)
+        fallbacks[6000] = intArrayOf(6000, 3000)
+        // Content frame rates are compared as truncated hundredths: 23.976 fps gives 2397 and
+        // 59.94 fps gives 5994.
+        val scaled = (frameRate * 100.0f).toInt()
+        // Any rate from 23.00 to 23.99 fps keeps rate at 2397, so 23.976 and 23.98 both use the
+        // 2397 list. 24.0 gives 2400 and keeps its own list.
+        if (scaled < 2300 || scaled > 2399) {
+            rate = scaled
+        }
+        var target: ScreenMode? = null
+        // A rate with no entry in fallbacks, such as 1200, leaves target null, and the listener
+        // then gets false.
+        if (fallbacks.containsKey(rate)) {
+            // Only modes with the current width and height are candidates. Two modes whose refresh
+            // rates truncate to the same hundredths share a key, and the later one wins.
+            val byRate = HashMap<Int, ScreenMode>()
+            for (mode in candidates) {
+                byRate[(mode.refreshRate * 100.0f).toInt()] = mode
+            }
+            // The first refresh rate in the list that some candidate offers wins. For 2397 on a
+            // panel with only 24 Hz and 60 Hz modes, 2400 is picked.
+            for (candidateRate in fallbacks[rate]!!) {
+                if (byRate.containsKey(candidateRate)) {
+                    target = byRate[candidateRate]
+                    break
+                }
+            }
+        }
+        if (target == null) {
+            LogWriter.info()
+        } else {
+            LogWriter.info()
+            LogWriter.info(currentMode)
+            // If the best match is already the current mode, nothing is switched and the listener
+            // gets false.
+            if (target != currentMode) {
+                val modeId = target.id
+                controller.modeId = modeId
+                val switcher = controller.modeSwitcher as DisplayModeSwitcher
+                if (modeId == 0) {
+                    return
+                }
+                val model = Build.MODEL
+                val handler = switcher.handler
+                handler.controller = controller
+                val manufacturer = Build.MANUFACTURER
+                // A device counts as Fire TV only when both checks hold: the model starts with
+                // "AFT" and the manufacturer is Amazon, ignoring case.
+                val isFireTv = if (model.startsWith("AFT") && "Amazon".equals(manufacturer, ignoreCase = true)) 1 else 0
+                val switching = switcher.switching
+                // Only one switch may run at a time. A second request while one is in progress is
+                // answered through the handler and goes no further.
+                if (switching.get()) {
+                    LogFacade.tag("e")
+                    LogWriter.warn()
+                    handler.sendMessage(handler.obtainMessage(3, null))
+                    return
+                }
+                val activeMode = switcher.currentMode()
+                if (activeMode != null && activeMode.id != modeId) {
+                    val supported = switcher.supportedModes()
+                    var isUhd = 0
+                    var found = 0
+                    for (mode in supported) {
+                        if (mode.id == modeId) {
+                            // The overlay path needs the target mode's height, so the mode list is
+                            // searched again by id. A mode of 2160 lines or more counts as UHD.
+                            isUhd = if (mode.height >= 2160) 1 else 0
+                            found = 1
+                            break
+                        }
+                    }
+                    if (found == 0) {
+                        LogFacade.tag("e")
+                        LogWriter.warn()
+                        handler.sendMessage(handler.obtainMessage(3, 1, 1, null))
+                        return
+                    }
+                    // The switching flag is set before the receiver and display listener are
+                    // registered, so a request that arrives meanwhile is turned away by the check
+                    // above.
+                    switching.set(true)
+                    handler.targetModeId = modeId
+                    val filter = IntentFilter("com.amazon.tv.notification.modeswitch_overlay.action.STATE_CHANGED")
+                    val receiver: ModeSwitchReceiver = switcher.receiver
+                    val context: Context = switcher.context
+                    ContextCompat.registerReceiver(context, receiver, filter, 2)
+                    val displayListener = DisplayChangeListener(switcher)
+                    switcher.displayListener = displayListener
+                    switcher.displayManager.registerDisplayListener(displayListener, handler)
+                    switcher.active = true
+                    switcher.window = window
+                    // The broadcast overlay is used only for UHD targets on Fire TV. All other
+                    // devices set the mode directly through the field found below.
+                    switcher.useAmazonOverlay = isFireTv != 0 && isUhd != 0
+                    val attributesClass = window.attributes.javaClass
+                    val declaredField: Field
+                    try {
+                        // The preferred mode id is set through reflection on the window
+                        // attributes. If the field cannot be found, the failure goes to the
+                        // handler and the switch ends here.
+                        declaredField = attributesClass.getDeclaredField("preferredDisplayModeId")
+                    } catch (e: Exception) {
+                        LogFacade.tag("e")
+                        LogWriter.verbose()
+                        handler.sendMessage(handler.obtainMessage(3, 1, 1, null))
+                        return
+                    }
+                    if (switcher.useAmazonOverlay) {
+                        switcher.overlayReady = false
+                        context.sendBroadcast(Intent("com.amazon.tv.notification.modeswitch_overlay.action.ENABLE"))
+                        LogFacade.tag("e")
+                        LogWriter.info()
+                        // On the overlay path the mode is not applied here. The handler is asked
+                        // to continue after 2000 ms.
+                        handler.sendMessageDelayed(handler.obtainMessage(5), 2000L)
+                        return
+                    }
+                    switcher.applyMode(declaredField, modeId)
+                    return
+                }
+                LogFacade.tag("e")
+                LogWriter.info()
+                handler.sendMessage(handler.obtainMessage(3, 1, 1, activeMode))
+                return
+            }
+            LogWriter.info()
+        }
+        listener.onResult(false)
+    }
+
+    fun baseUrl(baseUrl: String?) {
+        Objects.requireNonNull(baseUrl, "baseUrl == null")
+        val builder = AddressBuilder()
+        builder.parse(null, baseUrl)
+        baseUrl(builder.build())
+    }
+
+    fun baseUrl(address: BaseAddress) {
+        val segments = address.pathSegments as ArrayList<*>
+        // A base URL must end in "/": a trailing slash leaves an empty last path segment, and
+        // anything else is rejected.
+        if ("" != segments[segments.size - 1]) {
+            throw IllegalArgumentException("baseUrl must end in /: $address")
+        }
+        this.secondary = address
+    }
+
+    /**
+     * Unknown class ids return null without calling the class source.
+     */
+    override fun findClassData(classId: ClassIdentifier): ClassDataRecord? {
+        val classProto = (this.quaternary as LinkedHashMap<*, *>)[classId] as ClassMessage?
+        if (classProto == null) {
+            return null
+        }
+        (this.tertiary as ClassSourceProvider).invoke(classId)
+        val source = Sources.NO_SOURCE
+        val resolver = this.primary as IndexResolver
+        val version = this.secondary as MetadataVersionInfo
+        return ClassDataRecord(resolver, classProto, version, source)
+    }
+
+    override fun visitEnd() {
+        when (kind) {
+            // Members with no annotations get no map entry, rather than an empty list.
+            KIND_18 -> {
+                val values = this.secondary as ArrayList<Any?>
+                if (!values.isEmpty()) {
+                    ((this.tertiary as AnnotationStore).memberAnnotations as HashMap<Any?, Any?>)[this.primary as MemberKey] = values
+                }
+                return
+            }
+            // The nested collector is finished first. Then the single annotation it produced is
+            // added to the parent array's element list.
+            KIND_19 -> {
+                (this.secondary as AnnotationArgumentsCollector).visitEnd()
+                ((this.tertiary as StateHolder).primary as ArrayList<Any?>).add(
+                    AnnotationConstant(ListAccess.singleOf(this.quaternary as ArrayList<*>) as AnnotationDesc)
+                )
+                return
+            }
+            else -> {
+                val elements = this.primary as ArrayList<Any?>
+                val collector = this.quaternary as AnnotationArgumentsCollector
+                val name = this.tertiary as SimpleName?
+                if (name != null) {
+                    val parameter = ParameterLookup.find(name, collector.annotationClass as ClassInfo)
+                    if (parameter != null) {
+                        val arguments = collector.arguments as HashMap<Any?, Any?>
+                        val list = CompactLists.compact(elements)
+                        val type = (parameter as ValueParamImpl).type
+                        arguments[name] = TypedArrayConstant(list, type)
+                    } else if ((collector.loader as BinaryAnnotationReader).isContainerAnnotation(collector.annotationClassId as ClassIdentifier) && name.asText() == "value") {
+                        val list = ArrayList<AnnotationConstant>()
+                        for (element in elements) {
+                            if (element is AnnotationConstant) {
+                                list.add(element)
+                            }
+                        }
+                        for (constant in list) {
+                            val annotation = constant.value as AnnotationDesc
+                            (collector.result as MutableList<Any?>).add(annotation)
+                        }
+                    }
+                }
+                return
+            }
+        }
+    }
+
+    override fun get(): Any {
+        val executor = (this.primary as Provider<*>).get() as Executor
+        val backends = (this.secondary as Provider<*>).get() as BackendLookup
+        val uploadScheduler = (this.tertiary as LazyProvider).get() as UploadScheduler
+        val eventStorage = (this.quaternary as Provider<*>).get() as EventStorage
+        return TransportScheduler(executor, backends, uploadScheduler, eventStorage)
+    }
+
+    /**
+     * The renderer clock's parameters are used whenever one is set, even when positions come from
+     * the standalone clock.
+     */
+    override fun getPlaybackParameters(): PlaybackRate {
+        val rendererClock = this.quaternary as PlaybackClock?
+        return if (rendererClock != null) rendererClock.playbackParameters else (this.primary as StandaloneClock).parameters
+    }
+
+    /**
+     * The position comes from the renderer clock only while useRendererClock holds. Otherwise it
+     * comes from the standalone clock.
+     */
+    override fun getPositionUs(): Long {
+        if (useRendererClock()) {
+            return (this.quaternary as PlaybackClock).positionUs
+        }
+        return (this.primary as StandaloneClock).positionUs
+    }
+
+    override fun getRoot(): View {
+        return this.primary as CoordinatorLayout
+    }
+
+    override fun visitValue(name: SimpleName?, value: Any?) {
+        (this.primary as AnnotationArgumentsCollector).visitValue(name, value)
+    }
+
+    override fun visitEnumValue(name: SimpleName?, enumClassId: ClassIdentifier, entryName: SimpleName) {
+        (this.primary as AnnotationArgumentsCollector).visitEnumValue(name, enumClassId, entryName)
+    }
+
+    override fun visitClassValue(name: SimpleName?, value: ClassReference) {
+        (this.primary as AnnotationArgumentsCollector).visitClassValue(name, value)
+    }
+
+    override fun visitArrayValue(name: SimpleName?): ArrayVisitor? {
+        return (this.primary as AnnotationArgumentsCollector).visitArrayValue(name)
+    }
+
+    fun build(): ServiceFactory {
+        // build fails without a base URL, and a null client is replaced by a new CallClient.
+        if (this.secondary as BaseAddress? == null) {
+            throw IllegalStateException("Base URL required.")
+        }
+        val client = this.primary as CallClient?
+        val callFactory = if (client == null) CallClient() else client
+        val callbackExecutor = PlatformDefaults.callbackExecutor
+        val platform = PlatformDefaults.support
+        val adapterFactories = this.quaternary as ArrayList<Any?>
+        // Added adapter factories come before the platform's default adapters.
+        val callAdapters = ArrayList<Any?>(adapterFactories)
+        val defaultAdapters = platform.defaultCallAdapters(callbackExecutor)
+        callAdapters.addAll(defaultAdapters)
+        val defaultConverters = platform.defaultConverters()
+        val size = defaultConverters.size
+        val converterFactories = this.tertiary as ArrayList<Any?>
+        val capacity = converterFactories.size + 1 + size
+        val converters = ArrayList<Any?>(capacity)
+        // Converter order is kept: the built-in converter first, then the added factories, then
+        // the platform defaults. The capacity is exactly that total.
+        converters.add(BuiltInConverter(0))
+        converters.addAll(converterFactories)
+        converters.addAll(defaultConverters)
+        val address = this.secondary as BaseAddress
+        val converterList = Collections.unmodifiableList(converters)
+        val adapterList = Collections.unmodifiableList(callAdapters)
+        defaultAdapters.size
+        return ServiceFactory(callFactory, address, converterList, adapterList, callbackExecutor)
+    }
+
+    override fun visitAnnotationValue(classId: ClassIdentifier, name: SimpleName?): ArgumentVisitor? {
+        return (this.primary as AnnotationArgumentsCollector).visitAnnotationValue(classId, name)
+    }
+
+    /**
+     * The standalone clock takes the renderer clock's position. Parameters are copied, and the
+     * player told, only when they differ.
+     */
+    fun syncClocks() {
+        val positionUs = (this.quaternary as PlaybackClock).positionUs
+        val standalone = this.primary as StandaloneClock
+        standalone.resetPosition(positionUs)
+        val playbackParameters = (this.quaternary as PlaybackClock).playbackParameters
+        if (playbackParameters != standalone.parameters) {
+            standalone.setPlaybackParameters(playbackParameters)
+            ((this.secondary as PlayerInternal).handlerWrapper.handler as Handler).obtainMessage(17, playbackParameters).sendToTarget()
+        }
+    }
+
+    fun getOrCreateClass(classId: ClassIdentifier, typeParameterCounts: List<*>): ClassInfo {
+        val request = ClassRequest(classId, typeParameterCounts)
+        return (this.quaternary as MemoFunction).invoke(request) as ClassInfo
+    }
+
+    fun hasNetworkStatePermission(context: Context): Boolean {
+        // The permission check runs once, and the result is cached in tertiary (0 is
+        // PERMISSION_GRANTED). A missing permission is logged on every call when DEBUG (3) is
+        // loggable.
+        if (this.tertiary as Boolean? == null) {
+            this.tertiary = context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0
+        }
+        if (!(this.tertiary as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d(
+                "FirebaseMessaging",
+                "Missing Permission: android.permission.ACCESS_NETWORK_STATE this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
+            )
+        }
+        return this.tertiary as Boolean
+    }
+
+    fun hasWakeLockPermission(context: Context): Boolean {
+        // Same as hasNetworkStatePermission, but cached in secondary.
+        if (this.secondary as Boolean? == null) {
+            this.secondary = context.checkCallingOrSelfPermission("android.permission.WAKE_LOCK") == 0
+        }
+        if (!(this.secondary as Boolean) && Log.isLoggable("FirebaseMessaging", 3)) {
+            Log.d(
+                "FirebaseMessaging",
+                "Missing Permission: android.permission.WAKE_LOCK this should normally be included by the manifest merger, but may needed to be manually added to your manifest"
+            )
+        }
+        return this.secondary as Boolean
+    }
+
+    /**
+     * true when this holder or any parent holds an equal descriptor in secondary.
+     */
+    fun containsDescriptor(descriptor: ScopeDescriptor): Boolean {
+        if (this.secondary as ScopeDescriptor? != descriptor) {
+            val found = false
+            val parent = this.primary as StateHolder?
+            if (if (parent != null) !parent.containsDescriptor(descriptor) else true) {
+                return found
+            }
+        }
+        return true
+    }
+
+    /**
+     * The renderer clock is used while its renderer has not ended and is either ready or still has
+     * stream data to read.
+     */
+    fun useRendererClock(): Boolean {
+        val renderer = this.tertiary as RendererSource?
+        return renderer != null && !renderer.isEnded &&
+            ((this.tertiary as RendererSource).isReady || !(this.tertiary as RendererSource).hasReadStreamToEnd())
+    }
+
+    override fun visitEnumElement(enumClassId: ClassIdentifier, entryName: SimpleName) {
+        (this.primary as ArrayList<Any?>).add(EnumConstant(enumClassId, entryName))
+    }
+
+    fun loadItem(item: CatalogItem, animate: Boolean, listener: LoadListener) {
+        val counter = (this.secondary as InfoState).requestCounter as RequestCounter
+        // Each call takes a higher request id under the counter's lock. The id goes to the details
+        // handler.
+        val requestId = synchronized(counter) {
+            counter.value += 1L
+            counter.value
+        }
+        // The details call of the previous load is cancelled before new calls are made.
+        val pending = this.quaternary as ApiCall<*>?
+        if (pending != null) {
+            pending.cancel()
+        }
+        // A null item id throws here, before the try block.
+        val itemId: Int = item.id()!!
+        try {
+            System.currentTimeMillis()
+            val startedAt = System.currentTimeMillis()
+            val call: ApiCall<ItemDetails> = ServiceLocator.instance().getItem(item.id())
+            ((this.secondary as InfoState).calls as ArrayList<Any?>).add(call)
+            call.enqueue(ItemResponseHandler(this, startedAt, item))
+            if (item.id() != null) {
+                val detailsCall: ApiCall<ItemDetails> = App.apiService().getItemDetails(item.id())
+                ((this.secondary as InfoState).calls as ArrayList<Any?>).add(detailsCall)
+                this.quaternary = detailsCall
+                detailsCall.enqueue(DetailsResponseHandler(this, requestId, itemId, listener, animate, item))
+            }
+        } catch (e: Exception) {
+            LogFacade.logError()
+            Toasts.show(
+                this.primary as InfoActivity,
+                "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0438\u043d\u0444\u043e\u0440\u0430\u0446\u0438\u0438 \u043e \u0444\u0438\u043b\u044c\u043c\u0435!"
+            )
+        }
+    }
+
+    fun updateSeasonTab(season: Season) {
+        var i = 0
+        while (true) {
+            val container: ViewGroup = this.primary as LinearLayout
+            if (i >= container.childCount) {
+                return
+            }
+            val childAt = container.getChildAt(i) as TextView
+            // Tabs are found by their tag, which holds the season number.
+            if (season.number() == childAt.tag) {
+                val label = if (TextUtils.isEmpty(season.title())) childAt.context.getString(2131951795, season.number()) else season.title()
+                Locale.getDefault()
+                // The label is the season title, or a formatted resource when the title is empty,
+                // followed by a marker for watched or unwatched.
+                childAt.text = label + (if (isSeasonWatched(season)) " \u2713" else " \u25cb")
+            }
+            i++
+        }
+    }
+
+    fun selectSeason(number: Int?) {
+        var selected: View? = null
+        var i = 0
+        while (true) {
+            val container: ViewGroup = this.primary as LinearLayout
+            if (i >= container.childCount) {
+                break
+            }
+            val childAt = container.getChildAt(i)
+            val isSelected: Boolean
+            // Only the tab whose tag equals number is selected. A null number clears every
+            // selection.
+            if (number != null && number == childAt.tag) {
+                isSelected = true
+            } else {
+                isSelected = false
+            }
+            childAt.isSelected = isSelected
+            if (isSelected) {
+                selected = childAt
+            }
+            i++
+        }
+        val scroller: View = this.secondary as HorizontalScrollView
+        if (selected != null) {
+            scroller.post(androidx.media3.common.audio.e(this, selected, 27))
+        }
+        // The indicator task is posted after any scroll to the selected tab.
+        scroller.post(TaskRunnable(this, 4))
+    }
+
+    /**
+     * Scope: primary is the parent (null at the root), secondary the interpreter, tertiary the
+     * bindings, and quaternary the names that setLocal and assign leave untouched.
+     */
+    constructor(parent: StateHolder?, interpreter: g1_2) {
+        kind = KIND_11
+        tertiary = HashMap<String, o_2>()
+        quaternary = HashMap<String, o_2>()
+        this.primary = parent
+        this.secondary = interpreter
+    }
+
+    constructor(config: PersistedConfig) {
+        kind = KIND_12
+        this.quaternary = config
+        // The preference key is fixed, and secondary is the empty default bundle that loadBundle
+        // falls back to.
+        Require.notEmpty("default_event_parameters")
+        primary = "default_event_parameters"
+        secondary = Bundle()
+    }
+
+    constructor(activity: AppCompatActivity, player: ExoPlayer) {
+        kind = KIND_13
+        this.primary = activity
+        this.secondary = player
+        tertiary = FrameRateController(activity)
+        quaternary = PreferenceManager.getDefaultSharedPreferences(activity)
+    }
+
+    constructor(storageManager: StorageManagerApi, module: ModuleRef) {
+        kind = KIND_14
+        this.primary = storageManager
+        this.secondary = module
+        val factory = NotFoundFunction(this, 1)
+        val storage = storageManager as LockBasedStorage
+        tertiary = storage.memoized(factory)
+        quaternary = storage.memoized(NotFoundFunction(this, 0))
+    }
+
+    constructor(fragment: FragmentMessage, resolver: IndexResolver, version: MetadataVersionInfo, classSource: ClassSourceProvider) {
+        kind = KIND_4
+        this.primary = resolver
+        this.secondary = version
+        tertiary = classSource
+        val classList = fragment.classList as Iterable<*>
+        val size = MapCapacity.forSize(Sizes.collectionSize(classList))
+        // The maps are sized for the element count, with at least 16 buckets. When ids or names
+        // repeat, the later proto replaces the earlier one, and insertion order is kept.
+        val capacity = if (size < 16) 16 else size
+        val map = LinkedHashMap<Any?, Any?>(capacity)
+        for (element in classList) {
+            val classProto = element as ClassMessage
+            map[NameLookup.classId(this.primary as IndexResolver, classProto.fqNameIndex)] = element
+        }
+        quaternary = map
+    }
+
+    constructor(activity: EpisodeActivity, view: View, item: CatalogItem, season: Season, callbacks: SeasonCallbacks) {
+        kind = KIND_17
+        val group: ViewGroup = view.findViewById<LinearLayout>(2131362501)
+        primary = group
+        secondary = view.findViewById<HorizontalScrollView>(2131362503)
+        tertiary = view.findViewById<View>(2131362505)
+        quaternary = view.findViewById<View>(2131362502)
+        val seasons = item.seasons()
+        // With no seasons the whole section is hidden and no tabs are created.
+        if (seasons != null && !seasons.isEmpty()) {
+            view.visibility = 0
+            group.removeAllViews()
+            val inflater = LayoutInflater.from(activity)
+            for (entry in seasons) {
+                val tab = inflater.inflate(2131558506, primary as LinearLayout, false) as TextView
+                val label = if (TextUtils.isEmpty(entry.title())) activity.getString(2131951795, entry.number()) else entry.title()
+                Locale.getDefault()
+                tab.text = label + (if (isSeasonWatched(entry)) " \u2713" else " \u25cb")
+                tab.tag = entry.number()
+                tab.onFocusChangeListener = FocusAction(this, 2)
+                if (!AppUtils.isTelevision(activity)) {
+                    // On non-TV devices tabs are at least 48 dp tall. For example, a density of
+                    // 2.0 gives 96 px.
+                    tab.minHeight = Math.round(activity.resources.displayMetrics.density * 48.0f)
+                }
+                tab.setOnKeyListener(KeyAction(this, 4))
+                tab.setOnClickListener(ClickAction(callbacks, entry, 19))
+                tab.setOnLongClickListener(LongClickAction(callbacks, entry, 2))
+                (primary as LinearLayout).addView(tab)
+            }
+            selectSeason(season.number())
+            (secondary as HorizontalScrollView).setOnScrollChangeListener(ScrollListener(this))
+            (secondary as HorizontalScrollView).post(TaskRunnable(this, 4))
+        } else {
+            view.visibility = 8
+        }
+    }
+
+    constructor(player: PlayerInternal) {
+        kind = KIND_6
+        this.secondary = player
+        val clock = StandaloneClock()
+        // The standalone clock starts at PlaybackRate.DEFAULT until a renderer clock supplies
+        // other parameters.
+        clock.parameters = PlaybackRate.DEFAULT
+        primary = clock
+    }
+
+    constructor(activity: InfoActivity, state: InfoState, owner: InfoActivity) {
+        kind = KIND_16
+        this.primary = activity
+        this.secondary = state
+        tertiary = owner
+    }
+
+    /**
+     * The store is kept in two slots: visitParameterAnnotation reads quaternary and visitEnd reads
+     * tertiary.
+     */
+    constructor(store: AnnotationStore, key: MemberKey) {
+        kind = KIND_18
+        quaternary = store
+        kind = KIND_18
+        tertiary = store
+        this.primary = key
+        secondary = ArrayList<Any?>()
+    }
+
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
+            KIND_1 -> {
+                tertiary = ArrayList<Any?>()
+                quaternary = ArrayList<Any?>()
+            }
+            KIND_2 -> {
+            }
+            KIND_10 -> {
+                val interpreter = g1_2(27)
+                primary = interpreter
+                // The root scope is created before its child, so the child in secondary resolves
+                // "require" and "runtime.counter" through it.
+                val scope = StateHolder(null, interpreter)
+                tertiary = scope
+                this.secondary = scope.createChild()
+                val commands = k2(3)
+                quaternary = commands
+                scope.assign("require", A4_2(commands))
+                val platform = d0_2.m
+                (commands.n as HashMap<Any?, Any?>)["internal.platform"] = platform
+                // The counter starts at 0.0.
+                scope.assign("runtime.counter", com.google.android.gms.internal.measurement.h_2(0.0))
+            }
+            else -> {
+                primary = null
+                this.secondary = null
+                tertiary = null
+                quaternary = ArrayDeque<Any?>()
+            }
+        }
+    }
+
+    /**
+     * Array visitor: elements collect in primary, and visitEnd turns them into an argument of the
+     * collector in quaternary.
+     */
+    constructor(loader: BinaryAnnotationReader, name: SimpleName?, collector: AnnotationArgumentsCollector) {
+        kind = KIND_20
+        this.secondary = loader
+        tertiary = name
+        this.quaternary = collector
+        primary = ArrayList<Any?>()
+    }
+
+    /**
+     * primary and secondary hold the same collector. The visit methods delegate through primary,
+     * and visitEnd finishes it through secondary.
+     */
+    constructor(collector: AnnotationArgumentsCollector, parent: StateHolder, values: ArrayList<Any?>) {
+        kind = KIND_19
+        this.secondary = collector
+        tertiary = parent
+        this.quaternary = values
+        primary = collector
+    }
+
+    constructor(descriptor: DeserializedClass) {
+        kind = KIND_5
+        this.quaternary = descriptor
+        val entries = descriptor.classProto.enumEntries as Iterable<*>
+        val size = MapCapacity.forSize(Sizes.collectionSize(entries))
+        val capacity = if (size < 16) 16 else size
+        val map = LinkedHashMap<Any?, Any?>(capacity)
+        for (element in entries) {
+            val entry = element as EnumEntryMessage
+            map[NameLookup.name(descriptor.context.nameResolver as NameTable, entry.nameIndex)] = element
+        }
+        primary = map
+        val owner = this.quaternary as DeserializedClass
+        val storageManager = (owner.context.components as ComponentsBundle).storageManager
+        val entryFactory = EnumEntryFunction(this, owner, 0)
+        this.secondary = (storageManager as LockBasedStorage).memoizedNullable(entryFactory)
+        val storageManager2 = ((this.quaternary as DeserializedClass).context.components as ComponentsBundle).storageManager
+        val computation = ReflectFunction(this, 8)
+        val lockBased = storageManager2 as LockBasedStorage
+        tertiary = LazyCell(lockBased, computation, 0)
+    }
+
+    companion object {
+        private const val KIND_1 = 1
+        private const val KIND_2 = 2
+        private const val KIND_4 = 4
+        private const val KIND_5 = 5
+        private const val KIND_6 = 6
+        private const val KIND_9 = 9
+        private const val KIND_10 = 10
+        private const val KIND_11 = 11
+        private const val KIND_12 = 12
+        private const val KIND_13 = 13
+        private const val KIND_14 = 14
+        private const val KIND_16 = 16
+        private const val KIND_17 = 17
+        private const val KIND_18 = 18
+        private const val KIND_19 = 19
+        private const val KIND_20 = 20
+
+        @JvmField
+        var instance: StateHolder? = null
+
+        /**
+         * The title falls back to defaultTitle. Empty bytes give a holder with only that title,
+         * and invalid JSON uses the whole decoded string as the title.
+         */
+        @JvmStatic
+        fun fromJsonBytes(defaultTitle: String?, jsonBytes: ByteArray): StateHolder {
+            if (jsonBytes.size == 0) {
+                return StateHolder(defaultTitle, null, null, null, KIND_9)
+            }
+            val jsonString = Util.fromUtf8Bytes(jsonBytes)
+            try {
+                val json = JSONObject(jsonString)
+                val holder: StateHolder
+                holder = StateHolder(
+                    json.optString("title", defaultTitle),
+                    if (json.has("resolution")) json.optString("resolution") else null,
+                    if (json.has("poster")) json.optString("poster") else null,
+                    if (json.has("series")) json.optString("series") else null,
+                    KIND_9
+                )
+                return holder
+            } catch (e: JSONException) {
+                return StateHolder(jsonString, null, null, null, KIND_9)
+            }
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): StateHolder {
+            // Lazily created under the class lock. Kind 0 takes the default branch, with only an
+            // empty ArrayDeque in quaternary.
+            if (instance == null) {
+                instance = StateHolder(0)
+            }
+            return instance!!
+        }
+
+        @JvmStatic
+        fun isSeasonWatched(season: Season): Boolean {
+            val episodes: List<Episode>? = season.episodes()
+            if (episodes != null && !episodes.isEmpty()) {
+                for (episode in episodes) {
+                    if (episode.status() != null && 1 == episode.status()!!.watched()) {
+                        continue
+                    }
+                    return false
+                }
+                return true
+            }
+            return false
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.refresh.RefreshCallback;
+import watch.kino.activity.EpisodeActivity;
+import watch.kino.api2.ApiCall;
+
+/**
+ * Pull-to-refresh reloads the streams. loadDetails separately re-requests the show details.
+ */
+public final class EpisodeRefreshListener implements SwipeRefreshLayout.OnRefreshListener, RefreshCallback {
+	public final EpisodeActivity activity;
+
+	public EpisodeRefreshListener(EpisodeActivity episodeActivity) {
+		this.activity = episodeActivity;
+	}
+
+	@Override
+	public void loadDetails(boolean refreshing) {
+		EpisodeActivity episodeActivity = this.activity;
+		int defaultSelection = EpisodeActivity.DEFAULT_SELECTION;
+		if (!episodeActivity.isFinishing() && !episodeActivity.isDestroyed()) {
+			ApiCall apiCall = episodeActivity.pendingCall;
+			if (apiCall != null) {
+				apiCall.cancel();
+			}
+			episodeActivity.pendingCall = episodeActivity.api.getItemDetails(episodeActivity.show.getId());
+			episodeActivity.pendingCall.enqueue(new EpisodeDetailsCallback(episodeActivity));
+			return;
+		}
+	}
+
+	public final void onRefresh() {
+		this.activity.playbackController.loadStreams();
+	}
+}

@@ -1,0 +1,27 @@
+package app.scheduler;
+
+public abstract class Schedulers {
+    public static final HandlerScheduler scheduler;
+
+    static {
+        // A null holder value aborts class initialisation, and any failure is rethrown through
+        // ExceptionUtil.wrap, so a loaded class always has a non-null scheduler.
+        try {
+            HandlerScheduler instance = MainSchedulerHolder.mainScheduler;
+            if (instance == null) {
+                throw new NullPointerException("Scheduler Callable returned null");
+            }
+            scheduler = instance;
+        } catch (Throwable th) {
+            throw watch.kino.feed.ExceptionUtil.wrap(th);
+        }
+    }
+
+    public static HandlerScheduler getScheduler() {
+        HandlerScheduler instance = scheduler;
+        if (instance != null) {
+            return instance;
+        }
+        throw new NullPointerException("scheduler == null");
+    }
+}

@@ -1,0 +1,9 @@
+package app.sequences;
+
+public interface DroppableSequence extends Sequence {
+
+    /**
+     * Returns a sequence without the first n elements; implementations may merge repeated drops.
+     */
+    Sequence drop(int n);
+}

@@ -1,0 +1,61 @@
+package app.util;
+
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import app.misc.TaggedWrapper;
+import app.settings.ConfirmClickListener;
+import app.ui.CallbackHandler;
+
+/**
+ * On failure the error is logged. On a successful response the change log is shown in a dialog.
+ */
+public final class ChangeLogCallback implements J4.h_2 {
+    public final TaggedWrapper host;
+
+    public ChangeLogCallback(TaggedWrapper host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void s(J4.e call, Throwable t) {
+        t.getLocalizedMessage();
+        Object[] args = new Object[0];
+        N4.a.a.getClass();
+        CallbackHandler.logVerbose(args);
+    }
+
+    @Override
+    public final void x(J4.e call, J4.U_2 response) {
+        // Unsuccessful responses show nothing.
+        if (response.a.c()) {
+            Object obj = response.b;
+            String changeLog;
+            if (obj != null) {
+                try {
+                    // The body bytes are decoded with the platform default charset.
+                    changeLog = new String(((u4.S_2) obj).a());
+                } catch (Exception e) {
+                    N4.a.a();
+                    // Same fallback text as for a missing body.
+                    changeLog = "Не могу получить лог изменений!";
+                }
+            } else {
+                changeLog = "Не могу получить лог изменений!";
+            }
+            var v = new TextView((FragmentActivity)this.host.delegate);
+            v.setText(changeLog);
+            AlertDialog.Builder b = new AlertDialog.Builder((FragmentActivity)this.host.delegate)
+                    .setTitle("Cписок изменений")
+                    .setMessage(changeLog)
+                    .setPositiveButton("OK", new ConfirmClickListener(1));
+            b.create();
+            final float scale = ((FragmentActivity)this.host.delegate).getResources().getDisplayMetrics().density;
+            // No dialog is attached to an activity that is already finishing.
+            if (!((FragmentActivity)this.host.delegate).isFinishing())
+                b.show();
+        }
+    }
+}

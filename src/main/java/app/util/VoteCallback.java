@@ -1,0 +1,87 @@
+package app.util;
+
+import androidx.annotation.NonNull;
+
+import watch.kino.R;
+import watch.kino.model.MediaItem3;
+import watch.kino.model.VoteSummary;
+
+/**
+ * Handles the reply to one request started by VotePresenter.submitVote.
+ */
+public final class VoteCallback implements J4.h_2 {
+    public final VotePresenter presenter;
+    public final MediaItem3 video;
+    public final int voteValue;
+    public final String userName, prefKey;
+    public final Runnable onSuccess;
+
+    public VoteCallback(
+        VotePresenter presenter,
+        MediaItem3 video,
+        int voteValue,
+        String userName,
+        String prefKey,
+        Runnable onSuccess) {
+        this.presenter = presenter;
+        this.video = video;
+        this.voteValue = voteValue;
+        this.userName = userName;
+        this.prefKey = prefKey;
+        this.onSuccess = onSuccess;
+    }
+
+    @Override
+    public void x(@NonNull J4.e call, @NonNull J4.U_2 r) {
+        // A call replaced or cancelled by bindVideo no longer matches voteCall, so its reply is
+        // ignored and cannot change another video's state.
+        if(presenter.voteCall != call) return;
+
+        presenter.voteCall = null;
+        if(presenter.detached
+        || presenter.activity.isFinishing()
+        || presenter.activity.isDestroyed()) return;
+
+        final VoteSummary stats = (VoteSummary) r.b;
+        // If r.a.c() is false, or the body or its voted flag is missing, the buttons are restored
+        // and the server error toast is shown.
+        if(!r.a.c() || stats == null || stats.voted == null) {
+            presenter.updateButtons();
+            presenter.showToast(R.string.server_is_not_available);
+            return;
+        }
+
+        if(stats.rating != null) video.setRating(stats.rating);
+        if(stats.total != null) video.setRatingVotes(stats.total);
+        Utils.cacheItemImages(presenter.activity.getApplicationContext(), video);
+
+        // A confirmed vote of 1 stays 1 and any other value becomes -1.
+        if(Boolean.TRUE.equals(stats.voted)) {
+            presenter.vote = voteValue != 1 ? -1 : 1;
+            // Stored only for a non-empty user name, because bindVideo never reads the file for an
+            // anonymous user.
+            if(!userName.isEmpty())
+            presenter.prefs.edit().putInt(prefKey, presenter.vote).apply();
+        }
+
+        presenter.updateButtons();
+        onSuccess.run();
+        presenter.showToast(
+            Boolean.TRUE.equals(stats.voted)
+                ?   R.string.vote_cancelled
+                :   R.string.vote_recorded);
+    }
+
+    @Override
+    public void s(@NonNull J4.e call, @NonNull Throwable error) {
+        // Same staleness check as in x, so only the current call clears voteCall.
+        if(presenter.voteCall != call) return;
+
+        presenter.voteCall = null;
+        if(presenter.detached || call.c() || presenter.activity.isFinishing()) return;
+
+        presenter.updateButtons();
+        presenter.showToast(R.string.server_is_not_available);
+    }
+
+}

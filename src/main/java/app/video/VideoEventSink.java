@@ -1,0 +1,30 @@
+package app.video;
+
+import android.view.Surface;
+
+import app.text.FrameCounters;
+import playback.TrackFormat;
+
+/**
+ * Video renderer callbacks. Each event arrives as its own call, with the values captured when the
+ * event was posted.
+ */
+public interface VideoEventSink {
+
+    void setVideoSurface(Surface surface);
+
+    void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
+
+    void onFormatChanged(TrackFormat format);
+
+    /**
+     * droppedFrameCount frames were dropped over elapsedMs milliseconds.
+     */
+    void onDroppedFrames(int droppedFrameCount, long elapsedMs);
+
+    void onDecoderEnabled(FrameCounters decoderCounters);
+
+    void onDecoderDisabled(FrameCounters decoderCounters);
+
+    void onVideoSizeChanged(int width, int height, int rotation, float pixelAspectRatio);
+}

@@ -1,0 +1,7 @@
+package collection;
+
+/**
+ * Declares no members of its own.
+ */
+public interface DescriptorSet extends DescriptorBase {
+}

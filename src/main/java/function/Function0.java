@@ -1,0 +1,11 @@
+package function;
+
+/** A function that accepts no argument */
+public interface Function0<R> extends H2.a {
+
+  /**
+   * Takes no argument; R is the result type.
+   */
+  R invoke();
+
+}

@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * Adds no members to Bookmark.
+ */
+public interface Classifier extends Bookmark {
+}

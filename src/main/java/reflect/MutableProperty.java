@@ -1,0 +1,8 @@
+package reflect;
+
+public interface MutableProperty extends Property {
+    /**
+     * Subinterfaces may narrow this return type, as MutableProperty1 does.
+     */
+    PropertySetter getSetter();
+}

@@ -1,0 +1,8 @@
+package reflect;
+
+public interface MutableProperty0 extends Property, T2.c_2 {
+    /**
+     * Overrides Property.getGetter; Setter0 extends Member, so the narrower return type is valid.
+     */
+    Setter0 getGetter();
+}

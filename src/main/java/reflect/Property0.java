@@ -1,0 +1,8 @@
+package reflect;
+
+public interface Property0 extends Property, T2.a {
+    /**
+     * Narrows Property.getGetter; Getter0 extends Member, so this override is valid.
+     */
+    Getter0 getGetter();
+}

@@ -1,0 +1,12 @@
+package reflect;
+
+public interface Property1 extends Property, T2.b {
+    /**
+     * Narrows Property.getGetter to Getter1; get and getDelegate take the receiver explicitly.
+     */
+    Getter1 getGetter();
+
+    Object get(Object receiver);
+
+    Object getDelegate(Object receiver);
+}

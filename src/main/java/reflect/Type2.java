@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * Declares only getAnnotations, inherited from Annotated.
+ */
+public interface Type2 extends Annotated {
+}

@@ -1,0 +1,12 @@
+package reflect;
+
+/**
+ * Declared order fixes ordinal() and compareTo(); reordering changes both.
+ */
+public enum Visibility {
+
+    PUBLIC,
+    PROTECTED,
+    INTERNAL,
+    PRIVATE,
+}

@@ -1,0 +1,41 @@
+package watch.kino.api;
+
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+import n2.e;
+
+import watch.kino.model.ItemResponse;
+import watch.kino.model.ListResponse;
+import watch.kino.model.MediaListResponse;
+import watch.kino.model.NotificationResponse;
+
+/**
+ * Endpoints under api2/v1.1. search and getItem return J4.e while the others return n2.e, so
+ * callers must use the matching type.
+ */
+public interface ExtraInterface2 {
+    
+    @GET("api2/v1.1/items/search")
+    J4.e<ListResponse> search(@Query("q") String query);
+    
+    @GET("api2/v1.1/items/{id}")
+    J4.e<ItemResponse> getItem(@Path("id") int id);
+
+    @GET("api2/v1.1/items/collections/{id}")
+    e<MediaListResponse> getInCollections(@Path("id") int id);
+    
+    /**
+     * All three notification calls are GETs. The item id goes in the path and the device token in
+     * the query.
+     */
+    @GET("api2/v1.1/notifications/{id}")
+    e<NotificationResponse> checkNotificationStatus(@Path("id") int id, @Query("device_token") String token);
+    
+    @GET("api2/v1.1/notifications/add/{id}")
+    e<NotificationResponse> addNotification(@Path("id") int id, @Query("device_token") String token);
+    
+    @GET("api2/v1.1/notifications/delete/{id}")
+    e<NotificationResponse> deleteNotification(@Path("id") int id, @Query("device_token") String token);
+}

@@ -1,0 +1,16 @@
+package watch.kino.api;
+
+import J4.e;
+
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+public interface IntroDbClient$Api {
+    @GET
+    e<JsonObject> segments(@Url HttpUrl url, @Query("imdb_id") String imdbId, @Query("season") int season, @Query("episode") int episode);
+}

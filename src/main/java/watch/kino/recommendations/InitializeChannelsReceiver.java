@@ -1,0 +1,29 @@
+package watch.kino.recommendations;
+
+import app.ui.CallbackHandler;
+
+import channels.ChannelRunnable;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.tv.ChannelUtils;
+
+import app.util.AppUtils;
+
+import watch.kino.App;
+
+public class InitializeChannelsReceiver extends BroadcastReceiver {
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		CallbackHandler.logVerbose(intent);
+		// Channels are set up only on TV devices at API 26 or higher; other devices just log the
+		// intent.
+		if (AppUtils.isTelevision(App.instance) && AppUtils.isApi26OrHigher()) {
+			CallbackHandler.logNoArgs();
+			ChannelUtils.runOnMainThread(new ChannelRunnable(4));
+		}
+	}
+}
