@@ -3,10 +3,12 @@
 # 1. unpacks each AAR (copied to target/aar-files by Maven) and its classes (and bundled jars) into target/classes, so javac, kotlinc and the tests see them;
 # 2. links the app's res/ with every library's res/ with Debian's aapt into target/resources.ap_ and writes
 #    watch.kino.R and one R per library package (same ids) into target/generated-sources/r;
-# 3. tells Robolectric where the resources apk and the manifest are (com/android/tools/test_config.properties).
+# 3. copies the files in the build (the lists in build/sources/*.txt, paths under src/main/java) and the
+#    stand-ins in stubs/java to target/src, which both compilers read;
+# 4. tells Robolectric where the resources apk and the manifest are (com/android/tools/test_config.properties).
 set -e
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/res-libs" "$T/test-classes/com/android/tools"
 res_args=()
@@ -33,6 +35,10 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" --auto-add-overlay \
   --extra-packages "$extra" -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+rm -rf "$T/src"
+mkdir -p "$T/src"
+cat build/sources/*.txt | grep -v '^#' | grep . | (cd src/main/java && xargs cp --parents -p -t "$T/src")
+if [ -d stubs/java ]; then cp -rp stubs/java/. "$T/src/"; fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
