@@ -35,6 +35,9 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" --auto-add-overlay \
   --extra-packages "$extra" -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# androidx.core reads ColorStateListItem_android_lStar, which aapt (API 29) cannot declare: point it at the
+# library's own lStar attribute, which the compat inflater reads next anyway.
+find "$T/generated-sources/r" -name R.java -exec sed -i -E 's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +
 rm -rf "$T/src"
 mkdir -p "$T/src"
 cat build/sources/*.txt | grep -v '^#' | grep . | (cd src/main/java && xargs cp --parents -p -t "$T/src")

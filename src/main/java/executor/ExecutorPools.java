@@ -1,6 +1,7 @@
 package executor;
 
 import lombok.experimental.UtilityClass;
+import timber.log.Timber;
 
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -22,15 +23,13 @@ public class ExecutorPools {
 		try {
 			ioPool.submit(target);
 		} catch (RejectedExecutionException e) {
-			Object[] args = new Object[0];
-			N4.a.a.getClass();
-			F1.c_2.P(args);
+			Timber.e(e, "io task dropped");
 		}
 	}
 
 	public String describe(String name, TaskExecutor executor) {
 		// Each count is read separately without a lock, so together they are only a snapshot.
-		StringBuilder builder = androidx.concurrent.futures.a.r(name, " active=").append(executor.pool.getActiveCount())
+		StringBuilder builder = new StringBuilder(name).append(" active=").append(executor.pool.getActiveCount())
 			.append(" queued=");
 		ThreadPoolExecutor pool = executor.pool;
 		return builder.append(pool.getQueue().size()).append(" completed=").append(pool.getCompletedTaskCount())

@@ -1,37 +1,41 @@
 package executor;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.FutureTask;
 
 /** Forwards results to the downstream observer, cancels the task on disposal. */
-public final class FutureObserver implements n2.f_2, q2.b {
+public final class FutureObserver implements Observer, Disposable {
 
 	public final TaskExecutor executor;
-	public final z2.b downstream;
-	public volatile q2.b upstream;
+	public final ObservableEmitter downstream;
+	public volatile Disposable upstream;
 	public volatile FutureTask task;
 	public volatile boolean disposed, done;
 
-	public FutureObserver(TaskExecutor executor, z2.b downstream) {
+	public FutureObserver(TaskExecutor executor, ObservableEmitter downstream) {
 		this.executor = executor;
 		this.downstream = downstream;
 	}
 
 	@Override
-	public void a(q2.b d) {
+	public void onSubscribe(Disposable d) {
 		upstream = d;
 		// Disposal can come before subscription, so a late upstream is disposed at once.
 		if (disposed) d.dispose();
 	}
 
 	@Override
-	public void J(Object value) {
+	public void onNext(Object value) {
 		if (!disposed) {
-			z2.b target = downstream;
+			ObservableEmitter target = downstream;
 			// A null value becomes an error downstream rather than being forwarded.
 			if (value == null) {
-				target.b(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
-			} else if (!target.a()) {
-				target.m.J(value);
+				target.onError(new NullPointerException("onNext called with null. Null values are generally not allowed in 2.x operators and sources."));
+			} else if (!target.isDisposed()) {
+				target.onNext(value);
 			}
 		}
 	}
@@ -40,28 +44,29 @@ public final class FutureObserver implements n2.f_2, q2.b {
 	public void onError(Throwable t) {
 		// done is set first, so a later dispose() does not cancel a finished task.
 		done = true;
-		downstream.d(t);
+		downstream.onError(t);
 	}
 
 	@Override
-	public void b() {
+	public void onComplete() {
 		done = true;
-		z2.b target = downstream;
-		if (!target.a()) {
-			try {
-				target.m.b();
-			} finally {
-				t2.a.a(target);
-			}
+		ObservableEmitter target = downstream;
+		if (!target.isDisposed()) {
+			target.onComplete();
 		}
 	}
 
 	@Override
 	public void dispose() {
 		disposed = true;
-		q2.b u = upstream;
+		Disposable u = upstream;
 		if (u != null) u.dispose();
 		// Cancels only while the source has not finished; a null task is ignored by cancelTask.
 		if (!done) executor.cancelTask(task);
+	}
+
+	@Override
+	public boolean isDisposed() {
+		return disposed;
 	}
 }

@@ -1,7 +1,9 @@
 package executor;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import watch.kino.api2.DispatchRunnable;
+
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -17,7 +19,7 @@ public final class JobTracker implements AutoCloseable {
 	public final HashSet<Object> jobs;
 
 	/**
-	 * Mode 0 tracks ApiCall jobs; any other mode tracks CancellableTask jobs, and the casts fail
+	 * Mode 0 tracks Call jobs; any other mode tracks CancellableTask jobs, and the casts fail
 	 * on the other type.
 	 */
 	public JobTracker(int mode) {
@@ -34,7 +36,7 @@ public final class JobTracker implements AutoCloseable {
 			jobs.clear();
 		}
 		for (Object j : toCancel) {
-			((ApiCall) j).cancel();
+			((Call) j).cancel();
 		}
 	}
 
@@ -81,7 +83,7 @@ public final class JobTracker implements AutoCloseable {
 		}
 	}
 
-	public synchronized boolean removeIfActive(ApiCall job) {
+	public synchronized boolean removeIfActive(Call job) {
 		// True only for the caller that actually removed the job, and only while the tracker and
 		// call are both live.
 		return jobs.remove(job) && !closed && !job.isCanceled();
@@ -108,13 +110,11 @@ public final class JobTracker implements AutoCloseable {
 				jobs.remove(task);
 			}
 			task.close();
-			Object[] args = new Object[0];
-			N4.a.a.getClass();
-			F1.c_2.P(args);
+			Timber.e(e, "task dropped");
 		}
 	}
 
-	public synchronized void add(ApiCall job) {
+	public synchronized void add(Call job) {
 		// A call added after close is cancelled at once rather than tracked.
 		if (closed) {
 			job.cancel();

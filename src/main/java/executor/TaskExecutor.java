@@ -1,6 +1,8 @@
 package executor;
 
 import app.tasks.ListRefreshAction;
+import io.reactivex.Observable;
+import timber.log.Timber;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.FutureTask;
@@ -68,15 +70,14 @@ public final class TaskExecutor implements AutoCloseable {
 				pool.getQueue().size(),
 				rejectedCount.get()
 			};
-			N4.a.a.getClass();
-			F1.c_2.O(args);
+			Timber.w("%s rejected: active=%d queued=%d rejected=%d", args);
 			// Rethrown after counting and logging, so callers still see the rejection.
 			throw e;
 		}
 	}
 
-	public A2.d_2 asObservable(n2.e parent) {
+	public Observable asObservable(Observable parent) {
 		ListRefreshAction action = new ListRefreshAction(this, parent, 13);
-		return new A2.d_2(action, 4);
+		return Observable.create(action);
 	}
 }

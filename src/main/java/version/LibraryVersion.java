@@ -44,7 +44,7 @@ public final class LibraryVersion {
 
   @Override
   public String toString() {
-    return androidx.concurrent.futures.a.o(new StringBuilder("LibraryVersion{libraryName=").append(libraryName)
-        .append(", version="), version, "}");
+    return new StringBuilder("LibraryVersion{libraryName=").append(libraryName)
+        .append(", version=").append(version).append("}").toString();
   }
 }

@@ -1,36 +1,25 @@
 package app.adapter;
 
-import app.loader.LoadingHandler;
-import app.kino.info.Country;
-import app.messaging.Bookmark;
-import app.text.ComponentContainer;
-import app.ui.CallbackHandler;
-import priority.Priorities;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.TransportScheduleCallback;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.messaging.reporting.MessagingClientEventExtension;
 import version.LibraryVersion;
 import version.VersionRegistry;
 import version.VersionReport;
-
-import transport.Converter;
-import transport.Listener;
-import transport.Priority;
-
-import processing.Processor;
-
-import events.EventEntry;
-
-import components.Callback;
 
 import playback.PlaybackListener;
 import playback.SpeedTracker;
 import playback.TrackChangeListener;
 
-import payload.Payload;
-
-import tasks.Chainable;
-import tasks.Task;
-import tasks.Transformer;
-
-import logging.LogHolder;
+import timber.log.Timber;
 
 import android.database.Cursor;
 import android.util.Base64;
@@ -50,29 +39,25 @@ import com.google.firebase.installations.FirebaseInstallationsRegistrar;
 import com.google.firebase.messaging.FirebaseMessagingRegistrar;
 import com.google.firebase.sessions.FirebaseSessionsRegistrar;
 
-import callbacks.BooleanCallback;
+import app.callbacks.BooleanCallback;
 
 import io.reactivex.exceptions.UndeliverableException;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Set;
 
-import audio.AudioTrack2;
-
 import watch.kino.App;
-import watch.kino.activity.InfoActivity;
-import watch.kino.activity.SearchActivity;
-
-import errors.ErrorHandler;
 
 /**
  * One adapter class serves many callback interfaces. The mode chosen at construction decides which
  * branch each method takes, and unlisted modes fall through to the default branch.
  */
-public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyFactory,
-        AudioTrack2, BooleanCallback, Callback, Transformer, Processor, Converter, Chainable,
+public final class CompositeAdapter implements Consumer, TransportScheduleCallback, CacheKeyFactory,
+        Function, BooleanCallback, ComponentFactory, Continuation, com.google.android.datatransport.Transformer, SuccessContinuation,
         SpeedTracker, Interpolator, DebugViewProvider, ListenerSet.Event,
         DefaultGainProvider.FadeProvider {
     public final int mode;
@@ -82,8 +67,7 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
     }
 
     @Override
-    public void onVisibilityChanged(boolean arg) {
-        int param = InfoActivity.DEFAULT_STATE;
+    public void onResult(boolean arg) {
     }
 
     @Override
@@ -104,9 +88,7 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
             thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
         } else {
             // Non-fatal error, log it
-            Object[] p = {};
-            LogHolder.DebugLog.getClass();
-            CallbackHandler.logInfo(p);
+            Timber.i(e, "undeliverable Rx error");
         }
     }
 
@@ -118,14 +100,13 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
             case 6: {
                 CharSequence arg2 = (CharSequence) arg;
 
-                int param = SearchActivity.requestCode;
                 return new String(arg2.toString());
             }
 
             case 8: {
                 final Cursor cursor = (Cursor) arg;
 
-                ArrayList<EventEntry> result = new ArrayList<>();
+                ArrayList<TransportContext> result = new ArrayList<>();
                 // Reads from the cursor's current position to the end. The cursor is not closed
                 // here, so the caller keeps ownership of it.
                 while (cursor.moveToNext()) {
@@ -135,7 +116,7 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
                     if (backendName == null) {
                         throw new NullPointerException("Null backendName");
                     } else {
-                        Priority priority = Priorities.fromValue(cursor.getInt(2));
+                        Priority priority = PriorityMapping.valueOf(cursor.getInt(2));
                         String extra64Encoded = cursor.getString(3);
                         byte[] extra = null;
                         // A null extra column stays null rather than becoming an empty array.
@@ -143,23 +124,20 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
                             extra = Base64.decode(extra64Encoded, 0);
                         }
                         result.add(
-                                new EventEntry(backendName, extra, priority));
+                                TransportContext.builder().setBackendName(backendName).setExtras(extra).setPriority(priority).build());
                     }
                 }
                 return result;
             }
 
             default: {
-                final Bookmark bookmark = (Bookmark) arg;
+                final MessagingClientEventExtension bookmark = (MessagingClientEventExtension) arg;
 
                 // Throws at once on a null bookmark before any encoding starts.
                 bookmark.getClass();
-                final LoadingHandler encoder = Country.encoder;
-                // Fails fast if the shared encoder has not been set.
-                encoder.getClass();
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
-                    encoder.encodeObject(bookmark, baos);
+                    bookmark.writeTo(baos);
                 } catch (IOException e1) {
                     // Ignore
                 }
@@ -186,22 +164,21 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
 
     @Override
     public String buildCacheKey(final DataSpec dataSpec) {
-        App app = App.instance;
         // The prefix keeps these keys apart from keys that are just the bare URI string.
         return "seek-preview:" + dataSpec.uri;
     }
 
     @Override
-    public Object createComponents(final ComponentContainer arg) {
+    public Object create(final ComponentContainer arg) {
         switch (mode) {
             case 0:
-                return TransportRegistrar.a(arg);
+                return new TransportRegistrar().getComponents().get(0).getFactory().create(arg);
 
             case 2:
-                return FirebaseInstallationsRegistrar.a(arg);
+                return new FirebaseInstallationsRegistrar().getComponents().get(0).getFactory().create(arg);
 
             case 11:
-                return FirebaseMessagingRegistrar.a(arg);
+                return new FirebaseMessagingRegistrar().getComponents().get(0).getFactory().create(arg);
 
             case 13: {
                 Set libraryVersions = arg.setOf(LibraryVersion.class);
@@ -223,11 +200,11 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
             }
         }
         // Every unlisted mode ends up here.
-        return FirebaseSessionsRegistrar.a(arg);
+        return new FirebaseSessionsRegistrar().getComponents().get(0).getFactory().create(arg);
     }
 
     @Override
-    public void onError(final Exception arg) {
+    public void onSchedule(final Exception arg) {
     }
 
     /**
@@ -236,13 +213,12 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
     public boolean isNonEmpty(final Object arg) {
         String key = (String) arg;
 
-        int param = SearchActivity.requestCode;
         return key.length() >= 1;
     }
 
     @Override
     public SurfaceView getDebugPreviewSurfaceView(final int width, final int height) {
-        return androidx.media3.common.c_2.a(width, height);
+        return DebugViewProvider.NONE.getDebugPreviewSurfaceView(width, height);
     }
 
     @Override
@@ -250,12 +226,12 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
         // Modes 27 and 28 pick their own curves, and every other mode uses the default curve.
         switch (mode) {
             case 27:
-                return DefaultGainProvider.d(position, duration);
+                return DefaultGainProvider.FADE_OUT_EQUAL_POWER.getGainFactorAt(position, duration);
 
             case 28:
-                return DefaultGainProvider.c(position, duration);
+                return DefaultGainProvider.FADE_IN_EQUAL_POWER.getGainFactorAt(position, duration);
         }
-        return DefaultGainProvider.b(position, duration);
+        return DefaultGainProvider.FADE_OUT_LINEAR.getGainFactorAt(position, duration);
     }
 
     @Override
@@ -263,24 +239,24 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
         // Modes 18 to 23 each map to their own curve, and every other mode uses the default curve.
         switch (mode) {
             case 18:
-                return Transition.a(arg);
+                return Transition.getInterpolator(0, null).getInterpolation(arg);
 
             case 19:
-                return Transition.h(arg);
+                return Transition.getInterpolator(6, null).getInterpolation(arg);
 
             case 20:
-                return Transition.f(arg);
+                return Transition.getInterpolator(4, null).getInterpolation(arg);
 
             case 21:
-                return Transition.e(arg);
+                return Transition.getInterpolator(3, null).getInterpolation(arg);
 
             case 22:
-                return Transition.c(arg);
+                return Transition.getInterpolator(2, null).getInterpolation(arg);
 
             case 23:
-                return Transition.g(arg);
+                return Transition.getInterpolator(5, null).getInterpolation(arg);
         }
-        return Transition.b(arg);
+        return Transition.getInterpolator(1, null).getInterpolation(arg);
     }
 
     @Override
@@ -292,9 +268,7 @@ public final class CompositeAdapter implements ErrorHandler, Listener, CacheKeyF
 
     @Override
     public Task then(final Object arg) {
-        Payload params = (Payload) arg;
-
-        return com.bumptech.glide.d_2.n(null);
+        return Tasks.forResult(null);
     }
 
     /**

@@ -1,8 +1,5 @@
 package app.content;
 
-import J4.U_2;
-import J4.h_2;
-
 import android.content.Context;
 import android.content.Intent;
 
@@ -27,12 +24,13 @@ import app.listeners.RootNavigator;
 
 import app.navigation.CatalogAdapter;
 import app.navigation.SidebarController;
+import app.logging.DebugLog;
+import app.util.PageTracker;
+import app.views.ViewHolder;
 
-import u4.O;
-
-import util.PageBuffer;
-
-import views.ViewHolder;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import watch.kino.App;
 import watch.kino.activity.ActivateActivity;
@@ -46,7 +44,7 @@ import watch.kino.model.NamedItem;
  * Callback for one catalog page request. kind is the page number, and requestId is the controller
  * generation at request time. A response is applied only while that generation is still current.
  */
-public final class CatalogLoadCallback implements h_2 {
+public final class CatalogLoadCallback implements Callback {
     public final int requestId;
     public final long startTime;
     public final String typeName, sectionId, title;
@@ -60,11 +58,11 @@ public final class CatalogLoadCallback implements h_2 {
 	 * same page stays tracked.
 	 */
 	@Override
-    public final void s(J4.e call, Throwable throwable) {
+    public final void onFailure(Call call, Throwable throwable) {
 		ContentListController wrapper = owner;
         if (wrapper.pendingRequests.get(kind) == call)
             wrapper.pendingRequests.remove(kind);
-        if (requestId == wrapper.generation && !call.c()) {
+        if (requestId == wrapper.generation && !call.isCanceled()) {
             RootActivity activity = wrapper.navHost;
             activity.hideLoading();
             String message;
@@ -81,7 +79,7 @@ public final class CatalogLoadCallback implements h_2 {
                 Locale locale = Locale.getDefault();
                 SimpleDateFormat formatter = new SimpleDateFormat("dd.MM.yyyy  HH:mm", locale);
                 String sBuf = formatter.format(new Date(System.currentTimeMillis()));
-                message = androidx.concurrent.futures.a.k("\nПроблема SSL соединения!\n\nВозможно, причина в неверной дате вашего устройства:\n\n", sBuf);
+                message = "\nПроблема SSL соединения!\n\nВозможно, причина в неверной дате вашего устройства:\n\n" + sBuf;
             }
             // The retry dialog appears only when openStartScreen returns false. Confirming repeats
             // the same load with identical arguments.
@@ -91,24 +89,24 @@ public final class CatalogLoadCallback implements h_2 {
 	}
 
 	@Override
-	public final void x(J4.e apiCall, U_2 response) {
+	public final void onResponse(Call apiCall, retrofit2.Response response) {
         ContentListController wrapper = owner;
         if (wrapper.pendingRequests.get(kind) == apiCall)
             wrapper.pendingRequests.remove(kind);
-        if (requestId == wrapper.generation && !apiCall.c()) {
-            O requestResult = response.a;
-            if (requestResult.c() && !apiCall.c()) {
+        if (requestId == wrapper.generation && !apiCall.isCanceled()) {
+            Response requestResult = response.raw();
+            if (requestResult.isSuccessful() && !apiCall.isCanceled()) {
                 Object[] f = new Object[]{ kind, System.currentTimeMillis() - startTime };
-                F1.c_2.m(f);
-                ListResponse listResponse = (ListResponse) response.b;
+                DebugLog.log(f);
+                ListResponse listResponse = (ListResponse) response.body();
                 ListState state = wrapper.state;
                 state.navigating = false;
                 if (listResponse != null && listResponse.getItems() != null) {
                     boolean refresh = false;
-                    PageBuffer selection = state.selection;
+                    PageTracker selection = state.selection;
                     selection.page = kind;
-                    HashSet seenPages = selection.pages;
-                    HashSet seenIds = selection.ids;
+                    HashSet seenPages = selection.loadedPages;
+                    HashSet seenIds = selection.seenIds;
                     ArrayList out = selection.items;
                     // Page 1 is a fresh load: items, seen ids and seen pages are cleared and the
                     // page count is taken from pagination. Later pages append to the same buffer.
@@ -117,8 +115,8 @@ public final class CatalogLoadCallback implements h_2 {
                         out.clear();
                         seenIds.clear();
                         seenPages.clear();
-                        selection.pageCount = listResponse.getPagination().getPageCount();
-                        F1.c_2.m(selection.pageCount);
+                        selection.pageCount = listResponse.getPagination().getTotal();
+                        DebugLog.log(selection.pageCount);
                     }
                     seenPages.add(kind);
                     selection.lastItems = listResponse.getItems();
@@ -132,20 +130,20 @@ public final class CatalogLoadCallback implements h_2 {
                         for (NamedItem genre : item.getGenres()) {
                             if (excludeGenre && genre.getId().intValue() == 25) {
                                 Object[] f1 = new Object[]{ item.getTitle() };
-                                F1.c_2.m(f1);
+                                DebugLog.log(f1);
                                 skip = true;
                                 break;
                             }
                         }
-                        ContentFilter filter = host.rootState.catalogState.getFilter();
+                        ContentFilter filter = host.rootState.filter.getPaging();
                         // Mode 0 keeps everything, mode 1 keeps items whose flag is true, and any
                         // other mode keeps items whose flag is false. A null flag is dropped
                         // whenever the mode is not 0.
                         if (!skip && filter.enabled) {
-                            int mode = filter.mode;
+                            int mode = filter.pageSize;
                             if (mode != 0) {
                                 boolean wanted = mode == 1;
-                                Boolean flag = item.getFlag();
+                                Boolean flag = item.getFinished();
                                 if (flag == null || flag.booleanValue() != wanted)
                                     skip = true;
                             }
@@ -155,7 +153,7 @@ public final class CatalogLoadCallback implements h_2 {
                             // is added only once.
                             if (seenIds.contains(item.getId())) {
                                 Object[] f1 = new Object[]{ item.getTitle() };
-                                F1.c_2.m(f1);
+                                DebugLog.log(f1);
                             } else {
                                 out.add(item);
                                 seenIds.add(item.getId());
@@ -208,13 +206,13 @@ public final class CatalogLoadCallback implements h_2 {
                 RootActivity activity3 = wrapper.activity;
                 // A 401 result or an empty stored token finishes this activity and opens
                 // activation. CLEAR_TOP with SINGLE_TOP reuses an existing instance.
-                if (requestResult.p == 401 || App.getRepository(activity3.getApplicationContext()).getToken().isEmpty()) {
+                if (requestResult.code() == 401 || App.getRepository(activity3.getApplicationContext()).getTitle().isEmpty()) {
 					activity3.finish();
 					Context context = activity3.getBaseContext();
 					activity3.startActivity(new Intent(context, ActivateActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 } else {
                     // Other result codes show the code with a retry that reloads the same page.
-                    String message = "Ошибка сервера: " + requestResult.p;
+                    String message = "Ошибка сервера: " + requestResult.code();
                     if (!wrapper.openStartScreen())
                         wrapper.navHost.showDialog(message, new ItemMenuAction(this, kind, typeName, sectionId, title, sort, 1));
                 }

@@ -1,6 +1,6 @@
 package app.content;
 
-import views.ViewHolder;
+import app.views.ViewHolder;
 
 import app.navigation.SidebarController;
 
@@ -27,14 +27,14 @@ import app.util.HomeSection;
 import watch.kino.activity.ISeeActivity;
 import watch.kino.activity.RootActivity;
 import watch.kino.api.ApiInterface;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import watch.kino.download.DownloadsActivity;
 import watch.kino.filter.ContentFilter;
 import watch.kino.model.Country;
 import watch.kino.model.ItemSummary2;
 import watch.kino.model.MediaItem2;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import sections.IndexedSectionSource;
 import sections.SectionSource;
@@ -65,7 +65,7 @@ public final class ContentListController {
         // cancelled without disturbing it.
         ArrayList calls = new ArrayList(this.pendingRequests.values());
         
-        for(Iterator iterator = calls.iterator(); iterator.hasNext(); ((ApiCall)iterator.next()).cancel()) {
+        for(Iterator iterator = calls.iterator(); iterator.hasNext(); ((Call)iterator.next()).cancel()) {
         }
 
         this.pendingRequests.clear();
@@ -107,7 +107,7 @@ public final class ContentListController {
                // the field.
                int capturedGeneration = this.generation;
                Object[] logArgs = {sectionId, sortKey, searchQuery};
-               CallbackHandler.log(logArgs);
+               DebugLog.log(logArgs);
 
                long requestStartTime = System.currentTimeMillis();
 
@@ -123,15 +123,15 @@ public final class ContentListController {
                   // into the filtered list. Every id in the unfiltered list that shares the chosen
                   // name is sent, for example "12,57".
                   if (filter.sortIndex != 0) {
-                     List genreList = filter.filter(filter.typeIndex, false).getList();
-                     MediaItem2 selectedGenre = (MediaItem2)filter.filter(filter.typeIndex, true).getList().get(filter.sortIndex - 1);
+                     List genreList = filter.filter(filter.typeIndex, false).getItems();
+                     MediaItem2 selectedGenre = (MediaItem2)filter.filter(filter.typeIndex, true).getItems().get(filter.sortIndex - 1);
                      ArrayList genreIds = new ArrayList();
-                     String selectedName = selectedGenre.getName();
+                     String selectedName = selectedGenre.getTitle();
                      Iterator genreIterator = genreList.iterator();
 
                      while(genreIterator.hasNext()) {
                         MediaItem2 g = (MediaItem2)genreIterator.next();
-                        if (selectedName.equals(g.getName())) {
+                        if (selectedName.equals(g.getTitle())) {
                            genreIds.add(g.getId());
                         }
                      }
@@ -147,11 +147,11 @@ public final class ContentListController {
 
                   // Index 0 means any country. Otherwise it is one-based into sourceList.
                   if (filter.yearFrom != 0) {
-                     filterParams.put("country", ((Country)filter.sourceList.getList().get(filter.yearFrom - 1)).getId().toString());
+                     filterParams.put("country", ((Country)filter.sourceList.getItems().get(filter.yearFrom - 1)).getId().toString());
                   }
 
                   if (filter.sortOrder != 0) {
-                     filterParams.put("subtitles", ((ItemSummary2)filter.settings.getList().get(filter.sortOrder - 1)).getId());
+                     filterParams.put("subtitles", ((ItemSummary2)filter.settings.getItems().get(filter.sortOrder - 1)).getId());
                   }
 
                   if (filter.hasMore) {
@@ -248,8 +248,8 @@ public final class ContentListController {
 
                // The call is registered before it is enqueued, so a second request for the same id
                // made while this one runs is skipped by the check above.
-               this.pendingRequests.put(requestId, (ApiCall)call);
-               ((ApiCall)call).enqueue(new CatalogLoadCallback(this, requestId, capturedGeneration, requestStartTime, sectionId, sortKey, searchQuery, filter));
+               this.pendingRequests.put(requestId, (Call)call);
+               ((Call)call).enqueue(new CatalogLoadCallback(this, requestId, capturedGeneration, requestStartTime, sectionId, sortKey, searchQuery, filter));
             }
         }
     }
@@ -322,7 +322,7 @@ public final class ContentListController {
 
         // With the content filter off, loadItems builds its request from the section, sort and
         // search values instead.
-        this.state.filter.getContentFilter().enabled = false;
+        this.state.filter.getPaging().enabled = false;
         String[] labels = dataSource.getLabels();
         // Out-of-range positions, including the -1 default in ListState, fall back to 0.
         int safeIndex = spinnerPosition >= 0 && spinnerPosition < labels.length ? spinnerPosition : 0;
@@ -347,6 +347,6 @@ public final class ContentListController {
         editor.putInt("pos_spinner", safeIndex).apply();
         this.navHost.controller.resetGrid();
         // Loads page 1 with a reset, which cancels in-flight calls and starts a new generation.
-        this.loadItems(1, this.state.filter.getSectionId(), this.state.filter.getSortKey(), this.state.filter.getSearchQuery(), this.state.filter.getContentFilter(), true);
+        this.loadItems(1, this.state.filter.getMediaFilter(), this.state.filter.getSortKey(), this.state.filter.getSearchQuery(), this.state.filter.getPaging(), true);
      }
 }

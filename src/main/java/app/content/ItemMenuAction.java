@@ -11,11 +11,12 @@ import androidx.appcompat.widget.PopupMenu;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import callback.BooleanCallback;
+import app.callbacks.BooleanCallback;
+import app.logging.DebugLog;
 
 import watch.kino.filter.ContentFilter;
 
-import text.FileNameUtil;
+import common.FileNameUtil;
 
 import app.util.DialogUtils;
 import app.util.DownloadHelper2;
@@ -42,7 +43,7 @@ public final class ItemMenuAction implements BooleanCallback, PopupMenu.OnMenuIt
      * The confirmed flag is ignored. Both kinds repeat the stored load with reload set to false.
      */
     @Override
-    public void onAction(boolean confirmed) {
+    public void onResult(boolean confirmed) {
 		switch (kind) {
 			case 0:
 				CatalogLoadCallback wrapper = (CatalogLoadCallback) owner;
@@ -82,7 +83,7 @@ public final class ItemMenuAction implements BooleanCallback, PopupMenu.OnMenuIt
             downloader.startDownload(currentItem, PlaybackUtils.getQualityList(currentItem, quality, season, episode), position == 1, choice.first, activity1, (View) anchorView);
         } else {
             // share a link to the chosen quality or episode
-            final String cast = quality != -1 ? FileNameUtil.withSuffix(quality, "p") : androidx.concurrent.futures.a.g(season, episode, "s", "e");
+            final String cast = quality != -1 ? FileNameUtil.withSuffix(quality, "p") : "s" + season + "e" + episode;
             final String path = "/" + cast;
             String uri1 = "https://media.example/item/view/" + currentItem.getId() + path;
             Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
@@ -96,7 +97,7 @@ public final class ItemMenuAction implements BooleanCallback, PopupMenu.OnMenuIt
             } catch (Exception e1) {
                 DialogUtils.showInfo(activity1, "Ошибка отправки ссылки!");
                 Object[] args = {e1.getLocalizedMessage()};
-                F1.c_2.t(args);
+                DebugLog.logError(args);
             }
         }
         return true;
@@ -104,7 +105,7 @@ public final class ItemMenuAction implements BooleanCallback, PopupMenu.OnMenuIt
 
     /**
      * The retry role stores media, type and container in choices, media and activity, and the
-     * filter in anchorView. onAction passes them back to loadItems in that order.
+     * filter in anchorView. onResult passes them back to loadItems in that order.
      */
     public ItemMenuAction(CatalogLoadCallback owner, int position, String media, String type, String container, ContentFilter filter, int kind) {
 		this.kind = kind;

@@ -3,12 +3,14 @@ package app.content;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import app.listeners.DispatchRunnable;
 
 import app.util.PageTracker;
 
 import watch.kino.api.ApiInterface;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import watch.kino.model.ShowState;
 
 /**
@@ -16,20 +18,20 @@ import watch.kino.model.ShowState;
  * fallback. A positionIndex of -1 means no spinner position has been chosen yet.
  */
 public final class ListState {
-     public final q2.a cache;
+     public final CompositeDisposable cache;
      public DispatchRunnable loader;
      public ShowState filter;
      public final PageTracker selection;
      public int currentPage;
      public boolean navigating;
-     public ApiCall currentRequest;
+     public Call currentRequest;
      public ApiInterface api;
      public int selectedMenuId;
      public int typeIndex;
      public int positionIndex;
 
     public ListState() {
-        this.cache = new q2.a(0);
+        this.cache = new CompositeDisposable();
         this.selectedMenuId = 2131362343;
         this.typeIndex = 1;
         this.positionIndex = -1;

@@ -1,8 +1,5 @@
 package app.content;
 
-import J4.U_2;
-import J4.h_2;
-
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -20,8 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.internal.measurement.V_2;
-import com.google.android.gms.internal.measurement.f0_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -37,9 +32,14 @@ import app.listeners.ViewActionClickListener;
 
 import app.navigation.SidebarController;
 
-import text.FileNameUtil;
+import common.FileNameUtil;
 
-import u4.O;
+import app.logging.DebugLog;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import app.kino.ui.FocusListener;
 
@@ -52,20 +52,20 @@ import watch.kino.model.PagedResponse;
 import watch.kino.model.UserResponse;
 
 /**
- * Handles two responses: J receives a paged list for the history badge, and x receives the user
- * profile for the navigation header.
+ * Handles two responses: onNext receives a paged list for the history badge, and onResponse
+ * receives the user profile for the navigation header.
  */
-public final class ProfileLoadCallback implements h_2, n2.f_2 {
+public final class ProfileLoadCallback implements Callback, Observer {
     public final ContentListController owner;
 
     @Override
-    public void a(q2.b disposable) {
+    public void onSubscribe(Disposable disposable) {
     }
 
     @Override
-    public void J(Object response) {
+    public void onNext(Object response) {
         Object[] args = new Object[0];
-        F1.c_2.m(args);
+        DebugLog.log(args);
         PagedResponse pagedResponse = ((PagedResponse) response);
         if (pagedResponse != null) {
             if (pagedResponse.getItems() != null) {
@@ -102,36 +102,35 @@ public final class ProfileLoadCallback implements h_2, n2.f_2 {
     }
 
     @Override
-    public void b() {
+    public void onComplete() {
     }
 
     @Override
-    public final void s(J4.e apiCall, Throwable throwable) {
+    public final void onFailure(Call apiCall, Throwable throwable) {
         Object[] args = {throwable.getLocalizedMessage()};
-        F1.c_2.t(args);
+        DebugLog.logError(args);
     }
 
     @Override
-    public final void x(J4.e apiCall, U_2 response) {
-        O requestResult = response.a;
-        if (!requestResult.c() || apiCall.c())
+    public final void onResponse(Call apiCall, retrofit2.Response response) {
+        Response requestResult = response.raw();
+        if (!requestResult.isSuccessful() || apiCall.isCanceled())
             return;
-        UserResponse userResponse = (UserResponse) response.b;
+        UserResponse userResponse = (UserResponse) response.body();
         if (userResponse != null && userResponse.getStatus() != null) {
             if (userResponse.getUser() != null) {
-                String userName = userResponse.getUser().getName();
+                String userName = userResponse.getUser().getUsername();
                 // The user name is recorded for analytics, crash reports and preferences before
                 // the header is built.
-                f0_2 analytics = FirebaseAnalytics.getInstance(owner.activity).a;
-                analytics.b(new V_2(analytics, userName, 0));
+                FirebaseAnalytics.getInstance(owner.activity).setUserId(userName);
                 FirebaseCrashlytics.getInstance().setUserId(userName);
                 FirebaseCrashlytics.getInstance().setCustomKey("user_name", userName);
                 PreferenceManager.getDefaultSharedPreferences(owner.activity.getApplicationContext()).edit().putString("user_name", userName).apply();
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(owner.activity.getApplicationContext());
                 Object[] args = {settings.getString("user_name", "")};
-                F1.c_2.m(args);
+                DebugLog.log(args);
                 Double duration = userResponse.getUser().getSubscription().getDays();
-                boolean unlimited = userResponse.getUser().getSubscription().isActive();
+                boolean unlimited = userResponse.getUser().getSubscription().getActive();
                 // A null duration gives "". Zero with an active subscription gives "∞". Whole
                 // values drop the fraction, so 12.0 shows "12" while 2.5 stays "2.5".
                 String days = duration != null ?

@@ -1,12 +1,12 @@
 package app.controls;
 
+import app.logging.DebugLog;
 import app.listeners.ChildLayoutRunnable;
 import app.listeners.ViewRunnable;
-import app.misc.LogHolder;
+import app.logging.LogHolder;
 import app.player.AppGlobals;
 import app.tasks.RefreshTask;
 import app.tasks.SwitchRunnable;
-import app.ui.CallbackHandler;
 import app.video.EventTask;
 
 import android.os.Handler;
@@ -97,7 +97,7 @@ public final class ControlsController {
     public final void hideSystemUi() {
         Object[] args = new Object[0];
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(args);
+        DebugLog.logVerbose(args);
         // Sticky immersive mode lets swiped-in bars hide again on their own. The layout flags keep
         // content under the bars, so showing them does not resize the player.
         this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -133,7 +133,7 @@ public final class ControlsController {
         }
         Object[] args = {z ? "VISIBLE" : "GONE"};
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(args);
+        DebugLog.logVerbose(args);
         if (!z) {
             hideSystemUi();
             SkipButtonController ss = this.segmentsState;
@@ -142,14 +142,14 @@ public final class ControlsController {
             }
         }
         animateFade(pc.contentView, z);
-        int playbackMode = this.playerState.playbackSettings.mode;
+        int playbackMode = this.playerState.playbackSettings.repeatMode;
         PlayerActivity pa = this.playerActivity;
         // The progress container and stats overlay update apply only in playback mode 2.
         if (playbackMode == 2) {
             animateFade(pc.progressContainer, z);
             if (z) {
-                PlaybackStats stats = this.playerState.playbackSettings.stats;
-                pa.overlayController.update(stats);
+                PlaybackStats stats = this.playerState.playbackSettings.playbackInfo;
+                pa.overlayController.updateOverlay(stats);
             }
         }
         animateFade(pc.loadingContainer, z);

@@ -58,7 +58,7 @@ public final class GestureTouchListener implements View.OnTouchListener {
              AppGlobals playerState = gestureHandler.holder;
              // Removing before sending keeps at most one message 3 queued. It is sent only when
              // resumePosition is non-negative.
-             if (playerState.playbackSettings.resumePosition >= 0) {
+             if (playerState.playbackSettings.lastSeekTime >= 0) {
                  playerState.playerState.sessionHelper.removeMessages(3);
                  playerState.playerState.sessionHelper.sendEmptyMessage(3);
              }
@@ -72,9 +72,9 @@ public final class GestureTouchListener implements View.OnTouchListener {
                  float deltaX = event.getX() - this.downX;
                  float deltaY = event.getY() - this.downY;
                  double distance = Math.hypot(deltaX, deltaY);
-                 // Returns true early only when handleRapidTaps reports that it consumed the tap.
+                 // Returns true early only when handleStatsTouch reports that it consumed the tap.
                  if (distance <= this.touchSlop) {
-                     if (controller.playerActivity.handleRapidTaps()) {
+                     if (controller.playerActivity.handleStatsTouch()) {
                         handled = true;
                         return handled;
                     }

@@ -60,7 +60,7 @@ public final class LongPressListener implements View.OnTouchListener {
                 // Distance is measured from the down point only, so dragging away and back still
                 // counts as a tap.
                 if (!this.longPressFired && distance <= touchSlop) {
-                    this.owner.playerActivity.handleRapidTaps();
+                    this.owner.playerActivity.handleStatsTouch();
                 }
             }
         } else {

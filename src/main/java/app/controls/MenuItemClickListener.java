@@ -16,7 +16,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         menu.getClass();
         it.setChecked(!it.isChecked());
         menu.playback.playbackSettings.speedMenuItemId = it.getItemId();
-        menu.applySpeed(menu.playback.playbackSettings.speedMenuItemId);
+        menu.setPlaybackSpeed(menu.playback.playbackSettings.speedMenuItemId);
         return false;
     }
 }

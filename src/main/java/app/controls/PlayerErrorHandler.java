@@ -1,5 +1,6 @@
 package app.controls;
 
+import app.logging.DebugLog;
 import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,12 +14,11 @@ import actions.DialogAction;
 import callbacks.ReportCallback;
 import app.download.CancelListener;
 import app.listeners.DispatchRunnable;
-import logging.LogHolder;
+import app.logging.LogHolder;
 import app.player.AppGlobals;
 import app.player.PlaybackErrorHandler;
 import app.player.PlayerState;
 import text.FileNameUtil;
-import app.ui.CallbackHandler;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 
@@ -133,7 +133,7 @@ public final class PlayerErrorHandler {
         } catch (RuntimeException e) {
             Object[] args = new Object[0];
             LogHolder.DebugLog.getClass();
-            CallbackHandler.logInfo(args);
+            DebugLog.info(args);
             report = message;
         }
         DialogUtils.showDialog(activity,

@@ -1,5 +1,6 @@
 package app.controls;
 
+import app.logging.DebugLog;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.GestureDetector;
@@ -14,11 +15,10 @@ import androidx.preference.PreferenceManager;
 
 import java.util.Locale;
 
-import logging.LogHolder;
+import app.logging.LogHolder;
 import app.player.AppGlobals;
 import app.player.PlaybackSettings;
 import stats.OverlayMode;
-import app.ui.CallbackHandler;
 
 import watch.kino.activity.PlayerActivity;
 
@@ -43,7 +43,7 @@ public final class PlayerGestureListener
     public final boolean onDoubleTap(MotionEvent e) {
         Object[] logArgs = new Object[0];
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(logArgs);
+        DebugLog.logVerbose(logArgs);
         controller.seekOnDoubleTap(e);
         return true;
     }

@@ -1,5 +1,6 @@
 package app.controls;
 
+import app.logging.DebugLog;
 import android.view.View;
 
 import androidx.media3.common.Format;
@@ -13,11 +14,10 @@ import com.google.common.collect.UnmodifiableListIterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import logging.LogHolder;
+import app.logging.LogHolder;
 import app.player.PlaybackErrorHandler;
 import app.player.PlayerState;
-import session.SessionHolder;
-import app.ui.CallbackHandler;
+import app.session.SessionHolder;
 import app.kino.ui.ViewRunnable;
 
 import watch.kino.activity.PlayerActivity;
@@ -59,7 +59,7 @@ public final class PlayerRunnable implements Runnable {
                 break;
             default:
                 PlayerActivity playerActivity = this.activity;
-                boolean resumeFlag = playerActivity.resumeHelper.isActive();
+                boolean resumeFlag = playerActivity.resumeHelper.hasTrailer();
                 PlaybackErrorHandler errorHandler = playerActivity.errorPresenter;
                 PlayerState state = errorHandler.state;
                 // seekPending is set before any work, so this branch runs at most once until
@@ -88,7 +88,7 @@ public final class PlayerRunnable implements Runnable {
                 }
                 Object[] logArgs = {labels};
                 LogHolder.DebugLog.getClass();
-                CallbackHandler.logWarning(logArgs);
+                DebugLog.logWarning(logArgs);
                 errorHandler.disableTextRenderers();
                 PreferredTrackSelector effectiveTrackSelect = state.trackSelector;
                 // Clearing the lock and the selected id as well keeps the selector from restoring
@@ -97,14 +97,14 @@ public final class PlayerRunnable implements Runnable {
                 effectiveTrackSelect.subtitleIdLocked = false;
                 effectiveTrackSelect.selectedSubtitleId = null;
                 MediaItem3 showItem = null;
-                // The per-title preference is written only when resumeHelper is inactive and a
+                // The per-title preference is written only outside trailers and when a
                 // selected item exists. Otherwise only this session's selector changes.
                 if (!resumeFlag) {
                     SessionHolder holder = state.mediaSessionHelper;
                     ShowState showState = holder != null ? holder.showState : null;
                     if (showState != null) showItem = showState.getSelectedItem();
                 }
-                PlayerActivity context = errorHandler.context;
+                PlayerActivity context = errorHandler.owner;
                 SharedPreferences prefs = showItem != null
                         ? CaptionSettings.getMovieTracksPrefs(context, showItem.getId()) : null;
                 if (prefs != null) prefs.edit().putString("cc", "disabled").apply();

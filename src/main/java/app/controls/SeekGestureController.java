@@ -77,7 +77,7 @@ public final class SeekGestureController {
         // Going back uses the controller's seek-back amount when it exceeds 3 s, and only for the
         // session's own player. Otherwise the step is 10 s.
         if (direction < 0 && player == state.player) {
-            long skipBack = playerActivity.playbackController.getSeekBackMs();
+            long skipBack = playerActivity.playbackController.getSeekBackIncrement();
             if (skipBack > 3000L) {
                 targetPos = currentPos + skipBack * direction;
             }

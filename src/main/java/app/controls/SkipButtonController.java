@@ -1,5 +1,6 @@
 package app.controls;
 
+import app.logging.DebugLog;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,11 +11,11 @@ import androidx.media3.common.Player;
 
 import java.util.Locale;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import app.callbacks.ResponseCallback;
 import app.http.RequestMetadata;
 import app.listeners.ViewActionClickListener;
-import app.misc.LogHolder;
+import app.logging.LogHolder;
 import app.network.IntroDbApiProvider;
 import app.network.NetworkHelper;
 import app.player.AppGlobals;
@@ -22,14 +23,13 @@ import app.player.PlaybackSettings;
 import app.player.PlayerState;
 import app.session.SessionHolder;
 import app.tasks.RefreshTask;
-import app.ui.CallbackHandler;
 import app.util.AppUtils;
 
 import watch.kino.R;
 import watch.kino.activity.PlayerActivity;
-import watch.kino.api.IntroDbClient$Api;
+import watch.kino.api.IntroDbClient;
 import watch.kino.model.MediaEntry;
-import watch.kino.model.MovieInfo;
+import watch.kino.model.MediaItem3;
 import watch.kino.model.PlaybackQueue;
 import watch.kino.model.PlayerSettings;
 import watch.kino.model.TimeSpan;
@@ -42,7 +42,7 @@ import watch.kino.model.TimeSpan;
 public final class SkipButtonController {
     public final Handler handler;
     public final PlayerControls views;
-    public ApiCall segmentsCall;
+    public Call segmentsCall;
     public final PlaybackSettings playbackSettings;
     public boolean userSeeking;
     public final View controlsView;
@@ -93,7 +93,7 @@ public final class SkipButtonController {
     public final void reset() {
         this.userSeeking = false;
         this.handler.removeCallbacks(this.hideRunnable);
-        ApiCall call = this.segmentsCall;
+        Call call = this.segmentsCall;
         if (call != null) {
             call.cancel();
         }
@@ -116,13 +116,13 @@ public final class SkipButtonController {
         SessionHolder sh = ps.mediaSessionHelper;
         PlayerSettings currentSettings = null;
         if (sh != null) {
-            currentSettings = sh.data.getPlayerSettings();
+            currentSettings = sh.showState.getSettings();
         }
         ps = this.playerState.playerState;
         SessionHolder sh2 = ps.mediaSessionHelper;
-        MovieInfo currentMovie = null;
+        MediaItem3 currentMovie = null;
         if (sh2 != null) {
-            currentMovie = sh2.data.getMovieInfo();
+            currentMovie = sh2.showState.getSelectedItem();
         }
         PlaybackQueue network = null;
         if (currentSettings != null) {
@@ -134,8 +134,8 @@ public final class SkipButtonController {
         }
         MediaEntry currentEntry = null;
         // An out-of-range item index leaves no entry, which disables the feature.
-        if (network != null && index >= 0 && index < network.getCurrentIndex().size()) {
-            currentEntry = (MediaEntry) network.getCurrentIndex().get(index);
+        if (network != null && index >= 0 && index < network.getEntries().size()) {
+            currentEntry = (MediaEntry) network.getEntries().get(index);
         }
         if (currentMovie != null && currentMovie.getImdb() != null) {
             imdb = currentMovie.getImdb();
@@ -151,7 +151,7 @@ public final class SkipButtonController {
         // Segment state is cleared and refetched only when the key changes, so repeated calls do
         // not refetch. Switching to disabled clears the state once.
         if (!this.introUrl.equals(url)) {
-            ApiCall call = this.segmentsCall;
+            Call call = this.segmentsCall;
             if (call != null) {
                 call.cancel();
             }
@@ -171,7 +171,7 @@ public final class SkipButtonController {
             if (enabled) {
                 int season = currentEntry.getSeason();
                 int episode = currentEntry.getEpisode();
-                IntroDbClient$Api introApi = IntroDbApiProvider.api;
+                IntroDbClient.Api introApi = IntroDbApiProvider.api;
                 RequestMetadata request = NetworkHelper.buildMetadataRequest("introdb/segments");
                 // Zero-pads to seven digits, e.g. 123 becomes "tt0000123".
                 String formattedImdb = String.format(Locale.ROOT, "tt%07d", imdb);
@@ -209,7 +209,7 @@ public final class SkipButtonController {
             this.lastLogTime = System.currentTimeMillis();
             Object[] args = {this.nextSegment.startMs, this.nextSegment.endMs, player.getContentPosition(), player.getDuration(), player.hasNextMediaItem(), showSkip, this.segmentsLoaded, index};
             LogHolder.DebugLog.getClass();
-            CallbackHandler.logVerbose(args);
+            DebugLog.logVerbose(args);
         }
         PlayerActivity hostActivity = this.activity;
         if (showSkip || this.segmentsLoaded) { 

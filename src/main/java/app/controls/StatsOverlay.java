@@ -231,7 +231,7 @@ public final class StatsOverlay {
             }
 
         } else if (showLog) {
-            String log = Coroutines.formatEntries(activity, controller.playerState.eventLogger.getEntries());
+            String log = Coroutines.formatEntries(activity, controller.playerState.eventLogger.snapshot());
             info_view.setVisibility(View.VISIBLE);
             // Text is set only when it differs, which avoids a relayout on every tick.
             if (!TextUtils.equals(info_view.getText(), log))
@@ -323,7 +323,7 @@ public final class StatsOverlay {
                         || controller.playerState.subtitleState.getBackBufferDurationUs() <= 0) {
                 controller.playerState.lastSeekTime = 0;
                 buffer = bufferMs + "";
-            } else buffer = bufferMs + "/" + hostActivity.playbackController.getBackBufferMs() / 1000L;
+            } else buffer = bufferMs + "/" + hostActivity.playbackController.getPlaybackPosition() / 1000L;
 
             buffer += " \u0441.";
 

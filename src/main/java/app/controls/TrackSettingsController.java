@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 import app.download.ReleaseClickListener;
 import app.events.DismissCallback;
-import app.player.HttpServer;
+import app.player.AppGlobals;
 import app.player.PlayerState;
 import app.tasks.SwitchRunnable;
 import app.util.AppUtils;
@@ -45,11 +45,11 @@ public final class TrackSettingsController {
   public Window dialogWindow;
   public AlertDialog dialog;
   public final PlayerActivity activity;
-  public final HttpServer playback;
+  public final AppGlobals playback;
   public final PlayerControls controls;
   public final PlayerActivity hostActivity;
 
-  public TrackSettingsController(PlayerActivity activity, HttpServer playback, PlayerControls controls, PlayerActivity hostActivity) {
+  public TrackSettingsController(PlayerActivity activity, AppGlobals playback, PlayerControls controls, PlayerActivity hostActivity) {
     this.activity = activity;
     this.playback = playback;
     this.controls = controls;
@@ -108,13 +108,13 @@ public final class TrackSettingsController {
   }
 
   public final void setPlaybackSpeed(int index) {
-    HttpServer playback = this.playback;
-    Float speed = (Float) playback.settings.speedValues.get(index);
+    AppGlobals playback = this.playback;
+    Float speed = (Float) playback.playbackSettings.speedSteps.get(index);
     // A missing speed entry falls back to normal speed. Pitch is always left at 1.0.
     Float value = speed == null ? Float.valueOf(1.0f) : speed;
     PlaybackParameters parameters = new PlaybackParameters(value.floatValue(), 1.0f);
-    playback.state.player.setPlaybackParameters(parameters);
-    hostActivity.speedIndicator.update();
+    playback.playerState.player.setPlaybackParameters(parameters);
+    hostActivity.overlayController.refresh();
   }
 
   public final void setAudioDelay(AlertDialog dialog, long delayUs) {
@@ -122,7 +122,7 @@ public final class TrackSettingsController {
     dialog.setMessage(getDelayMessage());
     // Seeking to the current position makes ExoPlayer flush its renderers, so playback restarts
     // from the same point after the offset changes.
-    Player player = playback.state.player;
+    Player player = playback.playerState.player;
     if (player != null) {
       player.seekTo(player.getCurrentPosition());
     }
@@ -134,7 +134,7 @@ public final class TrackSettingsController {
    */
   public final int findRendererIndex(MappingTrackSelector.MappedTrackInfo mappedTrackInfo, int rendererType) {
     for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-      if (playback.state.player.getRendererType(rendererIndex) == rendererType) {
+      if (playback.playerState.player.getRendererType(rendererIndex) == rendererType) {
         TrackGroupArray trackGroups = mappedTrackInfo.getTrackGroups(rendererIndex);
         if (rendererType != 3) {
           if (trackGroups.length != 0) {
@@ -202,10 +202,10 @@ public final class TrackSettingsController {
    * selection.
    */
   public final Format getSelectedFormat(int rendererIndex) {
-    if (playback.state.trackSelector.getParameters().getRendererDisabled(rendererIndex)) {
+    if (playback.playerState.trackSelector.getParameters().getRendererDisabled(rendererIndex)) {
       return null;
     }
-    TrackSelection selection = playback.state.player.getCurrentTrackSelections().get(rendererIndex);
+    TrackSelection selection = playback.playerState.player.getCurrentTrackSelections().get(rendererIndex);
     if (selection instanceof ExoTrackSelection && selection.length() > 0) {
       return ((ExoTrackSelection) selection).getSelectedFormat();
     }
@@ -213,7 +213,7 @@ public final class TrackSettingsController {
   }
 
   public final void showTrackDialog(int rendererIndex, CharSequence title) {
-    PlayerState state = this.playback.state;
+    PlayerState state = this.playback.playerState;
     MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = state.trackSelector.getCurrentMappedTrackInfo();
     // There is no dialog until tracks have been mapped.
     if (currentMappedTrackInfo == null) {
@@ -223,8 +223,8 @@ public final class TrackSettingsController {
     // Adaptive selection is allowed for video, and for audio only when no video tracks exist (0 is
     // RENDERER_SUPPORT_NO_TRACKS).
     boolean allowAdaptive = rendererType == 2 || (rendererType == 1 && currentMappedTrackInfo.getTypeSupport(2) == 0);
-    // No media item is passed while resumeHelper is active.
-    MediaItem3 mediaItem = this.hostActivity.resumeHelper.isActive() ? null : state.mediaSessionHelper.source.getCurrentItem();
+    // No media item is passed for a trailer.
+    MediaItem3 mediaItem = this.hostActivity.resumeHelper.hasTrailer() ? null : state.mediaSessionHelper.showState.getSelectedItem();
     ExoPlayer player = state.player;
     PreferredTrackSelector trackSelector = state.trackSelector;
     DismissCallback dismissCallback = new DismissCallback(this, 25);
@@ -255,7 +255,7 @@ public final class TrackSettingsController {
   }
 
   public final void updateTrackButtons() {
-    PlayerState state = this.playback.state;
+    PlayerState state = this.playback.playerState;
     MappingTrackSelector.MappedTrackInfo currentMappedTrackInfo = (state.player != null && state.trackSelector != null) ? state.trackSelector.getCurrentMappedTrackInfo() : null;
     int videoRenderer = currentMappedTrackInfo != null ? findRendererIndex(currentMappedTrackInfo, 2) : -1;
     int audioRenderer = currentMappedTrackInfo != null ? findRendererIndex(currentMappedTrackInfo, 1) : -1;

@@ -1,7 +1,6 @@
 package app.display;
 
-import app.misc.LogHolder;
-import app.ui.CallbackHandler;
+import timber.log.Timber;
 
 import android.hardware.display.DisplayManager;
 import android.view.Display;
@@ -22,9 +21,8 @@ public final class DisplayChangeListener implements DisplayManager.DisplayListen
 		ModeSwitcher switcher = this.owner;
 		Display display = switcher.displayManager.getDisplay(displayId);
 		if(display != null) {
-			LogHolder.log("e");
 			display.toString();
-			CallbackHandler.logDebug();
+			Timber.d("display mode");
 		}
 		// Message 1 is posted for every change, even when the display lookup fails, so the handler
 		// rechecks the mode on its own looper.

@@ -1,7 +1,6 @@
 package app.display;
 
-import app.misc.LogHolder;
-import app.ui.CallbackHandler;
+import timber.log.Timber;
 import requests.ModeRequest;
 
 import android.content.Intent;
@@ -29,13 +28,11 @@ public final class ModeSwitchHandler extends Handler {
      */
     public final void cleanup() {
         if (this.controller.pendingState != 0) {
-            LogHolder.log("e");
-            CallbackHandler.logDebug();
+            Timber.d("display mode");
             this.controller.pendingState = 0;
             Intent disableIntent = new Intent("com.amazon.tv.notification.modeswitch_overlay.action.DISABLE");
             this.controller.activity.sendBroadcast(disableIntent);
-            LogHolder.log("e");
-            CallbackHandler.logDebug();
+            Timber.d("display mode");
         }
 
         // Locks the same AtomicBoolean it resets, so unregistering, clearing queued messages and
@@ -72,37 +69,32 @@ public final class ModeSwitchHandler extends Handler {
     public final void completeRequest(DisplayMode mode) {
         boolean success = true;
         if(this.pendingRequest != null) {
-            LogHolder.log("e");
-            CallbackHandler.logVerbose();
+            Timber.v("display mode");
             ModeRequest request = this.pendingRequest;
             // A null mode fails only when the current mode is also unreadable; otherwise the id
             // comparison below decides.
             if(mode == null && ((ModeSwitcher)request.switcher).getCurrentMode() == null) {
-                LogHolder.log("k");
-                CallbackHandler.logWarning();
+                Timber.w("display mode");
                 success = false;
             }
             else if(((ModeSwitcher)request.switcher).getCurrentMode().modeId == request.modeId) {
-                LogHolder.log("k");
-                CallbackHandler.logDebug();
+                Timber.d("display mode");
             }
             else {
-                LogHolder.log("k");
-                CallbackHandler.logWarning(((ModeSwitcher)request.switcher).getCurrentMode().modeId, request.modeId);
+                Timber.w("display mode %s != %s", ((ModeSwitcher)request.switcher).getCurrentMode().modeId, request.modeId);
                 success = false;
             }
 
-            androidx.media3.datasource.a adapter = (androidx.media3.datasource.a)request.callback;
+            PlaybackCallback callback = (PlaybackCallback)request.callback;
             // The callback is cleared before it is invoked, so a later call cannot report the same
             // request twice.
             request.callback = null;
-            if(adapter != null) {
-                ((PlaybackCallback)adapter.n).onResult(success);
+            if(callback != null) {
+                callback.onRefreshRateApplied(success);
             }
         }
         else {
-            LogHolder.log("e");
-            CallbackHandler.logVerbose();
+            Timber.v("display mode");
         }
     }
 
@@ -114,21 +106,18 @@ public final class ModeSwitchHandler extends Handler {
                 // Other changes are logged and leave the timeout armed.
                 DisplayMode current = controller.getCurrentMode();
                 if(current == null) {
-                    LogHolder.log("e");
-                    CallbackHandler.logWarning();
+                    Timber.w("display mode");
                     return;
                 }
 
                 if(current.modeId == this.targetModeId) {
-                    LogHolder.log("e");
-                    CallbackHandler.logDebug(this.targetModeId);
+                    Timber.d("display mode %s", this.targetModeId);
                     this.completeRequest(current);
                     this.cleanup();
                 }
                 else {
-                    LogHolder.log("e");
                     current.toString();
-                    CallbackHandler.logWarning();
+                    Timber.w("display mode");
                 }
 
                 break;
@@ -136,8 +125,7 @@ public final class ModeSwitchHandler extends Handler {
             // Completes with no mode, so success still depends on the current mode id, then tears
             // down.
             case 2: {
-                LogHolder.log("e");
-                CallbackHandler.logDebug();
+                Timber.d("display mode");
                 this.completeRequest(null);
                 this.cleanup();
                 break;
@@ -156,8 +144,7 @@ public final class ModeSwitchHandler extends Handler {
                 // The first message 4 or 5 sets switchInProgress and applies targetModeId. This
                 // handler never clears the flag, so later ones are ignored.
                 if(!this.controller.switchInProgress) {
-                    LogHolder.log("e");
-                    CallbackHandler.logDebug();
+                    Timber.d("display mode");
                     this.controller.switchInProgress = true;
                     this.controller.setPreferredMode(null, this.targetModeId);
                 }
@@ -166,8 +153,7 @@ public final class ModeSwitchHandler extends Handler {
             }
             case 5: {
                 if(!this.controller.switchInProgress) {
-                    LogHolder.log("e");
-                    CallbackHandler.logWarning();
+                    Timber.w("display mode");
                     this.controller.switchInProgress = true;
                     this.controller.setPreferredMode(null, this.targetModeId);
                 }

@@ -1,8 +1,7 @@
 package app.display;
 
-import app.misc.LogHolder;
 import app.receivers.ModeReceiver;
-import app.ui.CallbackHandler;
+import timber.log.Timber;
 
 import android.app.Activity;
 import android.hardware.display.DisplayManager;
@@ -56,8 +55,7 @@ public final class ModeSwitcher {
             result = new DisplayMode(((Integer)modeClass.getDeclaredMethod("getModeId").invoke(hwMode)).intValue(), ((Integer)modeClass.getDeclaredMethod("getPhysicalWidth").invoke(hwMode)).intValue(), ((Integer)modeClass.getDeclaredMethod("getPhysicalHeight").invoke(hwMode)).intValue(), ((Float)modeClass.getDeclaredMethod("getRefreshRate").invoke(hwMode)).floatValue());
         }
         catch(Exception ex) {
-            LogHolder.log("e");
-            CallbackHandler.logEvent();
+            Timber.e("display mode");
             result = noMode;
         }
 
@@ -72,8 +70,7 @@ public final class ModeSwitcher {
             return displays[0];
         }
 
-        LogHolder.log("e");
-        CallbackHandler.logError();
+        Timber.e("display mode");
         return null;
     }
 
@@ -89,10 +86,8 @@ public final class ModeSwitcher {
             return this.toDisplayMode(Class.forName("android.view.Display").getDeclaredMethod("getMode").invoke(display));
         }
         catch(Exception ex) {
-            LogHolder.log("e");
-            CallbackHandler.logEvent();
-            LogHolder.log("e");
-            CallbackHandler.logError();
+            Timber.e("display mode");
+            Timber.e("display mode");
             return noMode;
         }
     }
@@ -118,11 +113,16 @@ public final class ModeSwitcher {
             }
         }
         catch(Exception ex) {
-            LogHolder.log("e");
-            CallbackHandler.logEvent();
+            Timber.e("display mode");
         }
 
         return modes;
+    }
+
+    /** Keeps the activity's window, which setPreferredMode changes. */
+    public final void start() {
+        this.window = this.activity.getWindow();
+        this.initialized = true;
     }
 
     /**
@@ -144,8 +144,7 @@ public final class ModeSwitcher {
             }
         }
         catch(Exception ex) {
-            LogHolder.log("e");
-            CallbackHandler.logEvent();
+            Timber.e("display mode");
             // On failure the request completes at once through message 3 with no mode and arg1 1,
             // and no timeout is scheduled.
             messages.sendMessage(messages.obtainMessage(3, 1, 1, null));

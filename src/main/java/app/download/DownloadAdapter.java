@@ -19,7 +19,7 @@ import androidx.media3.exoplayer.offline.DownloadManager;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.internal.measurement.h1;
@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import playback.PlaybackPositions;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import r.CenterCropTransform;
-import r.h_2;
+import app.util.AppUtils;
 
 import app.kino.info.StateHolder;
 
@@ -52,7 +52,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public final ActivityCallback actionListener;
     public final ActivityCallback openListener;
     public final SpeedTracker speedTracker = new SpeedTracker(0);
-    public final ArrayList<DownloadItem> items = new ArrayList<>();
+    public final ArrayList<DownloadEntry> items = new ArrayList<>();
 
     public DownloadAdapter(DownloadManager downloadManager, ActivityCallback actionListener, ActivityCallback openListener) {
         this.downloadManager = downloadManager;
@@ -67,7 +67,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * marker, or a null one, gives Long.MAX_VALUE, which is above every tagged episode.
      */
     public static long episodeSortKey(Download download) {
-        String label = StateHolder.fromJsonBytes(download.request.id, download.request.data).primary;
+        String label = (String) StateHolder.fromJsonBytes(download.request.id, download.request.data).primary;
         if (label == null) {
             label = "";
         }
@@ -89,7 +89,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public int countDownloads() {
         int count = 0;
-        for (DownloadItem item : items) {
+        for (DownloadEntry item : items) {
             if (item.key == null) {
                 count++;
             }
@@ -104,7 +104,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public long getItemId(int position) {
-        DownloadItem item = items.get(position);
+        DownloadEntry item = items.get(position);
         // The prefixes keep a header and a download whose strings happen to match from getting the
         // same id.
         String stableId = item.key != null ? "header:" + item.key : "download:" + item.download.request.id;
@@ -119,7 +119,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        DownloadItem item = items.get(position);
+        DownloadEntry item = items.get(position);
         // Must agree with onCreateViewHolder: 0 inflates the header layout and 1 the download
         // layout.
         return item.key == null ? 1 : 0;
@@ -137,7 +137,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        DownloadItem item = items.get(position);
+        DownloadEntry item = items.get(position);
         if (holder instanceof DownloadViewHolder) {
             DownloadViewHolder headerHolder = (DownloadViewHolder) holder;
             ((TextView) headerHolder.itemView).setText(item.key);
@@ -151,15 +151,15 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         DownloadRequest request = download.request;
         StateHolder state = StateHolder.fromJsonBytes(request.id, request.data);
 
-        String title = state.primary,
-                thumbUrl = state.tertiary;
+        String title = (String) state.primary,
+                thumbUrl = (String) state.tertiary;
 
         newHolder.titleView.setText(title);
 
         Glide.with(context).load(thumbUrl)
-                .u(R.drawable.placeholder_horizontal)
-                .l(R.drawable.placeholder_horizontal)
-                .F(new h_2(), new CenterCropTransform(8))
+                .placeholder(R.drawable.placeholder_horizontal)
+                .error(R.drawable.placeholder_horizontal)
+                .transform(new CenterCrop(), new RoundedCorners(8))
                 .into(newHolder.thumbnail);
 
         // Calculate speed
@@ -173,7 +173,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Format status text
         String statusText = "";
-        String quality = state.secondary;
+        String quality = (String) state.secondary;
         // States not listed here leave the status text empty. A queued download shows the paused
         // message while the whole manager is paused.
         switch (download.state) {
@@ -233,14 +233,14 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Listeners are rebuilt on each bind so they capture the download currently shown, not the
         // one from a recycled row.
-        ActionClickListener clickListener = new ActionClickListener(actionListener, download, 0);
+        DownloadActionListener clickListener = new DownloadActionListener(actionListener, download, 0);
         newHolder.actionButton.setOnClickListener(clickListener);
 
         // Only completed downloads can be opened. Every other state clears the click listener,
         // focusability and background, so nothing stale survives recycling.
         boolean openItem = download.state == Download.STATE_COMPLETED;
-        ActionClickListener openClickListener = openItem
-                ? new ActionClickListener(openListener, download, 1)
+        DownloadActionListener openClickListener = openItem
+                ? new DownloadActionListener(openListener, download, 1)
                 : null;
         newHolder.itemView.setOnClickListener(openClickListener);
         newHolder.itemView.setClickable(openItem);
@@ -343,7 +343,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Shown only when a playback duration was stored. Minutes are truncated, and a fraction of
         // 0.456 displays as 46.
         if (progress > 0) {
-            long positionMs = PlaybackPositions.getSavedPosition(context, download.request.id);
+            long positionMs = AppUtils.getSavedPosition(context, download.request.id);
             long minutes = positionMs / 60_000;
             int percent = Math.round(progress * 100);
             statusBuilder.append("\n");
@@ -370,7 +370,7 @@ public final class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             return 0f;
         }
 
-        long position = PlaybackPositions.getSavedPosition(context, id);
+        long position = AppUtils.getSavedPosition(context, id);
         return Math.min(1f, (float) position / duration);
     }
 

@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 
 import androidx.media3.exoplayer.offline.DownloadHelper;
 
-import com.google.common.util.concurrent.z_2;
-
 import java.util.ArrayList;
 
 import watch.kino.player.TrackNameFormatter;
@@ -26,17 +24,17 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
     public final int[] subtitleIndexes;
     public final TrackNameFormatter player;
     public final DownloadHelper downloadHelper;
-    public final String title;
     public final String url;
-    public final String mimeType;
-    public final String cookie;
-    public final String referer;
-    public final int startPosition;
-    public final int endPosition;
-    public final int flags;
+    public final String title;
+    public final String downloadId;
+    public final String posterUrl;
+    public final String thumbnailUrl;
+    public final int videoRendererIndex;
+    public final int audioRendererIndex;
+    public final int textRendererIndex;
     public final DownloadChoiceListener callback;
 
-    public DownloadDialogListener(int[] tierIndexes, ArrayList tiers, ArrayList audioTracks, int[] audioIndexes, Activity activity, ArrayList subtitleTracks, int[] subtitleIndexes, TrackNameFormatter player, DownloadHelper downloadHelper, String title, String url, String mimeType, String cookie, String referer, int startPosition, int endPosition, int flags, DownloadChoiceListener callback) {
+    public DownloadDialogListener(int[] tierIndexes, ArrayList tiers, ArrayList audioTracks, int[] audioIndexes, Activity activity, ArrayList subtitleTracks, int[] subtitleIndexes, TrackNameFormatter player, DownloadHelper downloadHelper, String url, String title, String downloadId, String posterUrl, String thumbnailUrl, int videoRendererIndex, int audioRendererIndex, int textRendererIndex, DownloadChoiceListener callback) {
         this.tierIndexes = tierIndexes;
         this.tiers = tiers;
         this.audioTracks = audioTracks;
@@ -46,21 +44,21 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         this.subtitleIndexes = subtitleIndexes;
         this.player = player;
         this.downloadHelper = downloadHelper;
-        this.title = title;
         this.url = url;
-        this.mimeType = mimeType;
-        this.cookie = cookie;
-        this.referer = referer;
-        this.startPosition = startPosition;
-        this.endPosition = endPosition;
-        this.flags = flags;
+        this.title = title;
+        this.downloadId = downloadId;
+        this.posterUrl = posterUrl;
+        this.thumbnailUrl = thumbnailUrl;
+        this.videoRendererIndex = videoRendererIndex;
+        this.audioRendererIndex = audioRendererIndex;
+        this.textRendererIndex = textRendererIndex;
         this.callback = callback;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // A value of -1 means no tier was chosen, and the saved video_tier is then left unchanged.
-        CaptionView tier = this.tierIndexes[0] == -1 ? null : (CaptionView) this.tiers.get(this.tierIndexes[0]);
+        VideoTrack tier = this.tierIndexes[0] == -1 ? null : (VideoTrack) this.tiers.get(this.tierIndexes[0]);
         ArrayList arrayList = this.audioTracks;
         // With no audio tracks, the stored index is ignored and -1 means no audio choice.
         int selectedAudio = arrayList.isEmpty() ? -1 : this.audioIndexes[0];
@@ -69,8 +67,8 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
 
         android.app.Activity act = this.activity;
         if (tier != null) {
-            z_2.o(act)
-                    .edit().putInt("video_tier", tier.tier).apply();
+            act.getApplicationContext().getSharedPreferences("download_track_preferences", 0)
+                    .edit().putInt("video_tier", this.tierIndexes[0]).apply();
         }
         watch.kino.player.TrackNameFormatter fmt = this.player;
         // Track names are stored rather than indexes. A null name removes audio_name, because
@@ -78,7 +76,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         String audioName = selectedAudio != -1
                 ? fmt.getTrackName(((TrackOption) arrayList.get(selectedAudio)).format)
                 : null;
-        z_2.o(act)
+        act.getApplicationContext().getSharedPreferences("download_track_preferences", 0)
                 .edit().putString("audio_name", audioName).apply();
         ArrayList subs = this.subtitleTracks;
         String subtitleName = selectedSubtitle != -1
@@ -96,8 +94,8 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         // All preference writes use apply, so they finish asynchronously and may complete after
         // the download has started.
         DownloadDialogUtils.startDownloadWithTracks(act, this.downloadHelper,
-                this.title, this.url, this.mimeType, this.cookie, this.referer,
-                this.startPosition, tier, this.endPosition, arrayList,
-                selectedAudio, this.flags, subs, useSubtitle, choiceListener);
+                this.url, this.title, this.downloadId, this.posterUrl, this.thumbnailUrl,
+                this.videoRendererIndex, tier, this.audioRendererIndex, arrayList,
+                selectedAudio, this.textRendererIndex, subs, useSubtitle, choiceListener);
     }
 }

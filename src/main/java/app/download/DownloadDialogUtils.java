@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.kino.ui.DpadKeyListener;
-import app.log.Logs;
+import timber.log.Timber;
 import app.util.DownloadStarter;
 import watch.kino.App;
 import watch.kino.R;
@@ -92,7 +92,7 @@ public abstract class DownloadDialogUtils {
         try {
             if (dialog.isShowing()) dialog.dismiss();
         } catch (IllegalArgumentException e) {
-            Logs.logWarning(new Object[0]);
+            Timber.w(e, "dismiss failed");
         }
     }
 
@@ -295,7 +295,7 @@ public abstract class DownloadDialogUtils {
             listener.onSuccess();
         } catch (Exception e) {
             helper.release();
-            Logs.logError(new Object[0]);
+            Timber.e(e, "download start failed");
             listener.onError();
         }
     }

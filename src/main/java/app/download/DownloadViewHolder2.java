@@ -33,7 +33,7 @@ public final class DownloadViewHolder2 extends RecyclerView.ViewHolder {
 
         // The row and its action button get separate focus listeners, told apart only by the int
         // argument.
-        itemView.setOnFocusChangeListener(new FocusChangeListener(0));
-        actionButton.setOnFocusChangeListener(new FocusChangeListener(1));
+        itemView.setOnFocusChangeListener(new FocusAnimator(0));
+        actionButton.setOnFocusChangeListener(new FocusAnimator(1));
     }
 }

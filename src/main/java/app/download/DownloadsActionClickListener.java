@@ -29,7 +29,7 @@ public final class DownloadsActionClickListener implements View.OnClickListener 
         switch (this.mode) {
             case 0:
                 DownloadsActivity downloadsActivity = this.activity;
-                int count = downloadsActivity.adapter.getSelectedCount();
+                int count = downloadsActivity.adapter.countDownloads();
                 // Nothing happens when no download is selected.
                 if (count != 0) {
                     DialogUtils.showChoice(downloadsActivity, downloadsActivity.getString(R.string.downloads_remove_dialog_title), downloadsActivity.getString(R.string.downloads_remove_dialog_message, new Object[]{Integer.valueOf(count)}), downloadsActivity.getString(R.string.downloads_negative), downloadsActivity.getString(R.string.downloads_remove_positive), new ActivityAction(downloadsActivity, 5));

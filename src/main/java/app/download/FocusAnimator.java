@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import app.kino.ui.ViewRunnable;
-import app.util.FocusHelper;
-import app.util.ViewEffects;
+import app.util.AppUtils;
+import app.util.PlaybackUtils;
 
 /**
  * The mode picks the focus effect. Modes 0 and 1 differ only in the first value (8 vs 20). Mode 3
@@ -22,13 +22,13 @@ public final class FocusAnimator implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         switch (mode) {
             case 0:
-                ViewEffects.animateFocus(view, 8f, 2f, hasFocus);
+                PlaybackUtils.setHighlightOverlay(view, 8f, 2f, hasFocus);
                 return;
             case 1:
-                ViewEffects.animateFocus(view, 20f, 2f, hasFocus);
+                PlaybackUtils.setHighlightOverlay(view, 20f, 2f, hasFocus);
                 return;
             case 2:
-                FocusHelper.applyFocus(view, hasFocus, false);
+                AppUtils.setFocusScale(view, hasFocus, false);
                 return;
             case 3:
                 // Scale around the view's center

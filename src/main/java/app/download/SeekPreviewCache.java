@@ -28,11 +28,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 
-import logging.DebugLog;
-import tasks.DispatcherRunnable;
-import util.StringUtils;
+import timber.log.Timber;
 
 import watch.kino.App;
+import watch.kino.api2.DispatchRunnable;
 import watch.kino.player.ThumbnailScrubber;
 
 /**
@@ -48,12 +47,12 @@ public abstract class SeekPreviewCache {
     public static File getPreviewFile(App app, String id, String ext) {
         File dir = new File(app.getFilesDir(), "seek_preview");
         if (!dir.exists() && !dir.mkdirs()) {
-            DebugLog.w();
+            Timber.w("seek preview");
         }
         // A name-based UUID of the id's UTF-8 bytes maps the same id to the same file every time,
         // and keeps raw id characters out of the file name.
         String key = UUID.nameUUIDFromBytes(Util.getUtf8Bytes(id)).toString();
-        return new File(dir, StringUtils.concat(key, ext));
+        return new File(dir, key + ext);
     }
 
     public static boolean isCached(String id) {
@@ -87,12 +86,12 @@ public abstract class SeekPreviewCache {
                 }
 
                 String attributes = line.substring(line.indexOf(':') + 1);
-                Matcher uriMatcher = ThumbnailScrubber.URI_PATTERN.matcher(attributes);
+                Matcher uriMatcher = ThumbnailScrubber.URI_ATTRIBUTE.matcher(attributes);
                 if (!uriMatcher.find()) {
                     continue;
                 }
 
-                Matcher resolutionMatcher = ThumbnailScrubber.RESOLUTION_PATTERN.matcher(attributes);
+                Matcher resolutionMatcher = ThumbnailScrubber.RESOLUTION_ATTRIBUTE.matcher(attributes);
                 long areaScore = Long.MAX_VALUE;
                 if (resolutionMatcher.find()) {
                     long width = Long.parseLong(resolutionMatcher.group(1));
@@ -100,7 +99,7 @@ public abstract class SeekPreviewCache {
                     areaScore = width * height;
                 }
 
-                Matcher bandwidthMatcher = ThumbnailScrubber.BANDWIDTH_PATTERN.matcher(attributes);
+                Matcher bandwidthMatcher = ThumbnailScrubber.BANDWIDTH_ATTRIBUTE.matcher(attributes);
                 long bandwidth = Long.MAX_VALUE;
                 if (bandwidthMatcher.find()) {
                     bandwidth = Long.parseLong(bandwidthMatcher.group(1));
@@ -212,9 +211,9 @@ public abstract class SeekPreviewCache {
         // The .done file marks a finished preview. queuePreview skips any id that has one.
         File doneFile = getPreviewFile(app, id, ".done");
         if (!doneFile.createNewFile()) {
-            DebugLog.w();
+            Timber.w("seek preview");
         }
-        DebugLog.v(segmentLengths.size());
+        Timber.v("seek preview %s", segmentLengths.size());
     }
 
     public static void queuePreview(App app, Download download) {
@@ -228,6 +227,6 @@ public abstract class SeekPreviewCache {
             }
         }
 
-        executor.execute(new DispatcherRunnable(app, id, download, 7));
+        executor.execute(new DispatchRunnable(app, id, download, 7));
     }
 }

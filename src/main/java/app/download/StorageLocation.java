@@ -83,7 +83,7 @@ public final class StorageLocation {
                 }
             }
             if (desc == null || desc.isEmpty()) desc = "Внешний накопитель";
-            StringBuilder labelBuilder = androidx.concurrent.futures.a.r(desc, " • свободно ");
+            StringBuilder labelBuilder = new StringBuilder(desc).append(" • свободно ");
             long freeBytes = 0L;
             try {
                 // StatFs throws on a path it cannot read, and free space then stays 0.
@@ -174,7 +174,7 @@ public final class StorageLocation {
             File root = (File) roots.get(0);
             String desc = vol.getDescription(context);
             if (desc == null || desc.isEmpty()) desc = "USB-накопитель";
-            StringBuilder labelBuilder = androidx.concurrent.futures.a.r(desc, " • свободно ");
+            StringBuilder labelBuilder = new StringBuilder(desc).append(" • свободно ");
             long freeBytes = 0L;
             try {
                 freeBytes = new StatFs(root.getPath()).getAvailableBytes();
@@ -187,7 +187,7 @@ public final class StorageLocation {
                 // From API 30, writing outside app folders needs all-files access, and the label
                 // says so when it is not granted.
                 boolean needManage = Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager();
-                String unavailableLabel = androidx.concurrent.futures.a.q(sizeStr)
+                String unavailableLabel = new StringBuilder(sizeStr)
                         .append(needManage
                                 ? " — нужно разрешение на доступ к файлам"
                                 : " — недоступен для записи")
@@ -208,10 +208,10 @@ public final class StorageLocation {
     public static String probeWrite(File volumeRoot, File dir) {
 
         if (!dir.exists() && !dir.mkdirs()) {
-            return androidx.concurrent.futures.a.o(new StringBuilder("не удалось создать ")
-                            .append(dir).append(", корень "),
-                    volumeRoot.canWrite() ? "доступен" : "недоступен",
-                    " для записи");
+            return new StringBuilder("не удалось создать ")
+                            .append(dir).append(", корень ")
+                    .append(volumeRoot.canWrite() ? "доступен" : "недоступен")
+                    .append(" для записи").toString();
         }
 
         File probe = new File(dir, ".probe");

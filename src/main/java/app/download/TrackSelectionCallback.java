@@ -32,7 +32,7 @@ import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
-import com.google.common.util.concurrent.z_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -321,9 +321,8 @@ public final class TrackSelectionCallback implements DownloadHelper.Callback {
         int defaultSubtitleIndex = indexOfTrackByName(
                 subtitleTracks,
                 nameFormatter,
-                z_2.o(
-                        activity
-                ).getString("subtitle_name", null)
+                activity.getApplicationContext().getSharedPreferences("download_track_preferences", Context.MODE_PRIVATE)
+                        .getString("subtitle_name", null)
         );
         int[] selectedSubtitleIndex = {defaultSubtitleIndex};
         // Saved choices skip the dialog. It only gets here when more than one option exists.
@@ -511,7 +510,7 @@ public final class TrackSelectionCallback implements DownloadHelper.Callback {
     @Override
     public void onPrepareError(DownloadHelper helper, IOException e) {
         dismissSafely(progressDialog);
-        app.log.Logs.logError(new Object[0]);
+        Timber.e(e, "download prepare failed");
         helper.release();
         DownloadStarter.startDownload(
                 activity,

@@ -140,24 +140,24 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
                 if ((response.a.c())) {
                     System.currentTimeMillis();
                     F1.c_2.m(new Object[0]);
-                    LoadingIndicators.hide(((CollectionsActivity)this.payload).loadingView);
-                    ((CollectionsActivity)this.payload).refreshLayout.setRefreshing(false);
+                    LoadingIndicators.hideIndicator(((CollectionsActivity)this.payload).loadingIndicator);
+                    ((CollectionsActivity)this.payload).swipeRefreshLayout.setRefreshing(false);
 
                     MediaListResponse response2 = (MediaListResponse)response.b;
                     if (response2 != null && response2.getItems() != null) {
-                        ((CollectionsActivity)this.payload).watchState.addCollections(response2, this.value);
+                        ((CollectionsActivity)this.payload).watchState.addEpisodes(response2, this.value);
                         // When value is 1, a fresh adapter is built and the grid shown. Other
                         // values only add to the shared state.
                         if (this.value == 1) {
                             ((CollectionsActivity)this.payload).gridView.setVisibility(View.VISIBLE);
-                            ((CollectionsActivity)this.payload).collectionsAdapter = new PosterAdapter(((CollectionsActivity)this.payload).getBaseContext(), ((CollectionsActivity)this.payload).watchState.getCollections());
+                            ((CollectionsActivity)this.payload).collectionsAdapter = new PosterAdapter(((CollectionsActivity)this.payload).getBaseContext(), ((CollectionsActivity)this.payload).watchState.getEpisodes());
                             ((CollectionsActivity)this.payload).gridView.setAdapter(((CollectionsActivity)this.payload).collectionsAdapter);
                             ((CollectionsActivity)this.payload).gridView.requestFocus();
                             CollectionsActivity.loadAdjacentPages((CollectionsActivity)this.payload, 0, 20);
                         }
                     }
                     ((CollectionsActivity)this.payload).collectionsAdapter.notifyDataSetChanged();
-                } else if (App.getSession(((CollectionsActivity)this.payload).getApplicationContext()).getToken().isEmpty()) {
+                } else if (App.getRepository(((CollectionsActivity)this.payload).getApplicationContext()).getTitle().isEmpty()) {
                     ((CollectionsActivity)this.payload).finish();
                     ((CollectionsActivity)this.payload).startActivity(new Intent(((CollectionsActivity)this.payload).getApplicationContext(), ActivateActivity.class).addFlags(603979776));
                 }
@@ -166,14 +166,14 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
                 if ((response.a.c())) {
                     System.currentTimeMillis();
                     F1.c_2.m(new Object[0]);
-                    LoadingIndicators.hide(((BookmarkActivity)this.payload).loadingView);
-                    ((BookmarkActivity)this.payload).showState.addBookmarks((FolderResponse2)response.b, this.value);
+                    LoadingIndicators.hideIndicator(((BookmarkActivity)this.payload).loadingView);
+                    ((BookmarkActivity)this.payload).showState.addPageItems((FolderResponse2)response.b, this.value);
                     // When value is 1, the adapter is created once and reused on later loads.
                     // Other values only refresh an adapter that already exists.
                     if (this.value == 1) {
                         ((BookmarkActivity)this.payload).gridView.setVisibility(View.VISIBLE);
                         if (((BookmarkActivity)this.payload).adapter == null) {
-                            ((BookmarkActivity)this.payload).adapter = new PosterAdapter2(((BookmarkActivity)this.payload).getBaseContext(), ((BookmarkActivity)this.payload).showState.getBookmarks());
+                            ((BookmarkActivity)this.payload).adapter = new PosterAdapter2(((BookmarkActivity)this.payload).getBaseContext(), ((BookmarkActivity)this.payload).showState.getPlaylistItems());
                             ((BookmarkActivity)this.payload).gridView.setAdapter(((BookmarkActivity)this.payload).adapter);
                             ((BookmarkActivity)this.payload).gridView.requestFocus();
                         } else {
@@ -183,7 +183,7 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
                     } else if (((BookmarkActivity)this.payload).adapter != null) {
                         ((BookmarkActivity)this.payload).adapter.notifyDataSetChanged();
                     }
-                } else if (App.getSession(((BookmarkActivity)this.payload).getApplicationContext()).getToken().isEmpty()) {
+                } else if (App.getRepository(((BookmarkActivity)this.payload).getApplicationContext()).getTitle().isEmpty()) {
                     ((BookmarkActivity)this.payload).finish();
                     ((BookmarkActivity)this.payload).startActivity(new Intent(((BookmarkActivity)this.payload).getApplicationContext(), ActivateActivity.class).addFlags(603979776));
                 }

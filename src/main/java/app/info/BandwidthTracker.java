@@ -4,9 +4,9 @@ import android.util.LruCache;
 
 import androidx.media3.exoplayer.upstream.BandwidthMeter;
 
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import cache.AppCache;
 
@@ -28,7 +28,7 @@ import watch.kino.player.DecayingAverage;
  * constructor's types, so calling a method on an instance built by a different constructor throws
  * ClassCastException.
  */
-public final class BandwidthTracker implements ApiCallback {
+public final class BandwidthTracker implements Callback {
     public final long baseValue;
     // A fast average, a bandwidth meter or the requested item, depending on the constructor.
     public final Object source;
@@ -118,7 +118,7 @@ public final class BandwidthTracker implements ApiCallback {
     }
 
     @Override
-    public final void onLoadError(ApiCall apiCall, Throwable th) {
+    public final void onFailure(Call apiCall, Throwable th) {
         th.getLocalizedMessage();
         Object[] args = new Object[0];
         LogHolder.DebugLog.getClass();
@@ -126,10 +126,10 @@ public final class BandwidthTracker implements ApiCallback {
     }
 
     @Override
-    public final void onLoadCompleted(ApiCall apiCall, ApiResponse apiResponse) {
+    public final void onResponse(Call apiCall, Response apiResponse) {
         // This callback is only valid for the StateHolder constructor.
-        if (apiResponse.raw.isSuccessful()) {
-            Object body = apiResponse.body;
+        if (apiResponse.raw().isSuccessful()) {
+            Object body = apiResponse.body();
             if (body != null) {
                 MediaItem3 item = ((ItemResponse) body).getItem();
                 if (item != null) {

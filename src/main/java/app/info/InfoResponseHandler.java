@@ -6,7 +6,7 @@ import com.google.android.material.chip.Chip;
 
 import app.ui.CallbackHandler;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import app.listeners.ViewActionClickListener;
 
 import logging.LogHolder;
 
-import observers.ResultObserver;
+import io.reactivex.Observer;
 
 import app.kino.info.StateHolder;
 
@@ -34,7 +34,7 @@ import watch.kino.model.NotificationResponse;
  * state chooses the response type: 0 is a poster list, 1 is a notification, and anything else is a
  * media list. A response of another type makes the cast in onNext throw.
  */
-public final class InfoResponseHandler implements ResultObserver {
+public final class InfoResponseHandler implements Observer<Object> {
     public final int state;
     public final StateHolder host;
 
@@ -79,9 +79,9 @@ public final class InfoResponseHandler implements ResultObserver {
                     DetailViewHolder detailViewHolder = dataController.views;
                     // 0 and 8 are View.VISIBLE and View.GONE. An empty list hides both the label
                     // and the list.
-                    detailViewHolder.relatedLabel.setVisibility(!isEmpty ? 0 : 8);
-                    detailViewHolder.relatedList.setVisibility(!isEmpty ? 0 : 8);
-                    detailViewHolder.relatedList.setAdapter(new EpisodeAdapter3(items, dataController.settings.compactLayout, dataController.settings.label, new InfoCallback(dataController.infoActivity, 2)));
+                    detailViewHolder.similarTitle.setVisibility(!isEmpty ? 0 : 8);
+                    detailViewHolder.similarList.setVisibility(!isEmpty ? 0 : 8);
+                    detailViewHolder.similarList.setAdapter(new EpisodeAdapter3(items, dataController.settings.compactLayout, dataController.settings.label, new InfoCallback(dataController.infoActivity, 2)));
                 }
                 break;
             case 1:

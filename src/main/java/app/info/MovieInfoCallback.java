@@ -9,12 +9,12 @@ import android.view.View;
 
 import androidx.preference.PreferenceManager;
 
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import watch.kino.api2.PlaybackSettings;
 
-import callbacks.BooleanCallback;
+import app.callbacks.BooleanCallback;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -24,7 +24,6 @@ import app.ui.CallbackHandler;
 
 import executor.SequenceGuard;
 
-import http.RequestResult;
 
 import java.util.List;
 
@@ -52,7 +51,7 @@ import watch.kino.utility.HistorySyncWorker;
  * is finishing or destroyed, or when the call was cancelled. Only the current request updates the
  * screen.
  */
-public final class MovieInfoCallback implements ApiCallback {
+public final class MovieInfoCallback implements Callback {
     public final StateHolder host;
     public final long requestId;
     public final int movieId;
@@ -70,7 +69,7 @@ public final class MovieInfoCallback implements ApiCallback {
     }
 
     @Override
-    public final void onLoadError(ApiCall call, Throwable error) {
+    public final void onFailure(Call call, Throwable error) {
         StateHolder h = this.host;
         SequenceGuard guard = (SequenceGuard) ((PlaybackSettings) h.secondary).requestGuard;
         long id = this.requestId;
@@ -101,7 +100,7 @@ public final class MovieInfoCallback implements ApiCallback {
     }
 
     @Override
-    public final void onLoadCompleted(ApiCall call, ApiResponse response) {
+    public final void onResponse(Call call, Response response) {
         StateHolder h = this.host;
         SequenceGuard guard = (SequenceGuard) ((PlaybackSettings) h.secondary).requestGuard;
         long id = this.requestId;
@@ -112,19 +111,19 @@ public final class MovieInfoCallback implements ApiCallback {
         if (activity.isFinishing() || activity.isDestroyed() || call.isCanceled()) {
             return;
         }
-        ItemResponse itemResponse = (ItemResponse) response.body;
+        ItemResponse itemResponse = (ItemResponse) response.body();
         // A body for a different movie id is dropped entirely. A body with no item falls through
         // to the failure path.
         if (itemResponse != null && itemResponse.getItem() != null && !Integer.valueOf(this.movieId).equals(itemResponse.getItem().getId())) {
             return;
         }
-        RequestResult requestResult = response.raw;
+        okhttp3.Response requestResult = response.raw();
         boolean successful = requestResult.isSuccessful();
         InfoActivity infoActivity = (InfoActivity) h.tertiary;
         BooleanCallback booleanCallback = this.resultListener;
         boolean resume = this.resumeFromHistory;
         if (!successful || itemResponse == null || itemResponse.getItem() == null) {
-            Object[] args = {requestResult.message};
+            Object[] args = {requestResult.message()};
             LogHolder.DebugLog.getClass();
             CallbackHandler.logError(args);
             infoActivity.showLoading(false);
@@ -147,8 +146,8 @@ public final class MovieInfoCallback implements ApiCallback {
             return;
         }
         PlaybackSettings playbackSettings = (PlaybackSettings) h.secondary;
-        if (((ContentState) playbackSettings.contentState) != null && !activity.isFinishing()) {
-            ((ContentState) playbackSettings.contentState).item = itemResponse.getItem();
+        if (((ContentState) playbackSettings.content) != null && !activity.isFinishing()) {
+            ((ContentState) playbackSettings.content).item = itemResponse.getItem();
         }
         MediaItem3 item = itemResponse.getItem();
         Context applicationContext = activity.getApplicationContext();
@@ -176,7 +175,7 @@ public final class MovieInfoCallback implements ApiCallback {
                 }
             }
         }
-        ContentState contentState = (ContentState) playbackSettings.contentState;
+        ContentState contentState = (ContentState) playbackSettings.content;
         if (contentState != null) {
             contentState.item = item;
         }

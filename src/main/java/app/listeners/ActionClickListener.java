@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.navigation.SidebarController;
-import app.transfer.TaskHandle;
+import okhttp3.Call;
 import watch.kino.activity.FilterActivity;
 import watch.kino.activity.ISeeActivity;
 import watch.kino.activity.RootActivity;
@@ -35,7 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ISeeActivity iSeeActivity = (ISeeActivity) this.target;
-                ((SwipeRefreshLayout) iSeeActivity.binding.refreshLayout).setRefreshing(true);
+                ((SwipeRefreshLayout) iSeeActivity.binding.swipeLayout).setRefreshing(true);
                 // The refresh spinner is shown first, then history is reloaded with the query
                 // already in use.
                 iSeeActivity.loadHistory(iSeeActivity.history.getQuery());
@@ -44,7 +44,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i = SpeedtestActivity.DEFAULT_INT;
 
                 SpeedtestActivity speedtestActivity = (SpeedtestActivity) this.target;
-                TaskHandle taskHandle = speedtestActivity.taskHandle;
+                Call taskHandle = speedtestActivity.taskHandle;
                 // With no transfer in progress the click does nothing.
                 if (taskHandle != null) {
                     taskHandle.cancel();

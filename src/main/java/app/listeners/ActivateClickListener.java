@@ -30,13 +30,13 @@ public final void onClick(View v) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // If no clipboard service is returned, the copy is silently skipped.
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText("label", activity.activationCode);
+                ClipData clip = ClipData.newPlainText("label", activity.userCode);
                 clipboard.setPrimaryClip(clip);
             }
             // startActivity throws when nothing can handle the view intent. That case shows a
             // snackbar and logs the message instead of crashing.
             try {
-                Intent newAct = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.activationUrl));
+                Intent newAct = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.verificationUrl));
                 activity.startActivity(newAct);
             } catch (Exception e) {
                 Snackbar.make(activity.findViewById(android.R.id.content), "Can not find any browser!", Snackbar.LENGTH_SHORT).show();
@@ -47,7 +47,7 @@ public final void onClick(View v) {
         default->{
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
-                ClipData clip = ClipData.newPlainText("label", activity.activationCode);
+                ClipData clip = ClipData.newPlainText("label", activity.userCode);
                 clipboard.setPrimaryClip(clip);
             }
             Snackbar.make(activity.findViewById(android.R.id.content), "Код скопирован в буфер обмера!", Snackbar.LENGTH_SHORT).show();

@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dialogs.DialogPresenter;
+import app.dialog.DialogActionGuard;
 import app.runnables.RunnableTask;
 import app.speedtest.SpeedtestStep;
-import app.transfer.TaskHandle;
+import okhttp3.Call;
 import watch.kino.activity.SpeedtestActivity;
 
 /**
  * kind decides what the fields hold. For kind 0, target is a SpeedtestActivity and view and
- * component are Buttons. For any other kind, target is a DialogPresenter, view an AlertDialog and
+ * component are Buttons. For any other kind, target is a DialogActionGuard, view an AlertDialog and
  * component a Runnable.
  */
 public final class ButtonClickHandler implements View.OnClickListener {
@@ -49,7 +49,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
     private void configureDialog() {
         RunnableTask runnableTask = new RunnableTask((Runnable) this.component, 6);
-        DialogPresenter dialogPresenter = (DialogPresenter) this.target;
+        DialogActionGuard dialogPresenter = (DialogActionGuard) this.target;
         dialogPresenter.present((AlertDialog) this.view, runnableTask);
     }
 
@@ -63,7 +63,7 @@ public final class ButtonClickHandler implements View.OnClickListener {
         button.setEnabled(false);
         button2.setEnabled(true);
         button2.requestFocus();
-        TaskHandle taskHandle = speedtestActivity.taskHandle;
+        Call taskHandle = speedtestActivity.taskHandle;
         if (taskHandle != null) {
             taskHandle.cancel();
         }

@@ -9,13 +9,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.controls.TrackSettingsController;
-import app.kino.info.ChoicePicker;
+import app.tasks.AdapterRefreshTask;
 import app.video.EventTask;
 import watch.kino.activity.LegacyPlayerActivity;
 
 /**
  * Kind 0 expects a LegacyPlayerActivity target and an EventTask action. Any other kind expects a
- * TrackSettingsController and a ChoicePicker, and a mismatch throws ClassCastException.
+ * TrackSettingsController and a AdapterRefreshTask, and a mismatch throws ClassCastException.
  */
 public final class ConfigurableDialogShowListener implements DialogInterface.OnShowListener {
 public final int kind;
@@ -31,7 +31,7 @@ public ConfigurableDialogShowListener(Object target, AlertDialog dialog, Runnabl
 @Override
 public final void onShow(DialogInterface dialogInterface) {
     EventTask eventTask;
-    ChoicePicker picker;
+    AdapterRefreshTask picker;
     switch (kind) {
         case 0-> {
             LegacyPlayerActivity a= (LegacyPlayerActivity) this.target;
@@ -55,7 +55,7 @@ public final void onShow(DialogInterface dialogInterface) {
         default-> {
         TrackSettingsController a = (TrackSettingsController) this.target;
         AlertDialog dialog = this.dialog;
-            picker = (ChoicePicker) this.action;
+            picker = (AdapterRefreshTask) this.action;
 
         ListView listView = dialog.getListView();
         AdapterView.OnItemClickListener listener = new ItemClickHandler2(a, picker, 2);

@@ -33,7 +33,7 @@ public final class DelayedTask implements Runnable {
     long max = Math.max(0L, (j - System.currentTimeMillis()) / 1000);
     activateActivity.retryButton.setText(activateActivity.getString(2131951643, Long.valueOf(max)));
     // Re-posts itself every second until countdownStopped is set.
-    if (!activateActivity.countdownStopped) {
+    if (!activateActivity.stopped) {
         activateActivity.retryButton.postDelayed(this, 1000L);
     }
     return;

@@ -5,31 +5,29 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
 import com.google.android.gms.internal.measurement.F0_2;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.kino.util.ActivityContainer;
 import app.analytics.PreferenceHost;
 import app.analytics.Settings;
 import app.analytics.SettingsStore;
 import app.cache.CacheStore;
-import app.cache.KeyFactory;
 import app.cache.LockEntry;
 import app.cache.LockPool;
 import app.callbacks.BooleanCallback;
-import app.disk.FileHelper;
-import app.disk.LruFileCache;
-import app.editing.CacheEditor;
-import app.http.CallHandle;
-import app.http.RequestResult;
-import app.http.ResponseCallback;
-import app.http.ResponsePayload;
-import app.load.CacheKey;
-import app.load.DataEncoder;
-import app.load.EncodeOptions;
 import app.loader.LoadingHandler;
 import app.locks.CacheLookupResult;
 import app.logging.LogHolder;
-import app.storage.Snapshot;
 import app.ui.CallbackHandler;
 import app.video.EventTask;
 import watch.kino.activity.SpeedtestActivity;
@@ -43,7 +41,7 @@ import java.util.HashMap;
 // The fields are shared by several roles: as a download callback, diskCache holds the activity,
 // keyFactory the progress bar, directory the speed label, sessionList the completion callback
 // and sizeBytes the start time.
-public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
+public final class DiskCacheWrapper implements Callback, CacheStore<LoadingHandler> {
 
     public Object diskCache;
 
@@ -71,8 +69,8 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
      * Lookup errors are only logged.
      */
     @Override
-    public File get(CacheKey cacheKey) {
-        String key = ((KeyFactory) this.keyFactory).toKey(cacheKey);
+    public File get(Key cacheKey) {
+        String key = ((SafeKeyGenerator) this.keyFactory).getSafeKey(cacheKey);
         if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
             StringBuilder sb = new StringBuilder();
             sb.append("Get: Obtained: ");
@@ -84,9 +82,9 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
 
         File file = null;
         try {
-            Snapshot snapshot = openDiskCache().get(key);
+            DiskLruCache.Value snapshot = openDiskCache().get(key);
             if (snapshot != null) {
-                file = ((File[]) snapshot.files)[0];
+                file = snapshot.getFile(0);
             }
         } catch (IOException e) {
             if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
@@ -113,21 +111,20 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
      * In the cache role, diskCache starts as null and the cache is opened on first use, again
      * after resetDiskCache. synchronized so concurrent callers share one instance.
      */
-    public synchronized LruFileCache openDiskCache() throws IOException {
-        if (((LruFileCache) this.diskCache) == null) {
-            this.diskCache = LruFileCache.open((File) this.directory, this.sizeBytes);
+    public synchronized DiskLruCache openDiskCache() throws IOException {
+        if (((DiskLruCache) this.diskCache) == null) {
+            this.diskCache = DiskLruCache.open((File) this.directory, 1, 1, this.sizeBytes);
         }
-        return (LruFileCache) this.diskCache;
+        return (DiskLruCache) this.diskCache;
     }
 
     @Override
     public synchronized void clear() {
         try {
-            LruFileCache openDiskCache = openDiskCache();
-            // The cache is closed before its directory is emptied. The finally reset makes the
+            DiskLruCache openDiskCache = openDiskCache();
+            // The cache is closed and its directory emptied. The finally reset makes the
             // next access reopen it, even when clearing failed.
-            openDiskCache.close();
-            FileHelper.deleteContents(openDiskCache.directory);
+            openDiskCache.delete();
         } catch (IOException e) {
             if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
                 Log.w("DiskLruCacheWrapper", "Unable to clear disk cache or disk cache cleared externally", e);
@@ -192,8 +189,8 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
     }
 
     @Override
-    public void put(CacheKey cacheKey, LoadingHandler loadingHandler) {
-        String key = ((KeyFactory) this.keyFactory).toKey(cacheKey);
+    public void put(Key cacheKey, LoadingHandler loadingHandler) {
+        String key = ((SafeKeyGenerator) this.keyFactory).getSafeKey(cacheKey);
         // Per-key lock entries are counted under the map's monitor, so puts for the same key run
         // one at a time. The finally block releases the hold.
         CacheLookupResult lookupResult = (CacheLookupResult) this.sessionList;
@@ -218,9 +215,9 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
                 Log.v("DiskLruCacheWrapper", sb.toString());
             }
 
-            CacheEditor edit;
+            DiskLruCache.Editor edit;
             try {
-                LruFileCache diskLruCache = openDiskCache();
+                DiskLruCache diskLruCache = openDiskCache();
                 // An existing entry is kept and the encoder is not run again.
                 if (diskLruCache.get(key) != null) {
                     return;
@@ -232,24 +229,18 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
                     throw new IllegalStateException("Had two simultaneous puts for: ".concat(key));
                 }
                 try {
-                    File file = edit.getFile();
+                    File file = edit.getFile(0);
                     Object data = loadingHandler.secondary;
-                    EncodeOptions options = (EncodeOptions) loadingHandler.tertiary;
-                    if (((DataEncoder) loadingHandler.primary).encode(data, file, options)) {
+                    Options options = (Options) loadingHandler.tertiary;
+                    if (((Encoder) loadingHandler.primary).encode(data, file, options)) {
                         // The edit is committed only when the encoder reports success. Otherwise
                         // it is aborted after the try.
-                        LruFileCache.completeEdit((LruFileCache) edit.cache, edit, true);
-                        edit.committed = true;
+                        edit.commit();
                     }
                 } catch (Throwable e) {
                     // On any throwable an uncommitted edit is aborted and the error rethrown. A
                     // failure to abort is ignored.
-                    if (!edit.committed) {
-                        try {
-                            edit.abort();
-                        } catch (IOException unused) {
-                        }
-                    }
+                    edit.abortUnlessCommitted();
                     throw e;
                 }
             } catch (IOException e) {
@@ -260,19 +251,14 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
                 // releases the key.
                 return;
             }
-            if (!edit.committed) {
-                try {
-                    edit.abort();
-                } catch (IOException unused) {
-                }
-            }
+            edit.abortUnlessCommitted();
         } finally {
             ((CacheLookupResult) this.sessionList).release(key);
         }
     }
 
     @Override
-    public void onFailure(CallHandle callHandle, IOException iOException) {
+    public void onFailure(Call callHandle, IOException iOException) {
         Object[] objArr = {};
         LogHolder.DebugLog.getClass();
         CallbackHandler.logEvent(objArr);
@@ -281,11 +267,11 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
     }
 
     @Override
-    public void onResponse(CallHandle callHandle, RequestResult requestResult) {
-        ResponsePayload body = null;
+    public void onResponse(Call callHandle, Response requestResult) {
+        ResponseBody body = null;
         try {
             try {
-                body = requestResult.body;
+                body = requestResult.body();
                 if (requestResult.isSuccessful() && body != null) {
                     InputStream inputStream = body.source().inputStream();
                     // The body is read in 64 KiB chunks and j2 holds the running total.
@@ -312,7 +298,7 @@ public final class DiskCacheWrapper implements ResponseCallback, CacheStore {
                 } else {
                     // A failed status or missing body only logs the detail, and no progress is
                     // posted.
-                    Object[] objArr = {requestResult.detail};
+                    Object[] objArr = {requestResult.message()};
                     LogHolder.DebugLog.getClass();
                     CallbackHandler.logError(objArr);
                 }

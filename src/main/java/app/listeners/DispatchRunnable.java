@@ -113,7 +113,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
 
             case 8:
-                SideSheetBehavior.b((SideSheetBehavior) obj, i);
+                ((SideSheetBehavior) obj).setState(i);
                 return;
 
             case 9:
@@ -173,7 +173,7 @@ public final class DispatchRunnable implements Runnable {
                 if (i != playbackController.requestCounter) {
                     return;
                 }
-                PlayerState playerState = playbackController.holder.playerState;
+                PlayerState playerState = playbackController.globals.playerState;
                 if (playerState.player != null) {
                     PlayerActivity playerActivity = playbackController.activity;
                     // Nothing is loaded into a player whose activity is already closing.
@@ -182,14 +182,13 @@ public final class DispatchRunnable implements Runnable {
                     }
                     PlaybackQueue playbackQueue;
                     try {
-                        playbackQueue = playerState.mediaSessionHelper.owner.repository().loadQueue();
-                        playerState.mediaSessionHelper.owner.repository();
+                        playbackQueue = playerState.mediaSessionHelper.showState.getSettings().getNetwork();
                     } catch (Exception e) {
                         // Playback is still started when the queue can't be loaded
                         playerState.player.setPlayWhenReady(true);
                         return;
                     }
-                    PlayerActivity playerActivity2 = playbackController.playerActivity;
+                    PlayerActivity playerActivity2 = playbackController.activity;
                     try {
                         // Without a queue there is nothing to play, so the screen is left.
                         if (playbackQueue == null) {
@@ -199,40 +198,40 @@ public final class DispatchRunnable implements Runnable {
                             playerActivity2.onBackPressed();
                             return;
                         }
-                        MediaEntry mediaEntry = (MediaEntry) playbackQueue.getCurrentIndex().get(playbackQueue.getId());
+                        MediaEntry mediaEntry = (MediaEntry) playbackQueue.getEntries().get(playbackQueue.getCurrentIndex());
                         long positionMs = playerState.contentPosition;
                         // -1 means no position was given. In that case playback starts at 0 or at
                         // the position resolved from the entry id and duration.
                         if (positionMs == -1) {
-                            if (playerActivity2.resumeHelper.startFromBeginning()) {
+                            if (playerActivity2.resumeHelper.hasTrailer()) {
                                 positionMs = 0;
                             } else {
                                 positionMs = AppUtils.resolvePlaybackPosition(playerActivity, mediaEntry.getId(), mediaEntry.getDurationMs());
                             }
                         }
                         playerState.lastPosition = positionMs;
-                        int startIndex = playerState.startIndex;
-                        // -1 means no explicit start, so the queue's own getId() is used.
+                        int startIndex = playerState.windowIndex;
+                        // -1 means no explicit start, so the queue's own current index is used.
                         // Otherwise the start is capped at the list size.
-                        playerState.currentIndex = startIndex != -1 ? Math.min(startIndex, playbackQueue.getCurrentIndex().size()) : playbackQueue.getId();
-                        int size = playbackQueue.getCurrentIndex().size();
+                        playerState.currentIndex = startIndex != -1 ? Math.min(startIndex, playbackQueue.getEntries().size()) : playbackQueue.getCurrentIndex();
+                        int size = playbackQueue.getEntries().size();
                         MediaSource[] mediaSourceArr = new MediaSource[size];
                         // Only the current entry's URL is checked. An empty one aborts before any
                         // source is set on the player.
-                        for (int index = 0; index < playbackQueue.getCurrentIndex().size(); index++) {
-                            MediaEntry mediaEntry2 = (MediaEntry) playbackQueue.getCurrentIndex().get(index);
+                        for (int index = 0; index < playbackQueue.getEntries().size(); index++) {
+                            MediaEntry mediaEntry2 = (MediaEntry) playbackQueue.getEntries().get(index);
                             String url = mediaEntry2.getUrl();
                             if (index == playerState.currentIndex) {
                                 Object[] startArgs = {Integer.valueOf(playerState.currentIndex), Long.valueOf(playerState.lastPosition), url};
                                 LogHolder.DebugLog.getClass();
                                 CallbackHandler.logVerbose(startArgs);
                                 if (TextUtils.isEmpty(url)) {
-                                    CallbackHandler.reportEmptyUrl();
+                                    CallbackHandler.logWarning();
                                     playerActivity2.onBackPressed();
                                     return;
                                 }
                             }
-                            mediaSourceArr[index] = playbackController.createMediaSource2(Uri.parse(url), mediaEntry2.getStreamKeys());
+                            mediaSourceArr[index] = playbackController.createMediaSource(Uri.parse(url), mediaEntry2.getStreamKeys());
                         }
                         // A single entry is used directly. Several are concatenated with lazy
                         // preparation and an empty shuffle order.

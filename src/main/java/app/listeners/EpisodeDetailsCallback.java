@@ -2,10 +2,14 @@ package app.listeners;
 
 import app.logging.DebugLog;
 import app.ui.CallbackHandler;
+import android.app.AlertDialog;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import listeners.SeasonCallbacks;
 import watch.kino.activity.EpisodeActivity;
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import watch.kino.model.ItemResponse;
 import watch.kino.model.MediaItem3;
 import watch.kino.model.MediaItem4;
@@ -14,7 +18,7 @@ import watch.kino.model.Season;
 /**
  * Applies fresh watch state from the details request to the show already on screen.
  */
-public final class EpisodeDetailsCallback implements ApiCallback {
+public final class EpisodeDetailsCallback implements Callback, SeasonCallbacks {
 	public final EpisodeActivity activity;
 
 	public EpisodeDetailsCallback(EpisodeActivity episodeActivity) {
@@ -22,7 +26,7 @@ public final class EpisodeDetailsCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onError(ApiCall apiCall, Throwable throwable) {
+	public void onFailure(Call apiCall, Throwable throwable) {
 		EpisodeActivity episodeActivity = this.activity;
 		// Failures of stale or cancelled calls are ignored. Only a failure of the current call
 		// clears pendingCall.
@@ -36,14 +40,14 @@ public final class EpisodeDetailsCallback implements ApiCallback {
 
 	// Переносит прогресс просмотра из свежих данных в отображаемые сезоны
 	@Override
-	public void onSuccess(ApiCall apiCall, ApiResponse apiResponse) {
+	public void onResponse(Call apiCall, Response apiResponse) {
 		EpisodeActivity episodeActivity = this.activity;
 		if (apiCall != episodeActivity.pendingCall || apiCall.isCanceled() || episodeActivity.isFinishing() || episodeActivity.isDestroyed()) return;
 		// pendingCall is cleared before the body checks, so an unsuccessful HTTP response also
 		// frees the slot.
 		episodeActivity.pendingCall = null;
-		ItemResponse itemResponse = (ItemResponse)apiResponse.body;
-		if (!apiResponse.raw.isSuccessful()) return;
+		ItemResponse itemResponse = (ItemResponse)apiResponse.body();
+		if (!apiResponse.raw().isSuccessful()) return;
 		if (itemResponse == null) return;
 		MediaItem3 show = episodeActivity.show;
 		MediaItem3 loaded = itemResponse.getItem();
@@ -84,5 +88,31 @@ public final class EpisodeDetailsCallback implements ApiCallback {
 			}
 		}
 		episodeActivity.episodeAdapter.notifyDataSetChanged();
+	}
+
+	// A season tab was picked: its episodes are shown.
+	@Override
+	public void onSeasonClick(Season season) {
+		this.activity.showEpisode(season);
+	}
+
+	// A long press offers to mark the whole season watched (1) or unwatched (0).
+	@Override
+	public boolean onSeasonLongClick(Season season) {
+		EpisodeActivity episodeActivity = this.activity;
+		if (episodeActivity.isFinishing() || episodeActivity.show == null || episodeActivity.show.getId() == null) return false;
+		LinearLayout choices = new LinearLayout(episodeActivity);
+		choices.setOrientation(LinearLayout.VERTICAL);
+		AlertDialog dialog = new AlertDialog.Builder(episodeActivity).setView(choices).create();
+		String[] labels = {"Отметить сезон просмотренным", "Снять отметку просмотра"};
+		int[] statuses = {1, 0};
+		for (int i = 0; i < 2; i++) {
+			Button button = new Button(episodeActivity);
+			button.setText(labels[i]);
+			button.setOnClickListener(new AvatarDialogClickListener(episodeActivity, dialog, season, statuses[i]));
+			choices.addView(button);
+		}
+		dialog.show();
+		return true;
 	}
 }

@@ -4,10 +4,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.refresh.RefreshCallback;
 import watch.kino.activity.EpisodeActivity;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 /**
- * Pull-to-refresh reloads the streams. loadDetails separately re-requests the show details.
+ * Pull-to-refresh reloads the streams. onFinished separately re-requests the show details.
  */
 public final class EpisodeRefreshListener implements SwipeRefreshLayout.OnRefreshListener, RefreshCallback {
 	public final EpisodeActivity activity;
@@ -17,11 +17,11 @@ public final class EpisodeRefreshListener implements SwipeRefreshLayout.OnRefres
 	}
 
 	@Override
-	public void loadDetails(boolean refreshing) {
+	public void onFinished(boolean refreshing) {
 		EpisodeActivity episodeActivity = this.activity;
 		int defaultSelection = EpisodeActivity.DEFAULT_SELECTION;
 		if (!episodeActivity.isFinishing() && !episodeActivity.isDestroyed()) {
-			ApiCall apiCall = episodeActivity.pendingCall;
+			Call apiCall = episodeActivity.pendingCall;
 			if (apiCall != null) {
 				apiCall.cancel();
 			}

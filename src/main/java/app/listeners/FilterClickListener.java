@@ -30,24 +30,24 @@ public final class FilterClickListener implements View.OnClickListener {
 				// Spinner positions (indices, not values) are stored, so the spinner lists must
 				// keep the same order wherever these positions are read back.
 				state.enabled = true;
-				state.typePosition = filterActivity.typeSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.genrePosition = filterActivity.genreSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.countryPosition = filterActivity.countrySpinner.getSelectedItemPosition();
-				FilterActivity.filterState.sortPosition = filterActivity.sortSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.yearFromPosition = filterActivity.yearFromSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.yearToPosition = filterActivity.yearToSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.ratingFromPosition = filterActivity.ratingFromSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.ratingToPosition = filterActivity.ratingToSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.imdbFromPosition = filterActivity.imdbFromSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.imdbToPosition = filterActivity.imdbToSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.qualityPosition = filterActivity.qualitySpinner.getSelectedItemPosition();
-				FilterActivity.filterState.audioPosition = filterActivity.audioSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.subtitlesPosition = filterActivity.subtitlesSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.durationPosition = filterActivity.durationSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.orderPosition = filterActivity.orderSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.statusPosition = filterActivity.statusSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.agePosition = filterActivity.ageSpinner.getSelectedItemPosition();
-				FilterActivity.filterState.hideWatched = filterActivity.hideWatchedCheck.isChecked();
+				state.typeIndex = filterActivity.typeSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.sortIndex = filterActivity.genreSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.yearFrom = filterActivity.countrySpinner.getSelectedItemPosition();
+				FilterActivity.filterState.yearTo = filterActivity.sortSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.ratingTo = filterActivity.yearFromSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.kinopoiskFrom = filterActivity.yearToSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.statusIndex = filterActivity.kinopoiskMinSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.countryIndex = filterActivity.kinopoiskMaxSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.viewsFrom = filterActivity.imdbMinSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.viewsTo = filterActivity.imdbMaxSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.kinopoiskTo = filterActivity.qualitySpinner.getSelectedItemPosition();
+				FilterActivity.filterState.genreIndex = filterActivity.audioSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.sortOrder = filterActivity.subtitleSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.ratingFrom = filterActivity.statusSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.pageIndex = filterActivity.languageSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.pageSize = filterActivity.extraSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.periodIndex = filterActivity.sourceSpinner.getSelectedItemPosition();
+				FilterActivity.filterState.hasMore = filterActivity.checkBox.isChecked();
 				// Both branches return -1 (Activity.RESULT_OK), so the caller sees success whether
 				// the filter was applied or reset.
 				filterActivity.setResult(-1, new Intent());

@@ -8,9 +8,9 @@ import app.logging.LogHolder;
 import app.tasks.SwitchRunnable;
 import app.ui.CallbackHandler;
 import watch.kino.activity.FilterActivity;
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import watch.kino.filter.ContentFilter;
 import watch.kino.model.Country;
 import watch.kino.model.CountryList;
@@ -23,7 +23,7 @@ import watch.kino.model.MediaItem2;
  * Handles the three filter-data requests. kind 0 is genres, 1 is countries and any other value is
  * subtitles. The field each body is stored in is named here as it stands.
  */
-public final class FilterDataCallback implements ApiCallback {
+public final class FilterDataCallback implements Callback {
 
     public final int kind;
 
@@ -35,7 +35,7 @@ public final class FilterDataCallback implements ApiCallback {
     }
 
     @Override
-    public void onError(ApiCall apiCall, Throwable t) {
+    public void onFailure(Call apiCall, Throwable t) {
         // Errors only log and show a snackbar (duration 0 is Snackbar.LENGTH_LONG). Nothing is
         // retried, and the name lists and stored state are left unchanged.
         FilterActivity activity = this.activity;
@@ -59,14 +59,14 @@ public final class FilterDataCallback implements ApiCallback {
     }
 
     @Override
-    public void onResult(ApiCall apiCall, ApiResponse apiResponse) {
+    public void onResponse(Call apiCall, Response apiResponse) {
         FilterActivity activity = this.activity;
         switch (this.kind) {
             case 0:
                 // An unsuccessful response is dropped silently: nothing is stored and no UI
                 // refresh is posted.
-                if (apiResponse.rawResponse.isSuccessful()) {
-                    ItemListResponse itemListResponse = (ItemListResponse) apiResponse.body;
+                if (apiResponse.raw().isSuccessful()) {
+                    ItemListResponse itemListResponse = (ItemListResponse) apiResponse.body();
                     // The body is stored on the shared filter state before the null check, so a
                     // null body also replaces the previous value.
                     FilterActivity.filterState.library = itemListResponse;
@@ -90,8 +90,8 @@ public final class FilterDataCallback implements ApiCallback {
                 }
                 return;
             case 1:
-                if (apiResponse.rawResponse.isSuccessful()) {
-                    CountryList countryList = (CountryList) apiResponse.body;
+                if (apiResponse.raw().isSuccessful()) {
+                    CountryList countryList = (CountryList) apiResponse.body();
                     FilterActivity.filterState.sourceList = countryList;
                     if (countryList != null && countryList.getItems() != null) {
                         Iterator<Country> it2 = countryList.getItems().iterator();
@@ -106,8 +106,8 @@ public final class FilterDataCallback implements ApiCallback {
                 }
                 return;
             default:
-                if (apiResponse.rawResponse.isSuccessful()) {
-                    ItemsResponse itemsResponse = (ItemsResponse) apiResponse.body;
+                if (apiResponse.raw().isSuccessful()) {
+                    ItemsResponse itemsResponse = (ItemsResponse) apiResponse.body();
                     FilterActivity.filterState.settings = itemsResponse;
                     if (itemsResponse != null && itemsResponse.getItems() != null) {
                         Iterator<ItemSummary2> it3 = itemsResponse.getItems().iterator();

@@ -36,7 +36,7 @@ public final class FocusRunnable implements Runnable {
                 break;
             default:
                 final ViewHolder views = holder.views;
-                final CatalogGridView gridView = (CatalogGridView) views.catalogGrid;
+                final CatalogGridView gridView = (CatalogGridView) views.gridView;
                 if (gridView != null) {
                     // Grid focus is dropped first so focus can move to the navigation view.
                     gridView.clearFocus();

@@ -8,13 +8,13 @@ import app.info.action.InfoFocusRunnable;
 
 import app.info.action.InfoScreenController;
 
-import K4.ContentState;
+import content.ContentState;
 
-import e5.BooleanCallback;
+import app.callbacks.BooleanCallback;
 
 import watch.kino.activity.InfoActivity;
 
-import watch.kino.api2.InfoModel;
+import watch.kino.api2.PlaybackSettings;
 
 import watch.kino.model.MediaItem3;
 
@@ -34,7 +34,7 @@ public final class InfoCallback implements BooleanCallback {
     }
 
     @Override
-    public void onUpdate(boolean z) {
+    public void onResult(boolean z) {
         InfoActivity infoActivity = this.activity;
         switch (this.kind) {
             // Focus is posted only when the root exists and is VISIBLE (0); posting defers the
@@ -54,8 +54,8 @@ public final class InfoCallback implements BooleanCallback {
                 // otherwise the current item's playback settings are rebuilt with -1 defaults and
                 // set back.
                 if (!infoActivity.isFinishing()) {
-                    InfoModel infoModel = infoActivity.settings;
-                    ContentState contentState = (ContentState) infoModel.state;
+                    PlaybackSettings infoModel = infoActivity.settings;
+                    ContentState contentState = (ContentState) infoModel.content;
                     if (contentState != null) {
                         MediaItem3 mediaItem3 = (MediaItem3) contentState.item;
                         PlayerSettings buildPlaybackInfo = ((ShowState) infoModel.showState).buildPlaybackInfo(mediaItem3, -1, -1, -1, null);

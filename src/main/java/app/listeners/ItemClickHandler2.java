@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.controls.TrackSettingsController;
-import app.kino.info.ChoicePicker;
+import app.tasks.AdapterRefreshTask;
 import app.kino.ui.CommentAdapter;
 import app.options.OptionSpec;
 import app.util.DownloadHelper2;
@@ -26,7 +26,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
     public final Object target;
 
     /**
-     * The type of data depends on the mode: CommentAdapter, EventTask, ChoicePicker or
+     * The type of data depends on the mode: CommentAdapter, EventTask, AdapterRefreshTask or
      * AlertDialog.
      */
     public final Object data;
@@ -74,7 +74,7 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
                                 (String) spec_.key,
                                 (CaptionSettings.readOptionIndex(settingsController.activity, spec_) + 1) % ((String[]) spec_.labels).length)
                         .apply();
-                ((ChoicePicker) data).run();
+                ((AdapterRefreshTask) data).run();
                 break;
             default:
                 // The default mode toggles one flag in place and counts the set ones for the

@@ -19,9 +19,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import app.checks.Preconditions;
 import watch.kino.feed.MediaLoadCallback;
 import app.controls.TrackSettingsController;
@@ -56,7 +56,7 @@ import watch.kino.player.RequestTracker;
  * парсинг, дорожки, декодер), применяет сохранённый выбор дорожек и обновляет подписи дорожек,
  * управляет удержанием экрана, переходом между элементами и загрузкой интро/аутро.
  */
-public final class LegacyPlayerListener implements ApiCallback, PlaybackListener {
+public final class LegacyPlayerListener implements Callback, PlaybackListener {
 
     public final LegacyPlayerActivity activity;
 
@@ -423,7 +423,7 @@ activity.logEvent("playback_completion");
     }
 
     @Override
-    public void onLoadError(ApiCall apiCall, Throwable throwable) {
+    public void onFailure(Call apiCall, Throwable throwable) {
     }
 
     @Override
@@ -431,14 +431,14 @@ activity.logEvent("playback_completion");
     }
 
     @Override
-    public void onMetadataLoaded(ApiCall apiCall, ApiResponse apiResponse) {
+    public void onResponse(Call apiCall, Response apiResponse) {
 LegacyPlayerActivity activity = this.activity;
 // Drops responses from superseded or cancelled metadata calls and unsuccessful responses, so intro
 // and outro stay unchanged.
-if (activity.metadataCall != apiCall || apiCall.isCanceled() || !apiResponse.raw.isSuccessful()) {
+if (activity.metadataCall != apiCall || apiCall.isCanceled() || !apiResponse.raw().isSuccessful()) {
 return;
 }
-JsonObject jsonObject = (JsonObject) apiResponse.body;
+JsonObject jsonObject = (JsonObject) apiResponse.body();
 activity.intro = TimeSpan.parseIntro(jsonObject);
 activity.outro = TimeSpan.parseSegment(jsonObject, "outro");
 }

@@ -1,9 +1,9 @@
 package app.listeners;
 
 import watch.kino.activity.LegacyPlayerActivity;
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import watch.kino.model.ItemResponse;
 import watch.kino.model.MediaEntry;
 import watch.kino.model.MediaItem3;
@@ -12,7 +12,7 @@ import watch.kino.model.MediaItem3;
  * Both outcomes reach onItemLoaded with the same model, index, count and startTime. A failure or
  * an empty body passes a null item, so onItemLoaded has to accept null.
  */
-public final class PlaybackCallback implements ApiCallback {
+public final class PlaybackCallback implements Callback {
 
     public final LegacyPlayerActivity activity;
 
@@ -33,13 +33,13 @@ public final class PlaybackCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(ApiCall call, Throwable error) {
+    public final void onFailure(Call call, Throwable error) {
         LegacyPlayerActivity.onItemLoaded(activity, null, model, index, count, startTime);
     }
 
     @Override
-    public final void onSuccess(ApiCall call, ApiResponse response) {
-        final ItemResponse response_ = (ItemResponse) response.body;
+    public final void onResponse(Call call, Response response) {
+        final ItemResponse response_ = (ItemResponse) response.body();
         final MediaItem3 result = response_ != null ? response_.getItem() : null;
         LegacyPlayerActivity.onItemLoaded(activity, result, model, index, count, startTime);
     }

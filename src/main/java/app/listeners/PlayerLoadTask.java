@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import app.common.CacheLookupResult;
 import app.display.PlaybackCallback;
 import app.kino.info.StateHolder;
-import app.net.UserAgentProvider;
+import app.util.AppUtils;
 import app.ui.CallbackHandler;
 import app.util.CacheLookup;
 import watch.kino.activity.LegacyPlayerActivity;
@@ -80,7 +80,7 @@ public final class PlayerLoadTask implements Runnable {
                         // Ten-second connect and read timeouts bound how long stage 1 is delayed.
                         connection.setConnectTimeout(10_000);
                         connection.setReadTimeout(10_000);
-                        String ua = UserAgentProvider.getUserAgent(a);
+                        String ua = AppUtils.buildUserAgent(a);
                         connection.setRequestProperty("User-Agent", ua);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         try (InputStream in = connection.getInputStream()) {

@@ -1,10 +1,10 @@
 package app.listeners;
 
-import app.functions.ValueSink;
+import io.reactivex.functions.Consumer;
 
 import watch.kino.activity.PlayerActivity;
 
-public final class PositionConsumer implements ValueSink {
+public final class PositionConsumer implements Consumer<Object> {
 
     public final PlayerActivity activity;
 
@@ -17,6 +17,6 @@ public final class PositionConsumer implements ValueSink {
      */
     @Override
     public void accept(Object value) {
-        activity.overlayController.updateProgress();
+        activity.overlayController.refresh();
     }
 }

@@ -27,7 +27,7 @@ public final class ResultCallback implements BooleanCallback {
     if (!allOk) {
         activity.activity.finish();
     } else {
-        activity.activity.countdownStopped = false;
+        activity.activity.stopped = false;
     }
     break;
 }

@@ -6,7 +6,7 @@ import app.content.ContentListController;
 import app.content.ProfileLoadCallback;
 import watch.kino.App;
 import watch.kino.activity.RootActivity;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import watch.kino.model.UserResponse;
 
 /**
@@ -34,7 +34,7 @@ public final class RootActivityTask implements Runnable {
 		RootActivity rootActivity = this.activity;
 		ContentListController contentListController = rootActivity.presenter;
 		contentListController.getClass();
-		ApiCall<UserResponse> apiCall = App.getApiService().getAccontInfo();
+		Call<UserResponse> apiCall = App.getApiService().getAccontInfo();
 		// The call is stored in the presenter state before it is enqueued.
 		contentListController.state.accountCall = apiCall;
 		apiCall.enqueue(new ProfileLoadCallback(contentListController));

@@ -42,8 +42,8 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
                     final SearchActivity searchActivity = (SearchActivity) activity;
                     // Scroll callbacks keep arriving while the list sits at its end, so a page is
                     // requested only while these flags allow it.
-                    if (!searchActivity.loading && searchActivity.hasMore && !searchActivity.reachedEnd) {
-                        searchActivity.search(searchActivity.page + 1, searchActivity.query, false);
+                    if (!searchActivity.isLoading && searchActivity.hasMorePages) {
+                        searchActivity.search(searchActivity.currentPage + 1, searchActivity.query, false);
                     }
                 }
                 break;

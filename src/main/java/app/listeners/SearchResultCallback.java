@@ -14,11 +14,11 @@ import java.util.List;
 import java.util.Locale;
 
 import app.charset.CharsetEncoderSet;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
 import app.kino.ui.PosterAdapter2;
 import app.loader.LoadingHandler;
 import app.logging.DebugLog;
-import app.qrcode.EncodingMode;
-import app.qrcode.VersionInfo;
 import app.qrencoder.MaskTable;
 import app.qrencoder.VisualNode;
 import app.ui.CallbackHandler;
@@ -27,9 +27,9 @@ import app.util.LoadingIndicators;
 import app.util.PlaybackUtils;
 import watch.kino.App;
 import watch.kino.activity.SearchActivity;
-import watch.kino.api2.ApiCall;
-import watch.kino.api2.ApiCallback;
-import watch.kino.api2.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import watch.kino.model.ListResponse;
 import watch.kino.model.MediaEntry;
 import watch.kino.model.MediaItem3;
@@ -39,7 +39,7 @@ import watch.kino.model.PageInfo;
  * Обработчик ответа поиска (режим 0) и отправки прогресса просмотра (режим 2).
  * В режиме 1 хранит состояние подбора режимов кодирования текста.
  */
-public final class SearchResultCallback implements ApiCallback {
+public final class SearchResultCallback implements Callback {
 
 	/**
 	 * Mode 0 handles search results, mode 2 confirms sent playback progress, and mode 1 holds the
@@ -84,7 +84,7 @@ public final class SearchResultCallback implements ApiCallback {
 	 */
 	public static void addChoice(VisualNode[][][] edges, int position, VisualNode node) {
 		VisualNode[] choices = edges[position + node.length][node.encoderIndex];
-		EncodingMode encodingMode = node.mode;
+		Mode encodingMode = node.mode;
 		int ordinal = encodingMode.ordinal();
 		// Ordinal 1 goes to slot 2, 2 to slot 1, 4 to slot 3, and 6 to slot 0. Any other mode
 		// throws.
@@ -116,7 +116,7 @@ public final class SearchResultCallback implements ApiCallback {
 	 * other than -1, ordinal 4 accepts everything, and ordinal 6 accepts what MaskTable.isKanji
 	 * accepts. Any other mode accepts nothing.
 	 */
-	public static boolean canEncodeChar(EncodingMode encodingMode, char c) {
+	public static boolean canEncodeChar(Mode encodingMode, char c) {
 		int ordinal = encodingMode.ordinal();
 		boolean result = false;
 		if (ordinal != 1) {
@@ -143,22 +143,22 @@ public final class SearchResultCallback implements ApiCallback {
 	/**
 	 * Index 0 maps to version 9, index 1 to version 26, and anything else to version 40.
 	 */
-	public static VersionInfo getEcLevel(int size) {
+	public static Version getEcLevel(int size) {
 		int sizeIndex = com.bumptech.glide.h_2.c(size);
 		if (sizeIndex != 0) {
 			if (sizeIndex != 1) {
-				return VersionInfo.forNumber(40);
+				return Version.getVersionForNumber(40);
 			}
-			return VersionInfo.forNumber(26);
+			return Version.getVersionForNumber(26);
 		}
-		return VersionInfo.forNumber(9);
+		return Version.getVersionForNumber(9);
 	}
 
 	/**
 	 * Adds every mode that can start at this position. The priority encoder is tried alone when it
 	 * can encode the character; otherwise all encoders are tried.
 	 */
-	public void addEncodingOptions(VersionInfo versionInfo, VisualNode[][][] edges, int position, VisualNode previous) {
+	public void addEncodingOptions(Version versionInfo, VisualNode[][][] edges, int position, VisualNode previous) {
 		CharsetEncoderSet encoderSet = (CharsetEncoderSet)this.target;
 		int end = encoderSet.encoders.length;
 		CharsetEncoder[] encoders = encoderSet.encoders;
@@ -177,16 +177,16 @@ public final class SearchResultCallback implements ApiCallback {
 		for (; start < end; start++) {
 			char c = text.charAt(position);
 			if (encoders[start].canEncode("" + c)) {
-				EncodingMode byteMode = EncodingMode.BYTE;
+				Mode byteMode = Mode.BYTE;
 				addChoice(edges, position, new VisualNode(this, byteMode, position, start, 1, previous, versionInfo));
 			}
 		}
-		EncodingMode kanjiMode = EncodingMode.KANJI;
+		Mode kanjiMode = Mode.KANJI;
 		if (canEncodeChar(kanjiMode, text.charAt(position))) {
 			addChoice(edges, position, new VisualNode(this, kanjiMode, position, 0, 1, previous, versionInfo));
 		}
 		int length = text.length();
-		EncodingMode alphanumericMode = EncodingMode.ALPHANUMERIC;
+		Mode alphanumericMode = Mode.ALPHANUMERIC;
 		if (canEncodeChar(alphanumericMode, text.charAt(position))) {
 			int next = position + 1;
 			// Up to two characters are grouped: for "AB", count is 2, while for "A" at the end of
@@ -194,7 +194,7 @@ public final class SearchResultCallback implements ApiCallback {
 			int count = next < length && canEncodeChar(alphanumericMode, text.charAt(next)) ? 2 : 1;
 			addChoice(edges, position, new VisualNode(this, alphanumericMode, position, 0, count, previous, versionInfo));
 		}
-		EncodingMode numericMode = EncodingMode.NUMERIC;
+		Mode numericMode = Mode.NUMERIC;
 		if (canEncodeChar(numericMode, text.charAt(position))) {
 			int next = position + 1;
 			int count;
@@ -213,7 +213,7 @@ public final class SearchResultCallback implements ApiCallback {
 	 * The text must not be empty, because position 0 is read unconditionally. edges has length + 1
 	 * columns, so a node covering the last character lands in column length.
 	 */
-	public LoadingHandler encode(VersionInfo versionInfo) throws WriterException {
+	public LoadingHandler encode(Version versionInfo) throws WriterException {
 		Class<VisualNode> clazz = VisualNode.class;
 		String text = (String)this.query;
 		int length = text.length();
@@ -256,7 +256,7 @@ public final class SearchResultCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onError(ApiCall apiCall, Throwable throwable) {
+	public void onFailure(Call apiCall, Throwable throwable) {
 		switch (this.mode) {
 			case 0:
 				// A cancelled search is dropped silently and leaves the loading state as it is.
@@ -281,15 +281,15 @@ public final class SearchResultCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onSuccess(ApiCall apiCall, ApiResponse apiResponse) {
+	public void onResponse(Call apiCall, Response apiResponse) {
 		Object target = this.target;
 		Object query = this.query;
 		int page = this.page;
 		if (this.mode != 0) {
-			Object[] logArgs = new Object[]{page, apiResponse.body};
+			Object[] logArgs = new Object[]{page, apiResponse.body()};
 			DebugLog.INSTANCE.getClass();
 			CallbackHandler.logVerbose(logArgs);
-			if (!apiResponse.raw.isSuccessful()) return;
+			if (!apiResponse.raw().isSuccessful()) return;
 			MediaEntry mediaEntry = (MediaEntry)query;
 			// page is widened to long before it is multiplied, so it cannot overflow int. For
 			// example, 90 becomes 90000.
@@ -300,12 +300,12 @@ public final class SearchResultCallback implements ApiCallback {
 			PlaybackUtils.setEpisodeProgress((MediaItem3)target, this.flag, season, episode, sequence, this.page);
 			return;
 		}
-		if (!apiResponse.raw.isSuccessful()) return;
+		if (!apiResponse.raw().isSuccessful()) return;
 		System.currentTimeMillis();
 		Object[] logArgs = new Object[]{};
 		DebugLog.INSTANCE.getClass();
 		CallbackHandler.logVerbose(logArgs);
-		ListResponse listResponse = (ListResponse)apiResponse.body;
+		ListResponse listResponse = (ListResponse)apiResponse.body();
 		SearchActivity searchActivity = (SearchActivity)target;
 		if (listResponse != null && listResponse.getItems() != null) {
 			List items = listResponse.getItems();

@@ -21,15 +21,15 @@ import app.util.DialogCallback;
 
 import app.util.PlaybackUtils;
 
-import N4.LogHolder;
+import app.logging.LogHolder;
 
 import watch.kino.activity.InfoActivity;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
-import watch.kino.api2.ApiCallback;
+import retrofit2.Callback;
 
-import watch.kino.api2.ApiResponse;
+import retrofit2.Response;
 
 import watch.kino.model.MediaItem3;
 
@@ -40,7 +40,7 @@ import watch.kino.model.WatchingFlagResponse;
 /**
  * Handles the subscribe toggle request and its confirmation dialog for one item.
  */
-public final class SubscribeCallback implements ApiCallback, DialogCallback {
+public final class SubscribeCallback implements Callback, DialogCallback {
     public final InfoActivity activity;
     public final MediaItem3 item;
 
@@ -53,7 +53,7 @@ public final class SubscribeCallback implements ApiCallback, DialogCallback {
     public void onCancelled() {
     }
     @Override
-    public void onError(ApiCall apiCall, Throwable th) {
+    public void onFailure(Call apiCall, Throwable th) {
         InfoActivity infoActivity = this.activity;
         infoActivity.controller.setSectionEnabled(false);
         th.toString();
@@ -63,8 +63,8 @@ public final class SubscribeCallback implements ApiCallback, DialogCallback {
         Snackbar.make(infoActivity.controller.activity.findViewById(android.R.id.content), "toggleSubscribed error!", 0).show();
     }
     @Override
-    public void onSuccess(ApiCall apiCall, ApiResponse apiResponse) {
-        Object obj = apiResponse.body;
+    public void onResponse(Call apiCall, Response apiResponse) {
+        Object obj = apiResponse.body();
         Objects.toString(obj);
         Object[] objArr = new Object[0];
         System.currentTimeMillis();
@@ -86,7 +86,7 @@ public final class SubscribeCallback implements ApiCallback, DialogCallback {
             boolean isSubscribed = mediaItem3.isSubscribed();
             InfoScreenController infoScreenController = infoActivity.controller;
             DetailViewHolder detailViewHolder = infoScreenController.views;
-            View view = detailViewHolder.subscribeButton;
+            View view = detailViewHolder.buttonSubscribe;
             // A MaterialButton shows the state as checked, any other view as selected; a missing
             // view is skipped.
             if (view instanceof MaterialButton) {

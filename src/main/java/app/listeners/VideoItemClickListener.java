@@ -7,7 +7,7 @@ import app.ui.CallbackHandler;
 
 import app.util.PlaybackUtils;
 
-import N4.LogHolder;
+import app.logging.LogHolder;
 
 import watch.kino.activity.VideoActivity;
 

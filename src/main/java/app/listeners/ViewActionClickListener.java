@@ -44,10 +44,10 @@ import app.controls.StatsOverlay;
 import app.controls.TrackSettingsController;
 import app.graphics.Backgrounds;
 import history.HistoryListAdapter;
-import app.history.HistoryViewHolder;
+import history.HistoryViewHolder;
 import app.info.action.DataController;
 import app.info.action.InfoScreenController;
-import app.kino.info.ChoicePicker;
+import app.tasks.AdapterRefreshTask;
 import app.kino.ui.CastAdapter;
 import app.kino.ui.EpisodeAdapter3;
 import app.logging.DebugLog;
@@ -177,7 +177,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                     Runnable runnable = catalogAdapter.gridView.onSelectionChangedListener;
                     if (runnable != null) runnable.run();
                     catalogAdapter.getItemId(pos);
-                    CatalogClickListener clickListener = catalogAdapter.gridView.itemClickListener;
+                    CatalogClickListener clickListener = catalogAdapter.gridView.onItemClickListener;
                     if (clickListener != null && pos != -1) {
                         // The item click listener must be a SidebarCatalogClickListener; any other
                         // implementation throws ClassCastException here.
@@ -185,7 +185,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                         sidebar.getClass();
                         long now = System.currentTimeMillis();
                         // Ignores clicks that follow the previous one within 500 ms
-                        if (now > sidebar.lastClickTime + 500L) {
+                        if (now > sidebar.lastUpdate + 500L) {
                             CatalogAdapter adapter = (CatalogAdapter) sidebar.views.adapter;
                             MediaItem3 clicked;
                             if (adapter != null && pos >= 0 && pos < adapter.getItemCount()) {
@@ -210,7 +210,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                         // The timestamp is refreshed on ignored clicks too, so clicks repeated
                         // faster than every 500 ms keep being ignored. The early return for a
                         // missing item skips this update.
-                        sidebar.lastClickTime = now;
+                        sidebar.lastUpdate = now;
                     }
                 }
                 break;
@@ -429,7 +429,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 break;
             case 16:
                 ((TrackSettingsController) target).activity.getApplicationContext().getSharedPreferences("subtitle_appearance", Context.MODE_PRIVATE).edit().clear().apply();
-                ((ChoicePicker) argument).run();
+                ((AdapterRefreshTask) argument).run();
                 break;
             case 17:
                 HistoryViewHolder historyViewHolder = (HistoryViewHolder) target;
@@ -443,7 +443,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
             case 18:
                 Snackbar snackbar = (Snackbar) target;
                 View.OnClickListener onClickListener = (View.OnClickListener) argument;
-                Snackbar.a(snackbar, onClickListener, v);
+                onClickListener.onClick(v);
+                snackbar.dismiss();
                 break;
             case 19:
                 EpisodeDetailsCallback episodeDetailsCallback = (EpisodeDetailsCallback) target;

@@ -24,8 +24,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
-import com.google.android.gms.internal.measurement.Y_2
-import com.google.android.gms.internal.measurement.f0_2
 import com.google.android.gms.internal.measurement.h1
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -641,13 +639,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         val bundle = Bundle().apply {
             putInt("id", (secondary as K_2).n())
         }
-        val analytics: f0_2 = FirebaseAnalytics.getInstance(activity).a
-        analytics.b(
-            Y_2(
-                analytics, null, "Download", bundle,
-                false
-            )
-        )
+        FirebaseAnalytics.getInstance(activity).logEvent("Download", bundle)
     }
 
     @Throws(IOException::class)

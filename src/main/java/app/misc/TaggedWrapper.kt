@@ -51,9 +51,9 @@ import threading.WorkerThreadFactory
 import transcode.LoadOptions
 import transcode.ResourceTransformer
 import watch.kino.App
-import watch.kino.api2.ApiCall
-import watch.kino.api2.ApiCallback
-import watch.kino.api2.ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import web.ConnectionRoute
 
 /**
@@ -61,11 +61,11 @@ import web.ConnectionRoute
  * method that does not match kind throws ClassCastException.
  */
 class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
-    ResourceTransformer, ErrorMessageProvider<Throwable>, MediaLoader, DataEncoder, ApiCallback, ByteReader,
+    ResourceTransformer, ErrorMessageProvider<Throwable>, MediaLoader, DataEncoder, Callback<Any?>, ByteReader,
     SourceMarker {
 
-    override fun onBookmarkAdded(call: ApiCall, response: ApiResponse) {
-        DebugLog.logVerbose(arrayOf<Any?>(response.body))
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+        DebugLog.logVerbose(arrayOf<Any?>(response.body()))
         val fragment = delegate as BookmarkState
         LoadingIndicators.hideIndicator(fragment.loadingIndicator as AVLoadingIndicatorView)
         (fragment.resultCallback as ResultCallback).onResult(true)
@@ -281,7 +281,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         (delegate as LinkedHashSet<ConnectionRoute>).remove(route)
     }
 
-    override fun onBookmarkError(call: ApiCall, t: Throwable) {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
         val fragment = delegate as BookmarkState
         LoadingIndicators.hideIndicator(fragment.loadingIndicator as AVLoadingIndicatorView)
         DebugLog.logError(arrayOf<Any?>(t.toString()))

@@ -45,14 +45,14 @@ public final class DrawerToggleListener extends ActionBarDrawerToggle {
         if (loader != null) {
             loader.run();
         }
-        ((CatalogGridView) controller.views.grid).requestFocus();
+        ((CatalogGridView) controller.views.gridView).requestFocus();
     }
 
     @Override
     public final void onDrawerOpened(View view) {
         super.onDrawerOpened(view);
         final SidebarController controller = this.controller;
-        NavigationView navigation = (NavigationView) controller.views.navigation;
+        NavigationView navigation = (NavigationView) controller.views.navigationView;
         if (navigation != null) {
             navigation.setCheckedItem(controller.filters.selectedMenuId);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.ui.CallbackHandler;
+import app.logging.LogHolder;
 import app.views.ViewHolder;
 import watch.kino.activity.RootActivity;
 import watch.kino.gui.catalog.CatalogGridView;
@@ -30,8 +30,8 @@ public final class FocusKeyListener implements View.OnKeyListener {
         final SidebarController controller = this.controller;
         switch (this.type) {
             case 0:
-                CallbackHandler.logDebug(new Object[]{Integer.valueOf(keyCode)});
-                int selectedItemPosition = ((CatalogGridView) controller.views.grid).getSelectedItemPosition();
+                LogHolder.log.d(new Object[]{Integer.valueOf(keyCode)});
+                int selectedItemPosition = ((CatalogGridView) controller.views.gridView).getSelectedItemPosition();
                 ViewHolder viewHolder = controller.views;
                 int numColumns = ((CatalogGridView) viewHolder.grid).getNumColumns();
                 // A non-positive column count or position counts as a row start, so left still

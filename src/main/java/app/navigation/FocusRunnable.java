@@ -20,8 +20,8 @@ public final class FocusRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 NavigationMenuHelper navigationMenuHelper = this.owner;
-                ((CatalogGridView) navigationMenuHelper.views.grid).setSelection(0);
-                ((CatalogGridView) navigationMenuHelper.views.grid).requestFocus();
+                ((CatalogGridView) navigationMenuHelper.views.gridView).setSelection(0);
+                ((CatalogGridView) navigationMenuHelper.views.gridView).requestFocus();
                 return;
             default:
                 this.owner.focusLocked = false;

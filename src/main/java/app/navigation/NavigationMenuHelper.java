@@ -1,8 +1,7 @@
 package app.navigation;
 
-import app.listeners.NavigationPostTask;
 
-import app.download.FocusChangeListener;
+import app.download.FocusAnimator;
 
 import android.os.Build;
 import android.view.View;
@@ -55,7 +54,7 @@ public final class NavigationMenuHelper {
             // The tag marks views that already have the focus listener
             if (view.getTag(2131362618) == null) {
                 view.setTag(2131362618, Boolean.TRUE);
-                view.setOnFocusChangeListener(new FocusChangeListener(2));
+                view.setOnFocusChangeListener(new FocusAnimator(2));
             }
         }
         if (view instanceof ViewGroup) {
@@ -166,6 +165,6 @@ public final class NavigationMenuHelper {
         // The item is checked immediately, and follow-up work is posted to the navigation view's
         // queue.
         navigationView.setCheckedItem(this.filters.selectedMenuId);
-        ((NavigationView) viewHolder.navigation).post(new NavigationPostTask(this, 1));
+        ((NavigationView) viewHolder.navigation).post(new app.listeners.FocusRunnable(this, 1));
     }
 }

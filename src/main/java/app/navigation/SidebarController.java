@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import app.content.ListState;
 import app.util.AppUtils;
-import app.util.PageState;
+import app.util.PageTracker;
 import app.views.ViewHolder;
 import watch.kino.activity.RootActivity;
 import watch.kino.filter.ContentFilter;
@@ -59,12 +59,12 @@ public final class SidebarController {
         ViewHolder viewHolder = this.views;
         CatalogGridView catalogGridView = (CatalogGridView) viewHolder.grid;
         if (catalogGridView != null) {
-            PageState pageState = this.filters.selection;
+            PageTracker pageState = this.filters.selection;
             catalogGridView.getFirstVisiblePosition();
             int lastVisiblePosition = ((CatalogGridView) viewHolder.grid).getLastVisiblePosition();
-            int i = pageState.currentPage + 1;
+            int i = pageState.page + 1;
             // Request the next page once the visible end comes within 40 items of the loaded ones
-            if (i <= pageState.lastPage && lastVisiblePosition + 40 > pageState.items.size() && !pageState.requested.contains(i)) {
+            if (i <= pageState.pageCount && lastVisiblePosition + 40 > pageState.items.size() && !pageState.loadedPages.contains(i)) {
                 RootNavigator rootNavigator = pageState.navigator;
                 if (rootNavigator != null) {
                     rootNavigator.playEpisode(i);
@@ -195,7 +195,7 @@ public final class SidebarController {
         int yearFrom = contentFilter.yearFrom;
         if (yearFrom != 0) {
             // yearFrom is a 1-based index into the country list: 1 takes the first country.
-            sb.append(((Country) contentFilter.sourceList.items().get(yearFrom - 1)).getName());
+            sb.append(((Country) contentFilter.sourceList.getItems().get(yearFrom - 1)).getName());
             sb.append(" ");
         }
         int yearTo = contentFilter.yearTo;

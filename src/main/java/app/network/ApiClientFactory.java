@@ -5,14 +5,13 @@ import com.google.gson.GsonBuilder;
 
 import java.util.concurrent.TimeUnit;
 
-import app.kino.info.StateHolder;
 import app.util.AppUtils;
-import converter.GsonConverter;
 import interceptor.RequestInterceptor;
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 
-import http.ClientBuilder;
-import http.QualityStat;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import watch.kino.App;
 import watch.kino.api.OathInterface;
@@ -30,11 +29,11 @@ public abstract class ApiClientFactory {
     public static OathInterface getApi() {
         if (api == null) {
             // RetrofitUrlManager wraps the builder so the base URL can be switched at runtime.
-            ClientBuilder mClient = RetrofitUrlManager.getInstance().with(new ClientBuilder());
+            OkHttpClient.Builder mClient = RetrofitUrlManager.getInstance().with(new OkHttpClient.Builder());
             mClient.readTimeout(30, TimeUnit.SECONDS);
             mClient.connectTimeout(30, TimeUnit.SECONDS);
             // Interceptors run in the order they are added here.
-            mClient.addInterceptor(new ApiInterceptor(2));
+            mClient.addInterceptor(new ApiInterceptor());
             mClient.addInterceptor(new ApiTimingInterceptor());
             mClient.addInterceptor(new MirrorInterceptor());
             mClient.addInterceptor(new UserAgentInterceptor(AppUtils.buildUserAgent(App.instance)));
@@ -42,15 +41,15 @@ public abstract class ApiClientFactory {
             // Trust setup is applied to the builder before it is wrapped and built.
             ClockSync.installTrustManager(mClient);
 
-            ClientBuilder mClient2 = new QualityStat(mClient).newBuilder();
-            QualityStat qs = new QualityStat(mClient2);
+            OkHttpClient.Builder mClient2 = mClient.build().newBuilder();
+            OkHttpClient qs = mClient2.build();
             // Lenient Gson accepts server JSON that strict parsing would reject.
             Gson gson = new GsonBuilder().setLenient().create();
-            StateHolder stateHolder = new StateHolder(1);
-            stateHolder.setBaseUrl(baseUrl);
-            stateHolder.addElement(GsonConverter.create(gson));
-            stateHolder.primary = qs;
-            api = (OathInterface) stateHolder.buildRetrofit().create(OathInterface.class);
+            Retrofit.Builder stateHolder = new Retrofit.Builder();
+            stateHolder.baseUrl(baseUrl);
+            stateHolder.addConverterFactory(GsonConverterFactory.create(gson));
+            stateHolder.client(qs);
+            api = (OathInterface) stateHolder.build().create(OathInterface.class);
         }
         return api;
     }

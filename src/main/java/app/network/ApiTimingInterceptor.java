@@ -11,11 +11,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import app.log.DebugLog;
-import u4.A_2;
-import u4.B_2;
-import u4.K_2;
-import u4.O;
+import app.logging.DebugLog;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import watch.kino.App;
 
@@ -24,7 +23,7 @@ import watch.kino.App;
  *
  * Enabled by SharedPreference api_timing_log = true
  */
-public final class ApiTimingInterceptor implements B_2 {
+public final class ApiTimingInterceptor implements Interceptor {
     // Last 1000 timing lines
     public final static ArrayList<String> recentLogs = new ArrayList<>();
 
@@ -42,28 +41,28 @@ public final class ApiTimingInterceptor implements B_2 {
 
     @Override
     @NonNull
-    public O intercept(@NonNull final A_2 rawChain) throws IOException {
+    public Response intercept(@NonNull final Interceptor.Chain rawChain) throws IOException {
         // Enabled gate refreshed each call so toggling takes effect without restart.
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.instance);
         if (!prefs.getBoolean("api_timing_log", false))
-            return ((z4.d_2) rawChain).b(((z4.d_2) rawChain).e);
+            return rawChain.proceed(rawChain.request());
 
-        final z4.d_2 chain = (z4.d_2) rawChain;
-        final K_2 request = chain.e;
+        final Interceptor.Chain chain = rawChain;
+        final Request request = chain.request();
         final long startNs = System.nanoTime();
         // A new formatter per call because SimpleDateFormat is not thread-safe. The stamp marks
         // the start of the call, not its end.
         final String ts = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ROOT).format(new Date());
         try {
-            final O response = chain.b(request);
+            final Response response = chain.proceed(request);
             // Integer division truncates, e.g. 1,999,999 ns logs as 1 ms.
-            final String line = ts + " " + request.b + " " + request.a.b()
-                    + " -> " + response.p + " in " + ((System.nanoTime() - startNs) / 1_000_000) + " ms";
+            final String line = ts + " " + request.method() + " " + request.url().encodedPath()
+                    + " -> " + response.code() + " in " + ((System.nanoTime() - startNs) / 1_000_000) + " ms";
             addLog(line);
             DebugLog.logVerbose(new Object[]{line});
             return response;
         } catch (final IOException e) {
-            final String line = ts + " " + request.b + " " + request.a.b()
+            final String line = ts + " " + request.method() + " " + request.url().encodedPath()
                     + " -> " + e.getClass().getSimpleName() + " in " + ((System.nanoTime() - startNs) / 1_000_000) + " ms";
             addLog(line);
             DebugLog.logVerbose(new Object[]{line});

@@ -1,7 +1,5 @@
 package app.network;
 
-import storage.StoredValue;
-
 /**
  * Значение из дискового кэша. {@code fresh=false} — устаревшее, используется только как запасное после
  * сетевой ошибки; {@code negative} — сохранён пустой результат.
@@ -19,11 +17,5 @@ public final class CachedValue {
         this.fresh = fresh;
         this.negative = negative;
         this.value = value;
-    }
-
-    public CachedValue(StoredValue response, boolean fresh, boolean negative) {
-        this.value = response;
-        this.fresh = fresh;
-        this.negative = negative;
     }
 }

@@ -17,10 +17,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+
 import app.lifecycle.ActivityCallback;
-import app.log.DebugLog;
+import app.logging.DebugLog;
 import app.tasks.AppTask;
-import u4.G_2;
 
 import watch.kino.App;
 import watch.kino.api.ExtraInterface;
@@ -45,7 +46,7 @@ public abstract class ClockSync {
     // Installs an SSLSocketFactory that trusts the system X509TrustManager,
     // combined with NetworkHelper.sslTrustManager when one is set, and
     // wrapped in a FallbackTrustManager.
-    public static void installTrustManager(@NonNull final G_2 builder) {
+    public static void installTrustManager(@NonNull final OkHttpClient.Builder builder) {
         // Any failure is logged and the builder is left untouched, keeping its default TLS setup.
         // The same holds when no system manager exists.
         try {
@@ -59,7 +60,7 @@ public abstract class ClockSync {
 
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[] { manager }, new SecureRandom());
-            builder.e(sslContext.getSocketFactory(), manager);
+            builder.sslSocketFactory(sslContext.getSocketFactory(), manager);
         } catch (Exception e) {
             DebugLog.logEvent(new Object[0]);
         }

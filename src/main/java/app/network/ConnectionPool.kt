@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteException
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Pair
-import app.api.ResultCallback
 import com.google.android.gms.internal.measurement.E0_2
 import com.google.android.gms.internal.measurement.F0_2
 import com.google.android.gms.internal.measurement.I0_2
@@ -26,7 +25,8 @@ import okhttp3.internal.connection.RealConnection
 import okhttp3.internal.okHttpName
 import okhttp3.internal.platform.Platform
 import watch.kino.activity.InfoActivity
-import watch.kino.model.AuthSession
+import watch.kino.api2.PlaybackSettings
+import watch.kino.model.PlaybackSession
 import java.io.IOException
 import java.io.Serializable
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -90,7 +90,7 @@ class ConnectionPool : Authenticator {
     }
 
     override fun authenticate(route: Route?, response: Response): Request? {
-        val session = offerOne as AuthSession
+        val session = offerOne as PlaybackSession
         val request = response.request
         var res: Response? = response.priorResponse
         // If an earlier response in this chain was already a 401, the request is given up. A
@@ -102,16 +102,16 @@ class ConnectionPool : Authenticator {
         // Under the lock, concurrent 401s trigger one refresh. Threads that come later see a token
         // different from the one they sent and just retry with it.
         return (offerTwo as ReentrantLock).withLock {
-            var currentToken: String? = session.currentToken()
+            var currentToken: String? = session.title
             if (currentToken.isNullOrEmpty()) return null
             val requestToken = request.headers["Authorization"]
             if ("Bearer $currentToken" == requestToken) {
                 // limiterTwo holds the last refresh time. Refreshes happen at most once per 4
                 // seconds, and inside that window the request is not retried.
                 if (System.currentTimeMillis() - limiterTwo < 4000) return null
-                (connectionPool as TokenRefresher).refresh()
+                (connectionPool as TokenRefresher).refreshSession()
                 limiterTwo = System.currentTimeMillis()
-                currentToken = session.currentToken()
+                currentToken = session.title
             }
             // There is no retry without a token, or when the token is unchanged, since that would
             // fail the same way.
@@ -342,14 +342,14 @@ class ConnectionPool : Authenticator {
         connectionPool = service
     }
 
-    constructor(session: AuthSession, lock: ReentrantLock, refresher: TokenRefresher) {
+    constructor(session: PlaybackSession, lock: ReentrantLock, refresher: TokenRefresher) {
         kind = 0
         offerOne = session
         offerTwo = lock
         connectionPool = refresher
     }
 
-    constructor(activity: InfoActivity, callback: ResultCallback, host: InfoActivity) {
+    constructor(activity: InfoActivity, callback: PlaybackSettings, host: InfoActivity) {
         kind = 3
         limiterTwo = 0L
         offerOne = activity

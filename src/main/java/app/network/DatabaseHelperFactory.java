@@ -3,14 +3,14 @@ package app.network;
 import android.content.Context;
 
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.work.impl.WorkDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.io.IOException;
 
-import app.log.DebugLog;
+import app.logging.DebugLog;
 import watch.kino.model.TokenResponse;
 
-public final class DatabaseHelperFactory implements SupportSQLiteOpenHelper.Factory {
+public final class DatabaseHelperFactory implements SupportSQLiteOpenHelper.Factory, TokenRefresher {
     public final Context appContext;
 
     public DatabaseHelperFactory(Context appContext) {
@@ -18,9 +18,10 @@ public final class DatabaseHelperFactory implements SupportSQLiteOpenHelper.Fact
     }
 
     // Refreshes the stored tokens; without a response body the account is reset.
+    @Override
     public void refreshSession() throws IOException {
         // Sends the stored refresh token, which setUrl saves below.
-        TokenResponse res = (TokenResponse) ApiClientFactory.getApi().refreshToken(ApiProvider.account.getUrl()).execute().b;
+        TokenResponse res = (TokenResponse) ApiClientFactory.getApi().refreshToken(ApiProvider.account.getUrl()).execute().body();
         if (res != null) {
             ApiProvider.account.setTitle(res.getAccessToken());
             ApiProvider.account.setUrl(res.getRefreshToken());
@@ -36,6 +37,9 @@ public final class DatabaseHelperFactory implements SupportSQLiteOpenHelper.Fact
 
     @Override
     public SupportSQLiteOpenHelper create(SupportSQLiteOpenHelper.Configuration configuration) {
-        return ((WorkDatabase.Companion) null).a(appContext, configuration);
+        // WorkManager's own factory (the lambda inside WorkDatabase.create) is private; this is its body.
+        return new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration.builder(appContext)
+                .name(configuration.name).callback(configuration.callback)
+                .noBackupDirectory(true).allowDataLossOnRecovery(true).build());
     }
 }

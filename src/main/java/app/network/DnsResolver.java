@@ -10,14 +10,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
-import http.TrackChangeListener;
+import okhttp3.Dns;
 
 /**
  * Резолвер DNS с таймаутом: каждый lookup выполняется в отдельном потоке.
  * Если DNS медленно не ответил подряд для двух разных хостов, новые запросы на время отклоняются.
  * Ошибка всегда отдаётся как UnknownHostException.
  */
-public final class DnsResolver implements TrackChangeListener {
+public final class DnsResolver implements Dns {
     /**
      * Shared instance; NetworkErrorRetry also runs work on this instance's executor.
      */

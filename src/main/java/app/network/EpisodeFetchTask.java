@@ -64,7 +64,7 @@ public final class EpisodeFetchTask implements Runnable {
             }
         }
         // A cancelled request skips disk and network and posts null.
-        if (!cached && !request.cancelled) {
+        if (!cached && !request.canceled) {
             Context context = App.instance;
             g1_2 diskCache = null;
             if (context != null) {
@@ -87,7 +87,7 @@ public final class EpisodeFetchTask implements Runnable {
                     // A showId of 0 (no match or several) still stores an empty result in memory
                     // and on disk.
                     if (showId > 0) {
-                        JsonElement element = TvmazeClient.fetchJson(request, TvmazeClient.buildEpisodesUrl(showId).url);
+                        JsonElement element = TvmazeClient.fetchJson(request, TvmazeClient.buildEpisodesUrl(showId).toString());
                         if (element != null && element.isJsonArray()) {
                             episodes = element.getAsJsonArray();
                             episodeList = new EpisodeList(showId, episodes);

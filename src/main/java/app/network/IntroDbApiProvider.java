@@ -1,10 +1,9 @@
 package app.network;
 
-import app.kino.info.StateHolder;
 import com.google.gson.Gson;
-import converter.GsonConverter;
-import http.ClientBuilder;
-import http.QualityStat;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import watch.kino.api.IntroDbClient;
 
 /**
@@ -14,16 +13,16 @@ public abstract class IntroDbApiProvider {
     public static final IntroDbClient.Api api;
 
     static {
-        ClientBuilder builder = NetworkHelper.createClient().newBuilder();
+        OkHttpClient.Builder builder = NetworkHelper.createClient().newBuilder();
         // Index 0 puts the cache interceptor ahead of every interceptor copied from the shared
         // client.
-        builder.interceptors.add(0, new CacheInterceptor(new CacheHolder()));
-        QualityStat qualityStat1 = new QualityStat(builder);
-        StateHolder stateHolder = new StateHolder(1);
+        builder.interceptors().add(0, new CacheInterceptor(new CacheHolder()));
+        OkHttpClient qualityStat1 = builder.build();
+        Retrofit.Builder stateHolder = new Retrofit.Builder();
         // Base URL comes from the metadata request builder with an empty path.
-        stateHolder.checkBaseUrl(NetworkHelper.buildMetadataRequest(""));
-        stateHolder.primary = qualityStat1;
-        stateHolder.addElement(GsonConverter.create(new Gson()));
-        api = (IntroDbClient.Api) stateHolder.buildRetrofit().create(IntroDbClient.Api.class);
+        stateHolder.baseUrl(NetworkHelper.buildMetadataRequest(""));
+        stateHolder.client(qualityStat1);
+        stateHolder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        api = (IntroDbClient.Api) stateHolder.build().create(IntroDbClient.Api.class);
     }
 }

@@ -1,9 +1,9 @@
 package app.network
 
-import app.api.ApiCallAdapterFactory
 import app.network.ApiInterceptor
 import app.ui.CallbackHandler
-import app.util.AppInfo
+import app.util.AppUtils
+import interceptor.RequestInterceptor
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
@@ -11,6 +11,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import watch.kino.App
 import watch.kino.api.ExtraInterface2
@@ -40,6 +41,7 @@ object NetworkHelper {
      * This does nothing unless sslTrustManager is set. The system trust manager is then combined
      * with it. Any failure is only logged, and the builder keeps its default TLS setup.
      */
+    @JvmStatic
     fun installTrustManager(builder: OkHttpClient.Builder) {
         if (sslTrustManager == null) return
         try {
@@ -50,7 +52,7 @@ object NetworkHelper {
             sslContext.init(null, arrayOf<TrustManager>(combined), SecureRandom())
             builder.sslSocketFactory(sslContext.socketFactory, combined)
         } catch (e: Exception) {
-            CallbackHandler.logEvent(arrayOf())
+            CallbackHandler.logEvent()
         }
     }
 
@@ -60,19 +62,19 @@ object NetworkHelper {
             builder.connectTimeout(20, TimeUnit.SECONDS)
             builder.readTimeout(15, TimeUnit.SECONDS)
             builder.writeTimeout(30L, TimeUnit.SECONDS)
-            builder.addInterceptor(ApiTimingInterceptor(2))
+            builder.addInterceptor(ApiTimingInterceptor())
             // OkHttp runs application interceptors in the order they are added, so each one sees
             // the request as changed by those before it.
             builder.addInterceptor(RequestInterceptor())
             builder.addInterceptor(MirrorInterceptor())
-            builder.addInterceptor(ApiTimingInterceptor(1))
+            builder.addInterceptor(FakeErrorInterceptor())
             builder.addInterceptor(ApiInterceptor())
-            builder.addInterceptor(AppInfoInterceptor(AppInfo.from(App.context)))
+            builder.addInterceptor(UserAgentInterceptor(AppUtils.buildUserAgent(App.context)))
             ClockSync.installTrustManager(builder)
             // The DNS is set on a copy of the built client, so interceptors, timeouts and TLS
             // settings carry over.
             val dnsBuilder = builder.build().newBuilder()
-            dnsBuilder.dns(AppDns.instance)
+            dnsBuilder.dns(DnsResolver.DEFAULT)
             val client: OkHttpClient = dnsBuilder.build()
             // Lenient parsing lets Gson accept JSON that strict mode would reject.
             val gson: Gson = GsonBuilder().setLenient().create()
@@ -80,7 +82,7 @@ object NetworkHelper {
             factory1.baseUrl(ServerUrls.baseUrl())
             val converterFactory = GsonConverterFactory.create(gson)
             factory1.addConverterFactory(converterFactory)
-            val callAdapterFactory = ApiCallAdapterFactory(1)
+            val callAdapterFactory = RxJava2CallAdapterFactory.create()
             factory1.callAdapterFactories().add(callAdapterFactory)
 
             factory1.client(client)
@@ -91,6 +93,7 @@ object NetworkHelper {
         return apiService!!
     }
 
+    @JvmStatic
     fun createClient(): OkHttpClient {
         val builder = OkHttpClient.Builder()
         installTrustManager(builder)
@@ -102,6 +105,7 @@ object NetworkHelper {
     }
 
     /** Asks an NTP server for the current time; returns -1 when that fails. */
+    @JvmStatic
     fun queryNtpTime(server: String): Long {
         var socket: DatagramSocket? = null
         try {
@@ -188,7 +192,8 @@ object NetworkHelper {
         throw IllegalStateException("No X509 trust manager")
     }
 
-    fun buildMetadataUrl(path: String): HttpUrl {
+    @JvmStatic
+    fun buildMetadataRequest(path: String): HttpUrl {
         // The mirror's base URL is preferred when there is one. The leading slash replaces any
         // path of the base and keeps only scheme, host and port.
         val baseUrl = MirrorInterceptor.currentBaseUrl() ?: ServerUrls.baseUrl()

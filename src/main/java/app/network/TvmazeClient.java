@@ -14,22 +14,20 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import http.HttpRequest;
-import http.QualityStat;
-import http.RequestBuilder;
-import http.RequestResult;
-import http.ResponseContent;
-import http.Url;
-import http.UrlBuilder;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import watch.kino.model.EpisodeList;
-import connection.TaskHandle;
 
 /**
  * Клиент TVmaze: поиск шоу по IMDb-id или по названию и году, загрузка списка эпизодов,
  * кэш в памяти и сроки хранения для дискового кэша.
  */
 public abstract class TvmazeClient {
-    public static final QualityStat client = NetworkHelper.createClient();
+    public static final OkHttpClient client = NetworkHelper.createClient();
     public static final ExecutorService executor = Executors.newFixedThreadPool(2);
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -50,10 +48,10 @@ public abstract class TvmazeClient {
     public static int lookupShowId(CancelableCall request, int imdbId, String title, int year) throws IOException {
         JsonElement showElement;
         if (imdbId > 0) {
-            UrlBuilder urlB = NetworkHelper.buildMetadataRequest("tvmaze/lookup/shows").newBuilder();
+            HttpUrl.Builder urlB = NetworkHelper.buildMetadataRequest("tvmaze/lookup/shows").newBuilder();
             // Zero-padded to seven digits: 1234 gives tt0001234. Locale.ROOT keeps ASCII digits.
             urlB.addQueryParameter("imdb", String.format(Locale.ROOT, "tt%07d", imdbId));
-            showElement = fetchJson(request, urlB.build().url);
+            showElement = fetchJson(request, urlB.build().toString());
             if (showElement == null) {
                 return 0;
             }
@@ -67,9 +65,9 @@ public abstract class TvmazeClient {
         if (title.isEmpty() || year <= 0) {
             return 0;
         }
-        UrlBuilder urlB2 = NetworkHelper.buildMetadataRequest("tvmaze/search/shows").newBuilder();
+        HttpUrl.Builder urlB2 = NetworkHelper.buildMetadataRequest("tvmaze/search/shows").newBuilder();
         urlB2.addQueryParameter("q", title);
-        JsonElement searchResult = fetchJson(request, urlB2.build().url);
+        JsonElement searchResult = fetchJson(request, urlB2.build().toString());
         if (searchResult == null) {
             return 0;
         }
@@ -96,7 +94,7 @@ public abstract class TvmazeClient {
         return 0;
     }
 
-    public static Url buildEpisodesUrl(int showId) {
+    public static HttpUrl buildEpisodesUrl(int showId) {
         return NetworkHelper.buildMetadataRequest("tvmaze/shows/" + showId + "/episodes");
     }
 
@@ -119,31 +117,31 @@ public abstract class TvmazeClient {
      * GET-запрос к TVmaze за JSON. Ответ 404 даёт {@code null}, прочие неуспешные ответы — IOException.
      */
     public static JsonElement fetchJson(CancelableCall request, String url) throws IOException {
-        RequestBuilder requestB = new RequestBuilder();
+        Request.Builder requestB = new Request.Builder();
         requestB.url(url);
         requestB.header("Accept", "application/json");
-        HttpRequest requestMake = requestB.build();
-        TaskHandle callB;
+        Request requestMake = requestB.build();
+        Call callB;
         // The cancel check and storing the call are one step for any code that locks the same
         // request.
         synchronized (request) {
-            if (request.cancelled) {
+            if (request.canceled) {
                 throw new IOException("Cancelled");
             }
             callB = client.newCall(requestMake);
             request.call = callB;
         }
         // The response is closed on every path, including 404 and errors.
-        try (RequestResult response = callB.execute()) {
+        try (Response response = callB.execute()) {
             // Not found is returned as null rather than raised.
-            if (response.code == 404) {
+            if (response.code() == 404) {
                 return null;
             }
-            ResponseContent body = response.body;
+            ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
-                throw new IOException("TVmaze HTTP " + response.code);
+                throw new IOException("TVmaze HTTP " + response.code());
             }
-            return JsonParser.parseString(body.text());
+            return JsonParser.parseString(body.string());
         }
     }
 }

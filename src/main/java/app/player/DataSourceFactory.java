@@ -30,7 +30,7 @@ public final class DataSourceFactory implements DataSource.Factory {
                 // Kind 0: source is a PlaybackController and listener an HTTP factory, and each
                 // HTTP source is wrapped to report to the eventLogger. Other kinds: a cache
                 // factory plus a throughput listener.
-                return new MonitoredHttpSource(((DefaultHttpDataSource.Factory) this.listener).createDataSource(), controller.sessionHolder.playerState.eventLogger);
+                return new MonitoredHttpSource(((DefaultHttpDataSource.Factory) this.listener).createDataSource(), controller.globals.playerState.eventLogger);
             default:
                 CacheDataSource cache = ((CacheDataSource.Factory) source).createDataSource();
                 cache.addTransferListener((ThroughputTransferListener) this.listener);

@@ -1,5 +1,6 @@
 package app.player;
 
+import app.logging.DebugLog;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -8,10 +9,9 @@ import androidx.preference.PreferenceManager;
 import java.util.Iterator;
 
 import executor.JobTracker;
-import app.ui.CallbackHandler;
 import watch.kino.App;
 import watch.kino.activity.PlayerActivity;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 import watch.kino.feed.MediaLoadCallback;
 import watch.kino.model.ItemResponse;
 import watch.kino.model.MediaEntry;
@@ -53,7 +53,7 @@ public final class EpisodeLoader {
             PlaybackQueue oldNetwork;
             PlaybackQueue entryMapping;
             int updated = 0;
-            PlayerSettings settings_ = this.state.mediaSessionHelper.provider.getSettings();
+            PlayerSettings settings_ = this.state.mediaSessionHelper.showState.getSettings();
 
             if (settings_ == null) {
                 oldNetwork = null;
@@ -62,7 +62,7 @@ public final class EpisodeLoader {
             }
             if (item != null && oldNetwork != null) {
                 try {
-                    PlayerSettings metadata = this.state.mediaSessionHelper.provider.loadSettings(item, entry.getSeason(), entry.getEpisode(), entry.getSequence(), PreferenceManager.getDefaultSharedPreferences(activity_));
+                    PlayerSettings metadata = this.state.mediaSessionHelper.showState.buildPlaybackInfo(item, entry.getSeason(), entry.getEpisode(), entry.getSequence(), PreferenceManager.getDefaultSharedPreferences(activity_));
                     if (metadata == null) {
                         entryMapping = null;
                     } else {
@@ -90,7 +90,7 @@ public final class EpisodeLoader {
                 } catch (RuntimeException error) {
                     // URLs copied before the exception stay, and updated keeps its count, so a
                     // partial update still restarts playback.
-                    CallbackHandler.logInfo();
+                    DebugLog.info();
                 }
             }
 
@@ -104,11 +104,11 @@ public final class EpisodeLoader {
 
             this.state2 = responseStatus;
 
-            CallbackHandler.logWarning(Integer.valueOf(updated));
+            DebugLog.logWarning(Integer.valueOf(updated));
 
             // At least one URL changed, so playback is paused and retried.
             PlayerActivity activity = this.activity2;
-            activity.pausePlayer();
+            activity.stopPlayback();
             activity.retryPlayback();
         }
     }
@@ -128,8 +128,8 @@ public final class EpisodeLoader {
         if (closed == false) {
             PlayerState sh = this.state;
             if (sh.detailsLoading == false) {
-                MediaItem3 item = sh.mediaSessionHelper.provider.getCurrentItem();
-                PlayerSettings metadata = sh.mediaSessionHelper.provider.getSettings();
+                MediaItem3 item = sh.mediaSessionHelper.showState.getSelectedItem();
+                PlayerSettings metadata = sh.mediaSessionHelper.showState.getSettings();
                 if (metadata == null) {
                     queue = null;
                 } else {
@@ -149,7 +149,7 @@ public final class EpisodeLoader {
                     }
                     // Set before the call is enqueued. mergeItemDetails clears it.
                     sh.detailsLoading = true;
-                    ApiCall<ItemResponse> call = App.getApiService().getItemDetails(item.getId());
+                    Call<ItemResponse> call = App.getApiService().getItemDetails(item.getId());
                     this.lock.add(call);
                     call.enqueue(new MediaLoadCallback(this, oldEntry, trackGroup));
                     return;

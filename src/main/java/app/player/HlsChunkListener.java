@@ -7,7 +7,7 @@ import androidx.media3.exoplayer.hls.ChunkAbortNotifier;
 
 import java.lang.ref.Reference;
 
-import log.DebugLog;
+import app.logging.DebugLog;
 import app.info.BandwidthTracker;
 import app.tasks.SwitchRunnable;
 import watch.kino.model.PlaybackStats;
@@ -27,7 +27,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
     public long getConnectionSpeedBps() {
         // 0 while no listener is attached
         BandwidthListener listener = activity.eventListener;
-        return listener != null ? listener.getConnectionSpeedBps() : 0L;
+        return listener != null ? listener.currentSpeed() : 0L;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
         BandwidthListener listener = activity.eventListener;
         boolean established = false;
         if (listener != null) {
-            Reference ref = listener.selectionRef;
+            Reference ref = listener.playerRef;
             BandwidthAdaptiveTrackSelection selection;
             if (ref != null) {
                 // get() can return null once the reference is cleared, so the result is
@@ -46,7 +46,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
                 selection = null;
             }
             if (selection != null
-                    && (selection.playbackStartMs > 0L ? System.currentTimeMillis() - selection.playbackStartMs : 0L) >= 25000L) {
+                    && (selection.sessionStartMs > 0L ? System.currentTimeMillis() - selection.sessionStartMs : 0L) >= 25000L) {
                 established = true;
             }
         }
@@ -60,7 +60,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
         PlaybackController controller = this.activity;
         BandwidthListener listener = controller.eventListener;
         if (listener != null) {
-            Reference ref = listener.selectionRef;
+            Reference ref = listener.playerRef;
             BandwidthAdaptiveTrackSelection selection;
             if (ref != null) {
                 selection = (BandwidthAdaptiveTrackSelection) ref.get();
@@ -87,7 +87,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
                 double bytes = bytesLoaded;
                 // Ratio of the measured download rate to the advertised bitrate
                 double calculatedRatio = 8000.0 * bytes / elapsedMs / bitrate;
-                Reference ref = listener.selectionRef;
+                Reference ref = listener.playerRef;
                 BandwidthAdaptiveTrackSelection selection;
                 if (ref != null) {
                     selection = (BandwidthAdaptiveTrackSelection) ref.get();
@@ -98,22 +98,22 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
                     // A ratio of 4 or more starts a burst, or keeps one going. A ratio between 1
                     // and 4 leaves the current burst state unchanged.
                     if (calculatedRatio >= 4.0) {
-                        if (selection.burstStartMs <= 0L) {
+                        if (selection.upSwitchRequestMs <= 0L) {
                             Object[] args = {format.width, format.height, calculatedRatio,
-                                    selection.selectedIndex, selection.getFormat(selection.selectedIndex).width};
+                                    selection.currentIndex, selection.getFormat(selection.currentIndex).width};
                             DebugLog.w(args);
                         }
                         // This refreshes on every high sample, so the duration logged when the
                         // burst ends is measured from the last high sample.
-                        selection.burstStartMs = System.currentTimeMillis();
-                    } else if (selection.burstStartMs > 0L && calculatedRatio <= 1.0) {
+                        selection.upSwitchRequestMs = System.currentTimeMillis();
+                    } else if (selection.upSwitchRequestMs > 0L && calculatedRatio <= 1.0) {
                         Object[] args = {format.width, format.height, calculatedRatio,
-                                System.currentTimeMillis() - selection.burstStartMs};
+                                System.currentTimeMillis() - selection.upSwitchRequestMs};
                         DebugLog.v(args);
-                        selection.burstStartMs = 0L;
+                        selection.upSwitchRequestMs = 0L;
                         // The burst ends only when the ratio falls to 1.0 or below, and a
                         // two-minute cooldown then starts.
-                        selection.cooldownUntilMs = System.currentTimeMillis() + 120000L;
+                        selection.switchWindowEndMs = System.currentTimeMillis() + 120000L;
                     }
                 }
                 // Log abnormally high download and skip recording it
@@ -139,18 +139,18 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
                 listener.formatStats.put(key, stats);
             } else {
                 // An existing entry only has its timestamp refreshed here.
-                stats.lastUpdateMs = now;
+                stats.anchorUs = now;
             }
-            stats.tracker.recordTransfer(elapsedMs, bytesLoaded);
+            stats.clockRef.addSample(elapsedMs, bytesLoaded);
 
             // Access updated estimate
-            long trackerEstimate = stats.tracker.getEstimateOrDefault();
+            long trackerEstimate = stats.clockRef.getEstimate();
             long formatBitrate = format.bitrate;
 
             if (formatBitrate > 0L && trackerEstimate > 0L) {
                 // Calc ratio and add it to the bandwidth history
                 double ratio = (double) trackerEstimate / formatBitrate;
-                listener.bandwidthHistory.addSample(elapsedMs / 1000.0, ratio);
+                listener.ratioHistory.addSample(elapsedMs / 1000.0, ratio);
 
                 Object[] args = {format.id, format.width, format.height, bytesLoaded,
                         bytesLoaded / 1.048576E06, trackerEstimate, formatBitrate, ratio};

@@ -1,5 +1,6 @@
 package app.player;
 
+import app.logging.DebugLog;
 import listeners.DispatchRunnable;
 import app.listeners.PositionConsumer;
 import app.kino.info.StateHolder;
@@ -8,10 +9,9 @@ import app.display.ModeSwitcher;
 import app.misc.TaggedWrapper;
 import app.controls.ControlsController;
 import app.controls.PlayerControls;
-import app.ui.CallbackHandler;
-import logging.LogHolder;
+import app.logging.LogHolder;
 import cache.AppCache;
-import session.MediaSessionHelper;
+import app.session.SessionHolder;
 import tasks.IndexedRunnable;
 import executor.CancellableTask;
 import executor.ExecutorPools;
@@ -69,6 +69,7 @@ import watch.kino.player.CustomRenderersFactory;
 import watch.kino.player.PlaybackAnalyticsListener;
 import watch.kino.player.PlaybackLoadErrorPolicy;
 import watch.kino.player.PlayerConstants;
+import watch.kino.player.PositionTracker;
 import watch.kino.player.PreferredTrackSelector;
 
 /*
@@ -93,6 +94,8 @@ public final class PlaybackController {
     public boolean advancing = false;
     public StateHolder frameRateMatcher = null;
     public CancellableTask loadTask;
+    public PositionTracker positionTracker;
+    public long lastSeekPosition;
 
     public PlaybackController(PlayerActivity activity, AppGlobals globals, PlayerActivity host) {
         this.activity = activity;
@@ -172,7 +175,7 @@ public final class PlaybackController {
             if (state) player.prepare();
         } else {
             ControlsController.animateFade(host.uiBinding.views.contentView, true);
-            host.markContentViewed();
+            host.removeFromWatchNext();
             host.finishWithResult("playback_completion");
         }
     }
@@ -209,7 +212,7 @@ public final class PlaybackController {
             boolean limitBuffer = bufferStable || isLowRam || lowMemoryDevice || oldCpu;
             int baseBufferSecs = limitBuffer ? 1 : 6;
             Object[] objArr = new Object[]{baseBufferSecs, bufferStable, isLowRam, memoryClass, targetBufferBytes / 1048576, sdkInt, model.toUpperCase(Locale.ROOT)};
-            CallbackHandler.logVerbose(objArr);
+            DebugLog.logVerbose(objArr);
             Assertions.checkState(true);
             Assertions.checkState(true);
             Assertions.checkArgument(targetBufferBytes > 0);
@@ -218,11 +221,11 @@ public final class PlaybackController {
             // max equals min.
             int bufferMs = baseBufferSecs * 50000;
             Assertions.checkState(true);
-            BufferLoadControl.assertGreaterOrEqual(1000, 0, "bufferForPlaybackMs", "0");
-            BufferLoadControl.assertGreaterOrEqual(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-            BufferLoadControl.assertGreaterOrEqual(bufferMs, 1000, "minBufferMs", "bufferForPlaybackMs");
-            BufferLoadControl.assertGreaterOrEqual(bufferMs, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-            BufferLoadControl.assertGreaterOrEqual(bufferMs, bufferMs, "maxBufferMs", "minBufferMs");
+            BufferLoadControl.checkMinimum(1000, 0, "bufferForPlaybackMs", "0");
+            BufferLoadControl.checkMinimum(2000, 0, "bufferForPlaybackAfterRebufferMs", "0");
+            BufferLoadControl.checkMinimum(bufferMs, 1000, "minBufferMs", "bufferForPlaybackMs");
+            BufferLoadControl.checkMinimum(bufferMs, 2000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
+            BufferLoadControl.checkMinimum(bufferMs, bufferMs, "maxBufferMs", "minBufferMs");
             Assertions.checkState(true);
             // Memory is trimmed on reset, and segments are 65536 bytes.
             DefaultAllocator defaultAllocator = new DefaultAllocator(true, 65536);
@@ -236,23 +239,23 @@ public final class PlaybackController {
             PlaybackLoadErrorPolicy.subtitleErrorTarget = new androidx.media3.datasource.a(bookmark, 18);
             PlayerState playerState2 = this.globals.playerState;
             playerState2.subtitleState = bufferFactory;
-            MediaItem3 mediaItem = playerState2.mediaSessionHelper.repository.getCurrentItem();
-            boolean preserveScrollsave = this.host.resumeHelper.shouldResume();
+            MediaItem3 mediaItem = playerState2.mediaSessionHelper.showState.getSelectedItem();
+            boolean preserveScrollsave = this.host.resumeHelper.hasTrailer();
             int mediaItemId = mediaItem != null ? mediaItem.getId().intValue() : 0;
-            // Saved per-movie audio and caption choices are used only when there is an item and no
-            // resume. Otherwise both preferences are empty strings.
+            // Saved per-movie audio and caption choices are used only when there is an item and it
+            // is not a trailer. Otherwise both preferences are empty strings.
             SharedPreferences sharedPreferences = mediaItem == null || preserveScrollsave ? null : CaptionSettings.getMovieTracksPrefs(this.activity, mediaItem.getId());
             String audio2 = sharedPreferences != null ? sharedPreferences.getString("audio", "") : "";
             String cc = sharedPreferences != null ? sharedPreferences.getString("cc", "") : "";
             PreferredTrackSelector newSelector = new PreferredTrackSelector(this.activity, factory);
-            newSelector.preferredAudioLanguage = "";
+            newSelector.preferredAudioLabel = "";
             newSelector.preferredTextLanguage = "";
             this.globals.playerState.trackSelector = newSelector;
             PlayerState selectorState = this.globals.playerState;
             PreferredTrackSelector trackSelector = selectorState.trackSelector;
             // A pending seek turns text tracks off whatever was saved.
             String textLanguage = selectorState.seekPending ? "disabled" : cc;
-            trackSelector.preferredAudioLanguage = audio2;
+            trackSelector.preferredAudioLabel = audio2;
             trackSelector.preferredTextLanguage = textLanguage;
             trackSelector.subtitleIdLocked = false;
             trackSelector.fallbackAudioRecorded = false;
@@ -266,8 +269,8 @@ public final class PlaybackController {
             if (parametersState.trackParameters != null) {
                 parametersState.trackSelector.setParameters(parametersState.trackParameters);
             }
-            this.globals.playbackSettings.playbackStats = new PlaybackStats();
-            this.globals.playbackSettings.resizeDisabled = false;
+            this.globals.playbackSettings.playbackInfo = new PlaybackStats();
+            this.globals.playbackSettings.hasStarted = false;
             // This is static and must be reset before each new renderers factory.
             CustomRenderersFactory.streamOffsetUs = 0L;
             this.globals.playerState.streamInfo = new CustomRenderersFactory(this.activity);
@@ -323,7 +326,7 @@ public final class PlaybackController {
                 playback.playerState.mediaSession = null;
             }
             playback.playerState.mediaSession = new MediaSession.Builder(this.activity.getApplicationContext(), state2).setId("MyMediasession").build();
-            } catch (RuntimeException e) { CallbackHandler.logInfo(new Object[0]); playback.playerState.mediaSession = null; }
+            } catch (RuntimeException e) { DebugLog.info(new Object[0]); playback.playerState.mediaSession = null; }
             ControlsController controller = this.host.uiBinding;
             PlayerControls views = controller.views;
             views.playerView.setPlayer(controller.playerState.playerState.player);
@@ -334,7 +337,7 @@ public final class PlaybackController {
             views.playerView.setControllerShowTimeoutMs(PreferenceManager.getDefaultSharedPreferences(controller.activity).getInt("controls_timeout_s", 3) * 1000);
             views.playerView.hideController();
             if (!views.playerView.isControllerFullyVisible()) controller.onVisibilityChanged(View.GONE);
-            this.host.trackMenu.selectTrack(this.globals.playbackSettings.trackIndex);
+            this.host.trackMenu.setPlaybackSpeed(this.globals.playbackSettings.speedMenuItemId);
             // NoClassDefFoundError is caught so that devices without the display-mode classes can
             // still play. The ModeSwitcher is created once and reused through the pair.
             try {
@@ -349,23 +352,23 @@ public final class PlaybackController {
                     ((ModeSwitcher) switcherPair.second).start();
                 }
             } catch (NoClassDefFoundError e) {
-            	LogHolder.initialize();
+            	LogHolder.report();
             }
             // Without an item the id is 0, so all such items share the "movie_zoom_0" preferences.
-            globals.playbackSettings.zoom = this.activity.getSharedPreferences("movie_zoom_" + mediaItemId, 0).getInt("zoom", 0);
+            globals.playbackSettings.sourceIndex = this.activity.getSharedPreferences("movie_zoom_" + mediaItemId, 0).getInt("zoom", 0);
             ControlsController controller2 = this.host.uiBinding;
-            controller2.views.playerView.setResizeMode(controller2.playerState.playbackSettings.zoom);
+            controller2.views.playerView.setResizeMode(controller2.playerState.playbackSettings.sourceIndex);
 
             boolean setSubtitlesDesign = sharedPref.getBoolean("subtitles_design_by_system", false);
             Object[] objArr3 = new Object[]{Boolean.valueOf(setSubtitlesDesign)};
-            CallbackHandler.logVerbose(objArr3);
+            DebugLog.logVerbose(objArr3);
             ControlsController controller3 = this.host.uiBinding;
             PlayerControls views2 = controller3.views;
-            if (setSubtitlesDesign) views2.statsHelper.reset();
+            if (setSubtitlesDesign) views2.statsHelper.refreshCues();
             else CaptionSettings.applyCaptionStyle(controller3.activity, views2.statsHelper);
 
-            MediaItem3 mediaItemCopy = mediaItem != null ? (MediaItem3) ((LruCache) AppCache.getInstance().items).get(mediaItem.getId()) : null;
-            PlayerSettings resumePrefsCopy = this.globals.playerState.mediaSessionHelper.repository.getSettings();
+            MediaItem3 mediaItemCopy = mediaItem != null ? (MediaItem3) ((LruCache) AppCache.getInstance().lruCache).get(mediaItem.getId()) : null;
+            PlayerSettings resumePrefsCopy = this.globals.playerState.mediaSessionHelper.showState.getSettings();
             boolean isAutoPlay = resumePrefsCopy != null && resumePrefsCopy.isAutoPlay();
             ControlsController controller4 = this.host.uiBinding;
             // In autoplay, the seek and navigation buttons and the four extra buttons are hidden.
@@ -386,19 +389,19 @@ public final class PlaybackController {
             // An fps of zero or below is treated as unknown.
             if (fps != null && fps <= 0.0f) fps = null;
             Object[] objArr6 = new Object[]{fps, Boolean.valueOf(isAutoPlay), Boolean.valueOf(setIfPlaying)};
-            CallbackHandler.logVerbose(objArr6);
+            DebugLog.logVerbose(objArr6);
             // Matching runs only when the "afr" setting is on and a matcher was created. Otherwise
             // the delayed task runs at once.
             if (setIfPlaying && frameRateMatcher != null) {
-                MediaSessionHelper mjIdentity = this.globals.playerState.mediaSessionHelper;
-                PlayerSettings scrapePrefs = mjIdentity != null ? mjIdentity.repository.getSettings() : null;
+                SessionHolder mjIdentity = this.globals.playerState.mediaSessionHelper;
+                PlayerSettings scrapePrefs = mjIdentity != null ? mjIdentity.showState.getSettings() : null;
                 PlaybackQueue networkQueue = scrapePrefs != null ? scrapePrefs.getNetwork() : null;
                 Uri loadFpsUri = null;
-                if (networkQueue != null && !networkQueue.getCurrentIndex().isEmpty()) {
+                if (networkQueue != null && !networkQueue.getEntries().isEmpty()) {
                     // The queue id is clamped into the list bounds. An id of 7 with 3 entries
                     // selects entry 2, and a negative id selects entry 0.
-                    int queueIndex = Math.max(0, Math.min(networkQueue.getId(), networkQueue.getCurrentIndex().size() - 1));
-                    String loadFpsUrl = ((MediaEntry) networkQueue.getCurrentIndex().get(queueIndex)).getUrl();
+                    int queueIndex = Math.max(0, Math.min(networkQueue.getCurrentIndex(), networkQueue.getEntries().size() - 1));
+                    String loadFpsUrl = ((MediaEntry) networkQueue.getEntries().get(queueIndex)).getUrl();
                     loadFpsUri = TextUtils.isEmpty(loadFpsUrl) ? null : Uri.parse(loadFpsUrl);
                 }
                 // Content type 2 is HLS. Only an HLS URL triggers a background playlist load. Any
@@ -418,33 +421,53 @@ public final class PlaybackController {
                         task.setFuture(executor.submit(new PlaylistLoadTask(this, loadFpsUri, task, id, fps, isAutoPlay)));
                     } catch (RejectedExecutionException e) {
                         task.close();
-                        CallbackHandler.logInfo(new Object[0]);
+                        DebugLog.info(new Object[0]);
                         applyFrameRate(null, fps, isAutoPlay);
                     }
                 } else applyFrameRate(null, fps, isAutoPlay);
             } else scheduleDelayedTask(0L);
         } else scheduleDelayedTask(0L);
         // This runs on every path except the early return.
-        this.host.resetControllerViews();
+        this.host.resetRetryButton();
+    }
+
+    /** A download plays offline; only downloaded queue entries carry stream keys. */
+    public final boolean isOfflinePlayback() {
+        PlaybackQueue queue = globals.playerState.mediaSessionHelper.showState.getSettings().getNetwork();
+        return queue != null && !queue.getEntries().isEmpty() && !queue.getEntries().get(0).getStreamKeys().isEmpty();
+    }
+
+    public final long getSeekBackIncrement() {
+        return globals.playerState.player.getSeekBackIncrement();
+    }
+
+    /** True while playNextItem moves to the next item. */
+    public final boolean isTransitioning() {
+        return advancing;
+    }
+
+    /** True once the player was rebuilt to go on from a saved position. */
+    public final boolean isRecovering() {
+        return globals.playerState.contentPosition != -1;
     }
 
     /**
      * This is true only when settings exist and autoplay is on.
      */
     public final boolean hasPlaybackInfo() {
-        MediaSessionHelper mjIdentity = globals.playerState.mediaSessionHelper;
-        PlayerSettings resumePrefs = mjIdentity != null ? mjIdentity.repository.getSettings() : null;
+        SessionHolder mjIdentity = globals.playerState.mediaSessionHelper;
+        PlayerSettings resumePrefs = mjIdentity != null ? mjIdentity.showState.getSettings() : null;
         return resumePrefs != null && resumePrefs.isAutoPlay();
     }
 
     public final boolean hasSubtitleTracks() {
         PlayerState state = this.globals.playerState;
-        MediaSessionHelper mjIdentity = state.mediaSessionHelper;
-        PlayerSettings scrapePrefs = mjIdentity != null ? mjIdentity.repository.getSettings() : null;
+        SessionHolder mjIdentity = state.mediaSessionHelper;
+        PlayerSettings scrapePrefs = mjIdentity != null ? mjIdentity.showState.getSettings() : null;
         PlaybackQueue networkQueue = scrapePrefs != null ? scrapePrefs.getNetwork() : null;
         // This uses the same clamped index as setupPlayer. It returns false when there is no
         // settings object, no network queue or an empty queue.
-        return networkQueue != null && !networkQueue.getCurrentIndex().isEmpty() && ((MediaEntry) networkQueue.getCurrentIndex().get(Math.max(0, Math.min(networkQueue.getId(), networkQueue.getCurrentIndex().size() - 1)))).getAvailable();
+        return networkQueue != null && !networkQueue.getEntries().isEmpty() && ((MediaEntry) networkQueue.getEntries().get(Math.max(0, Math.min(networkQueue.getCurrentIndex(), networkQueue.getEntries().size() - 1)))).getAvailable();
     }
 
     /**

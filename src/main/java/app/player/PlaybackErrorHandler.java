@@ -71,7 +71,7 @@ public final class PlaybackErrorHandler {
 
             // Stores the applied parameters on the controller's player state, read back from that
             // selector rather than taken from the builder.
-            PlayerState ss = this.owner.playbackController.sessionHolder.playerState;
+            PlayerState ss = this.owner.playbackController.globals.playerState;
 
             if (ss.trackSelector != null) {
                 ss.trackParameters = ss.trackSelector.getParameters();

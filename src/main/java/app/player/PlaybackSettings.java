@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import tracks.TrackChooser;
+import io.reactivex.disposables.Disposable;
 import watch.kino.R;
 import watch.kino.model.PlaybackStats;
 
@@ -18,7 +18,7 @@ public final class PlaybackSettings {
     public final Map<Integer, Float> speedSteps;
     public int sourceIndex = 0;
     public AudioManager audioManager;
-    public TrackChooser trackSelector;
+    public Disposable trackSelector;
     public float volume;
     public boolean muted;
     public long lastSeekTime;

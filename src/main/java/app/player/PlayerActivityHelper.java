@@ -1,5 +1,6 @@
 package app.player;
 
+import app.logging.DebugLog;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -9,16 +10,15 @@ import androidx.lifecycle.Lifecycle;
 import androidx.media3.common.Player;
 import androidx.preference.PreferenceManager;
 
-import app.ui.CallbackHandler;
 import app.util.AppUtils;
 import callback.ItemDetailsCallback;
 import control.PlaybackController;
 import executor.JobTracker;
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import java.util.Locale;
 
-import session.SessionHolder;
+import app.session.SessionHolder;
 
 import watch.kino.App;
 import watch.kino.activity.PlayerActivity;
@@ -91,8 +91,8 @@ public final class PlayerActivityHelper {
                         return true;
                     }
                     PlaybackQueue playlist = settings.getNetwork();
-                    if (playlist != null && playlist.getCurrentIndex() != null) {
-                        for (MediaEntry s : playlist.getCurrentIndex()) {
+                    if (playlist != null && playlist.getEntries() != null) {
+                        for (MediaEntry s : playlist.getEntries()) {
                             if (s != null) {
                                 if (s.getPinned()) return true;
                                 if (s.getTitle() != null && s.getTitle().toLowerCase(Locale.ROOT).contains("\u0442\u0440\u0435\u0439\u043b\u0435\u0440")) return true;
@@ -108,8 +108,8 @@ public final class PlayerActivityHelper {
                         String trailerUrl = selected.getTrailer().getUrl();
                         // The trailer URL must equal an entry URL exactly; a selected item with a
                         // trailer alone is not enough.
-                        if (settings != null && settings.getNetwork() != null && settings.getNetwork().getCurrentIndex() != null) {
-                            for (MediaEntry s : settings.getNetwork().getCurrentIndex()) {
+                        if (settings != null && settings.getNetwork() != null && settings.getNetwork().getEntries() != null) {
+                            for (MediaEntry s : settings.getNetwork().getEntries()) {
                                 if (s != null && trailerUrl.equals(s.getUrl())) return true;
                             }
                         }
@@ -135,7 +135,7 @@ public final class PlayerActivityHelper {
         PlayerState state = this.state;
         if (item == null) {
             Object[] args = {preferredQuality};
-            CallbackHandler.logWarning(args);
+            DebugLog.logWarning(args);
             state.hasStarted = false;
             activity.finish();
             return;
@@ -155,7 +155,7 @@ public final class PlayerActivityHelper {
                     && state.player == null) {
                 PlayerActivity playerActivity = this.playerActivity;
                 playerActivity.retryPlayback();
-                playerActivity.uiBinding.refresh();
+                playerActivity.uiBinding.updateRemainingTime();
             }
         } else {
             activity.finish();
@@ -190,10 +190,10 @@ public final class PlayerActivityHelper {
         }
         if (!closed) {
             Object[] args = {itemId, season, episode};
-            CallbackHandler.logVerbose(args);
+            DebugLog.logVerbose(args);
             // hasStarted stays true while the details request is in flight.
             state.hasStarted = true;
-            ApiCall<ItemResponse> call = App.getApiService().getItemDetails(itemId);
+            Call<ItemResponse> call = App.getApiService().getItemDetails(itemId);
             loadState.add(call);
             call.enqueue(new ItemDetailsCallback(this, season, episode, videoId, itemId));
         }
@@ -235,12 +235,12 @@ public final class PlayerActivityHelper {
             // Without a player, state.errorCount is used as the index.
             currentIndex = state.errorCount;
         }
-        // The bounds check keeps get() from throwing. getCurrentIndex() must be non-null whenever
+        // The bounds check keeps get() from throwing. getEntries() must be non-null whenever
         // a playlist exists.
         if (playlist != null
                 && currentIndex >= 0
-                && currentIndex < playlist.getCurrentIndex().size()) {
-            MediaEntry entry = (MediaEntry) playlist.getCurrentIndex().get(currentIndex);
+                && currentIndex < playlist.getEntries().size()) {
+            MediaEntry entry = (MediaEntry) playlist.getEntries().get(currentIndex);
             season = entry.getSeason();
             episode = entry.getEpisode();
             videoId = entry.getSequence();

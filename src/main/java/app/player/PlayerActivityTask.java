@@ -23,37 +23,37 @@ public final class PlayerActivityTask implements Runnable {
             case 0:
                 // Uses the handler's owner field, not its activity field.
                 PlayerActivity playerActivity = instance.owner;
-                playerActivity.pausePlayer();
+                playerActivity.stopPlayback();
                 playerActivity.retryPlayback();
                 return;
             case 1:
                 PlayerActivity playerActivity2 = instance.owner;
-                playerActivity2.pausePlayer();
+                playerActivity2.stopPlayback();
                 playerActivity2.retryPlayback();
                 return;
             case 2:
                 PlayerActivity playerActivity3 = instance.owner;
-                playerActivity3.pausePlayer();
+                playerActivity3.stopPlayback();
                 playerActivity3.retryPlayback();
                 return;
             case 3:
                 PlayerActivity playerActivity4 = instance.owner;
-                playerActivity4.pausePlayer();
+                playerActivity4.stopPlayback();
                 playerActivity4.retryPlayback();
                 return;
             case 4:
                 PlayerActivity playerActivity5 = instance.owner;
-                playerActivity5.pausePlayer();
+                playerActivity5.stopPlayback();
                 playerActivity5.retryPlayback();
                 return;
             case 5:
                 PlayerActivity playerActivity6 = instance.owner;
-                playerActivity6.pausePlayer();
+                playerActivity6.stopPlayback();
                 playerActivity6.retryPlayback();
                 return;
             default:
                 PlayerActivity playerActivity7 = instance.owner;
-                playerActivity7.pausePlayer();
+                playerActivity7.stopPlayback();
                 playerActivity7.retryPlayback();
                 return;
         }

@@ -1,5 +1,6 @@
 package app.player;
 
+import app.logging.DebugLog;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -21,7 +22,6 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
-import androidx.media3.common.j_2;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSpec;
@@ -40,7 +40,6 @@ import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 import app.controls.ControlsController;
-import app.ui.CallbackHandler;
 import app.util.AppUtils;
 import app.util.PlaybackUtils;
 
@@ -55,7 +54,7 @@ import watch.kino.model.PlaybackQueue;
 import watch.kino.model.PlayerSettings;
 import watch.kino.player.CaptionSettings;
 import watch.kino.player.PlaybackLoadErrorPolicy;
-import watch.kino.player.PlayerTrackSelector;
+import watch.kino.player.PreferredTrackSelector;
 import watch.kino.player.PositionListener;
 import watch.kino.player.PositionTracker;
 
@@ -78,57 +77,57 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
-        j_2.a(this, audioAttributes);
+        Player.Listener.super.onAudioAttributesChanged(audioAttributes);
     }
 
     @Override
     public final void onAudioSessionIdChanged(int audioSessionId) {
-        j_2.b(this, audioSessionId);
+        Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
     }
 
     @Override
     public final void onAvailableCommandsChanged(Player.Commands availableCommands) {
-        j_2.c(this, availableCommands);
+        Player.Listener.super.onAvailableCommandsChanged(availableCommands);
     }
 
     @Override
     public final void onCues(CueGroup cueGroup) {
-        j_2.d(this, cueGroup);
+        Player.Listener.super.onCues(cueGroup);
     }
 
     @Override
     public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
-        j_2.f(this, deviceInfo);
+        Player.Listener.super.onDeviceInfoChanged(deviceInfo);
     }
 
     @Override
     public final void onDeviceVolumeChanged(int volume, boolean muted) {
-        j_2.g(this, volume, muted);
+        Player.Listener.super.onDeviceVolumeChanged(volume, muted);
     }
 
     @Override
     public final void onEvents(Player player, Player.Events events) {
-        j_2.h(this, player, events);
+        Player.Listener.super.onEvents(player, events);
     }
 
     @Override
     public final void onIsLoadingChanged(boolean isLoading) {
-        j_2.i(this, isLoading);
+        Player.Listener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
-        j_2.j(this, isPlaying);
+        Player.Listener.super.onIsPlayingChanged(isPlaying);
     }
 
     @Override
     public final void onLoadingChanged(boolean isLoading) {
-        j_2.k(this, isLoading);
+        Player.Listener.super.onLoadingChanged(isLoading);
     }
 
     @Override
     public final void onMaxSeekToPreviousPositionChanged(long maxSeekToPreviousPositionMs) {
-        j_2.l(this, maxSeekToPreviousPositionMs);
+        Player.Listener.super.onMaxSeekToPreviousPositionChanged(maxSeekToPreviousPositionMs);
     }
 
     @Override
@@ -142,37 +141,37 @@ public final class PlayerEventListener implements Player.Listener {
         playbackController.advancing = false;
         // Marks the start time of the new item with the monotonic clock, so wall-clock changes do
         // not affect it.
-        this.playerHolder.playerState.analytics.onItemStarted(SystemClock.elapsedRealtime());
+        this.playerHolder.playerState.analytics.reset(SystemClock.elapsedRealtime());
     }
 
     @Override
     public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
-        j_2.n(this, mediaMetadata);
+        Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
     }
 
     @Override
     public final void onMetadata(Metadata metadata) {
-        j_2.o(this, metadata);
+        Player.Listener.super.onMetadata(metadata);
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-        j_2.p(this, playWhenReady, reason);
+        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     @Override
     public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
-        j_2.q(this, playbackParameters);
+        Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
     public final void onPlaybackStateChanged(int state) {
-        j_2.r(this, state);
+        Player.Listener.super.onPlaybackStateChanged(state);
     }
 
     @Override
     public final void onPlaybackSuppressionReasonChanged(int reason) {
-        j_2.s(this, reason);
+        Player.Listener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     @Override
@@ -185,7 +184,7 @@ public final class PlayerEventListener implements Player.Listener {
             // read below are always present.
             error = ExoPlaybackException.createForUnexpected(new RuntimeException(playbackException));
         }
-        CallbackHandler.logError(error.getLocalizedMessage());
+        DebugLog.logError(error.getLocalizedMessage());
         // Stream-forbidden errors are ignored while details are still loading or a dialog is
         // already open.
         if (PlaybackLoadErrorPolicy.isForbiddenStreamError(error) && (this.playerHolder.playerState.detailsLoading || this.activity.dialogHolder.dialog != null)) {
@@ -208,8 +207,8 @@ public final class PlayerEventListener implements Player.Listener {
         for (Throwable cause = error; cause != null; cause = cause.getCause()) {
             if ("StuckPlayerException".equals(cause.getClass().getSimpleName()) && (cause.getMessage() != null && cause.getMessage().contains("without ending"))) {
                 PlaybackController playbackController = this.playbackState;
-                Player player = playbackController.playerHolder.playerState.player;
-                if (player != null && !playbackController.loadInProgress && !playbackController.activity.resumeHelper.isEnabled() && !playbackController.isTransitioning() && !player.isCurrentMediaItemLive()) {
+                Player player = playbackController.globals.playerState.player;
+                if (player != null && !playbackController.loadInProgress && !playbackController.activity.resumeHelper.hasTrailer() && !playbackController.isTransitioning() && !player.isCurrentMediaItemLive()) {
                     // pendingSeekUs holds the HLS playlist duration in milliseconds, stored when
                     // the player reaches READY. While it is the unset marker, the player's own
                     // duration is used.
@@ -223,7 +222,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // stuck error before the next item starts does not advance twice.
                     if (duration > 0 && player.getContentPosition() >= duration - 1000) {
                         playbackController.loadInProgress = true;
-                        CallbackHandler.logVerbose(Long.valueOf(player.getContentPosition()), Long.valueOf(duration));
+                        DebugLog.logVerbose(Long.valueOf(player.getContentPosition()), Long.valueOf(duration));
                         playbackController.playNextItem(true);
                         return;
                     }
@@ -238,7 +237,7 @@ public final class PlayerEventListener implements Player.Listener {
         // stored position.
         if (currentPlayer != null && currentPlayer.getContentPosition() != 0) {
             this.playerHolder.playerState.contentPosition = this.playerHolder.playerState.player.getContentPosition();
-            this.playerHolder.playerState.lastWindowIndex = this.playerHolder.playerState.player.getCurrentWindowIndex();
+            this.playerHolder.playerState.windowIndex = this.playerHolder.playerState.player.getCurrentWindowIndex();
             if (AppUtils.isNetworkConnected(this.hostActivity.getApplicationContext())) {
                 this.activity.saveProgress(true);
             }
@@ -289,13 +288,13 @@ public final class PlayerEventListener implements Player.Listener {
                     PlaybackErrorHandler handler = this.activity.errorPresenter;
                     PlayerState state = handler.state;
                     state.seekPending = true;
-                    CallbackHandler.logWarning(new Object[0]);
-                    handler.disableSubtitles();
+                    DebugLog.logWarning(new Object[0]);
+                    handler.disableTextRenderers();
                     // Position and window are clamped to zero, so the restart never receives the
                     // unset or negative values.
                     state.contentPosition = Math.max(0L, state.player.getContentPosition());
-                    state.lastWindowIndex = Math.max(0, state.player.getCurrentWindowIndex());
-                    handler.activity.showToast(handler.context, "Субтитры не загрузились, играем без них");
+                    state.windowIndex = Math.max(0, state.player.getCurrentWindowIndex());
+                    handler.activity.showToast(handler.owner, "Субтитры не загрузились, играем без них");
                     state.sessionHelper.post(new PlayerActivityTask(handler, 6));
                     return;
                 }
@@ -333,13 +332,13 @@ public final class PlayerEventListener implements Player.Listener {
                 if (CaptionSettings.shouldRunSpeedTest(SystemClock.elapsedRealtime())) {
                     PlaybackErrorHandler handler = this.activity.errorPresenter;
                     PlayerState playerState = handler.state;
-                    // Sets the same software flag that the stuck-player restart reads, so a later
-                    // stuck error goes directly to the software decoder step.
-                    playerState.software = true;
+                    // Sets the same synchronous-codec flag that the stuck-player restart reads, so a
+                    // later stuck error goes directly to the software decoder step.
+                    playerState.preparing = true;
                     ExoPlayer exoPlayer = playerState.player;
                     if (exoPlayer != null) {
                         playerState.contentPosition = Math.max(0L, exoPlayer.getContentPosition());
-                        playerState.lastWindowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
+                        playerState.windowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
                     }
                     // A different format is tried only when the failing one was not reported as
                     // handled (support 4).
@@ -354,7 +353,7 @@ public final class PlayerEventListener implements Player.Listener {
                         trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoSize(1280, 720));
                         qualityLowered = true;
                     }
-                    handler.activity.showToast(handler.context, fallbackSelected ? "Ошибка декодера. Переключаем на поддерживаемый видеотрек…" : qualityLowered ? "Ошибка декодера. Снижаем качество до 720p и перезапускаем плеер…" : "Ошибка декодера. Перезапускаем плеер…");
+                    handler.activity.showToast(handler.owner, fallbackSelected ? "Ошибка декодера. Переключаем на поддерживаемый видеотрек…" : qualityLowered ? "Ошибка декодера. Снижаем качество до 720p и перезапускаем плеер…" : "Ошибка декодера. Перезапускаем плеер…");
                     playerState.sessionHelper.post(new PlayerActivityTask(handler, 0));
                     return;
                 }
@@ -384,13 +383,13 @@ public final class PlayerEventListener implements Player.Listener {
                 PlayerState playerState = handler.state;
                 int attempt = playerState.state + 1;
                 playerState.state = attempt;
-                CallbackHandler.logWarning(Integer.valueOf(attempt), 3);
+                DebugLog.logWarning(Integer.valueOf(attempt), 3);
                 ExoPlayer exoPlayer = playerState.player;
                 if (exoPlayer != null) {
                     playerState.contentPosition = Math.max(0L, exoPlayer.getContentPosition());
-                    playerState.lastWindowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
+                    playerState.windowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
                 }
-                handler.activity.showToast(handler.context, "Ошибка аудиовыхода. Перезапускаем плеер…");
+                handler.activity.showToast(handler.owner, "Ошибка аудиовыхода. Перезапускаем плеер…");
                 playerState.sessionHelper.postDelayed(new PlayerActivityTask(handler, 4), 700L);
                 return;
             }
@@ -419,14 +418,14 @@ public final class PlayerEventListener implements Player.Listener {
                                         // The first supported track with one or two channels
                                         // triggers the switch. If there is none, the error falls
                                         // through to the stuck-video handling.
-                                        if (channelCount >= 1 && channelCount <= 2 && DefaultTrackSelector.isSupported(currentMappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex), false)) {
+                                        if (channelCount >= 1 && channelCount <= 2 && currentMappedTrackInfo.getTrackSupport(rendererIndex, groupIndex, trackIndex) == androidx.media3.common.C.FORMAT_HANDLED) {
                                             PlaybackErrorHandler handler = this.activity.errorPresenter;
                                             PlayerState playerState = handler.state;
                                             playerState.finished = true;
-                                            CallbackHandler.logWarning(new Object[0]);
+                                            DebugLog.logWarning(new Object[0]);
                                             playerState.contentPosition = Math.max(0L, playerState.player.getContentPosition());
-                                            playerState.lastWindowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
-                                            handler.activity.showToast(handler.context, "Воспроизведение зависло. Переключаем на стереозвук…");
+                                            playerState.windowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
+                                            handler.activity.showToast(handler.owner, "Воспроизведение зависло. Переключаем на стереозвук…");
                                             playerState.sessionHelper.post(new PlayerActivityTask(handler, 3));
                                             return;
                                         }
@@ -447,26 +446,26 @@ public final class PlayerEventListener implements Player.Listener {
                 if ("StuckPlayerException".equals(cause.getClass().getSimpleName())) {
                     // With both flags set, both restart steps are spent, so the error goes on to
                     // the checks below.
-                    if (decoderState.software && decoderState.inPictureInPicture) {
+                    if (decoderState.preparing && decoderState.inPictureInPicture) {
                         break;
                     }
                     PlaybackErrorHandler handler = this.activity.errorPresenter;
                     PlayerState playerState = handler.state;
                     if (playerState.player != null) {
-                        boolean software = playerState.software;
-                        // The first stuck error sets software and restarts with a synchronous
+                        boolean software = playerState.preparing;
+                        // The first stuck error sets preparing and restarts with a synchronous
                         // codec. The second sets inPictureInPicture and restarts with the software
-                        // decoder. Here the two flags only mark which restart steps are used up.
+                        // decoder; setupPlayer reads both flags.
                         if (!software || !playerState.inPictureInPicture) {
                             if (!software) {
-                                playerState.software = true;
+                                playerState.preparing = true;
                             } else {
                                 playerState.inPictureInPicture = true;
                             }
-                            CallbackHandler.logWarning(!software ? "synchronous codec" : "software video decoder");
+                            DebugLog.logWarning(!software ? "synchronous codec" : "software video decoder");
                             playerState.contentPosition = Math.max(0L, playerState.player.getContentPosition());
-                            playerState.lastWindowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
-                            handler.activity.showToast(handler.context, !software ? "Воспроизведение зависло. Перезапускаем плеер…" : "Воспроизведение зависло. Пробуем программный видеодекодер…");
+                            playerState.windowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
+                            handler.activity.showToast(handler.owner, !software ? "Воспроизведение зависло. Перезапускаем плеер…" : "Воспроизведение зависло. Пробуем программный видеодекодер…");
                             playerState.sessionHelper.post(new PlayerActivityTask(handler, 2));
                         }
                     }
@@ -496,12 +495,12 @@ public final class PlayerEventListener implements Player.Listener {
                         PlaybackErrorHandler retryHandler = this.activity.errorPresenter;
                         int retry = retryHandler.retryCount + 1;
                         retryHandler.retryCount = retry;
-                        CallbackHandler.logWarning(Integer.valueOf(retry), 2);
+                        DebugLog.logWarning(Integer.valueOf(retry), 2);
                         PlayerState playerState = retryHandler.state;
                         Player retryPlayer = playerState.player;
                         if (retryPlayer != null) {
                             playerState.contentPosition = Math.max(0L, retryPlayer.getContentPosition());
-                            playerState.lastWindowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
+                            playerState.windowIndex = Math.max(0, playerState.player.getCurrentWindowIndex());
                         }
                         playerState.sessionHelper.postDelayed(new PlayerActivityTask(retryHandler, 5), 500L);
                         return;
@@ -510,7 +509,7 @@ public final class PlayerEventListener implements Player.Listener {
                 }
             }
         }
-        CallbackHandler.logError(errorMessage);
+        DebugLog.logError(errorMessage);
         HlsManifest hlsManifest = (HlsManifest) this.playerHolder.playerState.player.getCurrentManifest();
         int audioTrackIndex = 0;
         boolean textFailed = false;
@@ -585,20 +584,19 @@ public final class PlayerEventListener implements Player.Listener {
                 }
             }
         }
-        if (!this.activity.resumeHelper.isEnabled()) {
-            // Stored per-movie audio and caption choices are cleared unless resumeHelper is
-            // enabled. The selector's in-memory choices below are always cleared, so the
+        if (!this.activity.resumeHelper.hasTrailer()) {
+            // Stored per-movie audio and caption choices are cleared, except for trailers. The selector's in-memory choices below are always cleared, so the
             // remembered tracks are not reapplied.
-            SharedPreferences movieTracksPrefs = CaptionSettings.getMovieTracksPrefs(this.hostActivity, playerState.session.content.getCurrentMovie().getId());
+            SharedPreferences movieTracksPrefs = CaptionSettings.getMovieTracksPrefs(this.hostActivity, playerState.mediaSessionHelper.showState.getSelectedItem().getId());
             if (movieTracksPrefs != null) {
                 movieTracksPrefs.edit().putString("audio", "").putString("cc", "").apply();
             }
         }
-        PlayerTrackSelector trackSelector = playerState.trackSelector;
-        trackSelector.audioPreference = "";
-        trackSelector.captionPreference = "";
-        trackSelector.audioApplied = false;
-        trackSelector.captionApplied = false;
+        PreferredTrackSelector trackSelector = playerState.trackSelector;
+        trackSelector.preferredAudioLabel = "";
+        trackSelector.preferredTextLanguage = "";
+        trackSelector.fallbackAudioRecorded = false;
+        trackSelector.subtitleIdLocked = false;
         // When the track selection changed, the player is rebuilt instead of showing the error.
         if (trackChanged) {
             this.playbackState.setupPlayer();
@@ -609,14 +607,14 @@ public final class PlayerEventListener implements Player.Listener {
         appGlobals.playerState.currentIndex = Math.max(0, appGlobals.playerState.player.getCurrentWindowIndex());
         AppGlobals appGlobals2 = this.playerHolder;
         appGlobals2.playerState.lastPosition = Math.max(0L, appGlobals2.playerState.player.getContentPosition());
-        this.activity.resetControllerViews();
-        ControlsController.animateFade(this.activity.uiBinding.views.overlay, true);
+        this.activity.resetRetryButton();
+        ControlsController.animateFade(this.activity.uiBinding.views.contentView, true);
         this.activity.dialogHolder.showError(error, errorMessage);
     }
 
     @Override
     public final void onPlayerErrorChanged(PlaybackException playbackException) {
-        j_2.u(this, playbackException);
+        Player.Listener.super.onPlayerErrorChanged(playbackException);
     }
 
     /**
@@ -630,20 +628,20 @@ public final class PlayerEventListener implements Player.Listener {
         if (state == 2) {
             playerState.player.getBufferedPosition();
             playerState.player.getBufferedPercentage();
-            CallbackHandler.logVerbose(new Object[0]);
+            DebugLog.logVerbose(new Object[0]);
             this.activity.setLoadingVisible(true);
         } else {
-            CallbackHandler.logVerbose(new Object[0]);
+            DebugLog.logVerbose(new Object[0]);
             // Keeps the screen on in every state except buffering. The paused-ready branch below
             // clears the flag again, so it must run after this one.
             controlsController.activity.getWindow().addFlags(128);
             this.activity.setLoadingVisible(false);
-            this.activity.overlayController.hide();
+            this.activity.overlayController.refresh();
             this.activity.saveProgress(false);
-            controlsController.refresh();
+            controlsController.updateRemainingTime();
         }
         if (!playWhenReady && state == 3) {
-            CallbackHandler.logVerbose(new Object[0]);
+            DebugLog.logVerbose(new Object[0]);
             controlsController.activity.getWindow().clearFlags(128);
             this.activity.saveProgress(false);
             this.activity.recordHistory();
@@ -651,20 +649,20 @@ public final class PlayerEventListener implements Player.Listener {
         if (state == 4) {
             long contentPosition = playerState.player.getContentPosition();
             long duration = playerState.player.getDuration();
-            CallbackHandler.logVerbose(Long.valueOf(contentPosition), Long.valueOf(duration));
+            DebugLog.logVerbose(Long.valueOf(contentPosition), Long.valueOf(duration));
             String str = "error";
             // Ended counts as completion only with a positive duration and the position at or past
             // it. Otherwise the activity finishes with "error".
             if (duration > 0 && contentPosition >= duration) {
-                ControlsController.animateFade(controlsController.views.overlay, true);
-                this.activity.markContentViewed();
+                ControlsController.animateFade(controlsController.views.contentView, true);
+                this.activity.removeFromWatchNext();
                 str = "playback_completion";
             }
-            CallbackHandler.logVerbose(str);
+            DebugLog.logVerbose(str);
             this.activity.finishWithResult(str);
         }
         if (state == 3) {
-            CallbackHandler.logVerbose(new Object[0]);
+            DebugLog.logVerbose(new Object[0]);
             // Resets the audio output restart counter that onPlayerError uses.
             playerState.state = 0;
             HlsManifest hlsManifest = (HlsManifest) this.playerHolder.playerState.player.getCurrentManifest();
@@ -674,7 +672,7 @@ public final class PlayerEventListener implements Player.Listener {
                 playbackController.getClass();
             }
             if (hlsManifest != null) {
-                CallbackHandler.logVerbose();
+                DebugLog.logVerbose();
                 HlsMediaPlaylist hlsMediaPlaylist = hlsManifest.mediaPlaylist;
                 if (hlsMediaPlaylist != null) {
                     long durationUs = hlsMediaPlaylist.durationUs;
@@ -695,57 +693,57 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
-        j_2.w(this, mediaMetadata);
+        Player.Listener.super.onPlaylistMetadataChanged(mediaMetadata);
     }
 
     @Override
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-        j_2.y(this, oldPosition, newPosition, reason);
+        Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
     public final void onRenderedFirstFrame() {
-        j_2.z(this);
+        Player.Listener.super.onRenderedFirstFrame();
     }
 
     @Override
     public final void onRepeatModeChanged(int repeatMode) {
-        j_2.A(this, repeatMode);
+        Player.Listener.super.onRepeatModeChanged(repeatMode);
     }
 
     @Override
     public final void onSeekBackIncrementChanged(long seekBackIncrementMs) {
-        j_2.B(this, seekBackIncrementMs);
+        Player.Listener.super.onSeekBackIncrementChanged(seekBackIncrementMs);
     }
 
     @Override
     public final void onSeekForwardIncrementChanged(long seekForwardIncrementMs) {
-        j_2.C(this, seekForwardIncrementMs);
+        Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
     @Override
     public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
-        j_2.D(this, shuffleModeEnabled);
+        Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
     public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-        j_2.E(this, skipSilenceEnabled);
+        Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
     }
 
     @Override
     public final void onSurfaceSizeChanged(int width, int height) {
-        j_2.F(this, width, height);
+        Player.Listener.super.onSurfaceSizeChanged(width, height);
     }
 
     @Override
     public final void onTimelineChanged(Timeline timeline, int reason) {
-        j_2.G(this, timeline, reason);
+        Player.Listener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
     public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
-        j_2.H(this, parameters);
+        Player.Listener.super.onTrackSelectionParametersChanged(parameters);
     }
 
     /**
@@ -754,7 +752,7 @@ public final class PlayerEventListener implements Player.Listener {
      */
     @Override
     public final void onTracksChanged(Tracks tracks) {
-        this.activity.resetControllerViews();
+        this.activity.resetRetryButton();
         this.activity.prepareTrackMenu();
         // Tracks are compared by reference, so the warnings and logging run once per new Tracks
         // object.
@@ -779,7 +777,7 @@ public final class PlayerEventListener implements Player.Listener {
                     for (int i = 0; i < group.length; i++) {
                         if (group.isTrackSelected(i)) {
                             Format trackFormat = group.getTrackFormat(i);
-                            CallbackHandler.logVerbose(trackFormat.id, trackFormat.language, Integer.valueOf(trackFormat.selectionFlags));
+                            DebugLog.logVerbose(trackFormat.id, trackFormat.language, Integer.valueOf(trackFormat.selectionFlags));
                         }
                     }
                 }
@@ -787,19 +785,19 @@ public final class PlayerEventListener implements Player.Listener {
             this.playbackState.tracks = tracks;
         }
         // Notices are suppressed during resume, recovery and item transitions.
-        boolean showNotices = !this.activity.resumeHelper.isEnabled() && !this.playbackState.isRecovering() && !this.playbackState.isTransitioning();
-        PlayerTrackSelector trackSelector = this.playerHolder.playerState.trackSelector;
-        String str = trackSelector.trackNotice;
+        boolean showNotices = !this.activity.resumeHelper.hasTrailer() && !this.playbackState.isRecovering() && !this.playbackState.isTransitioning();
+        PreferredTrackSelector trackSelector = this.playerHolder.playerState.trackSelector;
+        String str = trackSelector.fallbackAudioLanguage;
         // The notice is cleared even when it is not shown, so a suppressed notice never appears
         // later.
-        trackSelector.trackNotice = null;
+        trackSelector.fallbackAudioLanguage = null;
         if (str != null && showNotices) {
             PlayerActivity playerActivity3 = this.activity;
             playerActivity3.showToast(this.hostActivity, this.hostActivity.getString(2131951658, str));
         }
-        PlayerTrackSelector trackSelector2 = this.playerHolder.playerState.trackSelector;
-        String str2 = trackSelector2.textTrackNotice;
-        trackSelector2.textTrackNotice = null;
+        PreferredTrackSelector trackSelector2 = this.playerHolder.playerState.trackSelector;
+        String str2 = trackSelector2.selectedSubtitleId;
+        trackSelector2.selectedSubtitleId = null;
         if (str2 != null && showNotices) {
             PlayerActivity playerActivity4 = this.activity;
             playerActivity4.showToast(this.hostActivity, this.hostActivity.getString(2131952281, str2));
@@ -808,17 +806,17 @@ public final class PlayerEventListener implements Player.Listener {
 
     @Override
     public final void onVideoSizeChanged(VideoSize videoSize) {
-        j_2.J(this, videoSize);
+        Player.Listener.super.onVideoSizeChanged(videoSize);
     }
 
     @Override
     public final void onVolumeChanged(float volume) {
-        j_2.K(this, volume);
+        Player.Listener.super.onVolumeChanged(volume);
     }
 
     @Override
     public final void onCues(List list) {
-        j_2.e(this, list);
+        Player.Listener.super.onCues(list);
     }
 
     /**
@@ -827,7 +825,7 @@ public final class PlayerEventListener implements Player.Listener {
      */
     @Override
     public final void onPositionDiscontinuity(int reason) {
-        CallbackHandler.logVerbose(Integer.valueOf(reason));
+        DebugLog.logVerbose(Integer.valueOf(reason));
         PlaybackController playbackController = this.playbackState;
         PlayerState playerState = this.playerHolder.playerState;
         if (reason == 1) {
@@ -850,32 +848,32 @@ public final class PlayerEventListener implements Player.Listener {
         }
         if (playerState.player != null) {
             int currentWindowIndex = playerState.player.getCurrentWindowIndex();
-            if (currentWindowIndex != playerState.lastWindowIndex) {
-                CallbackHandler.logVerbose(Integer.valueOf(currentWindowIndex));
-                PlayerSettings settings = playerState.session.content.getPlayerSettings();
+            if (currentWindowIndex != playerState.windowIndex) {
+                DebugLog.logVerbose(Integer.valueOf(currentWindowIndex));
+                PlayerSettings settings = playerState.mediaSessionHelper.showState.getSettings();
                 PlaybackQueue network = settings != null ? settings.getNetwork() : null;
                 // If the queue is missing or shorter than the index, lastWindowIndex is not
                 // updated, so the same change is seen again on the next discontinuity.
-                if (network != null && network.getCurrentIndex() != null && currentWindowIndex >= 0 && currentWindowIndex < network.getCurrentIndex().size()) {
-                    String displayTitle = ((MediaEntry) network.getCurrentIndex().get(currentWindowIndex)).getDisplayTitle();
+                if (network != null && network.getEntries() != null && currentWindowIndex >= 0 && currentWindowIndex < network.getEntries().size()) {
+                    String displayTitle = ((MediaEntry) network.getEntries().get(currentWindowIndex)).getDisplayTitle();
                     ControlsController controlsController = this.activity.uiBinding;
-                    controlsController.views.titleView.setText(displayTitle);
+                    controlsController.views.titleText.setText(displayTitle);
                     // -1 means there is no previous item. Otherwise the previous entry's watched
                     // state is toggled before moving on.
-                    if (playerState.lastWindowIndex != -1 && playerState.lastWindowIndex < network.getCurrentIndex().size()) {
-                        MediaEntry previousEntry = (MediaEntry) network.getCurrentIndex().get(playerState.lastWindowIndex);
-                        PlaybackUtils.toggleWatched(network.getEntries(), previousEntry, playerState.session.content);
+                    if (playerState.windowIndex != -1 && playerState.windowIndex < network.getEntries().size()) {
+                        MediaEntry previousEntry = (MediaEntry) network.getEntries().get(playerState.windowIndex);
+                        PlaybackUtils.toggleWatched(network.getEntries(), previousEntry, playerState.mediaSessionHelper.showState);
                     }
                     // Without shuffle, playback pauses once the queue moves on to the next item.
-                    if (currentWindowIndex > playerState.lastWindowIndex && playerState.lastWindowIndex != -1 && !network.getShuffled() && (reason == 0 || playbackController.advancing)) {
+                    if (currentWindowIndex > playerState.windowIndex && playerState.windowIndex != -1 && !network.getShuffled() && (reason == 0 || playbackController.advancing)) {
                         // Applies only to forward moves, either by automatic transition or while
                         // advancing is set. Moving back to an earlier item keeps playing.
                         playerState.player.setPlayWhenReady(false);
-                        ControlsController.animateFade(controlsController.views.overlay, true);
+                        ControlsController.animateFade(controlsController.views.contentView, true);
                         controlsController.views.playerView.showController();
                         this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951659));
                     }
-                    playerState.lastWindowIndex = currentWindowIndex;
+                    playerState.windowIndex = currentWindowIndex;
                 }
             }
         }

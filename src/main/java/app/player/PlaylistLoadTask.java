@@ -1,5 +1,6 @@
 package app.player;
 
+import app.logging.DebugLog;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -15,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
-import app.ui.CallbackHandler;
 import app.util.CacheLookup;
 import executor.CancellableTask;
 import watch.kino.player.CachedResource;
@@ -67,10 +67,10 @@ public final class PlaylistLoadTask implements Runnable {
             PlaybackController playbackController = this.owner;
             // Stale results are dropped: cancelled, superseded by a newer requestId, activity
             // finishing, or no player.
-            if (!this.cancelSignal.isClosed() && this.requestId == playbackController.requestCounter && !playbackController.activity.isFinishing() && playbackController.sessionHolder.playerState.player != null) {
+            if (!this.cancelSignal.isClosed() && this.requestId == playbackController.requestCounter && !playbackController.activity.isFinishing() && playbackController.globals.playerState.player != null) {
                 Float frameRate = defaultFrameRate;
                 Float otherFrameRate = (Float) v;
-                CallbackHandler.logVerbose(frameRate, otherFrameRate);
+                DebugLog.logVerbose(frameRate, otherFrameRate);
                 playbackController.applyFrameRate(frameRate, otherFrameRate, enabled);
             }
 
@@ -82,7 +82,7 @@ public final class PlaylistLoadTask implements Runnable {
 
         final CancellableTask ct = this.cancelSignal;
         Activity activity = owner.activity;
-        PlayerState sessionHolder_ = owner.sessionHolder.playerState;
+        PlayerState sessionHolder_ = owner.globals.playerState;
         sessionHolder_.eventLogger.flagUrl(((Uri) v).toString());
 
         DataSource ds = null;
@@ -159,7 +159,7 @@ public final class PlaylistLoadTask implements Runnable {
         } catch (Exception e) {
             // Any failure (I/O, parsing, size cap) is only logged. The UI step below still runs
             // with a null rate.
-            CallbackHandler.logInfo();
+            DebugLog.info();
 
         } finally {
             // Runs on every exit, including the breaks and exceptions.

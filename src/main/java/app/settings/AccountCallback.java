@@ -14,13 +14,12 @@ import androidx.preference.PreferenceScreen;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import n2.m_2;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import app.callbacks.CallbackAdapter;
-import app.common.ThreadChecks;
 import app.logging.LogHolder;
-import app.ui.CallbackHandler;
-import app.ui.ScreenStyler;
+import ui.ScreenHelper;
 import app.util.DialogCallback;
 import app.util.DialogUtils;
 import executor.ExecutorPools;
@@ -33,7 +32,7 @@ import watch.kino.model.ServerCapabilities;
  * As a DialogCallback, mode 0 clears caches and any other mode calls unlink. onSuccess takes the
  * device response and fills the settings screen from it.
  */
-public final class AccountCallback implements DialogCallback, m_2 {
+public final class AccountCallback implements DialogCallback, SingleObserver {
     public final int mode;
     public final SettingsFragment owner;
 
@@ -43,7 +42,7 @@ public final class AccountCallback implements DialogCallback, m_2 {
     }
 
     @Override
-    public void a(q2.b b1) {
+    public void onSubscribe(Disposable b1) {
     }
 
     @Override
@@ -60,16 +59,16 @@ public final class AccountCallback implements DialogCallback, m_2 {
         System.currentTimeMillis();
         Object[] data = new Object[0];
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(data);
+        LogHolder.log.v(data);
         // Only a status-200 response with a device and capabilities replaces the shared model.
         // Anything else leaves the screen unchanged.
-        if (d != null && d.getStatus() != null && d.getStatus().intValue() == 200 && d.getDevice() != null && d.getDevice().getCapabilities() != null) {
+        if (d != null && d.getStatus() != null && d.getStatus().intValue() == 200 && d.getDevice() != null && d.getDevice().getSettings() != null) {
             SettingsFragment.settingsModel = d;
             final SettingsFragment owner = this.owner;
             Preference namePreference = owner.getPreferenceManager().findPreference("device_name");
             if (namePreference != null) {
                 namePreference.setOnPreferenceChangeListener(new q_2(owner, namePreference, 7));
-                String str3 = SettingsFragment.settingsModel.getDevice().getName();
+                String str3 = SettingsFragment.settingsModel.getDevice().getTitle();
                 // For a name of the form "prefix (suffix)", the suffix is kept. For example, "Box
                 // (Kitchen)" gives "Kitchen". With no "(" or with more than one, it stays empty.
                 int length = str3.split("\\(").length;
@@ -93,7 +92,7 @@ public final class AccountCallback implements DialogCallback, m_2 {
                 // "1" is the default when no option is flagged selected. The summary is set only
                 // for a selected option.
                 String str6 = "1";
-                for (SelectableItem selectableItem : SettingsFragment.settingsModel.getDevice().getCapabilities().getServerLocation().getOptions()) {
+                for (SelectableItem selectableItem : SettingsFragment.settingsModel.getDevice().getSettings().getServerLocation().getValues()) {
                     list.add(selectableItem.getLabel());
                     list2.add(selectableItem.getId().toString());
                     if (selectableItem.getSelected().intValue() == 1) {
@@ -112,7 +111,7 @@ public final class AccountCallback implements DialogCallback, m_2 {
             if (dialog != null) {
                 // Only hevc and 4k are checked, and only when their value is exactly 1.
                 HashSet<String> hashSet3 = new HashSet<>();
-                ServerCapabilities scrollState = SettingsFragment.settingsModel.getDevice().getCapabilities();
+                ServerCapabilities scrollState = SettingsFragment.settingsModel.getDevice().getSettings();
                 if (scrollState.getHevcSupport().getValue().intValue() == 1) {
                     hashSet3.add("hevc");
                 }
@@ -126,7 +125,7 @@ public final class AccountCallback implements DialogCallback, m_2 {
             }
             PreferenceScreen preferenceScreen = owner.getPreferenceScreen();
             owner.screenHelper.getClass();
-            ScreenStyler.styleScreen(preferenceScreen);
+            ScreenHelper.styleScreen(preferenceScreen);
         }
     }
 
@@ -136,19 +135,16 @@ public final class AccountCallback implements DialogCallback, m_2 {
             case 0:
                 Fragment f = this.owner;
                 Context context = f.getActivity().getApplicationContext();
-                com.bumptech.glide.c_2 glide = com.bumptech.glide.c_2.a(context);
-                // The glide calls below run on the calling thread, which must be the main thread.
-                // The runInBackground task runs off it.
-                ThreadChecks.assertMainThread();
-                glide.o.e(0L);
-                glide.n_3.p();
-                glide.q.a();
-                ExecutorPools.runInBackground(new androidx.profileinstaller.c_2(context, 5));
+                com.bumptech.glide.Glide glide = com.bumptech.glide.Glide.get(context);
+                // The glide call below runs on the calling thread, which must be the main thread.
+                // The background task clears the disk cache off it.
+                glide.clearMemory();
+                ExecutorPools.execute(new androidx.profileinstaller.c_2(context, 5));
                 DialogUtils.showInfo(f.getActivity(), "Готово! Все чисто.");
                 return;
             default:
                 // Response handling goes to CallbackAdapter with this instance.
-                App.getApiService().unlink().f(new CallbackAdapter(this, 11));
+                App.getApiService().unlink().enqueue(new CallbackAdapter(this, 11));
                 return;
         }
     }

@@ -26,7 +26,7 @@ public final class ClickCountListener implements Preference.OnPreferenceClickLis
         clicks[0] = newCount;
         if (newCount == 3) {
             clicks[0] = 0;
-            MirrorInterceptor.rotateHost();
+            MirrorInterceptor.Companion.switchToNextMirror();
             String text = SettingsFragment.buildStatusText(this.enabled);
             this.preference.setSummary(text);
         }

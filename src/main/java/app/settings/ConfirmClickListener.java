@@ -20,7 +20,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
             case 0:
                 // Same lock as the reader in PreferenceActionHandler.accept.
                 synchronized (ApiTimingInterceptor.class) {
-                    ApiTimingInterceptor.logs.clear();
+                    ApiTimingInterceptor.recentLogs.clear();
                 }
                 return;
             case 1:

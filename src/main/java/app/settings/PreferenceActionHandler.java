@@ -9,6 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.media3.exoplayer.analytics.q_2;
 import androidx.preference.Preference;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -16,7 +20,6 @@ import app.callbacks.ServerChangeObserver;
 import app.logging.LogHolder;
 import app.misc.TaggedWrapper;
 import app.network.ApiTimingInterceptor;
-import app.ui.CallbackHandler;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import executor.CancellableTask;
@@ -49,7 +52,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
         // Takes the same class lock that ConfirmClickListener holds while clearing, so the list
         // cannot be cleared mid-iteration.
         synchronized (ApiTimingInterceptor.class) {
-            ArrayList logs = ApiTimingInterceptor.logs;
+            ArrayList logs = ApiTimingInterceptor.recentLogs;
             if (logs.isEmpty()) {
                 value = "Лог тайминга пуст.";
             } else {
@@ -63,7 +66,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
         }
         // Runs off the main thread. The text is posted only if the task was not cancelled and the
         // fragment is still attached, since getActivity() is null after detach.
-        if (!t.isCancelled() && f.isAdded()) {
+        if (!t.isClosed() && f.isAdded()) {
             f.getActivity().runOnUiThread(new androidx.media3.common.audio.e(f, value, 18));
         }
     }
@@ -77,10 +80,10 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
         final SettingsFragment owner = this.owner;
         Object[] objArr = {o};
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(objArr);
+        LogHolder.log.v(objArr);
         System.currentTimeMillis();
         int code2 = SettingsFragment.settingsModel.getDevice().getId();
-        ServerCapabilities capabilities = SettingsFragment.settingsModel.getDevice().getCapabilities();
+        ServerCapabilities capabilities = SettingsFragment.settingsModel.getDevice().getSettings();
         int ssl = capabilities.getSslSupport().getValue();
         int hevc = capabilities.getHevcSupport().getValue();
         int hdr = capabilities.getHdrSupport().getValue();
@@ -89,16 +92,16 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
         // The value is an entry value built from SelectableItem ids in AccountCallback, so it
         // parses as an int.
         int i2 = Integer.parseInt((String) o);
-        n2.e<DeviceResponse> request = App.getApiService().updateSettings(code2, ssl, hevc, hdr, fourk, mixed, 4, i2);
-        z2.s scheduled = ExecutorPools.ioPool.subscribeOn(request).b(p2.b.a());
-        q2.a disposables = owner.disposables;
+        Observable<DeviceResponse> request = App.getApiService().updateSettings(code2, ssl, hevc, hdr, fourk, mixed, 4, i2);
+        Observable scheduled = ExecutorPools.ioPool.asObservable(request).observeOn(AndroidSchedulers.mainThread());
+        CompositeDisposable disposables = owner.resources;
         // Fails here, rather than inside the chain, if the fragment has no disposables container.
         Objects.requireNonNull(disposables);
         androidx.media3.datasource.a onDone = new androidx.media3.datasource.a(disposables, 6);
-        n2.e chained = new z2.g_2(scheduled, onDone);
+        Observable chained = scheduled.doOnSubscribe(onDone);
         ServerChangeObserver observer = new ServerChangeObserver();
         observer.value = i2;
-        chained.c(observer);
+        chained.subscribe(observer);
         // Returns true before the server answers, so the preference shows the new value even if
         // the request later fails.
         return true;
@@ -164,7 +167,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
             default:
                 TaskExecutor ioPool = ExecutorPools.ioPool;
                 PreferenceActionHandler cb2 = new PreferenceActionHandler(owner, 6);
-                owner.taskRunner.submit(ioPool, cb2);
+                owner.disposables.submit(ioPool, cb2);
                 return true;
         }
     }

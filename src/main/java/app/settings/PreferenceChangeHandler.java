@@ -13,11 +13,8 @@ import androidx.preference.Preference;
 
 import java.util.Set;
 
-import app.http.ContentType;
 import app.logging.LogHolder;
 import app.network.FakeErrorInterceptor;
-import app.system.SystemSettingsHelper;
-import app.ui.CallbackHandler;
 import app.util.PlaybackUtils;
 import watch.kino.R;
 
@@ -45,7 +42,6 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                 final String query = (String) o;
                 final int i = Integer.parseInt(query);
                 Context context = owner.hostActivity;
-                Set set = SystemSettingsHelper.entries;
                 if (Settings.System.canWrite(context)) {
                     try {
                         ContentResolver contentResolver = context.getContentResolver();
@@ -55,7 +51,7 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
                     } catch (RuntimeException e) {
                         Object[] objArr = new Object[0];
                         LogHolder.DebugLog.getClass();
-                        CallbackHandler.logInfo(objArr);
+                        LogHolder.log.i(objArr);
                         z = false;
                     }
                 } else {
@@ -86,14 +82,13 @@ public final class PreferenceChangeHandler implements Preference.OnPreferenceCha
             default:
                 final Fragment owner2 = this.owner;
                 final String query2 = (String) o;
-                ContentType mediaType = FakeErrorInterceptor.jsonMediaType;
                 // A null value falls back to "off". The counter is reset so the new mode counts
                 // calls from zero.
                 FakeErrorInterceptor.failureMode = query2 != null ? query2 : "off";
                 FakeErrorInterceptor.callCounter.set(0);
                 Object[] objArr2 = {FakeErrorInterceptor.failureMode};
                 LogHolder.DebugLog.getClass();
-                CallbackHandler.logVerbose(objArr2);
+                LogHolder.log.v(objArr2);
                 SettingsFragment.updateEmulationSummary(timeoutPreference, query2);
                 int index = timeoutPreference.findIndexOfValue(query2);
                 // Falls back to the raw value when it matches no entry, since findIndexOfValue

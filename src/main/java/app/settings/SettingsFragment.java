@@ -7,9 +7,9 @@ import executor.TaskExecutor;
 import app.network.FakeErrorInterceptor;
 import app.network.MirrorInterceptor;
 
-import stringutil.FileNameUtil;
+import common.FileNameUtil;
 
-import tasks.SwitchRunnable;
+import watch.kino.api2.DispatchRunnable;
 
 import ui.ScreenHelper;
 
@@ -38,15 +38,17 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import n2.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
-import u4.z_2;
+import okhttp3.HttpUrl;
 
 import watch.kino.App;
 import watch.kino.R;
 import watch.kino.model.DeviceResponse;
-
-import z2.v_2;
 
 /**
  * Preference screen for the app. It listens for preference changes only between onResume and
@@ -56,7 +58,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     public static DeviceResponse settingsModel = new DeviceResponse();
     public final JobTracker disposables = new JobTracker(1);
-    public final q2.a resources = new q2.a(0);
+    public final CompositeDisposable resources = new CompositeDisposable();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public FragmentActivity activity;
     public FragmentActivity hostActivity;
@@ -70,9 +72,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public static String buildStatusText(boolean detailed) {
         String baseUrl;
         if (detailed) {
-            baseUrl = MirrorInterceptor.currentBaseUrl();
+            baseUrl = MirrorInterceptor.Companion.currentBaseUrl();
         } else {
-            ArrayList hosts = MirrorInterceptor.hosts;
+            ArrayList hosts = MirrorInterceptor.Companion.getHosts();
             String host;
             // With no hosts, baseUrl is null, and the result is null unless a sticky error is set.
             // In that case the text begins with "null".
@@ -81,12 +83,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             } else {
                 // loadSavedHost runs before index is read, so the lookup uses the saved selection.
                 // Keep this order.
-                MirrorInterceptor.loadSavedHost();
-                host = ((z_2) hosts.get(MirrorInterceptor.index)).d;
+                MirrorInterceptor.Companion.loadSavedHost();
+                host = ((HttpUrl) hosts.get(MirrorInterceptor.Companion.getIndex())).host();
             }
             baseUrl = shortenHost(host);
         }
-        String error = MirrorInterceptor.stickyError;
+        String error = MirrorInterceptor.Companion.getStickyError();
         return (error != null ? baseUrl + " (код ошибки: " + error + ")" : baseUrl);
     }
 
@@ -96,15 +98,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public static String buildMirrorSummary(boolean detailed) {
         String baseUrl;
         if (detailed) {
-            baseUrl = MirrorInterceptor.currentBaseUrl();
+            baseUrl = MirrorInterceptor.Companion.currentBaseUrl();
         } else {
-            ArrayList hosts = MirrorInterceptor.hosts;
+            ArrayList hosts = MirrorInterceptor.Companion.getHosts();
             String host;
             if (hosts.isEmpty()) {
                 host = null;
             } else {
-                MirrorInterceptor.loadSavedHost();
-                host = ((z_2) hosts.get(MirrorInterceptor.index)).d;
+                MirrorInterceptor.Companion.loadSavedHost();
+                host = ((HttpUrl) hosts.get(MirrorInterceptor.Companion.getIndex())).host();
             }
             baseUrl = shortenHost(host);
         }
@@ -118,7 +120,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         } else {
             proxy = shortenHost(PlaybackUtils.getMobileBaseUrl());
         }
-        String error = MirrorInterceptor.stickyError;
+        String error = MirrorInterceptor.Companion.getStickyError();
         String mirror = "Зеркало: " + baseUrl;
         return FileNameUtil.concat(error != null ? mirror + " (" + error + ")" : mirror, "\nПрокси постеров: ", proxy);
     }
@@ -165,7 +167,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             listPreference.setEntryValues(new CharSequence[0]);
         }
         final Context applicationContext = this.hostActivity.getApplicationContext();
-        ExecutorPools.execute(new SwitchRunnable(this, applicationContext, listPreference, 19));
+        ExecutorPools.execute(new DispatchRunnable(this, applicationContext, listPreference, 19));
     }
 
     @Override
@@ -187,7 +189,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         ScreenHelper.prepare(preferenceScreen);
         Preference screensaverOpenPreference = findPreference("screensaver_open");
         if (screensaverOpenPreference != null) {
-            screensaverOpenPreference.setOnPreferenceClickListener(new SpeedTracker(this, 8));
+            screensaverOpenPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 8));
         }
         String[] listKeys = {"screensaver_quality", "screensaver_duration"};
         // The bound 2 must match the length of listKeys.
@@ -212,8 +214,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Preference idPreference = findPreference("id");
         // These keys are looked up without null checks, so the root screen in R.xml.preferences
         // must contain them.
-        findPreference("check_version").setOnPreferenceClickListener(new SpeedTracker(this, 0));
-        findPreference("test_update").setOnPreferenceClickListener(new SpeedTracker(this, 1));
+        findPreference("check_version").setOnPreferenceClickListener(new PreferenceActionHandler(this, 0));
+        findPreference("test_update").setOnPreferenceClickListener(new PreferenceActionHandler(this, 1));
         ListPreference connectionPreference = (ListPreference) findPreference("test_connection");
         if (connectionPreference != null) {
             String failureMode = FakeErrorInterceptor.failureMode;
@@ -221,11 +223,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             updateEmulationSummary(connectionPreference, failureMode);
             connectionPreference.setOnPreferenceChangeListener(new PreferenceChangeHandler(this, connectionPreference, 1));
         }
-        findPreference("clear_images").setOnPreferenceClickListener(new SpeedTracker(this, 2));
-        findPreference("unlink_device").setOnPreferenceClickListener(new SpeedTracker(this, 3));
-        findPreference("changelog").setOnPreferenceClickListener(new SpeedTracker(this, 4));
-        findPreference("speedtest").setOnPreferenceClickListener(new SpeedTracker(this, 5));
-        findPreference("open_subtitles_settings").setOnPreferenceClickListener(new SpeedTracker(this, 9));
+        findPreference("clear_images").setOnPreferenceClickListener(new PreferenceActionHandler(this, 2));
+        findPreference("unlink_device").setOnPreferenceClickListener(new PreferenceActionHandler(this, 3));
+        findPreference("changelog").setOnPreferenceClickListener(new PreferenceActionHandler(this, 4));
+        findPreference("speedtest").setOnPreferenceClickListener(new PreferenceActionHandler(this, 5));
+        findPreference("open_subtitles_settings").setOnPreferenceClickListener(new PreferenceActionHandler(this, 9));
         getPreferenceManager().findPreference("device_name").setEnabled(false);
         getPreferenceManager().findPreference("server").setEnabled(false);
         getPreferenceManager().findPreference("device_settings").setEnabled(false);
@@ -268,7 +270,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             preferenceCategory.removePreference(showTimingLogPreference);
         }
         timingLogPreference.setOnPreferenceChangeListener(new q_2(preferenceCategory, showTimingLogPreference, 9));
-        showTimingLogPreference.setOnPreferenceClickListener(new SpeedTracker(this, 10));
+        showTimingLogPreference.setOnPreferenceClickListener(new PreferenceActionHandler(this, 10));
         // Each listener gets its own one-element array starting at 0, so no counter state is
         // shared between them.
         idPreference.setOnPreferenceClickListener(new androidx.media3.exoplayer.analytics.k_2(new int[]{0}, mirrorPreference, debugDevice, preferenceCategory, mirrorProxyPreference));
@@ -279,22 +281,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         ScreenHelper.refresh(finalScreen);
         // The start time is taken before the request is built and is handed to AccountCallback.
         final long currentTimeMillis = System.currentTimeMillis();
-        l_2<DeviceResponse> deviceSettingsSingle = App.getApiService().getDeviceSettingsSingle();
-        TaskExecutor background = ExecutorPools.background;
-        A2.d_2 deferred = new A2.d_2(deviceSettingsSingle, 0);
-        A2.d_2 scheduled = ExecutorPools.background.schedule(deferred);
-        v_2 converted = new v_2(scheduled);
-        p2.e scheduler = p2.b.a();
-        A2.a observed = new A2.a(converted, scheduler, 1);
+        Single<DeviceResponse> deviceSettingsSingle = App.getApiService().getDeviceSettingsSingle();
+        TaskExecutor background = ExecutorPools.ioPool;
+        Observable deferred = deviceSettingsSingle.toObservable();
+        Observable scheduled = ExecutorPools.ioPool.asObservable(deferred);
+        Single converted = scheduled.singleOrError();
+        Scheduler scheduler = AndroidSchedulers.mainThread();
+        Single observed = converted.observeOn(scheduler);
         // this.resources goes into the chain and is cleared in onDestroy.
         androidx.media3.datasource.a tracker = new androidx.media3.datasource.a(this.resources, 6);
-        new A2.a(observed, tracker, 0).a(new AccountCallback(this, currentTimeMillis));
+        observed.doOnSubscribe(tracker).subscribe(new AccountCallback(this, currentTimeMillis));
     }
 
     @Override
     public void onDestroy() {
         this.disposables.close();
-        this.resources.d();
+        this.resources.dispose();
         // A null token removes every pending callback and message, including the accent-color
         // post.
         this.mainHandler.removeCallbacksAndMessages(null);

@@ -1,18 +1,18 @@
 package app.settings;
 
-import n2.f_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import watch.kino.model.DeviceResponse;
 import watch.kino.model.ServerCapabilities;
 
 import app.logging.LogHolder;
-import app.ui.CallbackHandler;
 
 /**
  * On success, writes the values that were sent into the cached capabilities so the model matches
  * the server. Errors are only logged and leave the model unchanged.
  */
-public final class SettingsUpdateCallback implements f_2 {
+public final class SettingsUpdateCallback implements Observer {
     public final ServerCapabilities settings;
     public final int valueOne;
     public final int valueTwo;
@@ -30,11 +30,11 @@ public final class SettingsUpdateCallback implements f_2 {
     }
 
     @Override
-    public final void a(q2.b b1) {
+    public final void onSubscribe(Disposable b1) {
     }
 
     @Override
-    public final void b() {
+    public final void onComplete() {
     }
 
     @Override
@@ -43,12 +43,12 @@ public final class SettingsUpdateCallback implements f_2 {
     }
 
     @Override
-    public final void J(Object object) {
+    public final void onNext(Object object) {
         DeviceResponse deviceResponse = (DeviceResponse) object;
         System.currentTimeMillis();
         Object[] objArr = new Object[0];
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(objArr);
+        LogHolder.log.v(objArr);
         // Order is ssl, hevc, hdr, 4k, mixed. The constructor takes valueOne to valueFive in this
         // order, the same order updateSettings uses.
         this.settings.getSslSupport().setValue(this.valueOne);

@@ -7,16 +7,13 @@ import androidx.media3.exoplayer.analytics.q_2;
 import androidx.preference.ListPreference;
 
 import app.download.StorageLocation;
-import app.kino.util.LoadInfo;
-import app.media.ActionClickListener;
-import app.media.Duration;
-import app.media.MediaEventListener;
-import app.text.TextUtil;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
-
-import watch.kino.feed.MediaLoadCallback;
 
 /**
  * Carries five objects and a flag, which mode decides how to cast. Mode 0 expects fragment,
@@ -73,7 +70,7 @@ public final class TaskRunnable implements Runnable {
                         if (flag) {
                             entry = "Накопитель не подключён, используется внутренняя память";
                         } else if (locations.size() == 1) {
-                            entry = TextUtil.concat(selected.label, " (внешний накопитель не найден)");
+                            entry = selected.label + " (внешний накопитель не найден)";
                         } else {
                             entry = selected.label;
                         }
@@ -86,11 +83,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             default:
-                MediaLoadCallback entry2 = (MediaLoadCallback) first;
-                int a = entry2.index;
-                ActionClickListener b = (ActionClickListener) entry2.value;
-                ((MediaEventListener) second)
-                        .onLoadError(a, b, (LoadInfo) third, (Duration) fourth, (IOException) fifth, flag);
+                MediaSourceEventListener.EventDispatcher entry2 = (MediaSourceEventListener.EventDispatcher) first;
+                int a = entry2.windowIndex;
+                MediaSource.MediaPeriodId b = (MediaSource.MediaPeriodId) entry2.mediaPeriodId;
+                ((MediaSourceEventListener) second)
+                        .onLoadError(a, b, (LoadEventInfo) third, (MediaLoadData) fourth, (IOException) fifth, flag);
                 return;
         }
     }

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui.ScreenStyler;
+import ui.ScreenHelper;
 import app.util.ThemeHelper;
 
 /**
@@ -25,7 +25,7 @@ public final class ViewFocusRunnable implements Runnable {
         switch (mode) {
             case 0:
                 SettingsFragment owner = this.owner;
-                ScreenStyler.styleList(owner.getListView());
+                ScreenHelper.styleList(owner.getListView());
                 ViewGroup container = owner.getListView();
                 // stops at the first child that takes focus
                 for (int i = 0; i < container.getChildCount() && !container.getChildAt(i).requestFocus(); i++) {

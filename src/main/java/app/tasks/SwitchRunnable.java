@@ -16,7 +16,7 @@ import app.controls.LongPressListener;
 
 import app.util.AppUtils;
 import app.util.PlaybackUtils;
-import app.ui.CallbackHandler;
+import app.logging.LogHolder;
 
 import app.player.EpisodeLoader;
 import app.player.PlayerState;
@@ -30,7 +30,7 @@ import app.text.PreferenceQueue;
 
 import app.backend.SerialQueue;
 import app.callbacks.ActivityCallback;
-import app.channels.ChannelInfo;
+import channels.ChannelInfo;
 import app.jobs.ChannelTask;
 import app.logging.Logger;
 import app.startup.ChannelPublisher;
@@ -144,11 +144,11 @@ public final class SwitchRunnable implements Runnable {
         }
         phase = loader.state2;
         if (phase == 0) {
-            CallbackHandler.logWarning(new Object[0]);
+            LogHolder.log.w(new Object[0]);
             loader.loadItemDetails(1);
         } else if (phase == 1 && now - loader.lastLoadTime >= 2000L) {
             Object[] timeoutSeconds = new Object[]{60};
-            CallbackHandler.logWarning(timeoutSeconds);
+            LogHolder.log.w(timeoutSeconds);
             // Position and index are clamped so a negative reading is stored as 0. They are
             // captured before stop() changes the player.
             state.contentPosition = Math.max(0L, state.player.getContentPosition());
@@ -181,7 +181,7 @@ public final class SwitchRunnable implements Runnable {
                 activity2.genreAdapter.notifyDataSetChanged();
                 // The saved genre position is reapplied after the refresh so the spinner selects
                 // among the new items.
-                activity2.genreSpinner.setSelection(FilterActivity.filterState.genrePosition);
+                activity2.genreSpinner.setSelection(FilterActivity.filterState.sortIndex);
                 return;
             }
             case 3: {

@@ -22,7 +22,7 @@ import androidx.tvprovider.media.tv.TvContractCompat;
 
 import channels.ChannelInfo;
 import executor.ExecutorPools;
-import logging.DebugLog;
+import timber.log.Timber;
 import watch.kino.App;
 import watch.kino.R;
 
@@ -62,7 +62,7 @@ public abstract class ChannelUtils {
             drawable.draw(canvas);
             return bitmap;
         } catch (Exception e) {
-            DebugLog.e(id);
+            Timber.e("tv channel %s", id);
         }
         return null;
     }
@@ -75,7 +75,7 @@ public abstract class ChannelUtils {
     public static long createOrUpdateChannel(@NonNull App app, @NonNull ChannelInfo channelInfo) {
         long channelId = findChannelId(app, channelInfo.name);
         if (channelId != -1) {
-            DebugLog.v();
+            Timber.v("tv channel");
             updateChannelLogo(app, channelId, channelInfo.logoResId);
             return channelId;
         }
@@ -86,14 +86,14 @@ public abstract class ChannelUtils {
                 .setDisplayName(channelInfo.name)
                 .setDescription(channelInfo.description)
                 .setAppLinkIntentUri(appLinkIntentUri);
-        DebugLog.v(channelInfo.name);
+        Timber.v("tv channel %s", channelInfo.name);
 
         Uri channelUri = app.getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI,
                 builder.build().toContentValues());
-        DebugLog.v(channelUri);
+        Timber.v("tv channel %s", channelUri);
 
         channelId = channelUri != null ? ContentUris.parseId(channelUri) : -1;
-        DebugLog.v(channelId);
+        Timber.v("tv channel %s", channelId);
 
         if (channelId != -1) updateChannelLogo(app, channelId, channelInfo.logoResId);
         return channelId;
@@ -151,9 +151,9 @@ public abstract class ChannelUtils {
             // The channel's preview programs are deleted before the channel row.
             app.getContentResolver().delete(TvContractCompat.buildPreviewProgramsUriForChannel(channelId), null, null);
             app.getContentResolver().delete(TvContractCompat.buildChannelUri(channelId), null, null);
-            DebugLog.v(channelId, channelInfo.name);
+            Timber.v("tv channel %s %s", channelId, channelInfo.name);
         } catch (Exception e) {
-            DebugLog.e(channelId);
+            Timber.e("tv channel %s", channelId);
         }
     }
 
@@ -168,9 +168,9 @@ public abstract class ChannelUtils {
 
         try {
             TvContractCompat.requestChannelBrowsable(app, channelId);
-            DebugLog.v(channelId);
+            Timber.v("tv channel %s", channelId);
         } catch (Exception e) {
-            DebugLog.e(channelId);
+            Timber.e("tv channel %s", channelId);
         }
     }
 
@@ -190,14 +190,14 @@ public abstract class ChannelUtils {
             Bitmap bitmap = getDrawableBitmap(context, logo > 0 ? logo : R.drawable.default_poster);
             if (bitmap != null) {
                 boolean updated = ChannelLogoUtils.storeChannelLogo(context, channelId, bitmap);
-                DebugLog.v(channelId, updated);
+                Timber.v("tv channel %s %s", channelId, updated);
                 // Both the channel URI and its logo URI are notified so observers of either
                 // reload.
                 context.getContentResolver().notifyChange(TvContractCompat.buildChannelUri(channelId), null);
                 context.getContentResolver().notifyChange(TvContractCompat.buildChannelLogoUri(channelId), null);
             }
         } catch (Exception e) {
-            DebugLog.e(channelId);
+            Timber.e("tv channel %s", channelId);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.listeners.DispatchRunnable;
-import logging.DebugLog;
+import timber.log.Timber;
 import app.util.AppUtils;
 import watch.kino.model.MediaEntry;
 import watch.kino.model.MediaItem3;
@@ -53,7 +53,7 @@ public abstract class WatchNextHelper {
                     WatchNextProgram.PROJECTION,
                     null,
                     null,
-                    TvContractCompat.WatchNextProgramColumns.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS + " DESC"
+                    TvContractCompat.WatchNextPrograms.COLUMN_LAST_ENGAGEMENT_TIME_UTC_MILLIS + " DESC"
             );
 
             if (cursor != null && cursor.moveToFirst()) do {
@@ -65,7 +65,7 @@ public abstract class WatchNextHelper {
                 }
             } while (cursor.moveToNext());
         } catch (Exception e) {
-            DebugLog.e(mediaItemId);
+            Timber.e("watch next %s", mediaItemId);
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -100,7 +100,7 @@ public abstract class WatchNextHelper {
                 } catch (NumberFormatException ignored) {}
             }
         } catch (Exception e) {
-            DebugLog.e();
+            Timber.e("watch next");
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -129,7 +129,7 @@ public abstract class WatchNextHelper {
     ) {
         if (activity == null || item.getId() <= 0) return;
         // do not put trailers in watch next section
-        boolean trailerTest = video != null && (video.isTrailer()
+        boolean trailerTest = video != null && (video.isRememberPosition()
                 || !TextUtils.isEmpty(video.getAudioTrack())
                 && video.getAudioTrack().toLowerCase(Locale.ROOT).contains("трейлер")
                 || !TextUtils.isEmpty(video.getPlayerPackage())

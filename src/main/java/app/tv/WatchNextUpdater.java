@@ -12,7 +12,7 @@ import androidx.tvprovider.media.tv.WatchNextProgram;
 
 import java.util.ArrayList;
 
-import logging.DebugLog;
+import timber.log.Timber;
 import app.util.PlaybackUtils;
 import watch.kino.model.MediaEntry;
 import watch.kino.model.MediaItem3;
@@ -71,9 +71,9 @@ public final class WatchNextUpdater implements Runnable {
                                 null,
                                 null
                         );
-                        DebugLog.v(watchNextPrograms.get(i).getId(), item.getId());
+                        Timber.v("watch next %s %s", watchNextPrograms.get(i).getId(), item.getId());
                     } catch (Exception e) {
-                        DebugLog.i(watchNextPrograms.get(i).getId());
+                        Timber.i("watch next %s", watchNextPrograms.get(i).getId());
                     }
                 }
             }
@@ -117,7 +117,7 @@ public final class WatchNextUpdater implements Runnable {
                     : new WatchNextProgram.Builder();
 
             builder.setType(type)
-                    .setWatchNextType(TvContractCompat.WatchNextProgramColumns.WATCH_NEXT_TYPE_CONTINUE)
+                    .setWatchNextType(TvContractCompat.WatchNextPrograms.WATCH_NEXT_TYPE_CONTINUE)
                     .setLastPlaybackPositionMillis((int) positionMillis)
                     .setDurationMillis((int) durationMillis)
                     .setLastEngagementTimeUtcMillis(System.currentTimeMillis())
@@ -174,17 +174,17 @@ public final class WatchNextUpdater implements Runnable {
                         null,
                         null
                 );
-                DebugLog.v(item.getId(), updatedRows);
+                Timber.v("watch next %s %s", item.getId(), updatedRows);
             } else {
                 Uri uri = context.getContentResolver().insert(
                         TvContractCompat.WatchNextPrograms.CONTENT_URI,
                         builder.build().toContentValues()
                 );
-                DebugLog.v(item.getId(), uri);
+                Timber.v("watch next %s %s", item.getId(), uri);
             }
         } catch (Exception e) {
             // Any failure is logged and dropped; run() never throws.
-            DebugLog.e(item.getId());
+            Timber.e("watch next %s", item.getId());
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.util;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
@@ -42,9 +44,9 @@ import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.preference.PreferenceManager;
 
-import barcode.BitGrid;
-import barcodehints.EncodeOption;
-import cache.CachedEntry;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import app.core.CachedList;
 import callbacks.UpdateCallback;
 import app.misc.TaggedWrapper;
 import com.google.android.gms.internal.measurement.h1;
@@ -57,16 +59,13 @@ import executor.TaskExecutor;
 import filesort.FileComparators;
 import filesort.FileFilters;
 import http.ClientBuilder;
-import http.HttpBody;
-import http.HttpClient;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 import http.HttpRequest;
 import http.RequestBuilder;
-import install.UpdateReadyRunnable;
 import listeners.DispatchRunnable;
 import app.listeners.FocusHintListener;
 import app.loader.LoadingHandler;
-import logging.LogHolder;
-import logtree.DebugLog;
 import app.network.NetworkHelper;
 import posthelper.ErrorTask;
 import watch.kino.feed.MediaLoadCallback;
@@ -623,7 +622,7 @@ public abstract class AppUtils {
                         }
                     }
                 } catch (IOException | RuntimeException e) {
-                    DebugLog.trace(new Object[]{});
+                    Timber.d("reportAnrReasons");
                 }
                 int importance = info.getImportance();
                 String procState;
@@ -653,7 +652,7 @@ public abstract class AppUtils {
                         procState = FileNameUtil.withPrefix(importance, "importance ");
                         break;
                 }
-                DebugLog.warning(new Object[]{description, subject, procState, info.getProcessName()});
+                Timber.w("reportAnrReasons %s %s %s %s", description, subject, procState, info.getProcessName());
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                 crashlytics.setCustomKey("anr_description", description);
                 crashlytics.setCustomKey("anr_subject", subject != null ? subject : "");
@@ -680,7 +679,7 @@ public abstract class AppUtils {
         long finishedPos = sp.getLong(videoId + "_finished", 0L);
         if (finishedPos > 0 && savedPrexisting == 0
                 && (sessionPosition == 0 || Math.abs(sessionPosition - finishedPos) < 15000L)) {
-            DebugLog.verbose(new Object[]{videoId, sessionPosition});
+            Timber.v("resolvePlaybackPosition %s %s", videoId, sessionPosition);
             return 0;
         }
         long sendSeq = sp.getLong(videoId + "_sendseq", 0L);
@@ -696,7 +695,7 @@ public abstract class AppUtils {
         }
         sp.edit().putLong(videoId + "_seen", sessionPosition)
                 .putLong(videoId + "_seen_seq", sendSeq).apply();
-        DebugLog.verbose(new Object[]{videoId, savedPrexisting, sessionPosition, sendValue, seenPosition, currentSessionPos});
+        Timber.v("resolvePlaybackPosition %s %s %s %s %s %s", videoId, savedPrexisting, sessionPosition, sendValue, seenPosition, currentSessionPos);
         return currentSessionPos;
     }
 
@@ -727,7 +726,7 @@ public abstract class AppUtils {
         try {
             PlaybackUtils.writeFileAtomically(cacheFile, new androidx.media3.datasource.a(item, 21));
         } catch (Exception e) {
-            DebugLog.info(new Object[]{item.getId()});
+            Timber.i("cacheItemDetails %s", item.getId());
             return;
         }
 
@@ -794,7 +793,7 @@ public abstract class AppUtils {
         try {
             diskPool.submit(new RecentUpdateTask(appContext, item, 0));
         } catch (RejectedExecutionException e) {
-            DebugLog.info(new Object[]{});
+            Timber.i("cacheItemImages");
         }
     }
 
@@ -822,12 +821,12 @@ public abstract class AppUtils {
         TimeUnit seconds = TimeUnit.SECONDS;
         clientBuilder.setConnectTimeout(60L, seconds);
         clientBuilder.setReadTimeout(120L, seconds);
-        HttpClient client = new HttpClient(clientBuilder);
-        client.prepare(request)
+        OkHttpClient client = new OkHttpClient(clientBuilder);
+        client.newCall(request)
                 .enqueue(new LoadingHandler(activity, callback, progressDialog, 24));
     }
 
-    public static void downloadUpdate(FragmentActivity activity, UpdateCallback callback, ProgressDialog progressDialog, HttpBody responseBody) {
+    public static void downloadUpdate(FragmentActivity activity, UpdateCallback callback, ProgressDialog progressDialog, ResponseBody responseBody) {
         try {
             long total = responseBody.contentLength();
             long current = 0;
@@ -859,16 +858,16 @@ public abstract class AppUtils {
             if (!expectedChecksum.isEmpty()) {
                 String actualChecksum = String.format(Locale.ROOT, "%032x", new BigInteger(1, digest.digest()));
                 if (!actualChecksum.equals(expectedChecksum)) {
-                    DebugLog.error(new Object[]{expectedChecksum, actualChecksum});
+                    Timber.e("downloadUpdate %s %s", expectedChecksum, actualChecksum);
                     if (!updateFile.delete()) {
                         updateFile.deleteOnExit();
                     }
                     throw new IOException("контрольная сумма файла не совпала с version.info");
                 }
             }
-            activity.runOnUiThread(new UpdateReadyRunnable(progressDialog, activity, updateFile, 23));
+            activity.runOnUiThread(new watch.kino.api2.DispatchRunnable(progressDialog, activity, updateFile, 23));
         } catch (Exception e) {
-            LogHolder.flush();
+            Timber.w(e);
             activity.runOnUiThread(new ErrorTask(progressDialog, activity, callback, e, 6));
         }
     }
@@ -1015,9 +1014,9 @@ public abstract class AppUtils {
 
     public static Bitmap createQrCode(String text) {
         try {
-            Map<EncodeOption, Object> hints = Collections.singletonMap(EncodeOption.MARGIN, 2);
-            BitGrid matrix = h1.f(text, hints);
-            int size = matrix.size;
+            Map<EncodeHintType, Object> hints = Collections.singletonMap(EncodeHintType.MARGIN, 2);
+            BitMatrix matrix = h1.f(text, hints);
+            int size = matrix.getWidth();
             int[] pixels = new int[size * size];
             for (int y = 0; y < size; y++) {
                 for (int x = 0; x < size; x++) {
@@ -1157,7 +1156,7 @@ public abstract class AppUtils {
         if (lastCheck != 0L) {
             new Date(lastCheck).toString();
             new Date(lastCheck + timeoutMillis).toString();
-            DebugLog.verbose(new Object[0]);
+            Timber.v("checkForUpdate");
         }
         if (showResult || lastCheck == 0L || System.currentTimeMillis() - lastCheck > timeoutMillis) {
             prefs.edit().putLong("last_check", System.currentTimeMillis()).apply();
@@ -1168,7 +1167,7 @@ public abstract class AppUtils {
             urlBuilder.append("&id=").append(getDeviceModel()).append(" ").append(getAndroidVersion());
             String url = urlBuilder.toString().replace(" ", "_")
                     + "_" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase(Locale.ROOT);
-            DebugLog.verbose(new Object[]{url});
+            Timber.v("checkForUpdate %s", url);
             watch.kino.App.getApiService().downloadFile(url)
                     .enqueue(new UpdateCheckCallback(withProgress, onComplete, activity, synchronizationTimer));
         }
@@ -1185,12 +1184,12 @@ public abstract class AppUtils {
     }
 
     public static HomeSection getHomeSection(Context context) {
-        CachedEntry entry = RecentListCache.readCache(context, "isee_recent.json");
+        CachedList entry = RecentListCache.readCache(context, "isee_recent.json");
         boolean hasDownloads = hasDownloads(context);
         boolean withinTwentyHours = false;
         if (entry != null) {
             long now = System.currentTimeMillis();
-            long ageMs = now - entry.timestamp;
+            long ageMs = now - entry.time;
             final long twentyHoursMs = 20 * 60 * 60_000L;
             withinTwentyHours = ageMs <= twentyHoursMs;
         }
@@ -1203,7 +1202,7 @@ public abstract class AppUtils {
             section = HomeSection.NONE;
         }
         Object[] logArgs = new Object[]{entry != null, withinTwentyHours, hasDownloads, section};
-        DebugLog.verbose(logArgs);
+        Timber.v("getHomeSection %s", java.util.Arrays.toString(logArgs));
         return section;
     }
 
@@ -1211,7 +1210,7 @@ public abstract class AppUtils {
         boolean hasDownloads = hasDownloads(context);
         HomeSection section = hasDownloads ? HomeSection.DOWNLOADS : HomeSection.NONE;
         Object[] logArgs = new Object[]{hasDownloads, section};
-        DebugLog.verbose(logArgs);
+        Timber.v("getDownloadsSection %s", java.util.Arrays.toString(logArgs));
         return section;
     }
 
@@ -1274,7 +1273,7 @@ public abstract class AppUtils {
             try {
                 activity.startActivity(settingsIntent);
             } catch (ActivityNotFoundException e) {
-                DebugLog.info(new Object[0]);
+                Timber.i("installUpdateApk");
                 try {
                     activity.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
                 } catch (ActivityNotFoundException ignored) {
@@ -1289,7 +1288,7 @@ public abstract class AppUtils {
         try {
             apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", apkFile);
         } catch (IllegalArgumentException e) {
-            DebugLog.info(new Object[]{apkFile});
+            Timber.i("installUpdateApk %s", apkFile);
             if (fromCallback) {
                 ExecutorPools.execute(new ApkInstallTask(apkFile, activity));
             } else {
@@ -1305,7 +1304,7 @@ public abstract class AppUtils {
         try {
             activity.startActivity(installIntent);
         } catch (ActivityNotFoundException | NullPointerException | SecurityException exception) {
-            DebugLog.debug(new Object[0]);
+            Timber.d("installUpdateApk");
             Toast.makeText(activity, "Не удалось открыть установщик. Файл обновления: " + apkFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
         }
     }
@@ -1318,7 +1317,7 @@ public abstract class AppUtils {
             MediaItem3 cached = new Gson().fromJson(r, MediaItem3.class);
             return cached != null && cached.getId() != null ? cached : null;
         } catch (Exception e) {
-            DebugLog.info(new Object[]{itemId});
+            Timber.i("readCachedItemDetails %s", itemId);
             return null;
         }
     }
@@ -1333,7 +1332,7 @@ public abstract class AppUtils {
                 return cursor.getCount() > 0;
             }
         } catch (Exception e) {
-            DebugLog.info(new Object[0]);
+            Timber.i("hasDownloads");
         }
         return false;
     }
@@ -1450,7 +1449,7 @@ public abstract class AppUtils {
             content = new String(bytes);
         } catch (Exception e) {
             e.getLocalizedMessage();
-            DebugLog.verbose(new Object[0]);
+            Timber.v("getDeviceDisplayName");
             content = "";
         }
         for (String line : content.split("\n")) {
@@ -1461,7 +1460,7 @@ public abstract class AppUtils {
             }
         }
         System.currentTimeMillis();
-        DebugLog.verbose(new Object[0]);
+        Timber.v("getDeviceDisplayName");
         return model;
     }
 

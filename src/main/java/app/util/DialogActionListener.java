@@ -72,14 +72,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Names shorter than 3 characters after trimming are rejected. Either way the
                 // keyboard is hidden and the dialog dismissed.
                 if (strTrim.length() < 3) {
-                    DialogUtils.showMessage(appCompatActivity, "Название папки должно быть больше 2 символов!");
+                    DialogUtils.showInfo(appCompatActivity, "Название папки должно быть больше 2 символов!");
                 } else {
                     Object[] args = {strTrim};
-                    CallbackHandler.handle(args);
+                    CallbackHandler.logVerbose(args);
                     ApiInterface api = App.getApiService();
                     // The bookmark is created with the trimmed name, and its result goes to
                     // BookmarkCallback.
-                    api.createBookmark(strTrim).f(new BookmarkCallback(api, mediaItem, (AVLoadingIndicatorView) this.state, (ListRefreshAction) this.choices, appCompatActivity));
+                    api.createBookmark(strTrim).enqueue(new BookmarkCallback(api, mediaItem, (AVLoadingIndicatorView) this.state, (ListRefreshAction) this.choices, appCompatActivity));
                 }
                 IBinder windowToken = editText.getWindowToken();
                 InputMethodManager inputMethodManager = (InputMethodManager) this.target;

@@ -174,7 +174,7 @@ public final class EpisodeDetailsController {
         if (pending != null) {
             synchronized (pending) {
                 pending.canceled = true;
-                y4.h_2 handle = (y4.h_2) pending.call;
+                okhttp3.Call handle = pending.call;
                 if (handle != null) {
                     handle.cancel();
                 }

@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import callbacks.RefreshCallback;
+import app.refresh.RefreshCallback;
 import watch.kino.model.MediaItem3;
 import watch.kino.model.PlayerSettings;
 

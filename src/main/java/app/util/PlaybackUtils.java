@@ -1,26 +1,25 @@
 package app.util;
 
+import timber.log.Timber;
+
 import app.listeners.WatchToggleCallback;
-import callbacks.WatchingInfoCallback;
+import app.listeners.SearchResultCallback;
 
 import cache.CacheLookupResult;
 
 import app.network.ClockSync;
 
-import extras.IntentExtras;
+import app.intent.IntentExtras;
 
 import handlers.StatusCallback;
 
-import listeners.BooleanCallback;
-import listeners.RefreshCallback;
+import app.callbacks.BooleanCallback;
+import app.refresh.RefreshCallback;
 
-import logging.DebugLog;
 
-import logs.LogHolder;
 
-import maps.Languages;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import app.tv.WatchNextHelper;
 
@@ -40,8 +39,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.internal.measurement.Y_2;
-import com.google.android.gms.internal.measurement.f0_2;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -55,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -129,7 +127,7 @@ public abstract class PlaybackUtils
         }
         catch (RuntimeException ex)
         {
-            DebugLog.logInfo(msgBody);
+            Timber.i("showToast %s", msgBody);
         }
     }
 
@@ -187,15 +185,15 @@ public abstract class PlaybackUtils
 
             ApiInterface apiService = App.getApiService();
             int position = (int) mTimeMs / 1000;
-            DebugLog.logVerbose(item.getId(), position);
+            Timber.v("reportWatchingProgress %s %s", item.getId(), position);
 
-            ApiCall<WatchStatusResponse> saveTo = isSerial ?
+            Call<WatchStatusResponse> saveTo = isSerial ?
                     apiService.setWatchingInfoSerial(item.getId(), currentStream.getSeason(), currentStream.getEpisode(), position) :
                     apiService.setWatchingInfo(item.getId(), currentStream.getSequence(), position);
 
-            DebugLog.sendMessage(position);
+            Timber.i("reportWatchingProgress %s", position);
 
-            saveTo.f(new WatchingInfoCallback(position, currentStream, item, isSerial));
+            saveTo.enqueue(new SearchResultCallback(position, currentStream, item, isSerial));
         }
     }
 
@@ -321,7 +319,7 @@ public abstract class PlaybackUtils
         WatchNextHelper.scheduleWatchNextRefresh(App.context, selectedItem.getId());
 
         App.getApiService().getItemDetails(selectedItem.getId()
-        ).f( new WatchToggleCallback(
+        ).enqueue( new WatchToggleCallback(
                 cb, 3));
     }
 
@@ -438,7 +436,7 @@ public abstract class PlaybackUtils
         }
         catch (Exception e)
         {
-            DebugLog.logError(e.getLocalizedMessage());
+            Timber.e("getEpisodeRange %s", e.getLocalizedMessage());
         }
         return ret;
     }
@@ -590,7 +588,7 @@ public abstract class PlaybackUtils
 
         String myAuthor = (!TextUtils.isEmpty(data.getVoice()) ? data.getVoice() : "");
 
-        Languages myLangs = new Languages();
+        HashMap<String, String> myLangs = new HashMap<>();
         myLangs.put("rus", "рус");
         myLangs.put("ukr", "укр");
         myLangs.put("eng", "англ");
@@ -670,7 +668,7 @@ public abstract class PlaybackUtils
         }
         catch (Exception e)
         {
-            DebugLog.logError(data.getId());
+            Timber.e("getAudioSummary %s", data.getId());
         }
 
         return result;
@@ -766,7 +764,7 @@ public abstract class PlaybackUtils
         if(requestCode == 32769) {
             if(resultCode != Activity.RESULT_OK && resultCode != Activity.RESULT_CANCELED) {
                 Objects.toString(data);
-                DebugLog.logWarning();
+                Timber.w("onPlayerResult");
             }
             if ((resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED) && data != null) {
                 if (data.getBooleanExtra("is_trailer", false)) {
@@ -778,7 +776,7 @@ public abstract class PlaybackUtils
                 PlayerSettings settings = playerUtils.getSettings();
 
                 if ((item == null) || (settings == null) || (item.getId() == null)) {
-                    DebugLog.logWarning(item, settings);
+                    Timber.w("onPlayerResult %s %s", item, settings);
                     return false;
                 }
 
@@ -831,13 +829,13 @@ public abstract class PlaybackUtils
                 // a completed playback.
                 if (haveWatched != -1 || endBy.equals("playback_completion")) {
                     ApiInterface saveApi = App.getApiService();
-                    ApiCall<WatchStatusResponse> saveTo = null;
+                    Call<WatchStatusResponse> saveTo = null;
                     // Uses the same "id_sNeM" shape as buildEpisodeKey, so local positions saved
                     // here and keys built there match; change both together.
                     String cacheHashKey = isSerial
                             ? item.getId() + "_" + "s" + settings.getSpeed() + "e" + settings.getScale()
                             : item.getId() + "_v" + settings.getZoom();
-                    ApiCall<WatchStatusResponse> result;
+                    Call<WatchStatusResponse> result;
 
                     // Video was played to the end
                     boolean isCompleted = endBy.equals("playback_completion");
@@ -848,7 +846,7 @@ public abstract class PlaybackUtils
                     // 5400 watched seconds.
                     if (isCompleted) {
                         // Mark as fully watched
-                        DebugLog.logVerbose();
+                        Timber.v("onPlayerResult");
 
                         WatchNextHelper.scheduleWatchNextRefresh(activity, item.getId());
 
@@ -869,7 +867,7 @@ public abstract class PlaybackUtils
                         // A position is sent only when it is positive; the status-1 toggle is
                         // always sent on completion.
                         if (watchedSeconds > 0) {
-                            DebugLog.logVerbose(item.getId(), watchedSeconds);
+                            Timber.v("onPlayerResult %s %s", item.getId(), watchedSeconds);
                             saveTo = isSerial
                                     ? saveApi.setWatchingInfoSerial(item.getId(), settings.getSpeed(), settings.getScale(), watchedSeconds)
                                     : saveApi.setWatchingInfo(item.getId(), settings.getZoom(), watchedSeconds);
@@ -891,7 +889,7 @@ public abstract class PlaybackUtils
                         int positionSeconds = position / 1000;
 
                         item.getId();
-                        DebugLog.logVerbose();
+                        Timber.v("onPlayerResult");
 
                         long runtime = 0;
                         // The stored duration is looked up under the bare item id plus "_dur", not
@@ -915,7 +913,7 @@ public abstract class PlaybackUtils
                                 ? saveApi.setWatchingInfoSerial(item.getId(), settings.getSpeed(), settings.getScale(), positionSeconds)
                                 : saveApi.setWatchingInfo(item.getId(), settings.getZoom(), positionSeconds);
 
-                        DebugLog.sendMessage(positionSeconds);
+                        Timber.i("onPlayerResult %s", positionSeconds);
                     }
 
                     PlaybackProgressCallback playbackProgressCallback = new PlaybackProgressCallback(
@@ -924,9 +922,9 @@ public abstract class PlaybackUtils
                     // When both calls exist, the position call runs first and the status toggle is
                     // chained after it; otherwise only the toggle or position call runs.
                     if (saveTo != null) {
-                        saveTo.f(new CacheLookupResult(result, playbackProgressCallback, 9));
+                        saveTo.enqueue(new CacheLookupResult(result, playbackProgressCallback, 9));
                     } else {
-                        result.f(playbackProgressCallback);
+                        result.enqueue(playbackProgressCallback);
                     }
                 }
             }
@@ -994,8 +992,8 @@ public abstract class PlaybackUtils
                 cand = cand.replace(oldHost, mobileBaseUrl);
             } catch (MalformedURLException e) {
                 e.getLocalizedMessage();
-                DebugLog.logVerbose();
-                LogHolder.flush();
+                Timber.v("replaceHost");
+                Timber.w(e);
             }
         }
         return cand;
@@ -1060,7 +1058,7 @@ public abstract class PlaybackUtils
 
         int lastview=settings.getBufferSizeMb();
 
-        DebugLog.logVerbose();
+        Timber.v("startPlayer");
         Intent intent = null;
         if (selected.equals("internal")) {
             intent = new Intent(activity, PlayerActivity.class);
@@ -1068,8 +1066,7 @@ public abstract class PlaybackUtils
         } else {
             Bundle params = new Bundle();
             params.putInt("id", selectedItem.getId());
-            f0_2 analytics = FirebaseAnalytics.getInstance(activity).a;
-            analytics.b(new Y_2(analytics, null, "ExternalPlayer", params, false));
+            FirebaseAnalytics.getInstance(activity).logEvent("ExternalPlayer", params);
 
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
@@ -1104,7 +1101,7 @@ public abstract class PlaybackUtils
             activity.startActivityForResult(intent, 32769);
         } catch (Exception e) {
             Snackbar.make(activity.findViewById(android.R.id.content), "Please install any video player (MX Player for example)!", Snackbar.LENGTH_SHORT).show();
-            DebugLog.logError(e.getLocalizedMessage());
+            Timber.e("startPlayer %s", e.getLocalizedMessage());
         }
     }
 
@@ -1148,7 +1145,7 @@ public abstract class PlaybackUtils
         MediaEntry myItem,
         ShowState playerUtils
     ) {
-        DebugLog.logVerbose();
+        Timber.v("toggleWatched");
         WatchNextHelper.scheduleWatchNextRefresh(App.context, id);
         MediaItem3 item = playerUtils.getSelectedItem();
         PlayerSettings settings = playerUtils.getSettings();
@@ -1168,11 +1165,11 @@ public abstract class PlaybackUtils
         else isSerial = isSerial(item);
 
         ApiInterface apiService = App.getApiService();
-        ApiCall<WatchStatusResponse> queryData = isSerial ?
+        Call<WatchStatusResponse> queryData = isSerial ?
             apiService.toggleWatchingInfoSerialVideo(item.getId(), myItem.getSeason(), myItem.getEpisode(), 1):
             apiService.toggleWatchingInfoVideo(item.getId(), myItem.getSequence(), 1);
 
-        queryData.f(
+        queryData.enqueue(
             new StatusCallback(20)
         );
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import cache.CachedList;
+import app.core.CachedList;
 import watch.kino.model.MediaItem3;
 
 /**
@@ -35,7 +35,7 @@ public final class RecentUpdateTask implements Runnable {
                 // The lock keeps load, modify and save in one step, but only against code that
                 // also locks RecentListCache.class.
                 synchronized (RecentListCache.class) {
-                    CachedList cache = RecentListCache.load(context, "isee_recent.json");
+                    CachedList cache = RecentListCache.readCache(context, "isee_recent.json");
                     if (cache == null) {
                         cache = new CachedList();
                         cache.items = new ArrayList();

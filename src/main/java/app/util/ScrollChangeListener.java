@@ -15,6 +15,6 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
      */
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        owner.updateScrollArrows();
+        owner.updateScrollIndicators();
     }
 }

@@ -12,5 +12,5 @@ data class Audio(
         @SerializedName("id") val id: Int,
         @SerializedName("index") val index: Int,
         @SerializedName("lang") val lang: String,
-        @SerializedName("type") val type: Type2? = Type2(0, "",""),
+        @SerializedName("type") val type: Type? = Type(0, "",""),
                   )

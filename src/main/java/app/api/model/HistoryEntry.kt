@@ -12,7 +12,7 @@ data class HistoryEntry(
     @SerializedName("first_seen")
     val firstSeen: Int,
     @SerializedName("item")
-    val item: CatalogItem,
+    val item: Item,
     @SerializedName("last_seen")
     val lastSeen: Int,
     @SerializedName("media")

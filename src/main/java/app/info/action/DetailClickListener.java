@@ -35,8 +35,8 @@ import app.util.DialogActionListener;
 import app.util.EpisodeToggleListener;
 import app.util.PlaybackUtils;
 
-import app.content.ContentState;
-import app.cache.AppCache;
+import content.ContentState;
+import cache.AppCache;
 
 import watch.kino.R;
 import watch.kino.activity.InfoActivity;

@@ -11,9 +11,9 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.util.LruCache;
 
-import loading.SizedTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ResourceTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util.QualityStat;
 
@@ -27,11 +27,11 @@ import watch.kino.utility.PosterBackdropView;
  * 1. kind 0: sets the backdrop of an {@link InfoActivity} through an {@link ArtworkLoader}.
  * 2. kind 1: adds a small copy of a poster to a {@link PosterBackdropView}.
  */
-public final class ImageTarget extends SizedTarget {
+public final class ImageTarget extends CustomTarget<Bitmap> {
     public final Object target; // Shared target (ArtworkLoader or PosterBackdropView)
     public final int kind; // 0 for ArtworkLoader, 1 for PosterBackdropView
     public ImageTarget(PosterBackdropView target) {
-        // Kind 1 fixes the size at 240x360; kind 0 uses the SizedTarget defaults.
+        // Kind 1 fixes the size at 240x360; kind 0 uses the CustomTarget defaults.
         super(240, 360);
         this.target = target;
         this.kind = 1;
@@ -43,7 +43,7 @@ public final class ImageTarget extends SizedTarget {
         this.kind = 0;
     }
 
-    @Override public void onReady(Object resource, ResourceTransition transition) {
+    @Override public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (kind == 0)
         {
             Bitmap bitmap = (Bitmap) resource;
@@ -55,16 +55,16 @@ public final class ImageTarget extends SizedTarget {
                 return;
 
             var holder = (DetailViewHolder) loader.holder;
-            if (holder.backdropView == null)
+            if (holder.backdrop == null)
                 return;
 
-            var state = (ContentState) ((PlaybackSettings) loader.settings).contentState;
+            var state = (ContentState) ((PlaybackSettings) loader.settings).content;
             // Once artworkLoaded is set, which the load listeners do on success, later results
             // leave the backdrop unchanged.
             if (state == null || state.artworkLoaded)
                 return;
 
-            var media = (MediaItem3) state.media;
+            var media = (MediaItem3) state.item;
             // Null when the state has no media, which skips the colour cache below.
             Integer mediaId = (media != null) ? media.getId() : null;
 
@@ -87,7 +87,7 @@ public final class ImageTarget extends SizedTarget {
 
             // A null backdrop leaves the view unchanged.
             if (vignette != null) {
-                var view = holder.backdropView;
+                var view = holder.backdrop;
                 var current = view.getDrawable();
                 // Only replace an empty view or the loader's default drawable
                 if (current == null || current == loader.defaultDrawable()) {
@@ -117,7 +117,7 @@ public final class ImageTarget extends SizedTarget {
         }
     }
 
-    @Override public void onCleared(Drawable placeholder)
+    @Override public void onLoadCleared(Drawable placeholder)
     {
         // Both placeholder handlers currently have empty bodies.
         if (kind == 0)

@@ -17,8 +17,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
-import com.google.android.gms.internal.measurement.Y_2;
-import com.google.android.gms.internal.measurement.f0_2;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -36,8 +34,8 @@ import app.util.LoadingIndicators;
 import app.util.EpisodeUrlParser;
 import app.tasks.ListRefreshAction;
 
-import app.debug.DebugLog;
-import app.content.ContentState;
+import app.logging.DebugLog;
+import content.ContentState;
 import app.intent.IntentExtras;
 
 import watch.kino.App;
@@ -259,7 +257,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 ctx.setLoading(false);
 
                 PlaybackSettings pb = (PlaybackSettings) pool.lock;
-                ContentState content = (ContentState) pb.contentState;
+                ContentState content = (ContentState) pb.content;
                 // Without content state nothing after the log runs, and no trailer player starts.
                 if (content != null) {
                     MediaItem3 item = (MediaItem3) content.item;
@@ -286,8 +284,7 @@ public final class InfoClickListener implements View.OnClickListener {
 
                     InfoActivity ctx2 = (InfoActivity) pool.source;
                     FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(ctx2);
-                    f0_2 instance = analytics.a;
-                    instance.b(new Y_2(instance, null, "Trailer", extras, false));
+                    analytics.logEvent("Trailer", extras);
 
                     entry.setUrl(trailerUrl);
                     entry.setTitle(title);
@@ -326,7 +323,7 @@ public final class InfoClickListener implements View.OnClickListener {
                 }
 
                 DetailViewHolder views = callback.views;
-                AVLoadingIndicatorView loadingView = views.loadingView;
+                AVLoadingIndicatorView loadingView = views.loadingIndicator;
                 MediaItem3 bookmarkItem = this.item;
 
                 ListRefreshAction refresh = new ListRefreshAction(callback, bookmarkItem, 20);

@@ -30,7 +30,7 @@ public final class InfoFocusRunnable implements Runnable {
                 DetailViewHolder v = callback.views;
                 // getLayout() is null before the first layout pass, and then only the expanded
                 // flag decides.
-                Layout layout = v.descriptionText.getLayout();
+                Layout layout = v.descriptionView.getLayout();
                 boolean hasOverflow = false;
                 if (layout != null && layout.getLineCount() > 0) {
                     int lastLine = layout.getLineCount() - 1;

@@ -1,5 +1,7 @@
 package app.info.action;
 
+import timber.log.Timber;
+
 import watch.kino.api2.PlaybackSettings;
 
 import app.kino.info.StateHolder;
@@ -46,25 +48,18 @@ import binding.ActivityState;
 
 import content.ContentState;
 
-import support.LogArgs;
 
-import tasks.TaskWrapper;
 
-import single.CallableSingle;
-import single.CallbackObserver;
-import single.ObservedSingle;
 
-import operators.DeferredTask;
 
-import app.scheduler.HandlerScheduler;
-import app.scheduler.Schedulers;
 
-import source.SingleSource;
 
-import disposables.CompositeDisposable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import executor.ExecutorPools;
-import executor.TaskExecutor;
 
 import watch.kino.activity.InfoActivity;
 import watch.kino.model.Country;
@@ -143,7 +138,7 @@ public final class InfoScreenController {
 
     public final void bindSecondaryRow(MediaItem3 mediaItem3) {
         ContentState contentState = (ContentState) this.state.content;
-        if (contentState == null || contentState.media != mediaItem3) {
+        if (contentState == null || contentState.item != mediaItem3) {
             return;
         }
         DetailViewHolder detailViewHolder = this.views;
@@ -170,9 +165,9 @@ public final class InfoScreenController {
     public final void setSectionEnabled(boolean enabled) {
         DetailViewHolder detailViewHolder = this.views;
         if (enabled) {
-            LoadingIndicators.scheduleHide(detailViewHolder.loadingView);
+            LoadingIndicators.scheduleHide(detailViewHolder.loadingIndicator);
         } else {
-            LoadingIndicators.hideIndicator(detailViewHolder.loadingView);
+            LoadingIndicators.hideIndicator(detailViewHolder.loadingIndicator);
         }
     }
 
@@ -243,12 +238,12 @@ public final class InfoScreenController {
         detailViewHolder.root.setVisibility(0);
         PlaybackSettings settings = this.state;
         ContentState contentState = (ContentState) settings.content;
-        MediaItem3 currentMedia = contentState != null ? (MediaItem3) contentState.media : new MediaItem3();
+        MediaItem3 currentMedia = contentState != null ? (MediaItem3) contentState.item : new MediaItem3();
         boolean isSeries = PlaybackUtils.isSeries(currentMedia);
         ActivityState activityState = this.host.activityState;
         ShowState showState = new ShowState();
         PlaybackSettings shownSettings = (PlaybackSettings) activityState.settings;
-        EpisodeUrlParser episodeParser = (EpisodeUrlParser) shownSettings.episodeInfo;
+        EpisodeUrlParser episodeParser = (EpisodeUrlParser) shownSettings.urlParser;
         PlayerSettings playerSettings = showState.buildPlaybackInfo(currentMedia, episodeParser.season, episodeParser.episode, episodeParser.part, PreferenceManager.getDefaultSharedPreferences(((InfoActivity) activityState.owner).getBaseContext()));
         ((ShowState) shownSettings.showState).setSettings(playerSettings);
         boolean hasMultipleVideos = currentMedia.getVideos() != null && currentMedia.getVideos().size() > 1;
@@ -274,7 +269,7 @@ public final class InfoScreenController {
         detailViewHolder.externalLinkButton.setVisibility(hasExternalLink ? 0 : 8);
         detailViewHolder.externalLinkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 5));
         StringPair splitTitleParts = PlaybackUtils.splitTitleParts(currentMedia);
-        detailViewHolder.titleView.setText(splitTitleParts.first);
+        detailViewHolder.title.setText(splitTitleParts.first);
         boolean hasOriginalTitle = (TextUtils.isEmpty(splitTitleParts.second) || splitTitleParts.second.equals(splitTitleParts.first)) ? false : true;
         detailViewHolder.originalTitleView.setText(splitTitleParts.second);
         detailViewHolder.originalTitleView.setVisibility(hasOriginalTitle ? 0 : 8);
@@ -429,7 +424,7 @@ public final class InfoScreenController {
                 subtitleCount = hashSet.size();
             } catch (Exception e) {
                 Object[] logArgs = {currentMedia.getId()};
-                LogArgs.consume(logArgs);
+                Timber.d("refresh %s", java.util.Arrays.toString(logArgs));
             }
         }
         subtitlesBadge.setVisibility(subtitleCount > 0 ? 0 : 8);
@@ -456,17 +451,11 @@ public final class InfoScreenController {
                 if (!TextUtils.isEmpty(referer)) {
                     PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.second;
                     Duration duration = new Duration(stateHolder, cacheKey, referer, 2);
-                    CallableSingle callableSingle = new CallableSingle(duration);
-                    TaskExecutor taskExecutor = ExecutorPools.ioPool;
-                    TaskWrapper wrapped = new TaskWrapper(callableSingle, 3);
-                    TaskWrapper submitted = ExecutorPools.catalogPool.submit(wrapped);
-                    DeferredTask deferred = new DeferredTask(submitted);
-                    HandlerScheduler handlerScheduler = Schedulers.getScheduler();
-                    SingleSource observed = new ObservedSingle(deferred, handlerScheduler);
-                    q_2 consumer = new q_2(stateHolder, currentMedia, 10);
-                    ErrorConsumer errorConsumer = new ErrorConsumer(mediaId, 1);
-                    CallbackObserver observer = new CallbackObserver(consumer, errorConsumer);
-                    observed.subscribe(observer);
+                    // The check runs on the catalogue pool; its result comes back on the main thread.
+                    Disposable observer = Single.fromCallable(duration)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorPools.catalogPool.pool))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new q_2(stateHolder, currentMedia, 10), new ErrorConsumer(mediaId, 1));
                     ((CompositeDisposable) hdrSettings.disposables).add(observer);
                 }
             }

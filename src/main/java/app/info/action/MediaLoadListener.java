@@ -8,7 +8,9 @@ import watch.kino.api2.PlaybackSettings;
 
 import logging.LogHolder;
 
-import listener.LoadListener;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.ui.CallbackHandler;
 
@@ -21,7 +23,7 @@ import com.bumptech.glide.load.engine.GlideException;
 /**
  * Listener for the artwork load of a media item.
  */
-public final class MediaLoadListener implements LoadListener {
+public final class MediaLoadListener implements RequestListener<Drawable> {
     public final ArtworkLoader presenter;
     public final String imageUrl;
     public final MediaItem3 item;
@@ -33,7 +35,7 @@ public final class MediaLoadListener implements LoadListener {
     }
 
     @Override
-    public void onLoadFailed(GlideException exception) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         // Runs before instance is read; getClass throws NullPointerException if instance is still
         // null.
         LogHolder.prepare();
@@ -42,14 +44,16 @@ public final class MediaLoadListener implements LoadListener {
         CallbackHandler.logError(args);
         // Runs after the URL is logged; the failure is reported for this item.
         presenter.onArtworkFailed(item);
+        return false;
     }
 
     @Override
-    public void onLoadSucceeded(Object resource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
-        ContentState state = (ContentState) ((PlaybackSettings) presenter.settings).contentState;
+        ContentState state = (ContentState) ((PlaybackSettings) presenter.settings).content;
         // Once set, ImageTarget skips any further backdrop update for this state.
         if (state != null) state.artworkLoaded = true;
+        return false;
     }
 
 }

@@ -1,6 +1,6 @@
 package app.info.action;
 
-import callbacks.BooleanCallback;
+import app.callbacks.BooleanCallback;
 
 public final class RefreshListener implements BooleanCallback {
     public final InfoScreenController owner;
@@ -9,7 +9,7 @@ public final class RefreshListener implements BooleanCallback {
         this.owner = infoScreenController;
     }
 
-    @Override // callbacks.BooleanCallback
+    @Override
     public void onResult(boolean newValue) {
         this.owner.refresh(false);
     }

@@ -1,5 +1,7 @@
 package app.kino.info
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -26,19 +28,19 @@ import androidx.preference.PreferenceManager
 import androidx.viewbinding.ViewBinding
 import annotated.AnnotationDesc
 import annotations.BinaryAnnotationReader
-import api.ServiceLocator
+import app.network.NetworkHelper
 import app.tasks.EventLogger
 import app.tasks.MeasurementCore
 import app.tasks.PersistedConfig
 import app.util.AppUtils
 import watch.kino.api2.PlaybackSettings
-import app.util.RecentStore
-import app.util.ScrollListener
-import app.util.Toasts
+import app.util.RecentListCache
+import app.util.ScrollChangeListener
+import app.core.CachedList
 import backends.BackendLookup
 import caching.AnnotationStore
-import callbacks.DetailsResponseHandler
-import callbacks.ItemResponseHandler
+import app.info.MovieInfoCallback
+import app.info.BandwidthTracker
 import checks.Require
 import clock.PlaybackClock
 import clock.StandaloneClock
@@ -75,11 +77,13 @@ import deserialization.ClassDataRecord
 import deserialization.ClassDataSource
 import deserialization.ComponentsBundle
 import display.FrameRateController
-import events.LoadListener
+import app.callbacks.BooleanCallback
 import app.display.DisplayChangeListener
-import framerate.DisplayModeSwitcher
-import framerate.ScreenMode
-import framerate.SwitchResultListener
+import app.display.ModeSwitcher
+import app.receivers.ModeReceiver
+import requests.ModeRequest
+import app.display.DisplayMode
+import app.display.PlaybackCallback
 import functions.ClassSourceProvider
 import hooks.PendingHook
 import httpclient.AddressBuilder
@@ -93,8 +97,6 @@ import listeners.ClickAction
 import listeners.KeyAction
 import listeners.SeasonCallbacks
 import loader.AnnotationArgumentsCollector
-import logging.LogFacade
-import logs.LogWriter
 import media.PlaybackRate
 import media.PlayerInternal
 import media.RendererSource
@@ -103,7 +105,7 @@ import metadata.MetadataVersionInfo
 import namelookup.NameTable
 import names.ClassIdentifier
 import names.SimpleName
-import watch.kino.api2.ApiCall
+import retrofit2.Call
 import net.BuiltInConverter
 import net.InfoState
 import net.PlatformDefaults
@@ -114,7 +116,7 @@ import persistence.EventStorage
 import proto.ClassMessage
 import proto.EnumEntryMessage
 import proto.FragmentMessage
-import recent.RecentSnapshot
+
 import reflect.ParameterLookup
 import resolver.IndexResolver
 import rest.ServiceFactory
@@ -278,7 +280,7 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                                 match
                             }
                         } catch (e: Exception) {
-                            LogWriter.error()
+                            Timber.e("restoreOfflineCopy")
                         }
                     }
                     val file = AppUtils.itemFile(activity.applicationContext, current.id()!!)
@@ -292,9 +294,9 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                     // recent-list timestamp, and then to the current time. Zero or negative values
                     // count as missing.
                     if (lastModified <= 0L) {
-                        val snapshot: RecentSnapshot? = RecentStore.read(activity.applicationContext, "isee_recent.json")
+                        val snapshot: CachedList? = RecentListCache.readCache(activity.applicationContext, "isee_recent.json")
                         if (snapshot != null) {
-                            val timestamp = snapshot.timestamp
+                            val timestamp = snapshot.time
                             if (timestamp > 0L) {
                                 lastModified = timestamp
                             }
@@ -648,36 +650,35 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
         return result
     }
 
-    fun applyFrameRate(frameRate: Float, listener: SwitchResultListener) {
+    fun applyFrameRate(frameRate: Float, listener: PlaybackCallback) {
         // A false "afr" preference turns the feature off: the listener gets false at once and no
         // mode is looked up. The preference defaults to true.
         if (!(this.quaternary as SharedPreferences).getBoolean("afr", true)) {
-            LogWriter.debug()
-            listener.onResult(false)
+            Timber.d("applyFrameRate")
+            listener.onRefreshRateApplied(false)
             return
         }
-        val resultCallback = androidx.media3.datasource.a(listener, 16)
         val controller = this.tertiary as FrameRateController
-        controller.resultCallback = resultCallback
-        LogWriter.debug(frameRate)
+        controller.resultCallback = listener
+        Timber.d("applyFrameRate %s", frameRate)
         val window = (this.primary as AppCompatActivity).window
-        if (controller.modeSwitcher as DisplayModeSwitcher? == null) {
-            controller.modeSwitcher = DisplayModeSwitcher(controller.activity as AppCompatActivity)
+        if (controller.modeSwitcher as ModeSwitcher? == null) {
+            controller.modeSwitcher = ModeSwitcher(controller.activity as AppCompatActivity)
         }
-        val modes = (controller.modeSwitcher as DisplayModeSwitcher).supportedModes()
-        LogWriter.debug()
+        val modes = (controller.modeSwitcher as ModeSwitcher).supportedModes
+        Timber.d("applyFrameRate")
         for (mode in modes) {
             mode.toString()
-            LogWriter.debug()
+            Timber.d("applyFrameRate")
         }
         ArrayList<Any?>()
-        LogWriter.info(false)
-        val currentMode = (controller.modeSwitcher as DisplayModeSwitcher).currentMode()
-        val candidates: List<ScreenMode>
+        Timber.i("applyFrameRate %s", false)
+        val currentMode = (controller.modeSwitcher as ModeSwitcher).currentMode
+        val candidates: List<DisplayMode>
         if (currentMode == null) {
             candidates = Collections.emptyList()
         } else {
-            val sameSize = ArrayList<ScreenMode>()
+            val sameSize = ArrayList<DisplayMode>()
             for (mode in modes) {
                 if (mode != null && mode.height == currentMode.height && mode.width == currentMode.width) {
                     sameSize.add(mode)
@@ -705,13 +706,13 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
         if (scaled < 2300 || scaled > 2399) {
             rate = scaled
         }
-        var target: ScreenMode? = null
+        var target: DisplayMode? = null
         // A rate with no entry in fallbacks, such as 1200, leaves target null, and the listener
         // then gets false.
         if (fallbacks.containsKey(rate)) {
             // Only modes with the current width and height are candidates. Two modes whose refresh
             // rates truncate to the same hundredths share a key, and the later one wins.
-            val byRate = HashMap<Int, ScreenMode>()
+            val byRate = HashMap<Int, DisplayMode>()
             for (mode in candidates) {
                 byRate[(mode.refreshRate * 100.0f).toInt()] = mode
             }
@@ -725,42 +726,42 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
             }
         }
         if (target == null) {
-            LogWriter.info()
+            Timber.i("applyFrameRate")
         } else {
-            LogWriter.info()
-            LogWriter.info(currentMode)
+            Timber.i("applyFrameRate")
+            Timber.i("applyFrameRate %s", currentMode)
             // If the best match is already the current mode, nothing is switched and the listener
             // gets false.
             if (target != currentMode) {
-                val modeId = target.id
+                val modeId = target.modeId
                 controller.modeId = modeId
-                val switcher = controller.modeSwitcher as DisplayModeSwitcher
+                val switcher = controller.modeSwitcher as ModeSwitcher
                 if (modeId == 0) {
                     return
                 }
                 val model = Build.MODEL
                 val handler = switcher.handler
-                handler.controller = controller
+                handler.pendingRequest = ModeRequest(switcher, modeId, controller.resultCallback)
                 val manufacturer = Build.MANUFACTURER
                 // A device counts as Fire TV only when both checks hold: the model starts with
                 // "AFT" and the manufacturer is Amazon, ignoring case.
                 val isFireTv = if (model.startsWith("AFT") && "Amazon".equals(manufacturer, ignoreCase = true)) 1 else 0
-                val switching = switcher.switching
+                val switching = switcher.handlerBusy
                 // Only one switch may run at a time. A second request while one is in progress is
                 // answered through the handler and goes no further.
                 if (switching.get()) {
-                    LogFacade.tag("e")
-                    LogWriter.warn()
+                    Timber.tag("e")
+                    Timber.w("applyFrameRate")
                     handler.sendMessage(handler.obtainMessage(3, null))
                     return
                 }
-                val activeMode = switcher.currentMode()
-                if (activeMode != null && activeMode.id != modeId) {
-                    val supported = switcher.supportedModes()
+                val activeMode = switcher.currentMode
+                if (activeMode != null && activeMode.modeId != modeId) {
+                    val supported = switcher.supportedModes
                     var isUhd = 0
                     var found = 0
                     for (mode in supported) {
-                        if (mode.id == modeId) {
+                        if (mode.modeId == modeId) {
                             // The overlay path needs the target mode's height, so the mode list is
                             // searched again by id. A mode of 2160 lines or more counts as UHD.
                             isUhd = if (mode.height >= 2160) 1 else 0
@@ -769,8 +770,8 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                         }
                     }
                     if (found == 0) {
-                        LogFacade.tag("e")
-                        LogWriter.warn()
+                        Timber.tag("e")
+                        Timber.w("applyFrameRate")
                         handler.sendMessage(handler.obtainMessage(3, 1, 1, null))
                         return
                     }
@@ -780,17 +781,17 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                     switching.set(true)
                     handler.targetModeId = modeId
                     val filter = IntentFilter("com.amazon.tv.notification.modeswitch_overlay.action.STATE_CHANGED")
-                    val receiver: ModeSwitchReceiver = switcher.receiver
-                    val context: Context = switcher.context
+                    val receiver: ModeReceiver = switcher.receiver
+                    val context: Context = switcher.activity
                     ContextCompat.registerReceiver(context, receiver, filter, 2)
                     val displayListener = DisplayChangeListener(switcher)
                     switcher.displayListener = displayListener
                     switcher.displayManager.registerDisplayListener(displayListener, handler)
-                    switcher.active = true
+                    switcher.registered = true
                     switcher.window = window
                     // The broadcast overlay is used only for UHD targets on Fire TV. All other
                     // devices set the mode directly through the field found below.
-                    switcher.useAmazonOverlay = isFireTv != 0 && isUhd != 0
+                    switcher.pendingState = if (isFireTv != 0 && isUhd != 0) 1 else 0
                     val attributesClass = window.attributes.javaClass
                     val declaredField: Field
                     try {
@@ -799,32 +800,32 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                         // handler and the switch ends here.
                         declaredField = attributesClass.getDeclaredField("preferredDisplayModeId")
                     } catch (e: Exception) {
-                        LogFacade.tag("e")
-                        LogWriter.verbose()
+                        Timber.tag("e")
+                        Timber.v("applyFrameRate")
                         handler.sendMessage(handler.obtainMessage(3, 1, 1, null))
                         return
                     }
-                    if (switcher.useAmazonOverlay) {
-                        switcher.overlayReady = false
+                    if (switcher.pendingState != 0) {
+                        switcher.switchInProgress = false
                         context.sendBroadcast(Intent("com.amazon.tv.notification.modeswitch_overlay.action.ENABLE"))
-                        LogFacade.tag("e")
-                        LogWriter.info()
+                        Timber.tag("e")
+                        Timber.i("applyFrameRate")
                         // On the overlay path the mode is not applied here. The handler is asked
                         // to continue after 2000 ms.
                         handler.sendMessageDelayed(handler.obtainMessage(5), 2000L)
                         return
                     }
-                    switcher.applyMode(declaredField, modeId)
+                    switcher.setPreferredMode(declaredField, modeId)
                     return
                 }
-                LogFacade.tag("e")
-                LogWriter.info()
+                Timber.tag("e")
+                Timber.i("applyFrameRate")
                 handler.sendMessage(handler.obtainMessage(3, 1, 1, activeMode))
                 return
             }
-            LogWriter.info()
+            Timber.i("applyFrameRate")
         }
-        listener.onResult(false)
+        listener.onRefreshRateApplied(false)
     }
 
     fun baseUrl(baseUrl: String?) {
@@ -1068,7 +1069,7 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
         (this.primary as ArrayList<Any?>).add(EnumConstant(enumClassId, entryName))
     }
 
-    fun loadItem(item: CatalogItem, animate: Boolean, listener: LoadListener) {
+    fun loadItem(item: CatalogItem, animate: Boolean, listener: BooleanCallback?) {
         val counter = (this.secondary as InfoState).requestCounter as RequestCounter
         // Each call takes a higher request id under the counter's lock. The id goes to the details
         // handler.
@@ -1077,7 +1078,7 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
             counter.value
         }
         // The details call of the previous load is cancelled before new calls are made.
-        val pending = this.quaternary as ApiCall<*>?
+        val pending = this.quaternary as Call<*>?
         if (pending != null) {
             pending.cancel()
         }
@@ -1086,18 +1087,18 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
         try {
             System.currentTimeMillis()
             val startedAt = System.currentTimeMillis()
-            val call: ApiCall<ItemDetails> = ServiceLocator.instance().getItem(item.id())
+            val call: Call<ItemDetails> = NetworkHelper.getApiService().getItem(item.id())
             ((this.secondary as InfoState).calls as ArrayList<Any?>).add(call)
-            call.enqueue(ItemResponseHandler(this, startedAt, item))
+            call.enqueue(BandwidthTracker(this, startedAt, item))
             if (item.id() != null) {
-                val detailsCall: ApiCall<ItemDetails> = App.apiService().getItemDetails(item.id())
+                val detailsCall: Call<ItemDetails> = App.apiService().getItemDetails(item.id())
                 ((this.secondary as InfoState).calls as ArrayList<Any?>).add(detailsCall)
                 this.quaternary = detailsCall
-                detailsCall.enqueue(DetailsResponseHandler(this, requestId, itemId, listener, animate, item))
+                detailsCall.enqueue(MovieInfoCallback(this, requestId, itemId, listener, animate, item))
             }
         } catch (e: Exception) {
-            LogFacade.logError()
-            Toasts.show(
+            Timber.e("loadItem")
+            AppUtils.showToast(
                 this.primary as InfoActivity,
                 "\u041e\u0448\u0438\u0431\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0437\u043a\u0438 \u0438\u043d\u0444\u043e\u0440\u0430\u0446\u0438\u0438 \u043e \u0444\u0438\u043b\u044c\u043c\u0435!"
             )
@@ -1244,7 +1245,7 @@ class StateHolder : ProviderFactory, ClassDataSource, PlaybackClock, ViewBinding
                 (primary as LinearLayout).addView(tab)
             }
             selectSeason(season.number())
-            (secondary as HorizontalScrollView).setOnScrollChangeListener(ScrollListener(this))
+            (secondary as HorizontalScrollView).setOnScrollChangeListener(ScrollChangeListener(this))
             (secondary as HorizontalScrollView).post(TaskRunnable(this, 4))
         } else {
             view.visibility = 8

@@ -69,7 +69,7 @@ public final class ViewRunnable implements Runnable {
                 return;
             }
             case 7 -> {
-                BottomAppBar.a(view);
+                view.requestLayout();
                 return;
             }
             case 8 -> {

@@ -8,14 +8,14 @@ import androidx.fragment.app.FragmentActivity
 import bitmap.BitmapEncoder
 import bitmap.BitmapResource
 import cache.AppCache
-import callbacks.BooleanCallback
+import app.callbacks.BooleanCallback
 import callbacks.UpdateCallback
 import collections.JoinUtils
 import collections.Utils
 import com.google.android.exoplayer2.source.UnrecognizedInputFormatException
 import descriptors.ModuleDescriptor
 import descriptors.TypeMapper
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import encoding.CaptionView
 import encoding.EncodeStrategy
 import engine.DataRef
@@ -34,10 +34,10 @@ import app.ui.CallbackHandler
 import lookup.LookupLocation
 import app.misc.TaggedWrapper
 import names.ClassId
-import watch.kino.api2.ApiCall
-import watch.kino.api2.ApiCallback
-import watch.kino.api2.ApiResponse
-import observers.ResultObserver
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import io.reactivex.Observer
 import outputs.ExtractorOutput
 import parsing.Parser
 import platform.PlatformInfo
@@ -82,10 +82,10 @@ class TaskHolder(
     var second: Any?,
     force: Boolean
 ) : com.bumptech.glide.load.data.d_2,
-    ResultObserver,
+    Observer<Any?>,
     CaptionView,
     DialogCallback,
-    ApiCallback,
+    Callback<Any?>,
     PlaylistParserFactory,
     Resolver {
 
@@ -144,7 +144,7 @@ class TaskHolder(
 
     private fun onCancelInternal(disposable: Disposable) {}
 
-    override fun onLoaded(obj: Any?) {
+    override fun onNext(obj: Any?) {
         when (type) {
             4 -> {
                 val listPair = obj as ListPair
@@ -183,18 +183,18 @@ class TaskHolder(
                     val stateHolder = second as StateHolder
                     val activity = stateHolder.primary as InfoActivity
                     activity.applicationContext
-                    val cpLruCache = AppCache.instance().lruCache as LruCache<Any?, Any?>
+                    val cpLruCache = AppCache.instance().cache as LruCache<Any?, Any?>
                     val mediaItem = first as MediaItem3
                     val videoId = mediaItem.id
                     // Cached under the media id, so later reads see only non-deleted comments.
                     cpLruCache.put(videoId, filtered)
                     val infoActivity = stateHolder.tertiary as InfoActivity
                     val dataController = infoActivity.dataController
-                    val detailViewHolder = dataController.detailViewHolder
+                    val detailViewHolder = dataController.views
                     // The reviews block is hidden when no comments remain after filtering.
                     detailViewHolder.container.visibility =
                         if (filtered.isEmpty()) View.GONE else View.VISIBLE
-                    dataController.refresher.refresh()
+                    dataController.refresher.refreshLayout()
                     val countText = detailViewHolder.countText
                     val text = dataController.context.getString(
                         R.string.content_desc_screen_info_button_reviews,
@@ -209,13 +209,13 @@ class TaskHolder(
         }
     }
 
-    override fun onRequestAttached(disposable: Disposable) {
+    override fun onSubscribe(disposable: Disposable) {
         when (type) {
             else -> {}
         }
     }
 
-    override fun onRetry() {
+    override fun onComplete() {
         when (type) {
             else -> {}
         }
@@ -467,7 +467,7 @@ class TaskHolder(
         return second as Extractor
     }
 
-    override fun onLoadFailed(call: ApiCall, t: Throwable) {
+    override fun onFailure(call: Call<Any?>, t: Throwable) {
         CallbackHandler.logError(arrayOf<Any>(t.toString()))
     }
 
@@ -475,14 +475,14 @@ class TaskHolder(
         return second as HashMap<*, *>
     }
 
-    override fun onTrackLoaded(call: ApiCall, response: ApiResponse) {
+    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
         val mediaItem = first as Video
         mediaItem.number
-        response.body.toString()
+        response.body().toString()
         CallbackHandler.logVerbose(arrayOf())
         val callback = second as BooleanCallback
         // Reports true for any response that reaches this callback.
-        callback.accept(true)
+        callback.onResult(true)
     }
 
     override fun onConfirmed() {

@@ -4,7 +4,7 @@ import app.filter.MultiModeHandler;
 
 import runnables.RefreshTask;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import app.listeners.CollectionsRefreshListener;
 import app.listeners.ItemClickHandler;
@@ -41,7 +41,7 @@ import app.util.AppUtils;
 import app.util.LoadingIndicators;
 import app.util.PlaybackUtils;
 
-import debug.DebugLog;
+import app.logging.DebugLog;
 
 import watch.kino.App;
 import watch.kino.R;
@@ -63,7 +63,7 @@ public class CollectionsActivity extends AppCompatActivity {
     /**
      * Every call started by loadPage is kept here so onDestroy can cancel the ones still running.
      */
-    public final ArrayList<ApiCall> pendingRequests = new ArrayList<>();
+    public final ArrayList<Call> pendingRequests = new ArrayList<>();
 
     // Views
     public Toolbar toolbar;
@@ -144,7 +144,7 @@ public class CollectionsActivity extends AppCompatActivity {
     public final void onDestroy() {
         // Outstanding page requests are cancelled so their callbacks do not reach this activity
         // after it is destroyed.
-        for (ApiCall pendingRequest : pendingRequests) {
+        for (Call pendingRequest : pendingRequests) {
             pendingRequest.cancel();
         }
         pendingRequests.clear();
@@ -206,7 +206,7 @@ public class CollectionsActivity extends AppCompatActivity {
         // The page is marked loaded before the request is sent, so repeated scroll callbacks do
         // not request it again while it is in flight.
         watchState.getLoadedPages().add(pageIndex);
-        ApiCall<MediaListResponse> call = api.getCollections(order, pageIndex);
+        Call<MediaListResponse> call = api.getCollections(order, pageIndex);
         pendingRequests.add(call);
         call.enqueue(new MultiModeHandler(this, pageIndex, startTime, 5));
     }

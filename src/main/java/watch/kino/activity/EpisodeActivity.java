@@ -2,7 +2,7 @@ package watch.kino.activity;
 
 import app.video.EventTask;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import app.listeners.EpisodeCompactModeListener;
 import app.listeners.EpisodeRefreshListener;
@@ -16,9 +16,8 @@ import app.kino.ui.EpisodeAdapter2;
 
 import app.tasks.SwitchRunnable;
 
-import loader.StreamLoader;
+import app.network.CancelableCall;
 
-import tasks.TaskHandle;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -49,7 +48,7 @@ import java.util.Locale;
 
 import cache.AppCache;
 
-import extras.IntentExtras;
+import app.intent.IntentExtras;
 
 import app.util.AppUtils;
 import app.util.DownloadHelper2;
@@ -79,7 +78,7 @@ public class EpisodeActivity extends AppCompatActivity {
     public final Handler handler = new Handler();
 
     @Nullable
-    public ApiCall pendingCall;
+    public Call pendingCall;
     public ApiInterface api;
 
     public AbsListView listView;
@@ -177,19 +176,19 @@ public class EpisodeActivity extends AppCompatActivity {
             // The flags are set and the task cancelled under the loader's lock. Then the
             // controller's queued load and progress callbacks are removed, so none of them run
             // after destroy.
-            controller.cancelled = true;
-            StreamLoader loader = controller.loader;
+            controller.flag = true;
+            CancelableCall loader = controller.pendingLoad;
             if (loader != null) {
                 synchronized (loader) {
-                    loader.cancelled = true;
-                    TaskHandle task = (TaskHandle) loader.task;
+                    loader.canceled = true;
+                    okhttp3.Call task = loader.call;
                     if (task != null) {
                         task.cancel();
                     }
                 }
             }
-            controller.loadHandler.removeCallbacksAndMessages(null);
-            controller.progressHandler.removeCallbacksAndMessages(null);
+            controller.focusHandler.removeCallbacksAndMessages(null);
+            controller.scrollHandler.removeCallbacksAndMessages(null);
         }
         // This also drops a pending season switch posted by moveEpisode.
         handler.removeCallbacksAndMessages(null);
@@ -203,8 +202,8 @@ public class EpisodeActivity extends AppCompatActivity {
         if (navigator != null) navigator.selectEpisode(currentEpisode.getNumber());
         // Устанавливаем данные списка
         episodeAdapter = new EpisodeAdapter2(this, currentEpisode.getEpisodes(), currentEpisode.getNumber());
-        if (episodeAdapter.compactMode != compactMode) {
-            episodeAdapter.compactMode = compactMode;
+        if (episodeAdapter.expanded != compactMode) {
+            episodeAdapter.expanded = compactMode;
             episodeAdapter.notifyDataSetChanged();
         }
         listView.setAdapter(episodeAdapter);
@@ -213,19 +212,19 @@ public class EpisodeActivity extends AppCompatActivity {
         // one starts, so its stream loading does not run alongside the new one.
         EpisodeDetailsController previous = playbackController;
         if (previous != null) {
-            previous.cancelled = true;
-            StreamLoader loader = previous.loader;
+            previous.flag = true;
+            CancelableCall loader = previous.pendingLoad;
             if (loader != null) {
                 synchronized (loader) {
-                    loader.cancelled = true;
-                    TaskHandle task = (TaskHandle) loader.task;
+                    loader.canceled = true;
+                    okhttp3.Call task = loader.call;
                     if (task != null) {
                         task.cancel();
                     }
                 }
             }
-            previous.loadHandler.removeCallbacksAndMessages(null);
-            previous.progressHandler.removeCallbacksAndMessages(null);
+            previous.focusHandler.removeCallbacksAndMessages(null);
+            previous.scrollHandler.removeCallbacksAndMessages(null);
         }
         playbackController = new EpisodeDetailsController(this, show, currentEpisode, listView, episodeAdapter, useTabletLayout);
         playbackController.setAutoScrollPaused(compactMode);
@@ -241,7 +240,7 @@ public class EpisodeActivity extends AppCompatActivity {
 
             // An episode counts as watched when it is flagged so or when its watching status is 1.
             // Calling equals on a boxed 1 keeps a null status from throwing.
-            boolean watched = item.isWatched() ||
+            boolean watched = item.isLoaded() ||
                     (item.getWatching() != null &&
                             Integer.valueOf(1).equals(item.getWatching().getStatus()));
             if (!watched) {
@@ -268,7 +267,7 @@ public class EpisodeActivity extends AppCompatActivity {
         List<Season> seasons = item.getSeasons();
         if (seasons != null && !seasons.isEmpty()) {
             int selectedSeason = state.getSettings() != null ?
-                    state.getSettings().getSeasonNumber() :
+                    state.getSettings().getSpeed() :
                     0;
             Season initial = state.getSelectedSeason();
             if (initial != null && initial.getNumber() > 0) {
@@ -360,7 +359,7 @@ public class EpisodeActivity extends AppCompatActivity {
         MediaItem4 model = (MediaItem4) episodeAdapter.items.get((int) info.id);
         // Watched episodes ignore every context action, but the event is still reported as
         // handled.
-        if (model.isWatched()) {
+        if (model.isLoaded()) {
             return true;
         }
         int itemId = item.getItemId();

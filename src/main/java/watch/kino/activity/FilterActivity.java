@@ -1,6 +1,6 @@
 package watch.kino.activity;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import app.listeners.FilterClickListener;
 import app.listeners.FilterDataCallback;
@@ -8,7 +8,7 @@ import app.listeners.FilterSpinnerListener;
 
 import watch.kino.filter.ContentFilter;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -107,7 +107,7 @@ public class FilterActivity extends AppCompatActivity {
      * Every request started here is recorded so onDestroy can cancel it. Otherwise a late response
      * could reach an activity that is already destroyed.
      */
-    public final ArrayList<ApiCall<?>> pendingCalls = new ArrayList<>();
+    public final ArrayList<Call<?>> pendingCalls = new ArrayList<>();
 
     /**
      * Reassigned from the session on each onCreate. All saved spinner positions below are read
@@ -128,7 +128,7 @@ public class FilterActivity extends AppCompatActivity {
         }
 
         apiService = App.getApiService();
-        filterState = App.getSession().getContentFilter();
+        filterState = App.getSession().getPaging();
 
         // Both year lists run from 1912 to the current calendar year inclusive, so for year Y each
         // holds Y - 1911 entries. New years are added only at the end, so saved positions keep
@@ -189,7 +189,7 @@ public class FilterActivity extends AppCompatActivity {
         // appended, and the adapter is notified because its list changed after setAdapter.
         int genreCount = filterState.filter(filterState.typeIndex, true).getItems().size();
         if (genreCount == 0) {
-            ApiCall<ItemListResponse> genresCall = apiService.getGenres();
+            Call<ItemListResponse> genresCall = apiService.getGenres();
             pendingCalls.add(genresCall);
             genresCall.enqueue(new FilterDataCallback(this, 0));
         } else {
@@ -226,7 +226,7 @@ public class FilterActivity extends AppCompatActivity {
         // triggers no request and shows only the placeholder.
         CountryList countries = filterState.sourceList;
         if (countries == null) {
-            ApiCall<CountryList> countriesCall = apiService.getCountries();
+            Call<CountryList> countriesCall = apiService.getCountries();
             pendingCalls.add(countriesCall);
             countriesCall.enqueue(new FilterDataCallback(this, 1));
         } else {
@@ -280,12 +280,12 @@ public class FilterActivity extends AppCompatActivity {
         // Unlike countries, a cached response with null items is requested again.
         ItemsResponse subtitles = filterState.settings;
         if (subtitles == null || subtitles.getItems() == null) {
-            ApiCall<ItemsResponse> subtitlesCall = apiService.getSubtitles();
+            Call<ItemsResponse> subtitlesCall = apiService.getSubtitles();
             pendingCalls.add(subtitlesCall);
             subtitlesCall.enqueue(new FilterDataCallback(this, 2));
         } else {
             for (ItemSummary2 item: filterState.settings.getItems()) {
-                subtitleNames.add(item.getName());
+                subtitleNames.add(item.getTitle());
             }
             subtitleAdapter.notifyDataSetChanged();
         }
@@ -424,7 +424,7 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         // Cancels every tracked request and empties the list before the superclass tears down.
-        for (ApiCall<?> call: pendingCalls) {
+        for (Call<?> call: pendingCalls) {
             call.cancel();
         }
         pendingCalls.clear();

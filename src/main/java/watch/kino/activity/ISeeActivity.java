@@ -2,7 +2,7 @@ package watch.kino.activity;
 
 import refresh.RefreshTask;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
 import tasks.HistoryFetchTask;
 import app.tasks.SwitchRunnable;
@@ -53,10 +53,12 @@ import androidx.preference.PreferenceManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.gms.internal.measurement.g1_2;
+import cache.AppCache;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.text.SimpleDateFormat;
+import android.util.Pair;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -65,7 +67,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.RejectedExecutionException;
 
-import disposables.DisposableGroup;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
@@ -75,21 +78,17 @@ import app.util.PlaybackUtils;
 import util.PosterLoadCallback;
 import app.util.RecentListCache;
 
-import log.DebugLog;
-import schedulers.MainScheduler;
+import app.logging.DebugLog;
+import app.scheduler.Schedulers;
 import app.tv.WatchNextHelper;
-import cache.CacheEntry;
+import app.core.CachedList;
 import images.PosterLoader;
 import loader.HistoryLoader;
 import functions.ValueSupplier;
 import combiners.PairCombiner;
 import observers.ResultObserver;
 
-import reactive.Source;
 
-import operators.BuilderSource;
-import operators.CombinedSource;
-import operators.MappedSource;
 
 import watch.kino.App;
 import watch.kino.R;
@@ -106,7 +105,7 @@ public class ISeeActivity extends AppCompatActivity {
     public PosterAdapter2 gridAdapter;
     public ApiInterface api;
     public ShowState history;
-    public final DisposableGroup compositeDisposable = new DisposableGroup(0);
+    public final CompositeDisposable compositeDisposable = new CompositeDisposable();
     public HistoryLoader historyLoader;
     public static final int DEFAULT_POSITION = 0;
     public int selectedPosition = DEFAULT_POSITION;
@@ -123,7 +122,7 @@ public class ISeeActivity extends AppCompatActivity {
     // Флаг: сейчас показана закэшированная (stale) копия
     public boolean recentShown = false;
     // Текущий активный сетевой запрос (если есть) — можно отменить
-    public ApiCall pendingRequest = null;
+    public Call pendingRequest = null;
     // Handler на главном потоке
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -137,7 +136,7 @@ public class ISeeActivity extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        DebugLog.i();
+        DebugLog.log();
         super.onCreate(savedInstanceState);
         // 1. Инфляция разметки и поиск обязательных вью
         View root = getLayoutInflater().inflate(R.layout.activity_isee, null, false);
@@ -201,7 +200,7 @@ public class ISeeActivity extends AppCompatActivity {
         historyLoader = new HistoryLoader(this, history, this);
         api = App.getApiService();
         PlaybackSession res = App.getRepository(this.getApplicationContext());
-        DebugLog.i(res.getTitle(), new Date(res.getPosition()));
+        DebugLog.log(res.getTitle(), new Date(res.getPosition()));
 
         final SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean offlineCache = getIntent().getBooleanExtra("offline_cached_copy", false);
@@ -250,7 +249,7 @@ public class ISeeActivity extends AppCompatActivity {
      * true after showing the cached list and scheduling the timeout.
      */
     public final boolean loadRecentCopy() {
-        CacheEntry entry = RecentListCache.readCache(getApplicationContext(), "isee_recent.json");
+        CachedList entry = RecentListCache.readCache(getApplicationContext(), "isee_recent.json");
         if (entry == null) return false;
         List items = (List) entry.items;
         if (items == null || items.isEmpty()) return false;
@@ -269,7 +268,7 @@ public class ISeeActivity extends AppCompatActivity {
             ((TextView) binding.statusText).setTextColor(Color.WHITE);
             // Format gives day.month and hours:minutes, without the year. savedAt is read as epoch
             // milliseconds.
-            String dt = new SimpleDateFormat("dd.MM HH:mm", Locale.getDefault()).format(new Date(entry.savedAt));
+            String dt = new SimpleDateFormat("dd.MM HH:mm", Locale.getDefault()).format(new Date(entry.time));
             ((TextView) binding.statusText).setText(String.format(Locale.getDefault(), "Сервер не отвечает, копия от %s", dt));
             ((TextView) binding.statusText).setOnClickListener(null);
         }
@@ -506,7 +505,7 @@ public class ISeeActivity extends AppCompatActivity {
             // Новое поколение запроса: старые ответы будут проигнорированы
             loader.generation++;
             loader.active = false;
-            DisposableGroup disposables = loader.disposables;
+            CompositeDisposable disposables = loader.disposables;
             disposables.clear();
             int generation = loader.generation;
             loader.moviesReady = false;
@@ -515,9 +514,9 @@ public class ISeeActivity extends AppCompatActivity {
             if (!type.equals(loader.cachedType)) {
                 Context applicationContext = loader.context.getApplicationContext();
                 try {
-                    ExecutorPools.background.execute(new HistoryFetchTask(loader, applicationContext, type, generation));
+                    ExecutorPools.ioPool.submit(new HistoryFetchTask(loader, applicationContext, type, generation));
                 } catch (RejectedExecutionException e) {
-                    DebugLog.e();
+                    DebugLog.logError();
                 }
             }
             ISeeActivity activity = loader.activity;
@@ -525,33 +524,33 @@ public class ISeeActivity extends AppCompatActivity {
             activity.setLoading(true);
             try {
                 // Пустой источник подставляется для типа, который не запрашивается
-                Source serials = new BuilderSource(new ValueSupplier(4));
+                Observable<PagedResponse> serials = Observable.fromCallable(new ValueSupplier(4));
                 boolean serialsOnly = type.equals("serials");
                 ApiInterface loaderApi = loader.api;
-                Source movies;
+                Observable<PagedResponse> movies;
                 if (serialsOnly) {
                     // With "serials" only, movies reuses the empty source. With "movies" only,
                     // serials keeps it. The zip below therefore always gets two sources.
                     movies = serials;
                 } else {
-                    Source<PagedResponse> moviesCall = loaderApi.getHistory("movies", 1);
-                    MappedSource mapped = new MappedSource(moviesCall, new androidx.media3.datasource.a(disposables, 6));
-                    movies = ExecutorPools.ioTransformer.apply(mapped).observeOn(MainScheduler.get());
+                    Observable<PagedResponse> moviesCall = loaderApi.getHistory("movies", 1);
+                    Observable<PagedResponse> mapped = moviesCall.doOnSubscribe(disposables::add);
+                    movies = ExecutorPools.ioPool.asObservable(mapped).observeOn(Schedulers.getScheduler());
                 }
                 if (!type.equals("movies")) {
-                    Source<PagedResponse> serialsCall;
+                    Observable<PagedResponse> serialsCall;
                     if (type.equals("serials")) {
                         serialsCall = loaderApi.getHistory("serials", 1, 1, 20);
                     } else {
                         serialsCall = loaderApi.getHistory("serials", 1);
                     }
-                    MappedSource mapped = new MappedSource(serialsCall, new androidx.media3.datasource.a(disposables, 6));
-                    serials = ExecutorPools.ioTransformer.apply(mapped).observeOn(MainScheduler.get());
+                    Observable<PagedResponse> mapped = serialsCall.doOnSubscribe(disposables::add);
+                    serials = ExecutorPools.ioPool.asObservable(mapped).observeOn(Schedulers.getScheduler());
                 }
                 // zip emits only after both sources have emitted, so one result carries movies and
                 // serials together.
-                CombinedSource combined = Source.zip(movies, serials, new PairCombiner(16));
-                new MappedSource(combined, new androidx.media3.datasource.a(disposables, 6))
+                Observable<Pair<PagedResponse, PagedResponse>> combined = Observable.zip(movies, serials, new PairCombiner(16));
+                combined.doOnSubscribe(disposables::add)
                         .subscribe(new ResultObserver(generation, loader, 5, type));
                 // Success returns here. The reset and error dialog below run only when building
                 // the request threw.
@@ -591,8 +590,8 @@ public class ISeeActivity extends AppCompatActivity {
             PosterBackdropView posterView = (PosterBackdropView) binding.posterView;
             // Posters are requested at most once per view, and only while the view is attached to
             // a window.
-            if (!posterView.loadRequested && posterView.posters.isEmpty() && posterView.isAttachedToWindow()) {
-                posterView.loadRequested = true;
+            if (!posterView.attached && posterView.posters.isEmpty() && posterView.isAttachedToWindow()) {
+                posterView.attached = true;
                 PosterLoader.load("movie", new PosterLoadCallback(posterView, 0));
                 PosterLoader.load("serial", new PosterLoadCallback(posterView, 1));
             }
@@ -633,7 +632,7 @@ public class ISeeActivity extends AppCompatActivity {
     // Сортирует список по времени последнего просмотра (Watch Next и локальные отметки)
     public final void sortByLastWatched(ArrayList list) {
         Context applicationContext = getApplicationContext();
-        HashMap watchTimes = WatchNextHelper.getWatchTimes(applicationContext);
+        HashMap watchTimes = WatchNextHelper.loadLastEngagementTimes(applicationContext);
         HashMap lastWatched = new HashMap<>();
         for (MediaItem3 item3 : (ArrayList<MediaItem3>) list) {
             // Items without an id get no entry in lastWatched.
@@ -703,7 +702,7 @@ public class ISeeActivity extends AppCompatActivity {
                             getResources().getString(R.string.delete_movie_confirmation, name),
                             getResources().getString(R.string.yes),
                             "Отменить",
-                            new g1_2(16, this, finalItem, false));
+                            new AppCache(16, this, finalItem, false));
                 }
                 return true;
             default:
@@ -714,7 +713,7 @@ public class ISeeActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // History is reloaded only when the player result was not handled.
-        boolean res = PlaybackUtils.onPlayerResult(this, requestCode, resultCode, data, new DebugLog(this, 22));
+        boolean res = PlaybackUtils.onPlayerResult(this, requestCode, resultCode, data, refresh -> loadHistory(history.getTypeFilter()));
         if (!res) loadHistory(history.getTypeFilter());
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -739,7 +738,7 @@ public class ISeeActivity extends AppCompatActivity {
             loader.active = false;
             loader.disposables.clear();
         }
-        DebugLog.i();
+        DebugLog.log();
         // Отменяем все pending-запросы и таймауты
         cancelPendingRefresh();
 
@@ -771,12 +770,12 @@ public class ISeeActivity extends AppCompatActivity {
 
     @Override
     public final void onStart() {
-        DebugLog.i();
+        DebugLog.log();
         super.onStart();
         // Если с последней загрузки прошло больше 10 минут — обновляем историю
         long processedSec = (System.currentTimeMillis() - lastActiveTime) / 1000;
         if (processedSec > 600) {
-            DebugLog.i(processedSec);
+            DebugLog.log(processedSec);
             loadHistory(history.getTypeFilter());
         }
     }
@@ -784,7 +783,7 @@ public class ISeeActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        DebugLog.i();
+        DebugLog.log();
         // Если показана кеш-копия — подтверждаем, что нужен timeout
         if (recentShown) {
             // Отменяем старую попытку и ставим новый таймер
@@ -801,7 +800,7 @@ public class ISeeActivity extends AppCompatActivity {
     @Override
     public final void onRestart() {
         super.onRestart();
-        DebugLog.i();
+        DebugLog.log();
     }
 
     @Override
@@ -810,7 +809,7 @@ public class ISeeActivity extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
         // Loads cancelled here are restarted by onStart only when more than 600 s have passed
         // since lastActiveTime.
-        subscriptionScope.disposeAll();
+        subscriptionScope.cancelAll();
         // Отмена RxJava подписок
         HistoryLoader loader = this.historyLoader;
         if (loader != null) {
@@ -818,7 +817,7 @@ public class ISeeActivity extends AppCompatActivity {
             loader.active = false;
             loader.disposables.clear();
         }
-        DebugLog.i();
+        DebugLog.log();
         cancelPendingRefresh();
         super.onStop();
     }

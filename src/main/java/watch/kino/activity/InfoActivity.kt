@@ -31,10 +31,10 @@ import app.info.action.FocusDispatcher
 import details.ImageTarget
 import app.info.action.InfoFocusRunnable
 import app.info.action.InfoScreenController
-import disposables.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import executor.ExecutorPools
-import extras.IntentExtras
-import app.ui.CallbackHandler
+import app.intent.IntentExtras
+import app.logging.DebugLog
 import app.info.InfoResponseHandler
 import java.util.ArrayList
 import java.util.Locale
@@ -45,7 +45,7 @@ import logging.LogHolder
 import app.network.ConnectionPool
 import app.network.NetworkHelper
 import observable.ObservableWrapper
-import watch.kino.api2.ApiCall
+import retrofit2.Call
 import watch.kino.api2.DispatchRunnable
 import watch.kino.api2.PlaybackSettings
 import app.kino.ui.ViewRunnable
@@ -59,7 +59,7 @@ import app.util.AppUtils
 import app.util.BlurTransformation
 import app.util.DialogUtils
 import app.util.EpisodeUrlParser
-import app.util.GradientHelper
+import app.util.QualityStat
 import app.util.LoadingIndicators
 import app.util.PlaybackUtils
 import app.util.TopCropTransformation
@@ -92,7 +92,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         deleteListener = g1_2(this, detailHolder, 25)
         val loader = ArtworkLoader()
         loader.activity = this
-        loader.state = settings
+        loader.settings = settings
         loader.holder = detailHolder
         loader.listener = this
         artworkLoader = loader
@@ -128,7 +128,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         } catch (e: Exception) {
             DialogUtils.showInfo(this, "Ошибка просмотра ссылки!")
             LogHolder.log("InfoActivity")
-            CallbackHandler.logError()
+            DebugLog.logError()
         }
     }
 
@@ -145,7 +145,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
                 val id = data.lastPathSegment!!.toInt()
                 (playback.content as ContentState).setId(id)
                 (playback.content as ContentState).fetched = false
-                CallbackHandler.logVerbose(id)
+                DebugLog.logVerbose(id)
                 // An activity opened from outside the app should go back to RootActivity rather
                 // than to whatever task launched it; awaitingIntent is cleared so this happens
                 // once.
@@ -156,7 +156,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             }
         } else if (intent.action != null && "android.intent.action.VIEW" == intent.action && !scheme.startsWith("http")) {
             if (data != null && data.lastPathSegment != null) {
-                CallbackHandler.logVerbose(data)
+                DebugLog.logVerbose(data)
                 val id = data.lastPathSegment!!.toInt()
                 (playback.content as ContentState).setId(id)
                 (playback.content as ContentState).fetched = false
@@ -164,9 +164,9 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         } else if (intent.action != null && "android.intent.action.VIEW" == intent.action || intent.getIntExtra("event_id", -1) >= 0) {
             val notificationId = if (intent.extras != null) intent.extras!!.getInt("event_id", -1) else -1
             if (data != null) {
-                CallbackHandler.logVerbose(data)
+                DebugLog.logVerbose(data)
                 val parser = EpisodeUrlParser(data)
-                playback.episodeUrl = parser
+                playback.urlParser = parser
                 val urlId = parser.itemId
                 if (urlId != 0) {
                     (playback.content as ContentState).setId(urlId)
@@ -182,15 +182,15 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             if (notificationId >= 0) {
                 val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 if (manager != null) {
-                    CallbackHandler.logVerbose(notificationId)
+                    DebugLog.logVerbose(notificationId)
                     manager.cancel(notificationId)
                 }
             }
         } else if (intent.getStringExtra("action") != null && intent.getStringExtra("action") == "history") {
             if (data != null) {
-                CallbackHandler.logVerbose(data)
+                DebugLog.logVerbose(data)
                 val parser = EpisodeUrlParser(data)
-                playback.episodeUrl = parser
+                playback.urlParser = parser
                 val urlId = parser.itemId
                 if (urlId != 0) {
                     (playback.content as ContentState).setId(urlId)
@@ -204,7 +204,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             (playback.content as ContentState).setId(id)
         }
         val content = (playback.content as ContentState).item as MediaItem?
-        val latestItem = (playback.state as ShowState).selectedItem
+        val latestItem = (playback.showState as ShowState).selectedItem
 
         // DEFAULT_ID marks the placeholder item from init, so no id from any intent path means
         // there is nothing to show.
@@ -215,8 +215,8 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val contentId = content.id
             // Colours cached per id give an instant gradient backdrop; a miss passes null and may
             // yield no gradient at all.
-            val colors = if (contentId == null) null else GradientHelper.cache.get(contentId) as FloatArray?
-            val gradient = GradientHelper.createBackground(this, colors)
+            val colors = if (contentId == null) null else QualityStat.colorCache.get(contentId) as FloatArray?
+            val gradient = QualityStat.buildBackdrop(this, colors)
             val holder = loader.holder as DetailViewHolder
             if (gradient != null) {
                 loader.placeholder = gradient
@@ -225,7 +225,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
 
             val activity = loader.activity as InfoActivity
             val finishing = activity.isFinishing
-            val loaderSettings = loader.state as PlaybackSettings
+            val loaderSettings = loader.settings as PlaybackSettings
             // Both poster loads are skipped once fetched is true, so a reload after the item was
             // bound does not overwrite the backdrop.
             if (!finishing && holder.backdrop != null) {
@@ -267,7 +267,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             holderState.loadItem(content, true, null)
 
             val similarItems = App.getApiService().getSimilarItems(content.id)
-            val similarSource = ExecutorPools.network.applyTo(similarItems).observeOn(Schedulers.mainThread())
+            val similarSource = ExecutorPools.ioPool.asObservable(similarItems).observeOn(Schedulers.mainThread())
             val stateSettings = holderState.settings as PlaybackSettings
             val similarDisposables = stateSettings.disposables as CompositeDisposable
             // All four requests join the same CompositeDisposable in settings, which onDestroy
@@ -279,7 +279,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             // the call was issued.
             val startTime = System.currentTimeMillis()
             val comments = App.getApiService().getComments(content.id)
-            val commentsSource = ExecutorPools.network.applyTo(comments).observeOn(Schedulers.mainThread())
+            val commentsSource = ExecutorPools.ioPool.asObservable(comments).observeOn(Schedulers.mainThread())
             val commentsDisposables = stateSettings.disposables as CompositeDisposable
             ObservableWrapper(commentsSource, androidx.media3.datasource.a(commentsDisposables, 6))
                 .subscribe(TaskHolder(holderState, startTime, content))
@@ -290,7 +290,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
                 val notificationTime = System.currentTimeMillis()
                 val token = App.sessionToken
                 val notificationStatus = NetworkHelper.getApiService().checkNotificationStatus(content.id, token)
-                val notificationSource = ExecutorPools.network.applyTo(notificationStatus).observeOn(Schedulers.mainThread())
+                val notificationSource = ExecutorPools.ioPool.asObservable(notificationStatus).observeOn(Schedulers.mainThread())
                 val notificationDisposables = stateSettings.disposables as CompositeDisposable
                 ObservableWrapper(notificationSource, androidx.media3.datasource.a(notificationDisposables, 6))
                     .subscribe(InfoResponseHandler(holderState, notificationTime, 1))
@@ -298,7 +298,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
 
             val collectionTime = System.currentTimeMillis()
             val inCollections = NetworkHelper.getApiService().getInCollections(content.id)
-            val collectionsSource = ExecutorPools.network.applyTo(inCollections).observeOn(Schedulers.mainThread())
+            val collectionsSource = ExecutorPools.ioPool.asObservable(inCollections).observeOn(Schedulers.mainThread())
             val collectionsDisposables = stateSettings.disposables as CompositeDisposable
             ObservableWrapper(collectionsSource, androidx.media3.datasource.a(collectionsDisposables, 6))
                 .subscribe(InfoResponseHandler(holderState, collectionTime, 2))
@@ -370,7 +370,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             // A selected item with a missing or non-positive id is replaced by the current item,
             // so later player results refer to a real id.
             if (item != null && item.id != null && item.id!!.toInt() > 0) {
-                val showState = playback.state as ShowState
+                val showState = playback.showState as ShowState
                 if (showState.selectedItem.id == null || showState.selectedItem.id!!.toInt() <= 0) {
                     showState.selectedItem = item
                 }
@@ -391,7 +391,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intent)
             if (AppUtils.isTelevision(App.instance)) {
-                CallbackHandler.logVerbose()
+                DebugLog.logVerbose()
                 val context = getApplicationContext().applicationContext
                 ChannelUtils.runOnMainThread(androidx.profileinstaller.c_2(context, 2))
             }
@@ -409,7 +409,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         val playback = settings
         // Extras are copied into the show state before anything reads it, including the
         // handleIntent call at the end.
-        IntentExtras.applyFrom(intent, playback.state as ShowState)
+        IntentExtras.applyFrom(intent, playback.showState as ShowState)
         playback.isTv = AppUtils.isTelevision(this)
 
         // Phones draw behind the system bars; TV keeps the default window fitting.
@@ -540,11 +540,11 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val dialog = presenter.dialog
             dialog?.dismiss()
         }
-        CallbackHandler.logVerbose()
+        DebugLog.logVerbose()
         (playback.disposables as CompositeDisposable).dispose()
 
         // Pending calls are cancelled and the list emptied so none of them outlives the activity.
-        val pendingCalls = playback.pendingCalls as ArrayList<ApiCall>
+        val pendingCalls = playback.pendingCalls as ArrayList<Call<*>>
         for (call in pendingCalls) {
             call.cancel()
         }
@@ -572,7 +572,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
     }
 
     override fun onNewIntent(intent: Intent) {
-        CallbackHandler.logVerbose()
+        DebugLog.logVerbose()
         super.onNewIntent(intent)
         handleIntent(intent)
     }

@@ -1,6 +1,6 @@
 package watch.kino.activity;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 
 import app.listeners.ViewRunnable;
 
@@ -97,7 +97,7 @@ public class LaunchActivity extends AppCompatActivity {
         }
 
         // An empty activation key sends the user to activation before any other screen.
-        if (App.getRepository(getApplicationContext()).getActivationKey().isEmpty()) {
+        if (App.getRepository(getApplicationContext()).getTitle().isEmpty()) {
             startActivity(new Intent(this, ActivateActivity.class));
         } else {
             // Kept only when a deep link matches no shortcut: library with mode 1.

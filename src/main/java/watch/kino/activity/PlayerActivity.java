@@ -1,5 +1,6 @@
 package watch.kino.activity;
 
+import app.logging.DebugLog;
 import support.EmptyAction;
 import support.PipHelper;
 
@@ -52,7 +53,6 @@ import app.download.SeekPreviewCache;
 
 import app.tv.WatchNextHelper;
 
-import app.ui.CallbackHandler;
 
 import app.util.AppUtils;
 import app.util.PlaybackUtils;
@@ -77,9 +77,9 @@ import streams.IntervalSource;
 import streams.RetryStream;
 import streams.StreamChain;
 
-import extras.IntentExtras;
+import app.intent.IntentExtras;
 
-import session.SessionHolder;
+import app.session.SessionHolder;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -160,7 +160,7 @@ import watch.kino.model.ShowState;
 import watch.kino.player.CachingDataSourceFactory;
 import watch.kino.player.CaptionSettings;
 import watch.kino.player.CueOverlayView;
-import watch.kino.player.OverlayFrameView;
+import watch.kino.player.PlayerBinder;
 import watch.kino.player.PlaybackGraphsView;
 import watch.kino.player.PlaybackLoadErrorPolicy;
 import watch.kino.player.ThroughputTracker;
@@ -210,7 +210,7 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         boolean useLegacy;
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         super.onCreate(savedInstanceState);
         // Trailers always play here; the legacy_player preference only redirects regular content.
         if (android.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("legacy_player", false) && !this.getIntent().getBooleanExtra("is_trailer", false)) {
@@ -357,13 +357,13 @@ public class PlayerActivity extends AppCompatActivity
         // Both overlays are inserted at index 1, above the PlayerView's first child. The cue
         // overlay is inserted at the same index afterwards, so it ends up below this frame; -1 is
         // MATCH_PARENT.
-        OverlayFrameView overlayFrame = new OverlayFrameView(activity);
+        CueOverlayView overlayFrame = new CueOverlayView(activity);
         views.statsHelper = overlayFrame;
         views.playerView.addView(overlayFrame, 1, new FrameLayout.LayoutParams(-1, -1));
         PlayerView playerView = views.playerView;
         ProgressListener progressListener = new ProgressListener(uiC);
-        CueOverlayView cueOverlay = new CueOverlayView(playerView, progressListener);
-        uiC.cueOverlay = cueOverlay;
+        PlayerBinder cueOverlay = new PlayerBinder(playerView, progressListener);
+        uiC.adapter = cueOverlay;
         views.playerView.addView(cueOverlay, 1, new FrameLayout.LayoutParams(-1, -1));
         views.loadingContainer = views.playerView.findViewById(2131362092);
         views.playerView.setControllerVisibilityListener(listener);
@@ -434,14 +434,14 @@ public class PlayerActivity extends AppCompatActivity
         MediaEntry entry;
         // The queue position is clamped into the list: position 7 in a 5-entry list picks index 4,
         // and position -1 picks 0. An empty or missing list gives no entry.
-        if (queue != null && !queue.getCurrentIndex().isEmpty()) {
-            entry = (MediaEntry) queue.getCurrentIndex().get(Math.max(0, Math.min(queue.getPosition(), queue.getCurrentIndex().size() - 1)));
+        if (queue != null && !queue.getEntries().isEmpty()) {
+            entry = (MediaEntry) queue.getEntries().get(Math.max(0, Math.min(queue.getCurrentIndex(), queue.getEntries().size() - 1)));
         } else {
             entry = null;
         }
         // A finished download leaves a ".done" marker next to its files.
         boolean downloaded = offline && entry != null
-                && SeekPreviewCache.getFile((App) activity.getApplication(), entry.getId(), ".done").exists();
+                && SeekPreviewCache.getPreviewFile((App) activity.getApplication(), entry.getId(), ".done").exists();
         CacheDataSource.Factory previewFactory;
         // An unfinished download has no upstream and flag 0, so previews come only from bytes
         // already in the download cache.
@@ -554,7 +554,7 @@ public class PlayerActivity extends AppCompatActivity
 
     @Override
     public final void onStart() {
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         super.onStart();
         // A finishing activity gets no timer and no player.
         if (!this.isFinishing()) {
@@ -602,12 +602,12 @@ public class PlayerActivity extends AppCompatActivity
         // Seconds since the session was created. For example, 5 hours gives 18000, which is above
         // the 14400 limit.
         long duration = (now - appGlobals.playerState.createdAt) / 1000L;
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         if (!this.isFinishing()) {
             PlayerState playerState = appGlobals.playerState;
             // Sessions older than four hours are closed.
             if (duration > 14400L) {
-                CallbackHandler.logVerbose(duration);
+                DebugLog.logVerbose(duration);
                 this.onBackPressed();
             }
             super.onResume();
@@ -635,7 +635,7 @@ public class PlayerActivity extends AppCompatActivity
 
     @Override
     public final void onPause() {
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         super.onPause();
         ControlsController uiC = this.uiBinding;
         AppGlobals globals = uiC.globals;
@@ -661,7 +661,7 @@ public class PlayerActivity extends AppCompatActivity
             }
         }
         if (Util.SDK_INT <= 23) {
-            CueOverlayView cueOverlay = uiC.cueOverlay;
+            PlayerBinder cueOverlay = uiC.adapter;
             if (cueOverlay != null) {
                 cueOverlay.release();
             }
@@ -682,7 +682,7 @@ public class PlayerActivity extends AppCompatActivity
         EpisodeLoader loader = this.sessionHelper;
         loader.lock.stop();
         loader.state.detailsLoading = false;
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         AppGlobals appGlobals = this.state;
         MediaSession session = appGlobals.playerState.mediaSession;
         PlayerState playerState = appGlobals.playerState;
@@ -708,7 +708,7 @@ public class PlayerActivity extends AppCompatActivity
         }
         if (Util.SDK_INT > 23) {
             ControlsController uiC = this.uiBinding;
-            CueOverlayView cueOverlay = uiC.cueOverlay;
+            PlayerBinder cueOverlay = uiC.adapter;
             if (cueOverlay != null) {
                 cueOverlay.release();
             }
@@ -732,7 +732,7 @@ public class PlayerActivity extends AppCompatActivity
 
     @Override
     public final void onDestroy() {
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         // Pending messages on the player-state handler are dropped, including a queued error retry
         // and the resize message.
         this.state.playerState.sessionHelper.removeCallbacksAndMessages(null);
@@ -752,7 +752,7 @@ public class PlayerActivity extends AppCompatActivity
             errorHandler.dialog = null;
         }
         ControlsController uiC = this.uiBinding;
-        CueOverlayView cueOverlay = uiC.cueOverlay;
+        PlayerBinder cueOverlay = uiC.adapter;
         if (cueOverlay != null) {
             cueOverlay.release();
         }
@@ -807,7 +807,7 @@ public class PlayerActivity extends AppCompatActivity
             playerState.trackParameters = trackSelector.getParameters();
         }
         // This runs before the start fields are copied into the bundle.
-        playbackController.updateStartPosition();
+        playbackController.savePlayerState();
         PlayerState currentState = this.state.playerState;
         outState.putBundle("track_selector_parameters", currentState.trackParameters.toBundle());
         outState.putBoolean("auto_play", currentState.ended);
@@ -882,7 +882,7 @@ public class PlayerActivity extends AppCompatActivity
                 return;
             }
         }
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         // The reason "user" is passed on, so finishWithResult also saves progress and history.
         this.finishWithResult("user");
     }
@@ -1040,7 +1040,7 @@ public class PlayerActivity extends AppCompatActivity
         // way posts the same retry.
         PlaybackErrorHandler handler = this.errorPresenter;
         boolean softwareFallback = false;
-        CallbackHandler.logInfo();
+        DebugLog.info();
         PlayerState playerState = handler.state;
         Player player = playerState.player;
         // Position and window are saved first, clamped at 0, so the retry resumes where playback
@@ -1177,8 +1177,8 @@ public class PlayerActivity extends AppCompatActivity
                                 int currentWindowIndex = playerState.player.getCurrentWindowIndex();
                                 // The window index is checked against the queue size before the
                                 // entry is read.
-                                if (currentWindowIndex >= 0 && currentWindowIndex < queue.getCurrentIndex().size()) {
-                                    MediaEntry entry = (MediaEntry) queue.getCurrentIndex().get(currentWindowIndex);
+                                if (currentWindowIndex >= 0 && currentWindowIndex < queue.getEntries().size()) {
+                                    MediaEntry entry = (MediaEntry) queue.getEntries().get(currentWindowIndex);
                                     ContentItem item = playerState.mediaSessionHelper.showState.getSelectedItem();
                                     // With no selected item, the series item is used. If neither
                                     // exists, nothing is recorded.
@@ -1214,8 +1214,8 @@ public class PlayerActivity extends AppCompatActivity
                 }
                 if (queue != null) {
                     Player player = playerState.player;
-                    if (player != null && player.getCurrentWindowIndex() < queue.getCurrentIndex().size()) {
-                        MediaEntry entry = (MediaEntry) queue.getCurrentIndex().get(playerState.player.getCurrentWindowIndex());
+                    if (player != null && player.getCurrentWindowIndex() < queue.getEntries().size()) {
+                        MediaEntry entry = (MediaEntry) queue.getEntries().get(playerState.player.getCurrentWindowIndex());
                         if (entry.getSeason() > 0 && entry.getEpisode() > 0) {
                             return label + " s" + entry.getSeason() + "e" + entry.getEpisode();
                         }
@@ -1230,9 +1230,9 @@ public class PlayerActivity extends AppCompatActivity
     public final void resetRetryButton() {
         ControlsController uiC = this.uiBinding;
         PlayerControls views = uiC.views;
-        views.container.removeAllViews();
+        views.controlsLayout.removeAllViews();
         views.settingsButton.setVisibility(View.GONE);
-        views.container.addView(views.settingsButton);
+        views.controlsLayout.addView(views.settingsButton);
         ExoPlayer player = uiC.globals.playerState.player;
     }
 
@@ -1336,7 +1336,7 @@ public class PlayerActivity extends AppCompatActivity
             int index = settings.sourceIndex;
             String label = nameResize[index];
 
-            CallbackHandler.logVerbose(new Object[]{codeResize[index]});
+            DebugLog.logVerbose(new Object[]{codeResize[index]});
 
             PlayerActivity activity = uiC.activity;
             activity.findViewById(2131361897).setVisibility(View.VISIBLE);
@@ -1464,7 +1464,7 @@ public class PlayerActivity extends AppCompatActivity
                 this.enterPictureInPictureMode();
             }
         } catch (IllegalStateException e) {
-            CallbackHandler.logInfo();
+            DebugLog.info();
         }
     }
 
@@ -1497,8 +1497,8 @@ public class PlayerActivity extends AppCompatActivity
 
                 // The current entry's season, episode and sequence are written into the settings
                 // through setSpeed, setScale and setZoom, then stored back on the show state.
-                if (queue != null && pState.player.getCurrentWindowIndex() < queue.getCurrentIndex().size()) {
-                    MediaEntry entry = (MediaEntry) queue.getCurrentIndex().get(pState.player.getCurrentWindowIndex());
+                if (queue != null && pState.player.getCurrentWindowIndex() < queue.getEntries().size()) {
+                    MediaEntry entry = (MediaEntry) queue.getEntries().get(pState.player.getCurrentWindowIndex());
                     PlayerSettings settings = pState.mediaSessionHelper.showState.getSettings();
                     settings.setSpeed(entry.getSeason());
                     settings.setScale(entry.getEpisode());
@@ -1522,16 +1522,16 @@ public class PlayerActivity extends AppCompatActivity
         PlayerActivityHelper helper = this.resumeHelper;
         // Trailers never save progress.
         if (!helper.hasTrailer()) {
-            CallbackHandler.logVerbose(new Object[]{endOfVideo});
+            DebugLog.logVerbose(new Object[]{endOfVideo});
             PlayerState playerState = helper.state;
             PlayerSettings settings = playerState.mediaSessionHelper.showState.getSettings();
             PlaybackQueue queue = settings != null ? settings.getNetwork() : null;
 
             if (queue != null) {
                 Player player = playerState.player;
-                if (player != null && player.getCurrentWindowIndex() < queue.getCurrentIndex().size()
+                if (player != null && player.getCurrentWindowIndex() < queue.getEntries().size()
                         && playerState.player.getContentPosition() > 0L) {
-                    MediaEntry entry = (MediaEntry) queue.getCurrentIndex().get(playerState.player.getCurrentWindowIndex());
+                    MediaEntry entry = (MediaEntry) queue.getEntries().get(playerState.player.getCurrentWindowIndex());
                     if (entry != null) {
                         long pos = playerState.player.getContentPosition();
                         long duration = playerState.player.getDuration();
@@ -1549,7 +1549,7 @@ public class PlayerActivity extends AppCompatActivity
                             SessionHolder sessionHelper = playerState.mediaSessionHelper;
                             // Skip the report when neither the episode nor the position changed noticeably.
                             if (Math.abs(pos - sessionHelper.lastPosition) <= 5000L && entry.getShowId() == sessionHelper.lastShowId) {
-                                CallbackHandler.logVerbose();
+                                DebugLog.logVerbose();
                             } else {
                                 // These fields are the baseline for the next check. After a report
                                 // at 60000 ms, 64000 ms for the same show is skipped and 66000 ms

@@ -1,31 +1,30 @@
 package watch.kino.activity;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
-import holder.ViewHolder;
+import app.views.ViewHolder;
 
 import app.listeners.LayoutChangeListener2;
 import app.listeners.SelectionListener;
 import app.listeners.RootNavigator;
-import listeners.FocusRunnable;
+import app.listeners.FocusRunnable;
 import app.listeners.RootActivityTask;
 import app.listeners.DispatchRunnable;
-import listeners.ActionClickListener;
+import app.listeners.ActionClickListener;
 import app.listeners.KeyListener;
 
 import executor.ExecutorPools;
 import executor.TaskExecutor;
 
-import navigation.BackPressRunnable;
 import app.navigation.CatalogAdapter;
-import navigation.CatalogController;
-import navigation.CatalogEntry;
-import navigation.CatalogListener;
+import app.navigation.SidebarController;
+import app.navigation.CatalogItem;
+import app.navigation.SidebarCatalogClickListener;
 import app.navigation.CatalogScrollListener;
 import app.navigation.DrawerToggleListener;
 import app.navigation.FocusKeyListener;
-import navigation.GridSelectionListener;
-import navigation.KeyNavigator;
+import app.navigation.GridSelectionListener;
+import app.navigation.NavigationMenuHelper;
 import app.navigation.NavigationCallbacks;
 
 import android.content.Intent;
@@ -56,14 +55,14 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import subscriptions.SubscriptionGroup;
-import callbacks.BooleanCallback;
-import results.ResultList;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
+import app.callbacks.BooleanCallback;
+import app.callbacks.ConfirmDialogCallback;
 
 import app.loader.LoadingHandler;
 import app.video.EventTask;
 
-import com.google.android.gms.internal.measurement.g1_2;
 import com.google.android.material.navigation.NavigationView;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -72,10 +71,10 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.content.ProfileLoadCallback;
-import content.RootPresenter;
-import content.RootState;
+import app.content.ContentListController;
+import app.content.ListState;
 
-import scheduler.UiScheduler;
+import app.scheduler.Schedulers;
 
 import app.util.AppUtils;
 import app.util.DialogUtils;
@@ -95,24 +94,22 @@ import watch.kino.model.ShowState;
 import watch.kino.model.UserResponse;
 import watch.kino.utility.SignatureVerifier;
 
-import watch.kino.api2.ApiCall;
+import retrofit2.Call;
 
-import intents.IntentExtras;
+import app.intent.IntentExtras;
 
-import chain.MappedChain;
-import chain.ObservableChain;
 
 /**
- * Catalog home screen. The work is split over a CatalogController, a KeyNavigator and a
- * RootPresenter that share one RootState. Most overrides here delegate to them, and they reach the
+ * Catalog home screen. The work is split over a SidebarController, a NavigationMenuHelper and a
+ * ContentListController that share one ListState. Most overrides here delegate to them, and they reach the
  * framework behaviour through navigator.host and the private super* methods at the end.
  */
 public class RootActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, NavigationCallbacks {
     public static final int DEFAULT_INT;
-    public final RootState rootState = new RootState();
-    public final CatalogController controller;
-    public final KeyNavigator keyNavigator;
-    public final RootPresenter presenter;
+    public final ListState rootState = new ListState();
+    public final SidebarController controller;
+    public final NavigationMenuHelper keyNavigator;
+    public final ContentListController presenter;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final RootActivityTask dailyTask = new RootActivityTask(this, 1);
 
@@ -127,9 +124,9 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
      */
     public RootActivity() {
         ViewHolder viewHolder = new ViewHolder();
-        this.controller = new CatalogController(this, rootState, viewHolder, this);
-        this.keyNavigator = new KeyNavigator(this, rootState, viewHolder, this);
-        this.presenter = new RootPresenter(this, rootState, this);
+        this.controller = new SidebarController(this, rootState, viewHolder, this);
+        this.keyNavigator = new NavigationMenuHelper(this, rootState, viewHolder, this);
+        this.presenter = new ContentListController(this, rootState, this);
     }
 
     /**
@@ -147,7 +144,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void cleanNavigationItemViews(View v) {
-        KeyNavigator.cleanNavigationItemViews(v);
+        NavigationMenuHelper.setupFocusable(v);
     }
 
     /**
@@ -155,7 +152,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
      * movement stays in the drawer. When false, focus can reach those children again.
      */
     public final void setDrawerFocusability(boolean drawerFocused) {
-        KeyNavigator navigator = this.keyNavigator;
+        NavigationMenuHelper navigator = this.keyNavigator;
         ViewGroup drawer = (DrawerLayout) navigator.activity.findViewById(R.id.drawer_layout);
         if (drawer != null) {
             // every drawer child except the navigation view gives up or regains focus
@@ -171,7 +168,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        KeyNavigator navigator = this.keyNavigator;
+        NavigationMenuHelper navigator = this.keyNavigator;
         // Only key-down is handled here. Key-up, and any key-down not consumed below, goes to the
         // framework dispatch at the end.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -196,10 +193,10 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             // anything inside the toolbar.
             boolean inHeader = focused != null && (focused == (Spinner) views.sortSpinner
                     || focused == (TextView) views.searchView || focused == searchButton || focused == filterButton
-                    || toolbar != null && KeyNavigator.isInside(focused, toolbar));
+                    || toolbar != null && NavigationMenuHelper.isDescendant(focused, toolbar));
             CatalogGridView grid = (CatalogGridView) views.gridView;
             boolean inGrid = focused == grid
-                    || grid != null && focused != null && KeyNavigator.isInside(focused, grid);
+                    || grid != null && focused != null && NavigationMenuHelper.isDescendant(focused, grid);
 
             if (inGrid && keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 // leaving the first grid row moves focus to the header controls nearest to the selection
@@ -222,11 +219,11 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                     // >= 4/2) goes to the search button and position 1 to the spinner or search
                     // field. If nothing takes focus, the event goes to the framework.
                     if (columns > 1 && selected >= columns / 2) {
-                        moved = KeyNavigator.tryFocus(searchButton) || KeyNavigator.tryFocus(filterButton)
-                                || KeyNavigator.tryFocus(headerControl);
+                        moved = NavigationMenuHelper.focusView(searchButton) || NavigationMenuHelper.focusView(filterButton)
+                                || NavigationMenuHelper.focusView(headerControl);
                     } else {
-                        moved = KeyNavigator.tryFocus(headerControl) || KeyNavigator.tryFocus(searchButton)
-                                || KeyNavigator.tryFocus(filterButton);
+                        moved = NavigationMenuHelper.focusView(headerControl) || NavigationMenuHelper.focusView(searchButton)
+                                || NavigationMenuHelper.focusView(filterButton);
                     }
                     if (moved) {
                         return true;
@@ -245,7 +242,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
                         if (drawer != null && !drawer.isDrawerOpen(8388611)) {
                             drawer.openDrawer(8388611);
-                            navigator.focusDrawer();
+                            new FocusRunnable(navigator, 1).run();
                             return true;
                         }
                     }
@@ -272,10 +269,10 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                     // leaves the header sideways to the right.
                     if (focused != (Spinner) views.sortSpinner && focused != (TextView) views.searchView) {
                         if (focused == searchButton) {
-                            KeyNavigator.tryFocus(filterButton);
+                            NavigationMenuHelper.focusView(filterButton);
                         }
-                    } else if (!KeyNavigator.tryFocus(searchButton)) {
-                        KeyNavigator.tryFocus(filterButton);
+                    } else if (!NavigationMenuHelper.focusView(searchButton)) {
+                        NavigationMenuHelper.focusView(filterButton);
                     }
                     return true;
                 }
@@ -288,7 +285,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
                         || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
                     Spinner sortSpinner = (Spinner) views.sortSpinner;
-                    if (focused == sortSpinner || sortSpinner != null && KeyNavigator.isInside(focused, sortSpinner)) {
+                    if (focused == sortSpinner || sortSpinner != null && NavigationMenuHelper.isDescendant(focused, sortSpinner)) {
                         Spinner clickedSpinner = (Spinner) views.sortSpinner;
                         if (clickedSpinner != null) {
                             clickedSpinner.performClick();
@@ -302,7 +299,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                     if (focused == filterButton) {
                         Intent filterIntent = new Intent(activity, FilterActivity.class);
                         Bundle extras = new Bundle();
-                        extras.putInt("current_type_id", navigator.state.typeIndex);
+                        extras.putInt("current_type_id", navigator.filters.typeIndex);
                         filterIntent.putExtras(extras);
                         activity.startActivityForResult(filterIntent, 1);
                         return true;
@@ -314,37 +311,37 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             } else if (focused == filterButton) {
-                if (KeyNavigator.tryFocus(searchButton) || KeyNavigator.tryFocus(headerControl)) {
+                if (NavigationMenuHelper.focusView(searchButton) || NavigationMenuHelper.focusView(headerControl)) {
                     return true;
                 }
             } else if (focused == searchButton) {
-                if (KeyNavigator.tryFocus(headerControl)) {
+                if (NavigationMenuHelper.focusView(headerControl)) {
                     return true;
                 }
                 DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
                 if (drawer != null && !drawer.isDrawerOpen(8388611)) {
                     drawer.openDrawer(8388611);
-                    navigator.focusDrawer();
+                    new FocusRunnable(navigator, 1).run();
                     return true;
                 }
             } else if (focused == (Spinner) views.sortSpinner || focused == (TextView) views.searchView
-                    || toolbar != null && KeyNavigator.isInside(focused, toolbar)) {
+                    || toolbar != null && NavigationMenuHelper.isDescendant(focused, toolbar)) {
                 DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
                 if (drawer != null && !drawer.isDrawerOpen(8388611)) {
                     drawer.openDrawer(8388611);
-                    navigator.focusDrawer();
+                    new FocusRunnable(navigator, 1).run();
                     return true;
                 }
             }
         }
-        return navigator.host.superDispatchKeyEvent(keyEvent);
+        return navigator.host.callSuperDispatchKeyEvent(keyEvent);
     }
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         // Every touch clears focusable-in-touch-mode on the header controls. After D-pad use, a
         // tap then acts on them directly instead of first moving focus to them.
-        KeyNavigator navigator = this.keyNavigator;
+        NavigationMenuHelper navigator = this.keyNavigator;
         ViewHolder views = navigator.views;
         View sortSpinner = (Spinner) views.sortSpinner;
         if (sortSpinner != null) {
@@ -369,8 +366,8 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public final void showDialog(String text, BooleanCallback yesNoListener) {
-        CatalogController c = this.controller;
-        RootActivity activity = c.activity;
+        SidebarController c = this.controller;
+        RootActivity activity = c.context;
         // No dialog is built once the activity is finishing.
         if (activity.isFinishing()) return;
         
@@ -378,23 +375,19 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         String noBtn = activity.getResources().getString(R.string.cancel);
         String yesBtn = activity.getResources().getString(R.string.ok);
         
-        g1_2 listener = new g1_2(24, c, yesNoListener, false);
-        DialogUtils.showChoice(activity, title, text, yesBtn, noBtn, listener);
+        DialogUtils.showChoice(activity, title, text, yesBtn, noBtn, new ConfirmDialogCallback(yesNoListener));
     }
 
     public final void loadHistory() {
-        RootPresenter pres = this.presenter;
-        RootState state = pres.state;
+        ContentListController pres = this.presenter;
+        ListState state = pres.state;
         
         // This always loads page 1 of the "serials" history. The result arrives on the UI
-        // scheduler. The subscription belongs to state.subscriptions, which onDestroy clears.
-        ResultList<PagedResponse> historyCall = state.api.getHistory("serials", 1);
-        TaskExecutor ioPool = ExecutorPools.ioPool;
-        ObservableChain obsPipeline = ExecutorPools.catalogPool.wrap(historyCall).observeOn(UiScheduler.get());
-        
-        SubscriptionGroup subscriptions = state.subscriptions;
-        androidx.media3.datasource.a cacheAdapter = new androidx.media3.datasource.a(subscriptions, 6);
-        new MappedChain(obsPipeline, cacheAdapter).subscribe(new ProfileLoadCallback(pres));
+        // scheduler. The subscription belongs to state.cache, which onDestroy clears.
+        Observable<PagedResponse> historyCall = state.api.getHistory("serials", 1);
+        CompositeDisposable subscriptions = state.cache;
+        ExecutorPools.catalogPool.asObservable(historyCall).observeOn(Schedulers.getScheduler())
+                .doOnSubscribe(subscriptions::add).subscribe(new ProfileLoadCallback(pres));
     }
 
     @Override
@@ -405,14 +398,14 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         if (i != 1) {
             loadHistory();
             if (intent != null && intent.getBooleanExtra("open_menu", false)) {
-                KeyNavigator keyNav = this.keyNavigator;
+                NavigationMenuHelper keyNav = this.keyNavigator;
                 View drawer = (DrawerLayout) keyNav.activity.findViewById(R.id.drawer_layout);
                 if (drawer != null) drawer.post(new EventTask(keyNav, drawer, 22));
             }
         } else {
             // After a filter change, the refresh indicator is shown and the grid is emptied. Page
             // 1 is then reloaded with the current genre, country, year and options.
-            CatalogController contrl = this.controller;
+            SidebarController contrl = this.controller;
             ViewHolder views = contrl.views;
             ((SwipeRefreshLayout) views.refreshLayout).setRefreshing(true);
             
@@ -420,16 +413,16 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             contrl.resetGrid();
             ((CatalogGridView) views.gridView).requestFocus();
             
-            RootState st = this.rootState;
-            this.presenter.loadItems(1, st.filter.getGenre(), st.filter.getCountry(), st.filter.getYear(),
-                    st.filter.getOptions(), true);
+            ListState st = this.rootState;
+            this.presenter.loadItems(1, st.filter.getMediaFilter(), st.filter.getSortKey(), st.filter.getSearchQuery(),
+                    st.filter.getPaging(), true);
         }
         super.onActivityResult(i, i2, intent);
     }
 
     @Override
     public final void onBackPressed() {
-        KeyNavigator pNav = this.keyNavigator;
+        NavigationMenuHelper pNav = this.keyNavigator;
         RootActivity activity = pNav.activity;
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         
@@ -438,30 +431,30 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         // arm the second press.
         if (drawer.isDrawerOpen(8388611)) {
             drawer.closeDrawer(8388611);
-        } else if (pNav.lockedContent) {
+        } else if (pNav.focusLocked) {
             pNav.host.superOnBackPressed();
         } else {
             ViewHolder hv = pNav.views;
             CatalogGridView gv = (CatalogGridView) hv.gridView;
             
             if (gv != null && gv.getFirstVisiblePosition() != 0) {
-                CallbackHandler.logVerbose(new Object[0]);
+                DebugLog.logVerbose(new Object[0]);
                 
                 CatalogGridView targetGrid = (CatalogGridView) hv.gridView;
                 targetGrid.smoothScrollToPosition(0);
-                ((CatalogGridView) hv.gridView).post(new BackPressRunnable(pNav, 0));
+                ((CatalogGridView) hv.gridView).post(new app.navigation.FocusRunnable(pNav, 0));
             } else {
                 // The flag is set before the toast, so a failing toast still arms the second
                 // press. A runnable is posted for 2000 ms later.
-                pNav.lockedContent = true;
+                pNav.focusLocked = true;
                 // If the toast throws, the failure is logged and back handling carries on.
                 try {
                     Toast toast = Toast.makeText(activity, R.string.double_press, 0);
                     toast.show();
                 } catch (RuntimeException e) {
-                    CallbackHandler.logEvent(new Object[0]);
+                    DebugLog.logError(new Object[0]);
                 }
-                new Handler().postDelayed(new BackPressRunnable(pNav, 1), 2000L);
+                new Handler().postDelayed(new app.navigation.FocusRunnable(pNav, 1), 2000L);
             }
         }
     }
@@ -473,12 +466,12 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         
         if (mInfo != null) {
             int pos = ((AdapterView.AdapterContextMenuInfo) mInfo).position;
-            CatalogController localContr = this.controller;
-            CatalogAdapter adapter = (CatalogAdapter) localContr.views.gridAdapter;
+            SidebarController localContr = this.controller;
+            CatalogAdapter adapter = (CatalogAdapter) localContr.views.adapter;
             
             // A missing menu info or an out-of-range position falls through to super.
             if (adapter != null && pos >= 0 && pos < adapter.getItemCount()) {
-                target = ((CatalogEntry) adapter.getItem(pos)).item;
+                target = ((CatalogItem) adapter.getItem(pos)).video;
             }
         }
         
@@ -513,7 +506,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(bundle);
         setContentView(R.layout.activity_start);
         
-        CallbackHandler.logVerbose(new Object[0]);
+        DebugLog.logVerbose(new Object[0]);
         
         // This is only a warning; startup carries on whatever the signature.
         if (!SignatureVerifier.isOfficialBuild(this)) {
@@ -522,14 +515,14 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         
         this.rootState.api = App.getApiService();
         this.rootState.filter = App.getSession();
-        this.rootState.selection.primaryListener = new RootNavigator(this);
-        this.rootState.selection.secondaryListener = new RootNavigator(this);
+        this.rootState.selection.navigator = new RootNavigator(this);
+        this.rootState.selection.pageLoader = new RootNavigator(this);
         
         PlaybackSession latestSession = App.getRepository(this);
-        CallbackHandler.logVerbose(latestSession.getTitle(), new Date(latestSession.getPosition()));
+        DebugLog.logVerbose(latestSession.getTitle(), new Date(latestSession.getPosition()));
         
-        CatalogController rootCtrl = this.controller;
-        RootActivity cactivity = rootCtrl.activity;
+        SidebarController rootCtrl = this.controller;
+        RootActivity cactivity = rootCtrl.context;
         
         Toolbar topBar = cactivity.findViewById(R.id.my_toolbar);
         // The toolbar must be set as the action bar before getSupportActionBar can return it.
@@ -579,7 +572,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         int typeCode = cPrefs.first;
         int posCode = cPrefs.second;
         
-        RootState stObj = rootCtrl.state;
+        ListState stObj = rootCtrl.filters;
         stObj.positionIndex = posCode;
         
         int targetId;
@@ -598,10 +591,10 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         
         stObj.selectedMenuId = targetId;
         int position = stObj.positionIndex;
-        RootPresenter hostPresenter = host.presenter;
+        ContentListController hostPresenter = host.presenter;
         // selectCategory runs before the sort spinner gets its listener and before the navigation
         // view is stored in the ViewHolder.
-        hostPresenter.selectCategory(targetId, position);
+        hostPresenter.onMenuItemSelected(targetId, position);
         
         Spinner sSort = (Spinner) activityViews.sortSpinner;
         sSort.setOnItemSelectedListener(new SelectionListener(rootCtrl, 3));
@@ -609,7 +602,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         DrawerLayout drlayout = cactivity.findViewById(R.id.drawer_layout);
         drlayout.setDescendantFocusability(262144);
         
-        RootActivity toggleActivity = rootCtrl.activity;
+        RootActivity toggleActivity = rootCtrl.context;
         // syncState runs after the listener is added, so the toolbar icon matches the drawer's
         // current state.
         ActionBarDrawerToggle adt = new DrawerToggleListener(rootCtrl, toggleActivity, drlayout, topBar);
@@ -626,13 +619,13 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         ((NavigationView) activityViews.navigationView).setOnKeyListener(new KeyListener(rootCtrl, 2));
         ((NavigationView) activityViews.navigationView).getViewTreeObserver().addOnGlobalLayoutListener(new LayoutChangeListener2(rootCtrl, 1));
         
-        ApiCall<UserResponse> apiCall = App.getApiService().getAccontInfo();
+        Call<UserResponse> apiCall = App.getApiService().getAccontInfo();
         // The call is stored so onDestroy can cancel it if it is still running.
         hostPresenter.state.currentRequest = apiCall;
         apiCall.enqueue(new ProfileLoadCallback(hostPresenter));
         
         boolean autoOp = cactivity.getIntent().getBooleanExtra("open_menu", false);
-        KeyNavigator kbrd = host.keyNavigator;
+        NavigationMenuHelper kbrd = host.keyNavigator;
         if (autoOp) {
             View mainVw = ((DrawerLayout) kbrd.activity.findViewById(R.id.drawer_layout));
             if (mainVw != null) {
@@ -646,7 +639,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         
         SwipeRefreshLayout sRefreshLayout = cactivity.findViewById(R.id.swipeRefreshLayout);
         activityViews.refreshLayout = sRefreshLayout;
-        sRefreshLayout.setOnRefreshListener(new CatalogListener(rootCtrl));
+        sRefreshLayout.setOnRefreshListener(new SidebarCatalogClickListener(rootCtrl));
         
         AVLoadingIndicatorView loadView = cactivity.findViewById(R.id.loading_indicator);
         activityViews.loadingIndicator = loadView;
@@ -659,7 +652,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         // Up from the grid goes to the sort spinner. onCreateOptionsMenu sets the reverse link
         // down to the grid.
         mView.setNextFocusUpId(R.id.date_filter_spinner);
-        ((CatalogGridView) activityViews.gridView).setOnItemClickListener(new CatalogListener(rootCtrl));
+        ((CatalogGridView) activityViews.gridView).setOnItemClickListener(new SidebarCatalogClickListener(rootCtrl));
         ((CatalogGridView) activityViews.gridView).setOnItemKeyListener(new FocusKeyListener(rootCtrl, 0));
         ((CatalogGridView) activityViews.gridView).setOnSelectionChangedListener(new GridSelectionListener(rootCtrl, 0));
         ((CatalogGridView) activityViews.gridView).addOnScrollListener(new CatalogScrollListener(rootCtrl));
@@ -694,8 +687,8 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        CatalogController cntroller = this.controller;
-        AppCompatActivity activity = cntroller.activity;
+        SidebarController cntroller = this.controller;
+        AppCompatActivity activity = cntroller.context;
         activity.getMenuInflater().inflate(R.menu.menu_search, menu);
         
         Toolbar tBar = activity.findViewById(R.id.my_toolbar);
@@ -716,14 +709,14 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public final void onDestroy() {
-        CallbackHandler.logVerbose(new Object[0]);
+        DebugLog.logVerbose(new Object[0]);
         
-        CatalogController curCtrl = this.controller;
+        SidebarController curCtrl = this.controller;
         // Set first, so callbacks that arrive during teardown can see the controller is destroyed.
-        curCtrl.destroyed = true;
+        curCtrl.busy = true;
         ViewHolder targetViews = curCtrl.views;
         
-        CatalogAdapter addka = (CatalogAdapter) targetViews.gridAdapter;
+        CatalogAdapter addka = (CatalogAdapter) targetViews.adapter;
         if (addka != null) {
             // The adapter is marked released and its requests are cancelled before the grid lets
             // go of it.
@@ -736,31 +729,31 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             grid.setAdapter(null);
         }
         targetViews.gridView = null;
-        targetViews.gridAdapter = null;
+        targetViews.adapter = null;
         
         Spinner sortSpinner = (Spinner) targetViews.sortSpinner;
         if (sortSpinner != null) {
             sortSpinner.setAdapter(null);
         }
         
-        this.presenter.release();
+        this.presenter.cancelPending();
         
-        RootState lState = this.rootState;
-        ApiCall request = lState.currentRequest;
+        ListState lState = this.rootState;
+        Call request = lState.currentRequest;
         if (request != null) {
             request.cancel();
         }
         
         // Clearing the subscriptions ends the history pipeline from loadHistory. This happens just
         // before super.onDestroy.
-        lState.subscriptions.clear();
+        lState.cache.clear();
         super.onDestroy();
     }
 
     @Override
     public final boolean onNavigationItemSelected(MenuItem menuItem) {
         int key = menuItem.getItemId();
-        RootState tState = this.rootState;
+        ListState tState = this.rootState;
         
         // The version item is not a page, so currentPage keeps its value.
         if (key != R.id.mcont) {
@@ -781,7 +774,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
                 isGridType = true;
         }
         
-        KeyNavigator kbrd = this.keyNavigator;
+        NavigationMenuHelper kbrd = this.keyNavigator;
         // mcont only closes the drawer and checks for updates. It returns before the page task is
         // posted.
         if (key == R.id.mcont) {
@@ -814,7 +807,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             }
             
             // reload only when the category changed or the filter asks for it
-            if (key != tState.selectedMenuId || tState.filter.getOptions().changed) {
+            if (key != tState.selectedMenuId || tState.filter.getPaging().enabled) {
                 // The loader is stored in the state rather than run here. Focus is moved 700 ms
                 // later.
                 tState.loader = new DispatchRunnable(this, key, 3);
@@ -854,7 +847,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public final void onStart() {
         super.onStart();
-        CallbackHandler.logVerbose(new Object[0]);
+        DebugLog.logVerbose(new Object[0]);
         
         // Removing first means a restart never leaves two pending tasks. 86400000 ms = 24 × 60 ×
         // 60 × 1000, one day, counted again from each start.
@@ -867,7 +860,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             this.rootState.navigating = false;
         }
         
-        CatalogController rvGlob = this.controller;
+        SidebarController rvGlob = this.controller;
         ViewHolder elements = rvGlob.views;
         
         Menu menu = ((NavigationView) elements.navigationView).getMenu();
@@ -876,7 +869,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         verItem.setTitle("Версия: " + App.versionName.split(" ")[0]);
         verItem.setEnabled(true);
         
-        SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(rvGlob.activity);
+        SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(rvGlob.context);
         Set<String> mvList = sPref.getStringSet("menu_items", null);
         
         // older saved menu sets get the TV entry added once
@@ -901,12 +894,12 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
             menu.findItem(R.id.mtvshow).setVisible(mvList.contains("tv_show"));
         }
         
-        ((NavigationView) elements.navigationView).setCheckedItem(rvGlob.state.selectedMenuId);
+        ((NavigationView) elements.navigationView).setCheckedItem(rvGlob.filters.selectedMenuId);
     }
 
     @Override
     public final void onStop() {
-        CallbackHandler.logVerbose(new Object[0]);
+        DebugLog.logVerbose(new Object[0]);
         
         // The daily task must not fire while the activity is stopped. onStart arms a full day
         // again.
@@ -918,7 +911,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
      * These call the AppCompatActivity implementations directly. Calling the public methods on
      * this activity would re-enter the overrides above.
      */
-    private boolean superDispatchKeyEvent(KeyEvent keyEvent) {
+    private boolean callSuperDispatchKeyEvent(KeyEvent keyEvent) {
         return super.dispatchKeyEvent(keyEvent);
     }
 

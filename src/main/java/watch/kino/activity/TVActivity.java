@@ -2,6 +2,7 @@ package watch.kino.activity;
 
 import tasks.RefreshTask;
 
+import app.logging.DebugLog;
 import app.ui.CallbackHandler;
 
 import listeners.ChannelComparator;
@@ -81,7 +82,7 @@ public class TVActivity extends AppCompatActivity {
 
         appRepository.getTitle();
         new Date(appRepository.getPosition()).toString();
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
 
 
         LoadingIndicators.applyRandomStyle(this, loadingIndicator);
@@ -98,7 +99,7 @@ public class TVActivity extends AppCompatActivity {
         long currentTimeMillis = System.currentTimeMillis();
         // The time taken just before the request is handed to the callback handler along with this
         // activity.
-        this.api.getTV().f(new CallbackHandler(this, currentTimeMillis, 26));
+        this.api.getTV().enqueue(new CallbackHandler(this, currentTimeMillis, 26));
     }
 
     @Override
@@ -106,7 +107,7 @@ public class TVActivity extends AppCompatActivity {
         // Back first scrolls the grid to the top and stays here. Only when the first row is
         // already visible does Back leave, so leaving from deep in the list takes two presses.
         if (this.channelGrid.getFirstVisiblePosition() != 0) {
-            CallbackHandler.logVerbose();
+            DebugLog.logVerbose();
             this.channelGrid.smoothScrollToPosition(0);
             // Posted so it runs on the UI thread after the scroll request already queued.
             this.channelGrid.post(new RefreshTask(this, 7));

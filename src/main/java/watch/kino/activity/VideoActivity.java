@@ -17,10 +17,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.android.gms.internal.measurement.g1_2;
+import cache.AppCache;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import extras.IntentExtras;
+import app.intent.IntentExtras;
 
 import app.util.AppUtils;
 import app.util.EpisodeDetailsController;
@@ -134,7 +134,7 @@ public class VideoActivity extends AppCompatActivity {
         int itemId = item.getItemId();
         if (itemId == R.id.context_mark) {
             Video video = (Video) model.getSelectedItem().getVideos().get(selectedPosition);
-            api.toggleWatchingInfoVideo(model.getSelectedItem().getId(), video.getNumber()).f(new g1_2(17, this, video, false));
+            api.toggleWatchingInfoVideo(model.getSelectedItem().getId(), video.getNumber()).enqueue(new AppCache(17, this, video, false));
             return true;
         } else if (itemId == R.id.context_external) {
             // The position is passed 1-based, e.g. the first cell (0) is sent as 1.

@@ -1,6 +1,8 @@
 package watch.kino.api
 
-import historydata.WatchListData
+import app.api.model.ApiResponse as WatchListData
+import io.reactivex.Observable
+import io.reactivex.Single
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Response
@@ -14,8 +16,8 @@ import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Streaming
 import retrofit2.http.Url
-import watch.kino.model.BookmarkFoldersResponse
-import watch.kino.model.BookmarkListResponse
+import watch.kino.model.TrackListResponse as BookmarkFoldersResponse
+import watch.kino.model.FolderResponse2 as BookmarkListResponse
 import watch.kino.model.CollectionResponse
 import watch.kino.model.CommentsResponse
 import watch.kino.model.CountryList
@@ -27,9 +29,9 @@ import watch.kino.model.ItemResponse
 import watch.kino.model.ListResponse
 import watch.kino.model.MediaListResponse
 import watch.kino.model.PagedResponse
-import watch.kino.model.SubtitlesResponse
+import watch.kino.model.ItemsResponse as SubtitlesResponse
 import watch.kino.model.TrailerResponse
-import watch.kino.model.TvListResponse
+import watch.kino.model.ChannelsResponse as TvListResponse
 import watch.kino.model.UserResponse
 import watch.kino.model.VoteSummary
 import watch.kino.model.WatchStatusResponse
@@ -40,14 +42,14 @@ interface ApiInterface {
 
     // App general settings
     @GET("v1/device/info")
-    fun getDeviceSettings(): n2.e<DeviceResponse>
+    fun getDeviceSettings(): Observable<DeviceResponse>
 
     /**
      * Same endpoint as getDeviceSettings with only the return wrapper changed, so a path change
      * has to be made in both.
      */
     @GET("v1/device/info")
-    fun getDeviceSettingsSingle(): n2.l_2<DeviceResponse>
+    fun getDeviceSettingsSingle(): Single<DeviceResponse>
 
     // Authorization
     @POST("v1/device/unlink")
@@ -74,7 +76,7 @@ interface ApiInterface {
         @Field("mixedPlaylist") mixedPlaylist: Int,
         @Field("streamingType") streamingType: Int,
         @Field("serverLocation") serverLocation: Int,
-    ): n2.e<DeviceResponse>
+    ): Observable<DeviceResponse>
 
     // Genres
     @GET("v1/genres")
@@ -174,7 +176,7 @@ interface ApiInterface {
 
     // Watch history
     @GET("v1/watching/{type}")
-    fun getHistory(@Path("type") type: String, @Query("subscribed") subscribed: Int): n2.e<PagedResponse>
+    fun getHistory(@Path("type") type: String, @Query("subscribed") subscribed: Int): Observable<PagedResponse>
 
     /**
      * Paged overload. The shorter getHistory leaves out page and perpage entirely.
@@ -185,7 +187,7 @@ interface ApiInterface {
         @Query("subscribed") subscribed: Int,
         @Query("page") page: Int,
         @Query("perpage") perpage: Int,
-    ): n2.e<PagedResponse>
+    ): Observable<PagedResponse>
 
     @GET("v1/items?perpage=20")
     fun getItems(@Query("type") type: String, @Query("sort") sort: String, @Query("page") page: Int?): Call<ListResponse>
@@ -206,7 +208,7 @@ interface ApiInterface {
      * Same request as getItemsShortcut with a different return wrapper.
      */
     @GET("v1/items/{shortcut}?perpage=20")
-    fun getItemsShortcutRx(@Path("shortcut") shortcut: String, @Query("type") type: String, @Query("page") page: Int?): n2.e<ListResponse>
+    fun getItemsShortcutRx(@Path("shortcut") shortcut: String, @Query("type") type: String, @Query("page") page: Int?): Observable<ListResponse>
 
     /**
      * History pages are fixed at 10 items, unlike the 20 used for item lists.
@@ -216,7 +218,7 @@ interface ApiInterface {
 
     // Comments
     @GET("v1/items/comments")
-    fun getComments(@Query("id") id: Int): n2.e<CommentsResponse>
+    fun getComments(@Query("id") id: Int): Observable<CommentsResponse>
 
     // General item type list
     @GET("v1/items?perpage=20")
@@ -247,11 +249,11 @@ interface ApiInterface {
      * Same request as searchTitles with a different return wrapper.
      */
     @GET("v1/items")
-    fun searchTitlesRx(@Query("title") title: String?, @Query("type") type: String?, @Query("perpage") perpage: Int?): n2.e<ListResponse>
+    fun searchTitlesRx(@Query("title") title: String?, @Query("type") type: String?, @Query("perpage") perpage: Int?): Observable<ListResponse>
 
     // Search similar items
     @GET("v1/items/similar")
-    fun getSimilarItems(@Query("id") id: Int): n2.e<ListResponse>
+    fun getSimilarItems(@Query("id") id: Int): Observable<ListResponse>
 
     // Search item by actor
     @GET("v1/items")

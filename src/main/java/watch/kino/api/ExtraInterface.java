@@ -1,27 +1,25 @@
 package watch.kino.api;
 
-import J4.e;
-
+import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
-
-import u4.M_2;
 
 /**
  * Retrofit endpoints under api2/v1. Paths are relative to the client's base URL.
  */
 public interface ExtraInterface {
     @GET("api2/v1/backdrop/{id}")
-    e<Object> getBackdrop(@Path("id") int id, @Query("kp_id") int kp_id);
+    Call<Object> getBackdrop(@Path("id") int id, @Query("kp_id") int kp_id);
 
     /**
      * filename fills a path segment, which Retrofit encodes by default.
      */
     @POST("api2/v1/upload_report/{filename}")
-    e<ResponseBody> uploadFile(@Path("filename") String filename, @Body M_2 body);
+    Call<ResponseBody> uploadFile(@Path("filename") String filename, @Body RequestBody body);
 }

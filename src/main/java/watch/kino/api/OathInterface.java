@@ -1,6 +1,6 @@
 package watch.kino.api;
 
-import J4.e;
+import retrofit2.Call;
 
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -15,19 +15,19 @@ import watch.kino.model.TokenResponse;
 public interface OathInterface {
 
     @POST("oauth2/device?grant_type=device_code&client_id=android&client_secret=YOUR_CLIENT_SECRET")
-    e<DeviceCodeResponse> getDeviceCode(); 
+    Call<DeviceCodeResponse> getDeviceCode(); 
 
     /**
      * appId is sent under the name "username". The timestamp goes as a long.
      */
     @POST("oauth2/device?grant_type=device_token&client_id=android&client_secret=YOUR_CLIENT_SECRET")
-    e<TokenResponse> getDeviceToken(
+    Call<TokenResponse> getDeviceToken(
         @Query("code") String deviceCode, 
         @Query("username") String appId,
         @Query("timestamp") long timestamp
     ); 
 
     @POST("oauth2/device?grant_type=refresh_token&client_id=android&client_secret=YOUR_CLIENT_SECRET")
-    e<TokenResponse> refreshToken(@Query("refresh_token") String refreshToken);
+    Call<TokenResponse> refreshToken(@Query("refresh_token") String refreshToken);
     
 }

@@ -1,6 +1,6 @@
 package watch.kino.data;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import app.network.ApiProvider;
 
@@ -64,7 +64,7 @@ public class VideoProvider extends ContentProvider {
 
     @Override
     public final String getType(Uri uri) {
-        CallbackHandler.logError(uri);
+        DebugLog.logError(uri);
         return uri.toString();
     }
 
@@ -77,12 +77,12 @@ public class VideoProvider extends ContentProvider {
     public final boolean onCreate() {
         Context context = getContext();
         this.resolver = context.getContentResolver();
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         final PlaybackSession appRepository = App.getRepository(context);
 
         appRepository.getTitle();
         new Date(appRepository.getPosition()).toString();
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
 
         // Images are proxied only when the preference is exactly "yes". A missing preference
         // counts as "no".
@@ -100,7 +100,7 @@ public class VideoProvider extends ContentProvider {
             searchQuery = selectionArgs[0];
         }
         Objects.toString(uri);
-        CallbackHandler.logVerbose();
+        DebugLog.logVerbose();
         MatrixCursor matrixCursor = new MatrixCursor(this.suggestionColumns);
         try {
             // Fewer than 3 non-blank characters returns an empty cursor without any network call,
@@ -120,35 +120,35 @@ public class VideoProvider extends ContentProvider {
                         apiInterface = App.apiService;
                     }
                     // A blocking call, so it runs on the provider's calling thread.
-                    ListResponse body = (ListResponse) apiInterface.searchItems(searchQuery.trim(), "title", 200).execute().b;
+                    ListResponse body = (ListResponse) apiInterface.searchItems(searchQuery.trim(), "title", 200).execute().body();
                     if (body != null) {
                         items = body.getItems();
                     }
                 } catch (Exception e) {
                     // A failed search leaves items empty. The cursor then has columns but no rows.
-                    CallbackHandler.logError(e.getLocalizedMessage());
+                    DebugLog.logError(e.getLocalizedMessage());
                 }
                 for (MediaItem3 media : items) {
                     Integer year = media.getYear();
                     StringPair titles = PlaybackUtils.splitTitleParts(media);
 
                     media.getTitle();
-                    CallbackHandler.logVerbose();
+                    DebugLog.logVerbose();
 
-                    String posterUrl = media.getPosters().getUrl();
+                    String posterUrl = media.getPosters().getMediumUrl();
                     if (this.proxyImages) {
                         posterUrl = PlaybackUtils.replaceHost(posterUrl, this.imageBaseUrl);
                     }
                     // Each item adds two rows with the same _id, one for each title part. Duration
                     // is multiplied by 1000, e.g. 5400 becomes 5400000.0.
                     matrixCursor.addRow(new Object[]{media.getId(), titles.first, media.getPlot(), posterUrl, "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
-                    matrixCursor.addRow(new Object[]{media.getId(), titles.second, media.getPlot(), media.getPosters().getUrl(), "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
+                    matrixCursor.addRow(new Object[]{media.getId(), titles.second, media.getPlot(), media.getPosters().getMediumUrl(), "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
                 }
             }
         } catch (Exception e2) {
             // Any failure while building rows is only logged. Rows added before it stay in the
             // cursor.
-            CallbackHandler.logError(e2.getLocalizedMessage());
+            DebugLog.logError(e2.getLocalizedMessage());
         }
         // Observers registered on this uri are notified when it changes.
         matrixCursor.setNotificationUri(this.resolver, uri);

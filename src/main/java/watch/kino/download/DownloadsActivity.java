@@ -2,7 +2,7 @@ package watch.kino.download;
 
 import task.RefreshTask;
 
-import callback.ActivityCallback;
+import app.callback.ActivityCallback;
 
 import app.tasks.ListRefreshAction;
 
@@ -42,7 +42,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import intent.IntentExtras;
+import app.intent.IntentExtras;
 
 import app.util.AppUtils;
 
@@ -88,7 +88,7 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
         mediaEntry.setAvailable(true);
         mediaEntry.setDurationMs(ZERO_FLAG);
         PlayerSettings playerSettings = new PlayerSettings();
-        playerSettings.setTitle(str);
+        playerSettings.setAudioTrack(str);
         playerSettings.setNetwork(new PlaybackQueue(mediaEntry));
         ShowState showState = new ShowState();
         showState.setSettings(playerSettings);
@@ -105,7 +105,7 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
      * leaves only the latest result.
      */
     public final void refreshList() {
-        this.eventDispatcher.disposeAll();
+        this.eventDispatcher.cancelAll();
         DownloadManager downloadManager = this.downloadManager;
         JobTracker jobTrackerrker = this.eventDispatcher;
         jobTrackerrker.submit(ExecutorPools.ioPool, new ListRefreshAction(this, downloadManager, 18));
@@ -223,7 +223,7 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
     public final void onStop() {
         // Undoes everything onStart set up, so no refresh or listener callback reaches a stopped
         // activity.
-        this.eventDispatcher.disposeAll();
+        this.eventDispatcher.cancelAll();
         this.handler.removeCallbacks(this.refreshRunnable);
         this.downloadManager.removeListener(this);
         super.onStop();

@@ -27,24 +27,24 @@ public final class ContentFilter {
     public CountryList sourceList = null;
     public ItemsResponse settings = null;
     public boolean enabled = false;
-    public int categoryIndex = 0;
+    public int typeIndex = 0;
     public int sortIndex = 0;
-    public int newProgress = 0;
-    public int progress = 0;
-    public int listSize = 0;
+    public int kinopoiskFrom = 0;
+    public int sortOrder = 0;
+    public int viewsFrom = 0;
     public int pageSize = 0;
-    public int sortOrderIndex = 0;
+    public int pageIndex = 0;
     public int periodIndex = 0;
     public int statusIndex = 0;
-    public int yearModeIndex = 0;
+    public int viewsTo = 0;
     public int yearFrom = 0;
     public int yearTo = 0;
-    public int ratingModeIndex = 0;
+    public int kinopoiskTo = 0;
     public int ratingFrom = 0;
     public int ratingTo = 0;
     public int genreIndex = 0;
     public int countryIndex = 0;
-    public boolean lastPage = false;
+    public boolean hasMore = false;
 
     public final ItemListResponse filter(
             final int filterSettings, final boolean allItems) {

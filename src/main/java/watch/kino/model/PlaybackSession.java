@@ -12,7 +12,7 @@ public class PlaybackSession {
     private long position;
     private String title;
     private String url;
-    private MediaDetail media;
+    private MediaItem3 media;
 
     /**
      * Fields are cleared before stop, so onStop sees an empty title and URL and position 0. The
@@ -30,7 +30,7 @@ public class PlaybackSession {
         return this.position;
     }
 
-    public MediaDetail getMedia() {
+    public MediaItem3 getMedia() {
         return this.media;
     }
 
@@ -72,7 +72,7 @@ public class PlaybackSession {
         this.position = position;
     }
 
-    public void setMedia(MediaDetail filmoDetail) {
+    public void setMedia(MediaItem3 filmoDetail) {
         this.media = filmoDetail;
     }
 

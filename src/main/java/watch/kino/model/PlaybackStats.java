@@ -7,7 +7,7 @@ import androidx.media3.common.Player;
 import androidx.media3.common.util.UnstableApi;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;

@@ -7,11 +7,11 @@ public class ServerCapabilities
 {
     @SerializedName ("support4k")
     @Expose
-    private FourKSupport fourKSupport;
+    private ValueLabelOption fourKSupport;
 
     @SerializedName ("supportHdr")
     @Expose
-    private HdrSupport hdrSupport;
+    private ValueLabelOption hdrSupport;
 
     @SerializedName ("supportHevc")
     @Expose
@@ -39,9 +39,9 @@ public class ServerCapabilities
 
     public OptionGroup getStreamingType() { return streamingType; }
 
-    public FourKSupport getFourKSupport() { return fourKSupport; }
+    public ValueLabelOption getFourKSupport() { return fourKSupport; }
 
-    public HdrSupport getHdrSupport() { return hdrSupport; }
+    public ValueLabelOption getHdrSupport() { return hdrSupport; }
 
     public ValueLabelOption getHevcSupport() { return hevcSupport; }
 
@@ -55,11 +55,11 @@ public class ServerCapabilities
         this.streamingType = streamingType;
     }
 
-    public void setFourKSupport (final FourKSupport fourKSupport) {
+    public void setFourKSupport (final ValueLabelOption fourKSupport) {
         this.fourKSupport = fourKSupport;
     }
 
-    public void setHdrSupport (final HdrSupport hdrSupport) { this.hdrSupport = hdrSupport; }
+    public void setHdrSupport (final ValueLabelOption hdrSupport) { this.hdrSupport = hdrSupport; }
 
     public void setHevcSupport (final ValueLabelOption hevcSupport) { this.hevcSupport = hevcSupport; }
 

@@ -11,7 +11,7 @@ public class StreamTrack
 {
     @SerializedName ("author")
     @Expose
-    private Author author;
+    private Category author;
 
     @SerializedName ("channels")
     @Expose
@@ -40,7 +40,7 @@ public class StreamTrack
     @Expose
     private Category type;
 
-    public Author getAuthor() { return author; }
+    public Category getAuthor() { return author; }
 
     public Integer getChannels() { return channels; }
 
@@ -54,7 +54,7 @@ public class StreamTrack
 
     public Category getType() { return type; }
 
-    public void setAuthor (final Author author) { this.author = author; }
+    public void setAuthor (final Category author) { this.author = author; }
 
     public void setChannels (final Integer channels) { this.channels = channels; }
 

@@ -163,7 +163,7 @@ public final class AdaptiveTrackSelectionFactory implements ExoTrackSelection.Fa
             BandwidthTracker tracker = selection.bandwidthMeter;
             // Every row set here has totalSegmentsCount + 3 entries, at least 3.
             Assertions.checkArgument(chunks.length >= 2);
-            tracker.chunksGroup = chunks;
+            tracker.state = chunks;
         }
     }
 }

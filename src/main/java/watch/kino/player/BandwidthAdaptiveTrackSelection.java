@@ -11,10 +11,10 @@ import androidx.media3.exoplayer.source.chunk.MediaChunk;
 import androidx.media3.exoplayer.source.chunk.MediaChunkIterator;
 import androidx.media3.exoplayer.trackselection.BaseTrackSelection;
 
-import diagnostics.LogSink;
+import app.logging.DebugLog;
 import app.info.BandwidthTracker;
-import watch.kino.player.Logger;
-import util.ChunkListUtil;
+import app.logging.LogHolder;
+import com.google.common.collect.Iterables;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -158,8 +158,8 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
         }
       }
     }
-    Logger.tag("KINO_TRACK");
-    LogSink.debug();
+    LogHolder.tag("KINO_TRACK");
+    DebugLog.debug();
     return selectedIndex;
   }
 
@@ -236,7 +236,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
         }
         if (idealFormat.height > format.height
             || getEffectiveBitrate(idealFormat) > getEffectiveBitrate(format)) {
-          LogSink.verbose(new Object[] {
+          DebugLog.verbose(new Object[] {
               queueSize - i,
               clockBufferedDurationUs / 1000L,
               format.width,
@@ -266,12 +266,12 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       long age = SystemClock.elapsedRealtime() - stats.anchorUs;
       if (age > 25_000L) {
         estimator.formatStats.remove(key);
-        LogSink.verbose(new Object[] {key, format.width, format.height, age});
+        DebugLog.verbose(new Object[] {key, format.width, format.height, age});
         return format.bitrate;
       }
 
-      if (stats.clockRef.isReliable()) {
-        long avg = stats.clockRef.getEstimateOrDefault();
+      if (stats.clockRef.hasSamples()) {
+        long avg = stats.clockRef.getEstimate();
         if (avg > 0) {
           return (int) Math.max(avg, format.bitrate);
         }
@@ -337,14 +337,14 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
     if (isSwitchSuppressed()) return this.currentIndex;
 
     long savedBitrate = BandwidthListener.readSavedSpeed();
-    long currentSpeed = bandwidthMeter.getBitrateEstimate();
+    long currentSpeed = bandwidthMeter.getTargetBitrate();
     if (estimator != null) {
       long liveSpeed = estimator.currentSpeed();
       if (liveSpeed > 0) {
         currentSpeed = Math.max(currentSpeed, liveSpeed);
       }
     }
-    long meterEstimate = bandwidthMeter.getBitrateEstimate();
+    long meterEstimate = bandwidthMeter.getTargetBitrate();
     // The ceiling is the largest of the meter, live and saved rates. With no estimate at all, 100
     // Mbps lets the top track through.
     boolean hasEstimate = currentSpeed > 0 || savedBitrate > 0 || meterEstimate > 0;
@@ -397,7 +397,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
    * it return the stale index.
    */
   public void resetState() {
-    LogSink.debug(new Object[0]);
+    DebugLog.debug(new Object[0]);
     lastUpgradeTimeMs = 0L;
     lastSwitchTimeMs = 0L;
     lastSwitchRequestMs = 0L;
@@ -486,7 +486,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
     selectionReason = C.SELECTION_REASON_ADAPTIVE;
 
-    LogSink.info(new Object[] {oldIndex, currentFormat.width, currentIndex, getFormat(currentIndex).width});
+    DebugLog.info(new Object[] {oldIndex, currentFormat.width, currentIndex, getFormat(currentIndex).width});
   }
 
   public long lastAdjustMs = 0L;
@@ -504,7 +504,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       int parentIndex = parentSelection.currentIndex;
       int clampedIndex = Math.max(0, Math.min(parentIndex, length - 1));
       if (clampedIndex != currentIndex) {
-        LogSink.debug(new Object[] {currentIndex, clampedIndex});
+        DebugLog.debug(new Object[] {currentIndex, clampedIndex});
         currentIndex = clampedIndex;
         selectionReason = C.SELECTION_REASON_ADAPTIVE;
       }
@@ -527,14 +527,14 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
       // A backward jump or a position ahead of real time means a seek.
       if (deltaUs < -backJumpUs || driftUs > seekToleranceUs) {
-        LogSink.debug(new Object[] {
+        DebugLog.debug(new Object[] {
             deltaUs / 1000L,
             driftUs / 1000L,
             lastPlaybackPosUs / 1000L,
             positionMs});
 
         if (estimator != null) {
-          estimator.onDiscontinuity();
+          estimator.clearCaches();
         }
         resetState();
       }
@@ -546,7 +546,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
     // immediately revise the forced choice.
     if (pendingFormatChange) {
       pendingFormatChange = false;
-      BufferLoadControl sink = estimator == null ? null : estimator.focusSink;
+      BufferLoadControl sink = estimator == null ? null : estimator.formatSink;
       if (sink != null) {
         sink.updateVideoFormat(getFormat(currentIndex));
       }
@@ -562,9 +562,9 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       // change.
       int lastQueuedIndex = selectionReason;
       int queueSelectedIndex =
-          queue.isEmpty() ? -1 : indexOf(((MediaChunk) ChunkListUtil.last(queue)).trackFormat);
+          queue.isEmpty() ? -1 : indexOf(((MediaChunk) Iterables.getLast(queue)).trackFormat);
       if (queueSelectedIndex != -1) {
-        lastQueuedIndex = ((MediaChunk) ChunkListUtil.last(queue)).trackSelectionReason;
+        lastQueuedIndex = ((MediaChunk) Iterables.getLast(queue)).trackSelectionReason;
         currentSelectedIndex = queueSelectedIndex;
       }
 
@@ -591,7 +591,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
                 && !isUhdFormat(getFormat(currentIndex - 2))) ? 2 : 1;
             desiredSelectedIndex = currentIndex - step;
             lastAdjustMs = java.lang.System.currentTimeMillis();
-            LogSink.debug(new Object[] {
+            DebugLog.debug(new Object[] {
                 currentIndex,
                 getFormat(currentIndex).width,
                 desiredSelectedIndex,
@@ -605,7 +605,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       int currentWidth = getFormat(currentSelectedIndex).width;
       int desiredWidth = getFormat(desiredSelectedIndex).width;
       if (currentSelectedIndex != desiredSelectedIndex) {
-        LogSink.verbose(new Object[] {
+        DebugLog.verbose(new Object[] {
             currentSelectedIndex,
             currentWidth,
             desiredSelectedIndex,
@@ -621,7 +621,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
       long avgChunkDurationUs = C.TIME_UNSET;
       if (!queue.isEmpty()) {
-        MediaChunk lastChunk = (MediaChunk) ChunkListUtil.last(queue);
+        MediaChunk lastChunk = (MediaChunk) Iterables.getLast(queue);
         long chunkDuration = lastChunk.endTimeUs - lastChunk.startTimeUs;
         if (chunkDuration > 0) {
           avgChunkDurationUs = chunkDuration;
@@ -656,7 +656,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
           (currentFormat.bitrate > 0 && (long) currentEff >= (long) (currentFormat.bitrate * 1.2))
               || (estimator != null && estimator.isSustainable(currentFormat));
 
-      long rawTp = bandwidthMeter.getBitrateEstimate();
+      long rawTp = bandwidthMeter.getTargetBitrate();
       long instantTp = estimator != null ? estimator.currentSpeed() : C.RATE_UNSET_INT;
       if (instantTp > 0) rawTp = Math.max(rawTp, instantTp);
       long effectiveEstimate = rawTp;
@@ -671,7 +671,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
       lastEvaluationMs = java.lang.System.currentTimeMillis();
       if (conservativeBandwidthCap && aggressiveMeasuredCap) {
-        LogSink.debug(new Object[] {
+        DebugLog.debug(new Object[] {
             currentRate,
             currentFormat.bitrate,
             effectiveEstimate,
@@ -709,7 +709,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       // Once the hold has passed with at least 30 s buffered, the upgrade stamp and the estimator
       // are cleared.
       if (lastUpgradeTimeMs > 0 && cleanUpgrade) {
-        LogSink.debug(new Object[] {effectiveHoldMs / 1000L});
+        DebugLog.debug(new Object[] {effectiveHoldMs / 1000L});
         lastUpgradeTimeMs = 0L;
         if (estimator != null) {
           estimator.reset();
@@ -722,11 +722,11 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
         if (desiredRate > currentRate) {
           // Never upgrade with less than one chunk buffered.
           if (bufferedDurationUs < avgChunkDurationUs) {
-            LogSink.verbose(new Object[] {
+            DebugLog.verbose(new Object[] {
                 currentSelectedIndex, currentWidth, bufferedMs, avgChunkDurationUs / 1000L});
             desiredSelectedIndex = currentSelectedIndex;
           } else if (!isDesiredUhd && isStable && bufferedDurationUs <= maxSwitchPositionUs) {
-            LogSink.verbose(new Object[] {
+            DebugLog.verbose(new Object[] {
                 currentSelectedIndex, currentWidth, bufferedMs, maxSwitchPositionUs / 1000L});
             desiredSelectedIndex = currentSelectedIndex;
           } else if (!isSwitchSuppressed() || didDowngradeStruggling) {
@@ -754,13 +754,13 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
                 if (effectiveEstimate >= (long) (lowestUhdRate * 1.15) || bufferedMs >= 8_000L) {
                   desiredWidth = targetSdr.width;
-                  LogSink.debug(new Object[] {
+                  DebugLog.debug(new Object[] {
                       currentSelectedIndex, currentWidth, desiredSelectedIndex, desiredWidth});
                 } else {
                   desiredSelectedIndex = currentSelectedIndex;
                 }
               } else {
-                LogSink.verbose(new Object[] {
+                DebugLog.verbose(new Object[] {
                     currentSelectedIndex,
                     currentWidth,
                     timeSinceUpgradeMs,
@@ -787,7 +787,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
                   if (effectiveEstimate >= (long) (lowestUhdRate * 1.15) || bufferedMs >= 8_000L) {
                     desiredWidth = targetSdr.width;
-                    LogSink.debug(new Object[] {
+                    DebugLog.debug(new Object[] {
                         effectiveEstimate,
                         desiredRate,
                         bufferedMs,
@@ -799,7 +799,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
                     desiredSelectedIndex = currentSelectedIndex;
                   }
                 } else {
-                  LogSink.verbose(new Object[] {
+                  DebugLog.verbose(new Object[] {
                       currentSelectedIndex,
                       currentWidth,
                       effectiveEstimate,
@@ -811,7 +811,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
               } else if (bufferedDurationUs < (availableDurationUs != C.TIME_UNSET && availableDurationUs <= minDurationUs ? (long) (availableDurationUs * bitrateFraction) : minDurationUs)) {
                 long timeSinceLastSwitch = java.lang.System.currentTimeMillis() - lastSwitchTimeMs;
                 if (timeSinceLastSwitch < 30_000L) {
-                  LogSink.verbose(new Object[] {
+                  DebugLog.verbose(new Object[] {
                       currentSelectedIndex,
                       currentWidth,
                       currentSelectedIndex,
@@ -819,11 +819,11 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
                       bufferedDurationUs / 1000000L});
                   desiredSelectedIndex = currentSelectedIndex;
                 } else {
-                  LogSink.verbose(new Object[] {timeSinceLastSwitch});
+                  DebugLog.verbose(new Object[] {timeSinceLastSwitch});
                 }
               }
             } else {
-              LogSink.verbose(new Object[] {
+              DebugLog.verbose(new Object[] {
                   currentSelectedIndex,
                   currentWidth,
                   currentSelectedIndex,
@@ -832,16 +832,16 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
               desiredSelectedIndex = currentSelectedIndex;
             }
           } else {
-            LogSink.verbose(new Object[] {java.lang.System.currentTimeMillis() - lastSwitchRequestMs});
+            DebugLog.verbose(new Object[] {java.lang.System.currentTimeMillis() - lastSwitchRequestMs});
             desiredSelectedIndex = currentSelectedIndex;
           }
         } else if (desiredRate < currentRate) {
           if (java.lang.System.currentTimeMillis() - lastSwitchRequestMs < 30_000L) {
-            LogSink.verbose(new Object[] {
+            DebugLog.verbose(new Object[] {
                 currentSelectedIndex, currentWidth, desiredSelectedIndex, desiredWidth});
             lastSwitchTimeMs = java.lang.System.currentTimeMillis();
           } else if (isStable && (lowBufferAtStart || (conservativeBandwidthCap && !aggressiveMeasuredCap))) {
-            LogSink.verbose(new Object[] {
+            DebugLog.verbose(new Object[] {
                 bufferedMs,
                 startupGraceMs,
                 currentSelectedIndex,
@@ -876,7 +876,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
           }
 
           if (finalDropIndex > desiredSelectedIndex) {
-            LogSink.verbose(new Object[] {
+            DebugLog.verbose(new Object[] {
                 currentSelectedIndex,
                 currentWidth,
                 finalDropIndex,
@@ -897,7 +897,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
         int nonUhdIndex = findNextNonUhdIndex(desiredSelectedIndex);
         if (nonUhdIndex != -1) {
           desiredWidth = getFormat(nonUhdIndex).width;
-          LogSink.info(new Object[] {bufferedMs, startupGraceMs, nonUhdIndex, desiredWidth});
+          DebugLog.info(new Object[] {bufferedMs, startupGraceMs, nonUhdIndex, desiredWidth});
           desiredSelectedIndex = nonUhdIndex;
         }
       }
@@ -909,7 +909,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       }
 
       if (desiredSelectedIndex != currentSelectedIndex) {
-        LogSink.verbose(new Object[] {
+        DebugLog.verbose(new Object[] {
             currentSelectedIndex,
             currentWidth,
             desiredSelectedIndex,
@@ -917,7 +917,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
             bufferedDurationUs / 1000000L});
         selectionReason = C.SELECTION_REASON_ADAPTIVE;
       } else {
-        LogSink.verbose(new Object[] {
+        DebugLog.verbose(new Object[] {
             currentSelectedIndex,
             currentWidth,
             bufferedDurationUs / 1000000L});
@@ -927,7 +927,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
 
       currentIndex = desiredSelectedIndex;
 
-      BufferLoadControl sink = estimator == null ? null : estimator.focusSink;
+      BufferLoadControl sink = estimator == null ? null : estimator.formatSink;
       if (sink != null) {
         sink.updateVideoFormat(getFormat(desiredSelectedIndex));
       }

@@ -12,7 +12,7 @@ import androidx.preference.PreferenceManager;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentHashMap;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 import app.info.BandwidthTracker;
 import watch.kino.App;
 
@@ -100,7 +100,7 @@ public final class BandwidthListener implements AnalyticsListener {
         bitrateMeter.flushIfDue(SystemClock.elapsedRealtime());
         // Fallback order is the reliable overall estimate, then the last load's rate, then the
         // saved value, which is 0 when nothing was ever stored.
-        if (speedEstimator.isReliable()) return speedEstimator.getEstimateOrDefault();
+        if (speedEstimator.hasSamples()) return speedEstimator.getEstimate();
         if (estimatedBps > 0) return estimatedBps;
         return readSavedSpeed();
     }
@@ -121,9 +121,9 @@ public final class BandwidthListener implements AnalyticsListener {
             formatStats.remove(formatKey(format));
             return false;
         }
-        if (!tracker.clockRef.isReliable()) return false;
+        if (!tracker.clockRef.hasSamples()) return false;
         // Requires 20% headroom over the format's bitrate
-        return tracker.clockRef.getEstimateOrDefault() >= (long) (format.bitrate * 1.2);
+        return tracker.clockRef.getEstimate() >= (long) (format.bitrate * 1.2);
     }
 
     // Reset all live throughput anchors fully
@@ -183,10 +183,10 @@ public final class BandwidthListener implements AnalyticsListener {
         } else {
             tracker.anchorUs = now;
         }
-        tracker.clockRef.recordTransfer(mediaMs, loadEventInfo.bytesLoaded);
+        tracker.clockRef.addSample(mediaMs, loadEventInfo.bytesLoaded);
 
         // Record the throughput-to-bitrate ratio, and log when it is above 1.15.
-        long actualBps = tracker.clockRef.getEstimateOrDefault();
+        long actualBps = tracker.clockRef.getEstimate();
         long formatBps = fmt.bitrate;
         if (formatBps > 0L && actualBps > 0L) {
             // For example, 3,000,000 measured over 2,000,000 declared gives 1.5, which is logged

@@ -1,7 +1,7 @@
 package watch.kino.player;
 
 import app.info.BandwidthTracker;
-import logging.DebugLog;
+import app.logging.DebugLog;
 
 /**
  * Sessions are reference-counted. Bytes count only while one is open, and a window is reported
@@ -66,9 +66,9 @@ public final class BitrateMeter {
         long windowMs = nowMs - lastFlushAtMs;
         if (windowMs >= MIN_LOG_SPAN_MS) {
             long windowBytes = bytes;
-            medium.recordTransfer(windowMs, windowBytes);
-            EstimateAverageFactory estimateFactory = (EstimateAverageFactory) medium.estimator;
-            EstimateAverageFactory factory = (EstimateAverageFactory) medium.meter;
+            medium.addSample(windowMs, windowBytes);
+            DecayingAverage estimateFactory = (DecayingAverage) medium.source;
+            DecayingAverage factory = (DecayingAverage) medium.state;
             // An idle window counts as a zero-throughput sample
             if (windowBytes == 0 && windowMs > 0) {
                 long attributedMs = Math.max(windowMs, MIN_LOG_SPAN_MS);

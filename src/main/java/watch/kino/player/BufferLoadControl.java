@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.trackselection.TrackSelection;
 import androidx.media3.exoplayer.upstream.Allocator;
 import androidx.media3.exoplayer.upstream.DefaultAllocator;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 
 /**
  * Управляет буферизацией плеера: решает, подгружать ли ещё данные и можно ли

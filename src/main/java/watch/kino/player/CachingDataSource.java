@@ -1,5 +1,6 @@
 package watch.kino.player;
 
+import app.logging.DebugLog;
 import android.content.Context;
 import android.net.Uri;
 
@@ -9,7 +10,6 @@ import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
 
 import app.util.CacheLookup;
-import app.ui.CallbackHandler;
 import util.CacheLookupResult;
 
 import java.io.IOException;
@@ -57,7 +57,7 @@ public final class CachingDataSource implements DataSource {
       // Only one caller can take the pending resource; if another took it first, this open falls
       // through to the lookup and upstream.
       if (ref.compareAndSet(pending, null)) {
-        CallbackHandler.logVerbose(dataSpec.uri, Integer.valueOf(pending.data.length));
+        DebugLog.logVerbose(dataSpec.uri, Integer.valueOf(pending.data.length));
         cachedResource = pending;
         readPosition = 0;
         return pending.data.length;
@@ -70,7 +70,7 @@ public final class CachingDataSource implements DataSource {
     if (context != null && dataSpec.position == 0 && dataSpec.length == C.LENGTH_UNSET) {
       CacheLookupResult result = CacheLookup.lookup(context, dataSpec.uri);
       if (result != null) {
-        CallbackHandler.logVerbose(dataSpec.uri, Integer.valueOf(((byte[]) result.second).length));
+        DebugLog.logVerbose(dataSpec.uri, Integer.valueOf(((byte[]) result.second).length));
         cachedResource =
             new CachedResource(dataSpec.uri, (Uri) result.first, (byte[]) result.second);
         readPosition = 0;

@@ -27,7 +27,7 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.Random;
 
-import logging.DebugLog;
+import app.logging.DebugLog;
 import playback.BitrateState;
 import settings.OptionSpec;
 import watch.kino.App;
@@ -152,7 +152,7 @@ public abstract class CaptionSettings {
 	 * Each style value is read from its own option, so every lookup array must stay index-aligned
 	 * with that option's labels. A null view leaves everything untouched.
 	 */
-	public static void applyCaptionStyle(AppCompatActivity activity, CaptionView captionView) {
+	public static void applyCaptionStyle(AppCompatActivity activity, CueOverlayView captionView) {
 		if (captionView == null)
 			return;
 		float fraction = textSizeFractions[readOptionIndex(activity, sizeOption)];

@@ -1,6 +1,7 @@
 package watch.kino.player;
 
 import androidx.annotation.Nullable;
+import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.audio.ForwardingAudioSink;
@@ -23,12 +24,12 @@ public final class CodecNameAudioSink extends ForwardingAudioSink {
     }
 
     @Override
-    public void configure(AudioSink.AudioSinkConfig inputFormat)
+    public void configure(Format inputFormat, int specifiedBufferSize, @Nullable int[] outputChannels)
             throws AudioSink.ConfigurationException {
         hasOutput = false;
         // A name is reported only for PCM input. codecMimeType is written from outside this class.
-        isRawInput = MimeTypes.AUDIO_RAW.equals(inputFormat.format.sampleMimeType);
-        super.configure(inputFormat);
+        isRawInput = MimeTypes.AUDIO_RAW.equals(inputFormat.sampleMimeType);
+        super.configure(inputFormat, specifiedBufferSize, outputChannels);
     }
 
     @Override

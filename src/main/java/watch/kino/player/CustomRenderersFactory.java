@@ -1,5 +1,6 @@
 package watch.kino.player;
 
+import app.logging.DebugLog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,8 +21,7 @@ import androidx.preference.PreferenceManager;
 import java.util.ArrayList;
 
 import watch.kino.activity.PlayerActivity;
-import app.ui.CallbackHandler;
-import logging.LogHolder;
+import app.logging.LogHolder;
 
 /**
  * Renderers factory for the player, with optional AAC-to-AC3 processing,
@@ -61,8 +61,8 @@ public final class CustomRenderersFactory extends DefaultRenderersFactory {
 		// set.
 		aacStereoEnabled = !aacToAc3Enabled && prefs.getBoolean("aac_stereo", false);
 
-		LogHolder.log("AudioProcessing");
-		CallbackHandler.logDebug();
+		LogHolder.tag("AudioProcessing");
+		DebugLog.debug();
 
 		var gainPref = prefs.getString("aac_dialog_gain", "0");
 		// The preference is a string. Any value other than "6" or "3" gives 0 dB.

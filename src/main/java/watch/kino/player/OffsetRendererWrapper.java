@@ -87,5 +87,5 @@ public final class OffsetRendererWrapper implements Renderer {
 	 * Returned unshifted, in the delegate's shifted timeline.
 	 */
 	@Override public long getReadingPositionUs() { return delegate.getReadingPositionUs(); }
-	@Override public boolean supportsResetPositionWithoutKeyFrameReset(long positionUs) { return androidx.media3.exoplayer.T_2.e(this, positionUs); }
+	@Override public boolean supportsResetPositionWithoutKeyFrameReset(long positionUs) { return Renderer.super.supportsResetPositionWithoutKeyFrameReset(positionUs); }
 }

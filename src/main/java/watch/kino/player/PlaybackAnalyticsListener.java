@@ -1,8 +1,8 @@
 package watch.kino.player;
 
+import app.logging.DebugLog;
 import app.listeners.PositionConsumer;
-import app.ui.CallbackHandler;
-import watch.kino.player.Logger;
+import app.logging.LogHolder;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -204,7 +204,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             }
         }
         Object[] arguments = new Object[0];
-        CallbackHandler.logError(arguments);
+        DebugLog.logError(arguments);
         publishStats();
     }
 
@@ -228,14 +228,14 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
 
     @Override
     public void onLoadError(@NonNull final EventTime time, @NonNull final LoadEventInfo loadEventInfo, @NonNull final MediaLoadData mediaLoadData, @NonNull final IOException error, boolean wasCanceled) {
-        CallbackHandler.logVerbose(new Object[] { loadEventInfo.uri });
-        Logger.reportError();
+        DebugLog.logVerbose(new Object[] { loadEventInfo.uri });
+        LogHolder.report();
         publishStats();
     }
 
     @Override
     public void onLoadCompleted(@NonNull final EventTime time, @NonNull final LoadEventInfo loadEventInfo, @NonNull final MediaLoadData mediaLoadData) {
-        CallbackHandler.logVerbose(new Object[] { loadEventInfo.uri });
+        DebugLog.logVerbose(new Object[] { loadEventInfo.uri });
         // Type 1 is C.DATA_TYPE_MEDIA, so only media chunks are timed. Duration stays 0 when
         // either bound is unset.
         if (null != reporter && (1 == mediaLoadData.dataType)) {
@@ -273,7 +273,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         timeFormat.format(avgSpeed);
         timeFormat.format(realTimeSpeed);
         timeFormat.format(avgSpeed);
-        CallbackHandler.logNoArgs();
+        DebugLog.log();
         Map<String, Double> spd = stats.getSpeedByCodec();
         // Keyed by the format's codecs string, or "" when it has none. A later chunk overwrites
         // the value from an earlier one with the same key.
@@ -283,12 +283,12 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
 
     @Override
     public void onLoadCanceled(@NonNull final EventTime time, @NonNull final LoadEventInfo loadEventInfo, @NonNull final MediaLoadData mediaLoadData) {
-        CallbackHandler.logVerbose(new Object[] { loadEventInfo.uri });
+        DebugLog.logVerbose(new Object[] { loadEventInfo.uri });
     }
 
     @Override
     public void onLoadStarted(@NonNull EventTime eventTime, @NonNull LoadEventInfo loadEventInfo, @NonNull MediaLoadData mediaLoadData) {
-        CallbackHandler.logVerbose(new Object[] { loadEventInfo.uri });
+        DebugLog.logVerbose(new Object[] { loadEventInfo.uri });
         Uri uri = loadEventInfo.uri;
         String sourceUrl = uri.toString();
         stats.setSourceUrl(sourceUrl);
@@ -321,7 +321,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         // The cast applies before the division. 5,400,000 becomes 5, and is shown as "5.0".
         int bitrateMbps = (int) bitrateEstimate / 1_000_000;
         Object[] arguments = new Object[]{totalLoadTimeMs, totalBytesLoaded, format.format(bitrateMbps)};
-        CallbackHandler.logVerbose(arguments);
+        DebugLog.logVerbose(arguments);
         // Estimates from 100 ms or less of loading are logged but not stored.
         if (totalLoadTimeMs > 100) {
             stats.setBitrate(bitrateMbps);

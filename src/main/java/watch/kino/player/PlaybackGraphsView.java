@@ -9,6 +9,8 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
+import watch.kino.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -26,7 +28,7 @@ public final class PlaybackGraphsView extends View {
     public final Path linePath;
     public final Paint paint;
     public final ArrayList<String> summaryLines;
-    public PlaybackSamples samples;
+    public ThroughputSnapshot samples;
     public int maximumVideoHeight;
 
     public PlaybackGraphsView(Context context, @Nullable AttributeSet attrs) {
@@ -348,7 +350,7 @@ public final class PlaybackGraphsView extends View {
     /**
      * samples must not be null. Its arrays are read without checks.
      */
-    public void setSamples(PlaybackSamples samples) {
+    public void setSamples(ThroughputSnapshot samples) {
         this.samples = samples;
         int previousLineCount = summaryLines.size();
         summaryLines.clear();

@@ -1,8 +1,8 @@
 package watch.kino.player;
 
+import app.logging.DebugLog;
 import androidx.media3.common.C;
 
-import app.ui.CallbackHandler;
 
 /**
  * One runnable type for several scrubber tasks, chosen by kind.
@@ -44,7 +44,7 @@ public final class PrefetchRunnable implements Runnable {
                 long seekUs = owner.pendingSeekUs;
                 if (seekUs != C.TIME_UNSET) {
                     Object[] args = new Object[]{seekUs, owner.retryCount};
-                    CallbackHandler.logWarning(args);
+                    DebugLog.logWarning(args);
                     // While playing, a pending seek is retried twice (retryCount 0 and 1). After
                     // that it is marked in trackedKeys, so prefetch skips it.
                     if (owner.isPlaying && owner.retryCount < 2) {

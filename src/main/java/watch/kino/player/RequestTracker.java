@@ -3,7 +3,7 @@ package watch.kino.player;
 import androidx.annotation.Nullable;
 
 import text.TrackerSnapshot;
-import util.FileNameUtil;
+import common.FileNameUtil;
 
 import java.math.BigInteger;
 import java.net.URI;
@@ -34,6 +34,10 @@ public final class RequestTracker {
 
     public long idCounter;
     public final com.google.gson.internal.a clock = new com.google.gson.internal.a(9);
+
+    public final synchronized void setStreamUrl(String url) {
+        this.url = url;
+    }
 
     public final synchronized long startRequest(String dataSpecUrl, boolean isPlaylist) {
         RequestRecord record = new RequestRecord(++idCounter, System.nanoTime() / 1000000L, dataSpecUrl, isPlaylist);
@@ -155,7 +159,7 @@ public final class RequestTracker {
             domainTail = host.substring(Math.max(0, domainStart));
         }
 
-        return FileNameUtil.concat("\u2026", domainTail, port).append(rawUrl.substring(schemeEnd)).toString();
+        return FileNameUtil.concat("\u2026", domainTail, port) + rawUrl.substring(schemeEnd);
     }
 
     public static String sha256Hex(String value) {

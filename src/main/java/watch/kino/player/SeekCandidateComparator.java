@@ -28,7 +28,7 @@ public final class SeekCandidateComparator implements Comparator {
             default:
                 TrackEntry af = (TrackEntry) o1;
                 TrackEntry bf = (TrackEntry) o2;
-                return Integer.compare(TrackSelectionView.getSelectionPriority(af.format, (String) t), TrackSelectionView.getSelectionPriority(bf.format, (String) t));
+                return Integer.compare(TrackSelectionView.getTrackPriority(af.format, (String) t), TrackSelectionView.getTrackPriority(bf.format, (String) t));
         }
     }
 }

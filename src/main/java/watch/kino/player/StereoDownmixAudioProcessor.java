@@ -1,10 +1,10 @@
 package watch.kino.player;
 
+import app.logging.DebugLog;
 import androidx.media3.common.C;
 import androidx.media3.common.audio.BaseAudioProcessor;
 
-import app.log.LogHolder;
-import app.ui.CallbackHandler;
+import app.logging.LogHolder;
 
 import java.nio.ByteBuffer;
 
@@ -71,8 +71,8 @@ public final class StereoDownmixAudioProcessor extends BaseAudioProcessor {
         // the first full frame.
         if (inputBuffer.remaining() >= 6 * 2 && !started) {
             started = true;
-            LogHolder.log(TAG);
-            CallbackHandler.notifyListeners();
+            LogHolder.tag(TAG);
+            DebugLog.debug();
         }
 
         // 6 channels of 2 bytes each make 12 bytes per frame; a trailing partial frame stays

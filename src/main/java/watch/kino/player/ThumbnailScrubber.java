@@ -156,8 +156,8 @@ public final class ThumbnailScrubber {
      * and updatePreview return at once.
      */
     public final void release() {
-        fetchQueue.disposeAll();
-        decodeQueue.disposeAll();
+        fetchQueue.cancelAll();
+        decodeQueue.cancelAll();
         resetCount++;
         handler.removeCallbacks(updateRunnable);
         handler.removeCallbacks(deferredUpdate);

@@ -28,6 +28,7 @@ import androidx.media3.exoplayer.trackselection.TrackSelection;
 import androidx.media3.ui.TrackNameProvider;
 
 import app.controls.ControlClickListener;
+import watch.kino.R;
 import watch.kino.model.MediaItem3;
 
 import java.util.ArrayList;

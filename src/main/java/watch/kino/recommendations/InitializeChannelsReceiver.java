@@ -1,8 +1,8 @@
 package watch.kino.recommendations;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
-import channels.ChannelRunnable;
+import app.jobs.ChannelTask;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,12 +18,12 @@ public class InitializeChannelsReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		CallbackHandler.logVerbose(intent);
+		DebugLog.logVerbose(intent);
 		// Channels are set up only on TV devices at API 26 or higher; other devices just log the
 		// intent.
 		if (AppUtils.isTelevision(App.instance) && AppUtils.isApi26OrHigher()) {
-			CallbackHandler.logNoArgs();
-			ChannelUtils.runOnMainThread(new ChannelRunnable(4));
+			DebugLog.logVerbose();
+			ChannelUtils.runOnMainThread(new ChannelTask(4));
 		}
 	}
 }

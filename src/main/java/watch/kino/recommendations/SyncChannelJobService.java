@@ -1,6 +1,6 @@
 package watch.kino.recommendations;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import android.annotation.SuppressLint;
 import android.app.job.JobParameters;
@@ -17,7 +17,7 @@ public class SyncChannelJobService extends JobService {
 
 	@Override
 	public final boolean onStartJob(final JobParameters params) {
-		CallbackHandler.logVerbose();
+		DebugLog.logVerbose();
 		syncTask = new ChannelSyncTask(this, getApplicationContext(), params);
 		syncTask.execute();
 		// True keeps the job running after this returns, because the sync task runs

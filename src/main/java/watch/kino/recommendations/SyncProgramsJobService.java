@@ -1,6 +1,6 @@
 package watch.kino.recommendations;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -18,7 +18,7 @@ public class SyncProgramsJobService extends JobService {
 		// once.
 		if (channelId == -1) return false;
 
-		CallbackHandler.logVerbose(channelId);
+		DebugLog.logVerbose(channelId);
 		syncTask = new SpeedTracker(this, getApplicationContext(), channelId, params);
 		syncTask.execute(channelId);
 		return true;

@@ -1,6 +1,6 @@
 package watch.kino.recommendations;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ public class SyncWorker extends Worker {
 	@NonNull
 	@Override
 	public final Result doWork() {
-		CallbackHandler.logVerbose();
+		DebugLog.logVerbose();
 		for (ChannelInfo channelInfo : ChannelStore.loadChannels(context)) {
 			if (channelInfo == null) continue;
 			String token = channelInfo.token;

@@ -2,7 +2,7 @@ package watch.kino.screensaver;
 
 import tasks.RefreshTask;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import app.listeners.KeyListener;
 import listeners.ActionClickListener;
@@ -83,7 +83,7 @@ public class ScreensaverService extends DreamService {
 		// Returns silently until an item has been chosen and the player exists.
 		if (service.currentItem == null || service.player == null) return;
 		Format format = service.player.getVideoFormat();
-		CallbackHandler.logVerbose(format);
+		DebugLog.logVerbose(format);
 		if (format == null || format.height <= 0) return;
 		String uri = service.currentUri;
 		// Heights of 2000 or more show as 4K. Others show as p plus the height, so 1080 gives
@@ -158,7 +158,7 @@ public class ScreensaverService extends DreamService {
 		support.hevc = hasHevcDecoder;
 		support.hdr10 = hasHdr10;
 		support.dolbyVision = hasDolbyVision;
-		CallbackHandler.logVerbose(wantedQuality, hasHevcDecoder, hasHdr10, hasDolbyVision);
+		DebugLog.logVerbose(wantedQuality, hasHevcDecoder, hasHdr10, hasDolbyVision);
 
 		// Feeds load off the main thread. onDetachedFromWindow interrupts the thread through this
 		// field.
@@ -176,7 +176,7 @@ public class ScreensaverService extends DreamService {
 	public final void playUri(String uri) {
 		currentUri = uri;
 		lastChangeTime = SystemClock.elapsedRealtime();
-		CallbackHandler.logVerbose(currentUri);
+		DebugLog.logVerbose(currentUri);
 		infoText = "";
 		// Drops any pending duration timer so only the one posted below stays live.
 		handler.removeCallbacks(retryRunnable);

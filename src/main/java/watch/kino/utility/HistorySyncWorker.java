@@ -1,10 +1,10 @@
 package watch.kino.utility;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 import app.listeners.HistoryComparator;
 
-import watch.kino.api2.ApiResponse;
+import retrofit2.Response;
 
 import app.tv.WatchNextHelper;
 
@@ -69,7 +69,7 @@ public class HistorySyncWorker extends Worker {
       } catch (Exception e) {
          Object[] args = new Object[0];
          LogHolder.debugLog.getClass();
-         CallbackHandler.logInfo(args);
+         DebugLog.log(args);
       }
    }
 
@@ -89,23 +89,23 @@ public class HistorySyncWorker extends Worker {
                PagedResponse movies = null;
                try {
                   if (api.getHistory("movies", 1) != null) {
-                     movies = (PagedResponse) api.getHistory("movies", 1).getResult();
+                     movies = (PagedResponse) api.getHistory("movies", 1).blockingFirst();
                   }
                } catch (Exception e) {
                   Object[] args = new Object[0];
                   LogHolder.debugLog.getClass();
-                  CallbackHandler.logInfo(args);
+                  DebugLog.log(args);
                }
 
                PagedResponse serials = null;
                try {
                   if (api.getHistory("serials", 1) != null) {
-                     serials = (PagedResponse) api.getHistory("serials", 1).getResult();
+                     serials = (PagedResponse) api.getHistory("serials", 1).blockingFirst();
                   }
                } catch (Exception e) {
                   Object[] args = new Object[0];
                   LogHolder.debugLog.getClass();
-                  CallbackHandler.logInfo(args);
+                  DebugLog.log(args);
                }
 
                ArrayList items = new ArrayList();
@@ -173,16 +173,16 @@ public class HistorySyncWorker extends Worker {
                      }
 
                      try {
-                        ApiResponse response = api.getItemDetails(id).execute();
-                        if (response.rawResponse.isSuccessful() && response.body != null && ((ItemResponse) response.body).getItem() != null) {
-                           AppUtils.cacheItemDetails(context, ((ItemResponse) response.body).getItem());
+                        Response response = api.getItemDetails(id).execute();
+                        if (response.raw().isSuccessful() && response.body() != null && ((ItemResponse) response.body()).getItem() != null) {
+                           AppUtils.cacheItemDetails(context, ((ItemResponse) response.body()).getItem());
                         }
                      } catch (Exception e) {
                         // A failed detail request is logged with its id and does not end the loop.
                         // fetched is still set, so the next request waits.
                         Object[] args = new Object[]{id};
                         LogHolder.debugLog.getClass();
-                        CallbackHandler.logInfo(args);
+                        DebugLog.log(args);
                      }
 
                      fetched = true;
@@ -196,7 +196,7 @@ public class HistorySyncWorker extends Worker {
             } catch (Exception e) {
                Object[] args = new Object[0];
                LogHolder.debugLog.getClass();
-               CallbackHandler.logInfo(args);
+               DebugLog.log(args);
                return Result.retry();
             }
          }

@@ -28,9 +28,9 @@ import java.util.List;
 import app.util.AnimUpdateListener;
 import app.util.PlaybackUtils;
 
-import loading.ImageTarget;
+import app.info.action.ImageTarget;
 
-import target.RequestTarget;
+import com.bumptech.glide.request.target.Target;
 
 import watch.kino.model.MediaItem3;
 
@@ -79,10 +79,10 @@ public class PosterBackdropView extends View {
                String url;
                // The preferred poster wins over the default. Items with neither poster are
                // skipped.
-               if (item.getPosters().getPreferred() != null) {
-                  url = item.getPosters().getPreferred();
+               if (item.getPosters().getMediumUrl() != null) {
+                  url = item.getPosters().getMediumUrl();
                } else {
-                  url = item.getPosters().getDefault();
+                  url = item.getPosters().getSmallUrl();
                }
 
                if (url != null) {
@@ -152,7 +152,7 @@ public class PosterBackdropView extends View {
 
       // Clears every pending load. Emptying the list afterwards lets loadPosters request up to 40
       // posters again.
-      for (RequestTarget target : (ArrayList<RequestTarget>) this.imageTargets) {
+      for (Target target : (ArrayList<Target>) this.imageTargets) {
          Glide.with(this.getContext().getApplicationContext()).clear(target);
       }
 

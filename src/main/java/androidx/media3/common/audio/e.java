@@ -1,5 +1,6 @@
 package androidx.media3.common.audio;
 
+import app.logging.DebugLog;
 import provider.AudioTrack2;
 import provider.ProviderHandler;
 
@@ -50,7 +51,6 @@ import app.settings.ConfirmClickListener;
 import app.settings.SettingsFragment;
 import app.settings.ViewFocusRunnable;
 
-import app.ui.CallbackHandler;
 
 import app.util.CacheLookup;
 import app.util.RecentListCache;
@@ -60,7 +60,7 @@ import update.UpdateListener;
 
 import recent.RecentEntry;
 
-import log.LogHolder;
+import app.logging.LogHolder;
 
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.x_2;
@@ -292,7 +292,7 @@ public final class e implements Runnable {
                         } catch (Exception unused) {
                             // Open and read failures are only logged; nothing is cached.
                             LogHolder.DebugLog.getClass();
-                            CallbackHandler.logTrace(new Object[0]);
+                            DebugLog.verbose(new Object[0]);
                         }
                         break;
                     } finally {

@@ -52,7 +52,8 @@ import java.lang.reflect.Constructor;
 import java.util.List;
 import java.util.Map;
 
-import common.PlaylistTrackerOptions;
+import androidx.media3.exoplayer.util.ReleasableExecutor;
+import com.google.common.base.Supplier;
 
 /**
  * One object serves many interfaces. Only the methods that switch on the kind read it; the others
@@ -139,7 +140,7 @@ public final class g_2 implements DefaultGainProvider.FadeProvider, FrameWriter.
     }
 
     @Override // androidx.media3.exoplayer.hls.playlist.HlsPlaylistTracker.Factory
-    public HlsPlaylistTracker createTracker(HlsDataSourceFactory hlsDataSourceFactory, LoadErrorHandlingPolicy loadErrorHandlingPolicy, HlsPlaylistParserFactory hlsPlaylistParserFactory, CmcdConfiguration cmcdConfiguration, PlaylistTrackerOptions options) {
+    public HlsPlaylistTracker createTracker(HlsDataSourceFactory hlsDataSourceFactory, LoadErrorHandlingPolicy loadErrorHandlingPolicy, HlsPlaylistParserFactory hlsPlaylistParserFactory, CmcdConfiguration cmcdConfiguration, Supplier<ReleasableExecutor> options) {
         // Always builds a new tracker, whatever the kind.
         return new DefaultHlsPlaylistTracker(hlsDataSourceFactory, loadErrorHandlingPolicy, hlsPlaylistParserFactory, cmcdConfiguration, options);
     }

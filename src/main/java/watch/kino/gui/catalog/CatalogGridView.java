@@ -1,7 +1,7 @@
 package watch.kino.gui.catalog;
 
 import navigation.GridSpacingDecoration;
-import navigation.OnItemClickListener;
+import app.navigation.CatalogClickListener;
 import app.tasks.SwitchRunnable;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class CatalogGridView extends RecyclerView
 {
 	public static final int DEFAULT_STATE = 0;
 
-	public OnItemClickListener onItemClickListener;
+	public CatalogClickListener onItemClickListener;
 	public OnKeyListener onItemKeyListener;
 	public Runnable onSelectionChangedListener;
 
@@ -255,7 +255,7 @@ public final class CatalogGridView extends RecyclerView
 		}
 	}
 
-	public void setOnItemClickListener(OnItemClickListener listener)
+	public void setOnItemClickListener(CatalogClickListener listener)
 	{
 		onItemClickListener = listener;
 	}

@@ -1,0 +1,44 @@
+package app.store;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
+import channels.ChannelInfo;
+
+/** The app's preview channels, kept as JSON in the "tv_channels" preferences. */
+public abstract class ChannelStore {
+
+    public static final String PREFS = "tv_channels";
+    public static final String KEY = "channels";
+
+    public static ChannelInfo createChannel(Context context, int type, int nameRes, int descriptionRes) {
+        return new ChannelInfo(type, context.getString(nameRes), context.getString(descriptionRes),
+                "tvrecommendation://app/channel/" + type, 0);
+    }
+
+    public static synchronized ArrayList<ChannelInfo> loadChannels(Context context) {
+        String json = prefs(context).getString(KEY, null);
+        ArrayList<ChannelInfo> channels = json == null ? null
+                : new Gson().fromJson(json, new TypeToken<ArrayList<ChannelInfo>>() {}.getType());
+        return channels != null ? channels : new ArrayList<>();
+    }
+
+    /** Replaces the stored channel of the same type, or adds it. */
+    public static synchronized void saveChannel(Context context, ChannelInfo channel) {
+        ArrayList<ChannelInfo> channels = loadChannels(context);
+        for (int i = channels.size() - 1; i >= 0; i--) {
+            if (channels.get(i).type == channel.type) channels.remove(i);
+        }
+        channels.add(channel);
+        prefs(context).edit().putString(KEY, new Gson().toJson(channels)).apply();
+    }
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+}

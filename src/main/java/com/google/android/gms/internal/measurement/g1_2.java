@@ -1,0 +1,88 @@
+package com.google.android.gms.internal.measurement;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
+
+import app.network.CachedValue;
+import app.network.ClockSync;
+
+/**
+ * Holder whose use depends on the constructor. Built with a folder it is the metadata disk
+ * cache (intro segments, TVmaze): one file per key, named by the key's SHA-256, holding the
+ * fresh-until and keep-until times, a negative flag and the text.
+ */
+public final class g1_2 {
+    public final int kind;
+    public final File dir;
+
+    public g1_2(File dir) {
+        this.kind = 0;
+        this.dir = dir;
+    }
+
+    /**
+     * The entry for key: fresh while its fresh time lasts, stale until its keep time; null when
+     * missing, past its keep time or unreadable.
+     */
+    public CachedValue F0(String key) {
+        File file;
+        try {
+            file = fileFor(key);
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+        if (!file.exists()) return null;
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            long freshUntil = in.readLong();
+            long keepUntil = in.readLong();
+            boolean negative = in.readBoolean();
+            long now = System.currentTimeMillis();
+            if (now >= keepUntil) {
+                file.delete();
+                return null;
+            }
+            String value = null;
+            if (!negative) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+                value = bytes.toString("UTF-8");
+            }
+            return new CachedValue(value, now < freshUntil, negative);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Stores value (null for a negative entry), fresh for freshMs and kept for keepMs from now.
+     * Failures are ignored; the file is written aside and then renamed over the old one.
+     */
+    public void O0(String key, String value, long freshMs, long keepMs) {
+        try {
+            File file = fileFor(key);
+            if (!dir.isDirectory() && !dir.mkdirs()) return;
+            File tmp = new File(dir, file.getName() + ".tmp");
+            long now = System.currentTimeMillis();
+            try (DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp))) {
+                out.writeLong(now + freshMs);
+                out.writeLong(now + keepMs);
+                out.writeBoolean(value == null);
+                if (value != null) out.write(value.getBytes(StandardCharsets.UTF_8));
+            }
+            if (!tmp.renameTo(file)) tmp.delete();
+        } catch (IOException | NoSuchAlgorithmException ignored) {
+        }
+    }
+
+    private File fileFor(String key) throws NoSuchAlgorithmException {
+        return new File(dir, ClockSync.sha256Hex(key.getBytes(StandardCharsets.UTF_8)));
+    }
+}

@@ -1,0 +1,35 @@
+package tasks;
+
+import watch.kino.activity.TVActivity;
+import watch.kino.screensaver.ScreensaverService;
+
+/**
+ * Kind 7: after TVActivity scrolled its grid back to the top, selects and focuses the first
+ * channel. Kind 19: the screensaver's info line is refreshed every 60 s while it dreams.
+ */
+public final class RefreshTask implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public RefreshTask(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 7: {
+                TVActivity activity = (TVActivity) target;
+                activity.channelGrid.setSelection(0);
+                activity.channelGrid.requestFocus();
+                return;
+            }
+            default: {
+                ScreensaverService service = (ScreensaverService) target;
+                ScreensaverService.updateInfo(service);
+                service.handler.postDelayed(this, 60_000L);
+            }
+        }
+    }
+}
