@@ -1,8 +1,8 @@
 package analytics;
 
-import V.F_2;
+import androidx.media3.common.Timeline;
 
-import app.media.s;
+import androidx.media3.exoplayer.source.MediaSource;
 
 /* Represents a playlist entry with window index and media period. */
 public final class PlaylistEntry {
@@ -10,11 +10,11 @@ public final class PlaylistEntry {
      * Fields are final, so a timeline change is applied by building a new entry.
      */
     public final int windowIndex;
-    public final F_2 timeline;
-    public final s mediaPeriodId;
+    public final Timeline timeline;
+    public final MediaSource.MediaPeriodId mediaPeriodId;
 
     /** Constructs a PlaylistEntry with the given window index, timeline, and media period. */
-    public PlaylistEntry(int windowIndex, F_2 timeline, s mediaPeriodId) {
+    public PlaylistEntry(int windowIndex, Timeline timeline, MediaSource.MediaPeriodId mediaPeriodId) {
         this.mediaPeriodId = mediaPeriodId;
         this.timeline = timeline;
         this.windowIndex = windowIndex;

@@ -3,5 +3,5 @@ package collection;
 /**
  * Declares no members of its own.
  */
-public interface DescriptorSet extends DescriptorBase {
+public interface DescriptorSet extends kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker {
 }

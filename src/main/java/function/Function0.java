@@ -1,7 +1,7 @@
 package function;
 
 /** A function that accepts no argument */
-public interface Function0<R> extends H2.a {
+public interface Function0<R> extends kotlin.Function {
 
   /**
    * Takes no argument; R is the result type.

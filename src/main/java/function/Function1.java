@@ -1,7 +1,7 @@
 package function;
 
 /** A function that accepts 1 argument */
-public interface Function1<A, B> extends H2.a {
+public interface Function1<A, B> extends kotlin.Function {
 
   /**
    * A is the argument type; B is the result type.

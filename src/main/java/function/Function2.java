@@ -1,7 +1,7 @@
 package function;
 
 /** A function that accepts 2 arguments */
-public interface Function2<A, B, C> extends H2.a {
+public interface Function2<A, B, C> extends kotlin.Function {
 
   /**
    * A and B are argument types; C is the result type.

@@ -1,7 +1,7 @@
 package function;
 
 /** A function that accepts 4 arguments */
-public interface Function4<A, B, C, D, E> extends H2.a {
+public interface Function4<A, B, C, D, E> extends kotlin.Function {
 
   /**
    * A to D are argument types; E is the result type.

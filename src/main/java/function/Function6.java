@@ -1,7 +1,7 @@
 package function;
 
 /** A function that accepts 6 arguments */
-public interface Function6<A, B, C, D, E, F, G> extends H2.a {
+public interface Function6<A, B, C, D, E, F, G> extends kotlin.Function {
 
   /**
    * A to F are argument types; G is the result type.

@@ -30,15 +30,15 @@ class HistoryActionHandler(
                 if (states.refresh !is LoadState.Loading &&
                     states.append !is LoadState.Loading
                 ) {
-                    val shimmer = activity.binding.supportSpafSecondaryNeg as ShimmerFrameLayout
+                    val shimmer = activity.binding.tertiary as ShimmerFrameLayout
                     // The visibility check means hiding the shimmer, scrolling to the top and
                     // focusing the list happen once, on the first settled load; later loads keep
                     // the scroll position.
                     if (shimmer.visibility == View.VISIBLE) {
                         shimmer.stopShimmer()
                         shimmer.visibility = View.GONE
-                        (activity.binding.supportSpafPrimaryPos as RecyclerView).scrollToPosition(0)
-                        (activity.binding.supportSpafPrimaryPos as RecyclerView).requestFocus()
+                        (activity.binding.secondary as RecyclerView).scrollToPosition(0)
+                        (activity.binding.secondary as RecyclerView).requestFocus()
                     }
                     // Append errors win over prepend errors, and prepend errors over refresh
                     // errors, so at most one toast is shown per callback.
@@ -56,9 +56,9 @@ class HistoryActionHandler(
             else -> {
                 val item = value as HistoryEntry?
 
-                val mediaId = item?.item2?.id
-                val season = item?.media2?.season
-                val episode = item?.media2?.episode
+                val mediaId = item?.item?.id
+                val season = item?.media?.snumber
+                val episode = item?.media?.number
 
                 // Media id 42, season 1 and episode 3 give ".../item/view/42/s1e3"; with a null
                 // entry each part formats as "null".

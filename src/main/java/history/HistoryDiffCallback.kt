@@ -10,16 +10,16 @@ object HistoryDiffCallback : DiffUtil.ItemCallback<HistoryEntry>() {
      * is its own row.
      */
     override fun areItemsTheSame(oldItem: HistoryEntry, newItem: HistoryEntry): Boolean {
-        return oldItem.media2.id == newItem.media2.id &&
-                oldItem.media2.season == newItem.media2.season &&
-                oldItem.media2.episode == newItem.media2.episode
+        return oldItem.media.id == newItem.media.id &&
+                oldItem.media.snumber == newItem.media.snumber &&
+                oldItem.media.number == newItem.media.number
     }
 
     /**
-     * Beyond identity, only a change in lastSeen2 causes a row to be rebound.
+     * Beyond identity, only a change in lastSeen causes a row to be rebound.
      */
     override fun areContentsTheSame(oldItem: HistoryEntry, newItem: HistoryEntry): Boolean {
         return areItemsTheSame(oldItem, newItem) &&
-                oldItem.lastSeen2 == newItem.lastSeen2
+                oldItem.lastSeen == newItem.lastSeen
     }
 }

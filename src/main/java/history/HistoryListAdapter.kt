@@ -18,7 +18,7 @@ import app.navigation.ViewActionLongClickListener
 import handler.ItemClickHandler
 import handler.ItemLongClickHandler
 import databinding.ViewHolder
-import image.CenterCropTransform
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -99,7 +99,7 @@ class HistoryListAdapter(
         val item = getItem(position)
         val binding = viewHolder.binding
 
-        val title = item?.item2?.title2
+        val title = item?.item?.title
         // "A / B" with year 2001 shows as "A (2001)"; only the text before the first " / " is
         // kept.
         val firstTitle = title?.split(" / ")?.get(0) ?: ""
@@ -108,11 +108,11 @@ class HistoryListAdapter(
             Locale.getDefault(),
             "%s (%s)",
             firstTitle,
-            item?.item2?.year2
+            item?.item?.year
         )
 
-        val season = item?.media2?.season
-        val episode = item?.media2?.episode
+        val season = item?.media?.snumber
+        val episode = item?.media?.number
 
         // Season 2, episode 5 gives "S2E5". Season 0 or a missing value leaves the label empty.
         val episodeLabel = if (
@@ -127,24 +127,24 @@ class HistoryListAdapter(
 
         (binding.preset as TextView).text = episodeLabel
 
-        // lastSeen2 is taken as seconds and scaled to milliseconds as a Long. It is formatted in
+        // lastSeen is taken as seconds and scaled to milliseconds as a Long. It is formatted in
         // the device time zone with a fixed English pattern.
-        val formattedDate = item?.lastSeen2?.let { timestamp ->
+        val formattedDate = item?.lastSeen?.let { timestamp ->
             SimpleDateFormat("dd.MM.yy HH:mm", Locale.ENGLISH)
                 .format(timestamp * 1000L)
         } ?: ""
 
         (binding.postamble as TextView).text = formattedDate
 
-        val posterPath = item?.item2?.posters?.url
+        val posterPath = item?.item?.posters?.medium
 
         Glide.with((binding.root as ConstraintLayout).context)
             .load(posterPath)
-            .d()
-            .B(CenterCropTransform(20))
+            .centerCrop()
+            .transform(RoundedCorners(20))
             .into(binding.posterView as ImageView)
 
-        val mediaId = item?.media2?.id
+        val mediaId = item?.media?.id
         // A null id from a placeholder is never contained, so such rows show as not watched.
         val isWatched = watchedIds.contains(mediaId)
 

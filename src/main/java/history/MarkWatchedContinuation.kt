@@ -16,7 +16,7 @@ suspend fun markWatched(activity: HistoryActivity, mediaId: Int) {
                     // episode, can share a media id; placeholder rows are null and never match.
                     val snapshot = adapter.snapshot()
                     for (position in 0 until snapshot.size) {
-                        if (snapshot[position]?.media2?.id == mediaId) {
+                        if (snapshot[position]?.media?.id == mediaId) {
                             adapter.notifyItemChanged(position)
                         }
                     }

@@ -1,8 +1,6 @@
 package priority;
 
-import H.c_2;
-
-import StringUtil.FileNameUtil;
+import com.google.android.datatransport.Priority;
 
 import android.util.SparseArray;
 
@@ -13,10 +11,10 @@ import lombok.experimental.UtilityClass;
 @UtilityClass
 public class Priorities {
 
-	public final SparseArray<c_2> priorityByValue;
-	public final HashMap<c_2, Integer> valueByPriority = new HashMap<>();
+	public final SparseArray<Priority> priorityByValue;
+	public final HashMap<Priority, Integer> valueByPriority = new HashMap<>();
 
-	public int toValue(c_2 priority) {
+	public int toValue(Priority priority) {
 		Integer value = valueByPriority.get(priority);
 		if (value == null) {
 			throw new IllegalStateException("PriorityMapping is missing known Priority value " + priority);
@@ -27,23 +25,23 @@ public class Priorities {
 	/**
 	 * Only 0, 1 and 2 are mapped; any other value throws IllegalArgumentException.
 	 */
-	public c_2 fromValue(int value) {
-		c_2 priority = priorityByValue.get(value);
+	public Priority fromValue(int value) {
+		Priority priority = priorityByValue.get(value);
 		if (priority == null) {
-			throw new IllegalArgumentException(FileNameUtil.concat(value, "Unknown Priority for value "));
+			throw new IllegalArgumentException("Unknown Priority for value " + value);
 		}
         return priority;
 	}
 
 	static {
 		priorityByValue = new SparseArray<>();
-		valueByPriority.put(c_2.DEFAULT, 0);
-		valueByPriority.put(c_2.VERY_LOW, 1);
-		valueByPriority.put(c_2.HIGHEST, 2);
+		valueByPriority.put(Priority.DEFAULT, 0);
+		valueByPriority.put(Priority.VERY_LOW, 1);
+		valueByPriority.put(Priority.HIGHEST, 2);
 
 		// The reverse map is built from the forward one, so each value maps back to exactly one
 		// priority.
-		for (c_2 priority : valueByPriority.keySet()) {
+		for (Priority priority : valueByPriority.keySet()) {
 			int priorityValue = valueByPriority.get(priority);
 			// append accepts keys in any order; HashMap iteration need not be ascending.
 			priorityByValue.append(priorityValue, priority);

@@ -1,19 +1,17 @@
 package receivers;
 
-import G.c_2;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.AbstractReceiverValue;
 
-import h3.b;
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor;
 
-import k3.o_2;
-
-import W3.x_2;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 /**
  * Receiver that carries a value beside its type; toString prints both.
  */
-public final class ExtensionReceiver extends c_2 {
-    public ExtensionReceiver(b value, x_2 receiverType) {
-        super(receiverType);
+public final class ExtensionReceiver extends AbstractReceiverValue {
+    public ExtensionReceiver(CallableDescriptor value, KotlinType receiverType) {
+        super(receiverType, null);
         // A null receiverType is rejected with an IllegalArgumentException naming the parameter
         // and constructor.
         if (receiverType == null) {
@@ -25,8 +23,8 @@ public final class ExtensionReceiver extends c_2 {
             );
             throw new IllegalArgumentException(msg);
         }
-        // The value must be an o_2 at runtime, or the cast throws ClassCastException.
-        this.value = (o_2) value;
+        // The value must be an CallableDescriptor at runtime, or the cast throws ClassCastException.
+        this.value = (CallableDescriptor) value;
     }
 
     @Override
@@ -34,5 +32,5 @@ public final class ExtensionReceiver extends c_2 {
         return getType() + ": Ext {" + value + '}';
     }
 
-    public final o_2 value;
+    public final CallableDescriptor value;
 }

@@ -1,10 +1,10 @@
 package receivers;
 
-import W3.x_2;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 /**
  * Anything that exposes a receiver type through getType.
  */
 public interface Receiver {
-    x_2 getType();
+    KotlinType getType();
 }

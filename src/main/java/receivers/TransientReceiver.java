@@ -1,20 +1,20 @@
 package receivers;
 
-import G.c_2;
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.AbstractReceiverValue;
 
-import W3.x_2;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 /**
  * Receiver holding only a type and no value; toString shows just that type.
  */
-public final class TransientReceiver extends c_2 {
+public final class TransientReceiver extends AbstractReceiverValue {
 
     @Override
     public final String toString() {
         return "{Transient} : " + getType();
     }
 
-    public TransientReceiver(x_2 receiverType) {
-        super(receiverType);
+    public TransientReceiver(KotlinType receiverType) {
+        super(receiverType, null);
     }
 }

@@ -3,5 +3,5 @@ package reflect;
 /**
  * Adds no members to Bookmark.
  */
-public interface Classifier extends Bookmark {
+public interface Classifier extends kotlin.reflect.KClassifier {
 }

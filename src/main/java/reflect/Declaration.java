@@ -3,7 +3,7 @@ package reflect;
 /**
  * isInstance accepts any Object, including values of unrelated types.
  */
-public interface Declaration extends DeclarationContainer, Annotated, Bookmark {
+public interface Declaration extends kotlin.reflect.KDeclarationContainer, Annotated, kotlin.reflect.KClassifier {
     String getSimpleName();
 
     String getQualifiedName();

@@ -1,8 +1,8 @@
 package reflect;
 
-import callable.Invokable;
+import kotlin.Function;
 
-public interface Function2 extends Callable2, Invokable {
+public interface Function2 extends Callable2, Function {
     boolean isOperator();
     boolean isInfix();
     boolean isInline();

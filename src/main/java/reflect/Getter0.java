@@ -1,7 +1,7 @@
 package reflect;
 
 /**
- * Adds no members; combines Member with T2.a.
+ * Adds no members; combines Member with function.Function0.
  */
-public interface Getter0 extends Member, T2.a {
+public interface Getter0 extends Member, function.Function0 {
 }

@@ -1,7 +1,7 @@
 package reflect;
 
 /**
- * Adds no members; combines Member with T2.b.
+ * Adds no members; combines Member with function.Function1.
  */
-public interface Getter1 extends Member, T2.b {
+public interface Getter1 extends Member, function.Function1 {
 }

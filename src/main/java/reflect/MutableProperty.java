@@ -4,5 +4,5 @@ public interface MutableProperty extends Property {
     /**
      * Subinterfaces may narrow this return type, as MutableProperty1 does.
      */
-    PropertySetter getSetter();
+    kotlin.reflect.KMutableProperty.Setter getSetter();
 }

@@ -1,6 +1,6 @@
 package reflect;
 
-public interface Property0 extends Property, T2.a {
+public interface Property0 extends Property, function.Function0 {
     /**
      * Narrows Property.getGetter; Getter0 extends Member, so this override is valid.
      */

@@ -1,6 +1,6 @@
 package reflect;
 
-public interface Property1 extends Property, T2.b {
+public interface Property1 extends Property, function.Function1 {
     /**
      * Narrows Property.getGetter to Getter1; get and getDelegate take the receiver explicitly.
      */

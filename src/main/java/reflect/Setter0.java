@@ -1,7 +1,7 @@
 package reflect;
 
 /**
- * Adds no members; combines Member with T2.c_2.
+ * Adds no members; combines Member with function.Function2.
  */
-public interface Setter0 extends Member, T2.c_2 {
+public interface Setter0 extends Member, function.Function2 {
 }

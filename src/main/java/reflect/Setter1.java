@@ -1,7 +1,7 @@
 package reflect;
 
 /**
- * Declares no members; only combines PropertySetter with T2.c_2.
+ * Declares no members; only combines PropertySetter with function.Function2.
  */
-public interface Setter1 extends PropertySetter, T2.c_2 {
+public interface Setter1 extends kotlin.reflect.KMutableProperty.Setter, function.Function2 {
 }

@@ -1,11 +1,13 @@
 package tasks;
 
+import app.controls.SkipButtonController;
 import watch.kino.activity.TVActivity;
 import watch.kino.screensaver.ScreensaverService;
 
 /**
  * Kind 7: after TVActivity scrolled its grid back to the top, selects and focuses the first
- * channel. Kind 19: the screensaver's info line is refreshed every 60 s while it dreams.
+ * channel. Kind 10: the player's skip button is updated every second while the controller asks
+ * for it. Kind 19: the screensaver's info line is refreshed every 60 s while it dreams.
  */
 public final class RefreshTask implements Runnable {
     public final Object target;
@@ -23,6 +25,13 @@ public final class RefreshTask implements Runnable {
                 TVActivity activity = (TVActivity) target;
                 activity.channelGrid.setSelection(0);
                 activity.channelGrid.requestFocus();
+                return;
+            }
+            case 10: {
+                SkipButtonController controller = (SkipButtonController) target;
+                if (!controller.userSeeking) return;
+                controller.update();
+                controller.handler.postDelayed(this, 1000L);
                 return;
             }
             default: {

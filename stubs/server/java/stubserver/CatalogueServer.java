@@ -966,7 +966,11 @@ public final class CatalogueServer {
             type.addProperty("title", i == 0 ? "Дубляж" : "Оригинал");
             type.addProperty("short_title", i == 0 ? "Дуб" : "Ориг");
             a.add("type", type);
-            a.add("author", null);
+            JsonObject author = new JsonObject();
+            author.addProperty("id", i + 1);
+            author.addProperty("title", i == 0 ? "Студия стенда" : "Оригинал");
+            author.addProperty("short_title", i == 0 ? "Стенд" : "Ориг");
+            a.add("author", author);
             audios.add(a);
         }
         o.add("audios", audios);

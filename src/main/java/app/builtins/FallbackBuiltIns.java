@@ -1,16 +1,15 @@
 package app.builtins;
 
-import filters.Filters;
-import filters.PlatformDependentDeclarationFilter;
-import platform.BuiltInsBase;
-import storage.ClassName;
+import kotlin.reflect.jvm.internal.impl.builtins.KotlinBuiltIns;
+import kotlin.reflect.jvm.internal.impl.descriptors.deserialization.PlatformDependentDeclarationFilter;
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager;
 
 /**
  * Shared built-ins instance that filters no platform-dependent declarations.
  */
-public final class FallbackBuiltIns extends BuiltInsBase {
+public final class FallbackBuiltIns extends KotlinBuiltIns {
 
-    public FallbackBuiltIns(ClassName name) {
+    public FallbackBuiltIns(LockBasedStorageManager name) {
         super(name);
     }
 
@@ -19,13 +18,13 @@ public final class FallbackBuiltIns extends BuiltInsBase {
     static {
         // initialize runs before INSTANCE is assigned, so the shared instance is never published
         // uninitialized.
-        FallbackBuiltIns builtIns = new FallbackBuiltIns(new ClassName("FallbackBuiltIns"));
-        builtIns.initialize(true);
+        FallbackBuiltIns builtIns = new FallbackBuiltIns(new LockBasedStorageManager("FallbackBuiltIns"));
+        builtIns.createBuiltInsModule(true);
         INSTANCE = builtIns;
     }
 
     @Override
     public final PlatformDependentDeclarationFilter getPlatformDependentDeclarationFilter() {
-        return Filters.NONE;
+        return PlatformDependentDeclarationFilter.All.INSTANCE;
     }
 }

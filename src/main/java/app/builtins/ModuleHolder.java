@@ -1,6 +1,6 @@
 package app.builtins;
 
-import descriptors.ModuleDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleDescriptor;
 
 /**
  * Holds one module descriptor; the reference cannot change after construction.

@@ -77,7 +77,7 @@ public final class ContentListController {
         // No request is made while offline. Either the start screen, the downloads screen or a
         // retry dialog is shown instead.
         if(!AppUtils.isNetworkConnected(context.getApplicationContext())) {
-            this.navHost.openStartScreen();
+            this.openStartScreen();
             HomeSection section = AppUtils.getHomeSection(context.getApplicationContext());
             // The navigating flag is set before the launch, so repeated offline loads open at most
             // one downloads screen.
@@ -260,7 +260,7 @@ public final class ContentListController {
      */
     public final boolean openStartScreen() {
         if (!this.activity.isFinishing() && !this.state.navigating) {
-        HomeSection section = AppUtils.getLaunchSection(this.activity.getApplicationContext());
+        HomeSection section = AppUtils.getHomeSection(this.activity.getApplicationContext());
         if (section == HomeSection.NONE) {
            return false;
         } else {

@@ -89,7 +89,7 @@ public final class ItemMenuAction implements BooleanCallback, PopupMenu.OnMenuIt
             Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
             intent1.setType("text/plain");
             intent1.putExtra(android.content.Intent.EXTRA_TEXT, uri1);
-            intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, App.getSession().describeEpisode(currentItem, season, episode, quality, null).getTitle());
+            intent1.putExtra(android.content.Intent.EXTRA_SUBJECT, App.getSession().buildPlaybackInfo(currentItem, season, episode, quality, null).getTitle());
             // A failure to launch the chooser is shown in a dialog instead of propagating out of
             // the menu click.
             try {

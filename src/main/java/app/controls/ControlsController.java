@@ -1,11 +1,10 @@
 package app.controls;
 
 import app.logging.DebugLog;
-import app.listeners.ChildLayoutRunnable;
 import app.listeners.ViewRunnable;
 import app.logging.LogHolder;
 import app.player.AppGlobals;
-import app.tasks.RefreshTask;
+import tasks.RefreshTask;
 import app.tasks.SwitchRunnable;
 import app.video.EventTask;
 
@@ -74,7 +73,7 @@ public final class ControlsController {
         } else {
             // Forced visible so the fade-out can be seen. The end action runs after it completes.
             view.setVisibility(View.VISIBLE);
-            view.animate().alpha(0.0f).setDuration(250L).withEndAction(new ViewRunnable(view, 4)).start();
+            view.animate().alpha(0.0f).setDuration(250L).withEndAction(new app.kino.ui.ViewRunnable(view, 4)).start();
         }
     }
 
@@ -167,7 +166,7 @@ public final class ControlsController {
         layoutParams.setMargins(0, 0, 0, maxBarHeight);
         pc.statsHelper.setLayoutParams(layoutParams);
         TrackSettingsController trackSettingsController = pa.trackMenu;
-        Window w = trackSettingsController.window;
+        Window w = trackSettingsController.dialogWindow;
         if (w != null) {
             w.getDecorView().post(new EventTask(trackSettingsController, w, 25));
         }
@@ -177,7 +176,7 @@ public final class ControlsController {
             // at least one child.
             if (lc instanceof ViewGroup && ((ViewGroup)lc).getChildCount() > 0) {
                 View indicator = ((ViewGroup)pc.loadingContainer).getChildAt(0);
-                indicator.post(new ChildLayoutRunnable(this, indicator, density, 1));
+                indicator.post(new ViewRunnable(this, indicator, density, 1));
             }
         }
     }

@@ -23,7 +23,7 @@ public final class DialogButtonListener
                 PlayerErrorHandler handler = owner;
                 handler.dialog = null;
                 PlayerActivity activity = handler.playerActivity;
-                activity.sessionHelper.retry(3);
+                activity.sessionHelper.loadItemDetails(3);
                 break;
             default:
                 owner.activity.finish();

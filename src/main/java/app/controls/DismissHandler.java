@@ -20,7 +20,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(android.content.DialogInterface di) {
         switch (this.kind) {
             case 0:
-                menu.window = null;
+                menu.dialogWindow = null;
                 menu.dialog = null;
                 menu.controls.statsHelper.setPreview(null);
                 menu.refreshPlayerUi();

@@ -18,7 +18,6 @@ import app.logging.LogHolder;
 import app.player.AppGlobals;
 import app.player.PlaybackErrorHandler;
 import app.player.PlayerState;
-import text.FileNameUtil;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 
@@ -43,7 +42,7 @@ public final class PlayerErrorHandler {
     }
 
     public static String buildTimeoutMessage(int i) {
-        return FileNameUtil.concat(i, "Сервер временно не отдаёт это видео. Попробуем ещё раз через ", " с.");
+        return "Сервер временно не отдаёт это видео. Попробуем ещё раз через " + i + " с.";
     }
 
     /**
@@ -75,7 +74,7 @@ public final class PlayerErrorHandler {
             this.dialog.dismiss();
             this.dialog = null;
             PlayerActivity activity2 = this.playerActivity;
-            activity2.sessionHelper.retry(3);
+            activity2.sessionHelper.loadItemDetails(3);
             return;
         }
         this.session.playerState.sessionHelper.postDelayed(new DispatchRunnable(this, i, 5), 1000L);

@@ -18,7 +18,7 @@ import java.util.Locale;
 import app.logging.LogHolder;
 import app.player.AppGlobals;
 import app.player.PlaybackSettings;
-import stats.OverlayMode;
+import stats.StatisticsMode;
 
 import watch.kino.activity.PlayerActivity;
 
@@ -69,7 +69,7 @@ public final class PlayerGestureListener
             AppGlobals appMonitor = controller.holder;
             boolean alwaysShow = PreferenceManager.getDefaultSharedPreferences(act).getBoolean("statistic_always", false);
             int overlayId = 1;
-            int mode = OverlayMode.of(overlayId, alwaysShow);
+            int mode = StatisticsMode.nextMode(overlayId, alwaysShow);
             PlaybackSettings settings = appMonitor.playbackSettings;
             settings.repeatMode = mode;
             settings.muted = false;

@@ -109,7 +109,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             TextRowAdapter adapter = new TextRowAdapter(settingsMenu.activity, new ArrayList<>(), density, 1);
             AdapterRefreshTask refreshTask = new AdapterRefreshTask(1, settingsMenu, adapter, systemStyle);
             refreshTask.run();
-            List<Cue> preview = settingsMenu.playback.playbackSettings.cues;
+            List<Cue> preview = settingsMenu.controls.statsHelper.cues;
             if (preview == null || preview.isEmpty()) {
                 // Show a sample cue when nothing is on screen
                 preview = new ArrayList<>();
@@ -127,7 +127,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             styleDialog.setOnShowListener(new ConfigurableDialogShowListener(settingsMenu, styleDialog, refreshTask, 1));
             styleDialog.setOnDismissListener(new DismissHandler(settingsMenu, 0));
             Window window = styleDialog.getWindow();
-            settingsMenu.window = window;
+            settingsMenu.dialogWindow = window;
             if (window != null) {
                 // The dialog sits at the top without dimming, so the subtitle preview behind it
                 // stays visible.
@@ -136,7 +136,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             }
             styleDialog.show();
             if (window != null) {
-                settingsMenu.positionDialogWindow(window);
+                settingsMenu.resizeWindow(window);
             }
 
         } else if (values.get(i) < 0) {

@@ -11,18 +11,20 @@ import androidx.media3.common.Player;
 
 import java.util.Locale;
 
+import com.google.gson.JsonObject;
+
 import retrofit2.Call;
 import app.callbacks.ResponseCallback;
-import app.http.RequestMetadata;
+import okhttp3.HttpUrl;
 import app.listeners.ViewActionClickListener;
 import app.logging.LogHolder;
 import app.network.IntroDbApiProvider;
 import app.network.NetworkHelper;
 import app.player.AppGlobals;
-import app.player.PlaybackSettings;
+import app.prefs.ControlsPreferences;
 import app.player.PlayerState;
 import app.session.SessionHolder;
-import app.tasks.RefreshTask;
+import tasks.RefreshTask;
 import app.util.AppUtils;
 
 import watch.kino.R;
@@ -42,8 +44,8 @@ import watch.kino.model.TimeSpan;
 public final class SkipButtonController {
     public final Handler handler;
     public final PlayerControls views;
-    public Call segmentsCall;
-    public final PlaybackSettings playbackSettings;
+    public Call<JsonObject> segmentsCall;
+    public final ControlsPreferences playbackSettings;
     public boolean userSeeking;
     public final View controlsView;
     public String introUrl;
@@ -66,7 +68,7 @@ public final class SkipButtonController {
         this.activity = activity;
         this.playerState = playerState;
         this.views = views;
-        this.playbackSettings = new PlaybackSettings(activity);
+        this.playbackSettings = new ControlsPreferences(activity);
         this.skipButton = (Button)activity.findViewById(R.id.skip_intro_button);
         this.controlsView = activity.findViewById(R.id.exo_center_controls);
         // Saved so hideSkipButton can restore the up-focus target after it was pointed at the
@@ -172,7 +174,7 @@ public final class SkipButtonController {
                 int season = currentEntry.getSeason();
                 int episode = currentEntry.getEpisode();
                 IntroDbClient.Api introApi = IntroDbApiProvider.api;
-                RequestMetadata request = NetworkHelper.buildMetadataRequest("introdb/segments");
+                HttpUrl request = NetworkHelper.buildMetadataRequest("introdb/segments");
                 // Zero-pads to seven digits, e.g. 123 becomes "tt0000123".
                 String formattedImdb = String.format(Locale.ROOT, "tt%07d", imdb);
                 // The handle is kept so a later key change or reset can cancel the call.
@@ -186,8 +188,8 @@ public final class SkipButtonController {
         if (!withinCurrentSegment) {
             this.seekDone = false;
         }
-        PlaybackSettings ps2 = this.playbackSettings;
-        if (withinCurrentSegment && ps2.autoSkipEnabled() && player.isPlaying()) {
+        ControlsPreferences ps2 = this.playbackSettings;
+        if (withinCurrentSegment && ps2.isSkipIntroEnabled() && player.isPlaying()) {
             // Auto-skip seeks once per entry into the segment. seekDone is cleared only after the
             // position leaves the segment.
             if (!this.seekDone) {
@@ -197,9 +199,9 @@ public final class SkipButtonController {
             }
         }
         boolean seekDone = this.seekDone;
-        showSkip = withinCurrentSegment && !seekDone && ps2.skipButtonEnabled();
+        showSkip = withinCurrentSegment && !seekDone && ps2.isSkipIntroButtonEnabled();
         // From here the local seekDone holds the skip-button setting, not the field.
-        seekDone = ps2.skipButtonEnabled();
+        seekDone = ps2.isSkipIntroButtonEnabled();
         boolean withinNextSegment = enabled && this.nextSegment != null && player.hasNextMediaItem() && this.nextSegment.contains(player.getContentPosition(), player.getDuration());
         // Next mode requires all of these: Skip not shown, the button setting on, and the position
         // inside the next segment with a following item.

@@ -365,9 +365,9 @@ public final class StatsOverlay {
                 long bps;
                 if (inspector != null) {
                     // The meter is moved to the current time before its estimate is read.
-                    inspector.meter.update(SystemClock.elapsedRealtime());
-                    var estimate = inspector.estimate;
-                    if (estimate.hasValue()) bps = Math.round(((DecayingAverage) estimate.value).getAverage());
+                    inspector.bitrateMeter.flushIfDue(SystemClock.elapsedRealtime());
+                    var estimate = inspector.speedEstimator;
+                    if (estimate.hasSamples()) bps = Math.round(((DecayingAverage) estimate.state).getAverage());
                     else bps = 0;
                 } else bps = 0;
                 // When no estimate is above zero, the codec text stands in for the speed.
@@ -379,7 +379,7 @@ public final class StatsOverlay {
 
             CustomRenderersFactory sinkWrapper = controller.playerState.streamInfo;
             if (sinkWrapper != null) {
-                int outColor = com.bumptech.glide.h_2.c(sinkWrapper.resolveOutputMode());
+                int outColor = sinkWrapper.resolveOutputMode();
                 int nameRes = 0;
                 // Only output modes 1 to 3 have a name; other values leave nameRes at 0.
                 switch (outColor) {
@@ -399,12 +399,12 @@ public final class StatsOverlay {
                 float boostDb = 0f;
                 var c = controller.playerState.streamInfo;
                 if (c.stereoProcessor != null && c.stereoProcessor.started) {
-                    boostDb = controller.playerState.streamInfo.dialogGain;
+                    boostDb = controller.playerState.streamInfo.gainDb;
                 } else if (c.gainProcessor != null && c.gainProcessor.active) {
-                    boostDb = c.dialogGain;
-                } else if (c.normalizingSink != null && c.normalizingSink.enabled && c.normalizingSink.mode == 2) {
+                    boostDb = c.gainDb;
+                } else if (c.normalizingSink != null && c.normalizingSink.active && c.normalizingSink.outputMode == 2) {
                     var f = c.normalizingSink.inputFormat;
-                    if (f != null && f.channelCount == 6) boostDb = c.dialogGain;
+                    if (f != null && f.channelCount == 6) boostDb = c.gainDb;
                 }
 
                 // The boost is shown only when its rounded value is above 0 and there is a named
@@ -444,7 +444,7 @@ public final class StatsOverlay {
         var stats = controller.playerState.analytics;
         if (controller.playerState.player != null) {
             long now = SystemClock.elapsedRealtime();
-            stats.addSample(now, controller.playerState.player.getTotalBufferedDuration(), controller.playbackSettings.playbackInfo.getWidth(), controller.playbackSettings.playbackInfo.getHeight(), controller.playbackSettings.playbackInfo.getTotalBandwidth());
+            stats.recordSample(now, controller.playerState.player.getTotalBufferedDuration(), controller.playbackSettings.playbackInfo.getWidth(), controller.playbackSettings.playbackInfo.getHeight(), controller.playbackSettings.playbackInfo.getTotalBandwidth());
         }
 
         PlaybackSettings settings = controller.playbackSettings;

@@ -234,8 +234,8 @@ public final class TrackSettingsController {
     trackView.trackSelector = trackSelector;
     trackView.rendererIndex = rendererIndex;
     trackView.player = player;
-    trackView.mediaItem = mediaItem;
-    trackView.updateViews();
+    trackView.mediaInfo = mediaItem;
+    trackView.buildTrackViews();
     ReleaseClickListener okListener = new ReleaseClickListener(trackView, 1);
     builder.setTitle(title).setView(view);
     // On television there is no OK button.

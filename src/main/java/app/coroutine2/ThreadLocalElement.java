@@ -1,27 +1,24 @@
 package app.coroutine2;
 
-import context.ContextElement;
-import context.ContextKey;
-import context.EmptyContext;
-import context.ExecutionContext;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import function.Function2;
-
-import support.ContextSupport;
+import kotlinx.coroutines.internal.ThreadLocalKey;
 
 /**
  * A single-element context that sets one ThreadLocal to value. Its key is built from the
  * ThreadLocal, not from the value.
  */
-public final class ThreadLocalElement implements ContextElement {
+public final class ThreadLocalElement implements CoroutineContext.Element {
     public final Integer value;
     public final ThreadLocal threadLocal;
-    public final Duration key;
+    public final ThreadLocalKey key;
 
     public ThreadLocalElement(Integer value, ThreadLocal threadLocal) {
         this.value = value;
         this.threadLocal = threadLocal;
-        this.key = new Duration(threadLocal);
+        this.key = new ThreadLocalKey(threadLocal);
     }
 
     @Override
@@ -31,32 +28,32 @@ public final class ThreadLocalElement implements ContextElement {
     }
 
     @Override
-    public final ContextElement get(ContextKey key) {
+    public final CoroutineContext.Element get(CoroutineContext.Key key) {
         return this.key.equals(key) ? this : null;
     }
 
     @Override
-    public final ContextKey getKey() {
+    public final CoroutineContext.Key getKey() {
         return this.key;
     }
 
     @Override
-    public final ExecutionContext plus(ExecutionContext context) {
-        return ContextSupport.plus(this, context);
+    public final CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 
     @Override
-    public final ExecutionContext minusKey(ContextKey key) {
+    public final CoroutineContext minusKey(CoroutineContext.Key key) {
         // Removing its own key leaves nothing, so the result is the empty context rather than
         // null.
-        return this.key.equals(key) ? EmptyContext.INSTANCE : this;
+        return this.key.equals(key) ? EmptyCoroutineContext.INSTANCE : this;
     }
 
     /**
      * Returns the ThreadLocal's previous value. The caller must pass it back to
      * restoreThreadContext, or the thread keeps this value.
      */
-    public final Object updateThreadContext(ExecutionContext context) {
+    public final Object updateThreadContext(CoroutineContext context) {
         ThreadLocal threadLocal = this.threadLocal;
         Object oldState = threadLocal.get();
         threadLocal.set(this.value);

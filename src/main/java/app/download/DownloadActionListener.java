@@ -4,8 +4,7 @@ import android.view.View;
 
 import androidx.media3.exoplayer.offline.Download;
 
-import com.google.android.gms.internal.measurement.g1_2;
-
+import app.actions.ActivityAction;
 import app.callback.ActivityCallback;
 import app.kino.info.StateHolder;
 import app.util.DialogUtils;
@@ -40,7 +39,7 @@ public final class DownloadActionListener implements View.OnClickListener {
                 String string2 = downloadsActivity.getString(R.string.downloads_remove_dialog_delete_message_name, new Object[]{(String) StateHolder.fromJsonBytes(download.request.id, download.request.data).primary});
                 String string3 = downloadsActivity.getString(R.string.downloads_negative);
                 String string4 = downloadsActivity.getString(R.string.downloads_remove_positive);
-                DialogUtils.showChoice(downloadsActivity, string, string2, string3, string4, new g1_2(23, downloadsActivity, download, false));
+                DialogUtils.showChoice(downloadsActivity, string, string2, string3, string4, new ActivityAction(downloadsActivity, download, 23));
                 return;
             default:
                 DownloadsActivity downloadsActivity2 = (DownloadsActivity) holder.activity;

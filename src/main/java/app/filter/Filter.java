@@ -1,11 +1,11 @@
 package app.filter;
 
-import B.a;
+import com.bumptech.glide.request.transition.Transition.ViewAdapter;
 
 /**
  * Decides whether an object passes; true means it is accepted.
  */
 public interface Filter
 {
-    boolean accept(final Object p0, final a p1);
+    boolean accept(final Object p0, final ViewAdapter p1);
 }

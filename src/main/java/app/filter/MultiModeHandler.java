@@ -1,12 +1,14 @@
 package app.filter;
 
-import J4.U_2;
-import J4.h_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.kino.ui.PosterAdapter;
 import app.kino.ui.PosterAdapter2;
 
-import a0.f_2;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorInput;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,16 +22,17 @@ import app.util.LoadingIndicators;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import i.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import k.B_2;
-
-import r.A_2;
+import timber.log.Timber;
 
 import watch.kino.App;
 import watch.kino.activity.ActivateActivity;
@@ -42,7 +45,7 @@ import watch.kino.model.FolderResponse2;
  * One object serving several roles: mode picks the role, and what value and payload hold depends
  * on the constructor used.
  */
-public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b {
+public final class MultiModeHandler implements FilterProvider, Callback, ResourceTranscoder {
     public final int mode;
     public int value;
     public Object payload;
@@ -63,17 +66,16 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
     }
 
     @Override
-    public B_2 a(B_2 resource, j_2 options) {
+    public Resource transcode(Resource resource, Options options) {
         // Encodes the bitmap using payload as the format and value as the quality. Mode 10 sets
         // these to JPEG and 100.
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ((Bitmap)resource.get()).compress((Bitmap.CompressFormat)this.payload, this.value, baos);
         // Recycling must come after compress, because compress still reads the bitmap.
         resource.recycle();
-        return new A_2(baos.toByteArray());
+        return new BytesResource(baos.toByteArray());
     }
 
-    @Override
     public int getCodecCount() {
         // The codec list is queried once and cached in payload. value is passed as the
         // MediaCodecList kind.
@@ -83,7 +85,6 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
         return ((MediaCodecInfo[])this.payload).length;
     }
 
-    @Override
     public MediaCodecInfo getCodecInfoAt(int index) {
         if (this.payload == null) {
             this.payload = new MediaCodecList(this.value).getCodecInfos();
@@ -93,17 +94,14 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
         return ((MediaCodecInfo[])this.payload)[index];
     }
 
-    @Override
     public boolean g(String mimeType, MediaCodecInfo.CodecCapabilities capabilities) {
         return capabilities.isFeatureRequired(mimeType);
     }
 
-    @Override
     public boolean secureDecodersExplicit() {
         return true;
     }
 
-    @Override
     public boolean isFeatureSupported(String mimeType, String mime, MediaCodecInfo.CodecCapabilities capabilities) {
         return capabilities.isFeatureSupported(mimeType);
     }
@@ -115,35 +113,35 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
     }
 
     @Override
-    public void s(J4.e call, Throwable t) {
+    public void onFailure(Call call, Throwable t) {
         // Mode 4 reports bookmark errors. Every other mode treats payload as a
         // CollectionsActivity.
         switch (this.mode) {
             default:
                 t.getLocalizedMessage();
-                F1.c_2.t(new Object[0]);
+                Timber.w(t, "collection page failed");
                 Snackbar.make(((CollectionsActivity)this.payload).findViewById(android.R.id.content), "getCollections error!", 0).show();
                 break;
             case 4:
-                F1.c_2.t(new Object[0]);
+                Timber.w(t, "collection page failed");
                 Snackbar.make(((BookmarkActivity)this.payload).findViewById(android.R.id.content), "getBookmarkItems error!", 0).show();
                 break;
         }
     }
 
     @Override
-    public void x(J4.e call, U_2 response) {
+    public void onResponse(Call call, Response response) {
         switch (this.mode) {
             default:
                 // On success the loading view and refresh spinner are cleared before the items are
                 // merged.
-                if ((response.a.c())) {
+                if ((response.isSuccessful())) {
                     System.currentTimeMillis();
-                    F1.c_2.m(new Object[0]);
+                    Timber.v("collection page loaded");
                     LoadingIndicators.hideIndicator(((CollectionsActivity)this.payload).loadingIndicator);
                     ((CollectionsActivity)this.payload).swipeRefreshLayout.setRefreshing(false);
 
-                    MediaListResponse response2 = (MediaListResponse)response.b;
+                    MediaListResponse response2 = (MediaListResponse)response.body();
                     if (response2 != null && response2.getItems() != null) {
                         ((CollectionsActivity)this.payload).watchState.addEpisodes(response2, this.value);
                         // When value is 1, a fresh adapter is built and the grid shown. Other
@@ -163,11 +161,11 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
                 }
                 break;
             case 4:
-                if ((response.a.c())) {
+                if ((response.isSuccessful())) {
                     System.currentTimeMillis();
-                    F1.c_2.m(new Object[0]);
+                    Timber.v("collection page loaded");
                     LoadingIndicators.hideIndicator(((BookmarkActivity)this.payload).loadingView);
-                    ((BookmarkActivity)this.payload).showState.addPageItems((FolderResponse2)response.b, this.value);
+                    ((BookmarkActivity)this.payload).showState.addPageItems((FolderResponse2)response.body(), this.value);
                     // When value is 1, the adapter is created once and reused on later loads.
                     // Other values only refresh an adapter that already exists.
                     if (this.value == 1) {
@@ -217,9 +215,9 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
         return ((long[])this.payload)[index];
     }
 
-    public MultiModeHandler(L0.b source, int initialPosition) {
+    public MultiModeHandler(Object source, int initialPosition) {
         this.mode = 3;
-        O0.u.g(source);
+        java.util.Objects.requireNonNull(source);
         this.payload = source;
         this.value = initialPosition;
     }
@@ -242,7 +240,7 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
         // modes get a 32-slot long array whose used size is value, starting at 0.
         switch (val) {
             case 6:
-                this.payload = new E.b(8);
+                this.payload = new ParsableByteArray(8);
                 break;
             case 10:
                 this.payload = Bitmap.CompressFormat.JPEG;
@@ -261,10 +259,10 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
 
     // Reads a length-prefixed unsigned integer: the position of the first set bit
     // in the leading byte gives the number of bytes that follow.
-    public long readVint(f_2 extractorInput) throws IOException, InterruptedException {
-        E.b scratchBuffer = (E.b)this.payload;
-        extractorInput.b(scratchBuffer.a_2, 0, 1, false);
-        int n = scratchBuffer.a_2[0] & 255;
+    public long readVint(ExtractorInput extractorInput) throws IOException {
+        ParsableByteArray scratchBuffer = (ParsableByteArray)this.payload;
+        extractorInput.peekFully(scratchBuffer.getData(), 0, 1, false);
+        int n = scratchBuffer.getData()[0] & 255;
         // A zero leading byte has no marker bit, so no length can be derived. Long.MIN_VALUE
         // signals this.
         if (n == 0) {
@@ -280,11 +278,11 @@ public final class MultiModeHandler implements FilterProvider, h_2, j0.d_2, w.b 
         // 0x41 then 0x23 gives k=1, n=0x01, result 0x0123 = 291.
         n &= j ^ -1;
         // The following bytes land from index 1. A nonzero leading byte allows at most 7 of them.
-        extractorInput.b(scratchBuffer.a_2, 1, k, false);
+        extractorInput.peekFully(scratchBuffer.getData(), 1, k, false);
         int l = 0;
         while (l < k) {
             ++l;
-            n = (n << 8) + (scratchBuffer.a_2[l] & 255);
+            n = (n << 8) + (scratchBuffer.getData()[l] & 255);
         }
         // value accumulates the total bytes consumed; k+1 are added here.
         this.value = k + 1 + this.value;

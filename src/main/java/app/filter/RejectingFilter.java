@@ -1,6 +1,6 @@
 package app.filter;
 
-import B.a;
+import com.bumptech.glide.request.transition.Transition.ViewAdapter;
 
 /**
  * It holds no state, so one INSTANCE serves every caller. accept always returns false.
@@ -17,7 +17,7 @@ public final class RejectingFilter implements Filter
     public static final NullFilterProvider PROVIDER;
     
     @Override
-    public final boolean accept(final Object o, final a c) {
+    public final boolean accept(final Object o, final ViewAdapter c) {
         return false;
     }
 }

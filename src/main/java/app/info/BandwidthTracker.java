@@ -1,5 +1,6 @@
 package app.info;
 
+import app.logging.DebugLog;
 import android.util.LruCache;
 
 import androidx.media3.exoplayer.upstream.BandwidthMeter;
@@ -10,9 +11,8 @@ import retrofit2.Response;
 
 import cache.AppCache;
 
-import app.ui.CallbackHandler;
 
-import logging.LogHolder;
+import app.logging.LogHolder;
 
 import app.kino.info.StateHolder;
 
@@ -28,7 +28,7 @@ import watch.kino.player.DecayingAverage;
  * constructor's types, so calling a method on an instance built by a different constructor throws
  * ClassCastException.
  */
-public final class BandwidthTracker implements Callback {
+public final class BandwidthTracker implements Callback<ItemResponse> {
     public final long baseValue;
     // A fast average, a bandwidth meter or the requested item, depending on the constructor.
     public final Object source;
@@ -57,7 +57,7 @@ public final class BandwidthTracker implements Callback {
         BandwidthMeter bandwidthMeter = (BandwidthMeter) this.source;
         Object[] args = {bandwidthMeter.getBitrateEstimate()};
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(args);
+        DebugLog.logVerbose(args);
         // 70% of the meter's estimate minus baseValue, never below 0. For example, an estimate of
         // 10,000,000 with baseValue 1,000,000 gives 6,000,000.
         long max = Math.max(0L, (long) (bandwidthMeter.getBitrateEstimate() * 0.7f) - this.baseValue);
@@ -96,7 +96,7 @@ public final class BandwidthTracker implements Callback {
         DecayingAverage decayingAverage = (DecayingAverage) this.state;
         synchronized (decayingAverage) {
             // The slow average is cleared in place under its own lock. The fast one clears itself.
-            decayingAverage.weight = 0.0d;
+            decayingAverage.weightedSum = 0.0d;
             decayingAverage.totalWeight = 0.0d;
         }
         ((DecayingAverage) this.source).reset();
@@ -118,15 +118,15 @@ public final class BandwidthTracker implements Callback {
     }
 
     @Override
-    public final void onFailure(Call apiCall, Throwable th) {
+    public final void onFailure(Call<ItemResponse> apiCall, Throwable th) {
         th.getLocalizedMessage();
         Object[] args = new Object[0];
         LogHolder.DebugLog.getClass();
-        CallbackHandler.logVerbose(args);
+        DebugLog.logVerbose(args);
     }
 
     @Override
-    public final void onResponse(Call apiCall, Response apiResponse) {
+    public final void onResponse(Call<ItemResponse> apiCall, Response<ItemResponse> apiResponse) {
         // This callback is only valid for the StateHolder constructor.
         if (apiResponse.raw().isSuccessful()) {
             Object body = apiResponse.body();
@@ -137,7 +137,7 @@ public final class BandwidthTracker implements Callback {
                     // The third value logged is the current time minus baseValue.
                     Object[] args = {fps, item.getAgeRating(), System.currentTimeMillis() - this.baseValue};
                     LogHolder.DebugLog.getClass();
-                    CallbackHandler.logVerbose(args);
+                    DebugLog.logVerbose(args);
                     StateHolder holder = (StateHolder) this.state;
                     // The item is cached under the requested id only when fps is present. The
                     // lookup below uses the response item's id.

@@ -51,7 +51,7 @@ import watch.kino.utility.HistorySyncWorker;
  * is finishing or destroyed, or when the call was cancelled. Only the current request updates the
  * screen.
  */
-public final class MovieInfoCallback implements Callback {
+public final class MovieInfoCallback implements Callback<ItemResponse> {
     public final StateHolder host;
     public final long requestId;
     public final int movieId;
@@ -69,11 +69,11 @@ public final class MovieInfoCallback implements Callback {
     }
 
     @Override
-    public final void onFailure(Call call, Throwable error) {
+    public final void onFailure(Call<ItemResponse> call, Throwable error) {
         StateHolder h = this.host;
         SequenceGuard guard = (SequenceGuard) ((PlaybackSettings) h.secondary).requestGuard;
         long id = this.requestId;
-        if (!guard.matches(id)) {
+        if (!guard.isCurrent(id)) {
             return;
         }
         Activity activity = (InfoActivity) h.primary;
@@ -100,11 +100,11 @@ public final class MovieInfoCallback implements Callback {
     }
 
     @Override
-    public final void onResponse(Call call, Response response) {
+    public final void onResponse(Call<ItemResponse> call, Response<ItemResponse> response) {
         StateHolder h = this.host;
         SequenceGuard guard = (SequenceGuard) ((PlaybackSettings) h.secondary).requestGuard;
         long id = this.requestId;
-        if (!guard.matches(id)) {
+        if (!guard.isCurrent(id)) {
             return;
         }
         InfoActivity activity = (InfoActivity) h.primary;

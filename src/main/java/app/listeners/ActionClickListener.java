@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((SwipeRefreshLayout) iSeeActivity.binding.swipeLayout).setRefreshing(true);
                 // The refresh spinner is shown first, then history is reloaded with the query
                 // already in use.
-                iSeeActivity.loadHistory(iSeeActivity.history.getQuery());
+                iSeeActivity.loadHistory(iSeeActivity.history.getTypeFilter());
                 return;
             case 1:
                 int i = SpeedtestActivity.DEFAULT_INT;
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 Bundle extras = new Bundle();
                 // The sidebar's timeThresholds value is sent under the key "current_type_id".
                 // Request code 1 lets RootActivity tell this result apart.
-                extras.putInt("current_type_id", sidebarController.filters.timeThresholds);
+                extras.putInt("current_type_id", sidebarController.filters.typeIndex);
                 intent.putExtras(extras);
                 rootActivity.startActivityForResult(intent, 1);
                 return;

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.video.EventTask;
 import watch.kino.activity.EpisodeActivity;
 import watch.kino.api.ApiInterface;
-import watch.kino.feed.MediaLoadCallback;
 import watch.kino.model.Season;
 
 /**
@@ -59,7 +58,7 @@ public final class AvatarDialogClickListener implements View.OnClickListener {
 				ApiInterface apiInterface = episodeActivity.api;
 				int showId = episodeActivity.show.getId();
 				Season season = (Season)payload;
-				apiInterface.toggleWatchingInfoSerial(showId, season.getNumber(), avatarId).enqueue(new MediaLoadCallback(avatarId, episodeActivity, 3, season));
+				apiInterface.toggleWatchingInfoSerial(showId, season.getNumber(), avatarId).enqueue(new SeasonWatchedCallback(avatarId, episodeActivity, season));
 				return;
 			}
 			default:

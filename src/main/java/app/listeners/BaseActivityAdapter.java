@@ -1,14 +1,13 @@
 package app.listeners;
 
-import app.settings.ParamsBuilder;
-import app.tracks.TrackSelectorParams;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
 /**
- * Adds nothing to TrackSelectorParams; the builder is passed straight to the superclass.
+ * Adds nothing to TrackSelectionParameters; the builder is passed straight to the superclass.
  */
-public final class BaseActivityAdapter extends TrackSelectorParams {
+public final class BaseActivityAdapter extends TrackSelectionParameters {
 
-    public BaseActivityAdapter(ParamsBuilder builder) {
+    public BaseActivityAdapter(TrackSelectionParameters.Builder builder) {
         super(builder);
     }
 }

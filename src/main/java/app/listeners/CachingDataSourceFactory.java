@@ -4,8 +4,7 @@ import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.cache.Cache;
 import androidx.media3.datasource.cache.CacheDataSource;
 
-import app.datasource.DataSource2;
-import app.datasource.DataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
 import app.player.adaptive.CacheReadSource;
 import watch.kino.App;
 import watch.kino.activity.LegacyPlayerActivity;
@@ -13,13 +12,13 @@ import watch.kino.activity.LegacyPlayerActivity;
 /**
  * Builds sources that read only from the app's download cache.
  */
-public final class CachingDataSourceFactory implements DataSourceFactory {
+public final class CachingDataSourceFactory implements DataSource.Factory {
 public final LegacyPlayerActivity activity;
 public CachingDataSourceFactory(LegacyPlayerActivity activity){
     this.activity=activity;
 }
 @Override
-public final DataSource2 createDataSource() {
+public final DataSource createDataSource() {
     LegacyPlayerActivity a=activity;
     App app = (App) a.getApplication();
     Cache cache = app.getDownloadCache();

@@ -84,7 +84,7 @@ public final class EpisodeDetailsCallback implements Callback, SeasonCallbacks {
 		// The navigator and the adapter are refreshed only after every season is merged.
 		if (episodeActivity.navigator != null) {
 			for (Season season : episodeActivity.show.getSeasons()) {
-				episodeActivity.navigator.updateSeason(season);
+				episodeActivity.navigator.updateSeasonTab(season);
 			}
 		}
 		episodeActivity.episodeAdapter.notifyDataSetChanged();

@@ -22,27 +22,26 @@ import java.util.Locale;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import app.checks.Preconditions;
-import watch.kino.feed.MediaLoadCallback;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsManifest;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
+import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.util.Assertions;
 import app.controls.TrackSettingsController;
-import app.hls.HlsManifest;
-import app.media.FormatGroup;
-import app.media.TrackGroupSet;
-import app.player.PlaybackListener;
-import app.player.PlaybackParams;
-import app.player.PlayerEngine;
-import app.player.TrackFormat;
 import app.player.adaptive.LetterboxView;
-import app.playlist.MasterPlaylist;
-import app.playlist.MediaTrackInfo;
-import app.selection.SelectedTrack;
-import app.selection.TrackIndex;
-import app.selection.TrackOverrides;
-import app.selection.TrackSelectorParams;
-import app.selection.TracksInfo;
 import app.tv.WatchNextHelper;
 import app.ui.CallbackHandler;
-import app.upstream.RequestSpec;
 import app.util.PlaybackUtils;
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.model.MediaEntry;
@@ -56,7 +55,7 @@ import watch.kino.player.RequestTracker;
  * парсинг, дорожки, декодер), применяет сохранённый выбор дорожек и обновляет подписи дорожек,
  * управляет удержанием экрана, переходом между элементами и загрузкой интро/аутро.
  */
-public final class LegacyPlayerListener implements Callback, PlaybackListener {
+public final class LegacyPlayerListener implements Callback, Player.Listener {
 
     public final LegacyPlayerActivity activity;
 
@@ -65,7 +64,8 @@ public final class LegacyPlayerListener implements Callback, PlaybackListener {
     }
 
     @Override
-    public void onPlayerError(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException playbackError) {
+ExoPlaybackException error = (ExoPlaybackException) playbackError;
 // Logs before any early return, so errors that arrive while exiting or while the dialog is open
 // are still recorded.
 CallbackHandler.log(new Object[0]);
@@ -115,14 +115,14 @@ break;
 }
 th = th.getCause();
 }
-PlayerEngine playerEngine = activity.player;
+ExoPlayer playerEngine = activity.player;
 if (playerEngine == null || activity.trackSelector == null) {
 // Плеер не инициализирован
 activity.showError(error);
 return;
 }
 // Сохраняем текущую позицию воспроизведения
-int index = Math.max(0, playerEngine.getCurrentIndex());
+int index = Math.max(0, playerEngine.getCurrentMediaItemIndex());
 // Index and position are clamped to zero so every restart below gets non-negative values.
 long position = Math.max(0L, activity.player.getCurrentPosition());
 if (!activity.subtitlesDisabled) {
@@ -136,7 +136,7 @@ if (type == 0) {
 Throwable th2 = error;
 while (th2 != null) {
 if (th2 instanceof HttpDataSource.HttpDataSourceException) {
-RequestSpec requestSpec = ((HttpDataSource.HttpDataSourceException) th2).dataSpec;
+DataSpec requestSpec = ((HttpDataSource.HttpDataSourceException) th2).dataSpec;
 requestSpec.getClass();
 failedUrl = requestSpec.uri.toString();
 break;
@@ -144,17 +144,16 @@ break;
 th2 = th2.getCause();
 }
 }
-PlayerEngine playerEngine2 = activity.player;
+ExoPlayer playerEngine2 = activity.player;
 Object manifestObject = null;
 if (playerEngine2 != null) {
-playerEngine2.checkThread();
-manifestObject = playerEngine2.internal.state.manifest;
+manifestObject = playerEngine2.getCurrentManifest();
 }
-MasterPlaylist manifest = manifestObject instanceof HlsManifest ? ((HlsManifest) manifestObject).playlist : null;
+HlsMultivariantPlaylist manifest = manifestObject instanceof HlsManifest ? ((HlsManifest) manifestObject).multivariantPlaylist : null;
 if (failedUrl != null && manifest != null) {
 Iterator it = manifest.subtitles.iterator();
 while (it.hasNext()) {
-Uri uri = ((MediaTrackInfo) it.next()).url;
+Uri uri = ((HlsMultivariantPlaylist.Rendition) it.next()).url;
 if (uri != null && failedUrl.contains(uri.toString())) {
 subtitleFailure = true;
 break;
@@ -168,10 +167,10 @@ if (subtitleFailure) {
 activity.subtitlesDisabled = true;
 int renderer = activity.rendererIndex(3);
 if (renderer >= 0) {
-TrackSelectorParams trackSelectorParams = activity.trackSelector;
-TrackOverrides overrides = trackSelectorParams.buildUpon();
+DefaultTrackSelector trackSelectorParams = activity.trackSelector;
+DefaultTrackSelector.ParametersBuilder overrides = trackSelectorParams.buildUponParameters();
 overrides.setRendererDisabled(renderer, true);
-trackSelectorParams.apply(overrides);
+trackSelectorParams.setParameters(overrides);
 }
 SharedPreferences prefs = activity.trackPrefs();
 if (prefs != null) {
@@ -206,7 +205,7 @@ return;
 
 // Ошибка парсинга — пробуем перезапустить с текущей позиции
 if (type == 0) {
-Preconditions.checkState(error.type == 0);
+Assertions.checkState(error.type == 0);
 Throwable th4 = error.o;
 th4.getClass();
 Throwable th5 = (IOException) th4;
@@ -235,19 +234,18 @@ th5 = th5.getCause();
 }
 
 // Дорожка плейлиста не загрузилась — переключаем аудио или отключаем субтитры
-PlayerEngine playerEngine3 = activity.player;
+ExoPlayer playerEngine3 = activity.player;
 Object manifestObject2 = null;
 if (playerEngine3 != null) {
-playerEngine3.checkThread();
-manifestObject2 = playerEngine3.internal.state.manifest;
+manifestObject2 = playerEngine3.getCurrentManifest();
 }
-MasterPlaylist manifest2 = manifestObject2 instanceof HlsManifest ? ((HlsManifest) manifestObject2).playlist : null;
+HlsMultivariantPlaylist manifest2 = manifestObject2 instanceof HlsManifest ? ((HlsManifest) manifestObject2).multivariantPlaylist : null;
 String failedUrl2 = null;
 if (type == 0) {
 Throwable th6 = error;
 while (th6 != null) {
 if (th6 instanceof HttpDataSource.HttpDataSourceException) {
-RequestSpec requestSpec2 = ((HttpDataSource.HttpDataSourceException) th6).dataSpec;
+DataSpec requestSpec2 = ((HttpDataSource.HttpDataSourceException) th6).dataSpec;
 requestSpec2.getClass();
 failedUrl2 = requestSpec2.uri.toString();
 break;
@@ -257,7 +255,7 @@ th6 = th6.getCause();
 }
 Throwable th8 = null;
 if (type == 0) {
-Preconditions.checkState(error.type == 0);
+Assertions.checkState(error.type == 0);
 Throwable th7 = error.o;
 th7.getClass();
 th8 = (IOException) th7;
@@ -275,7 +273,7 @@ Iterator it2 = manifest2.audios.iterator();
 // Counts the audio tracks listed before the failed one.
 int skipped = 0;
 while (it2.hasNext()) {
-MediaTrackInfo track = (MediaTrackInfo) it2.next();
+HlsMultivariantPlaylist.Rendition track = (HlsMultivariantPlaylist.Rendition) it2.next();
 Uri uri2 = track.url;
 if (uri2 == null || !failedUrl2.contains(uri2.toString())) {
 skipped++;
@@ -294,7 +292,7 @@ break;
 if (!switchAudio) {
 Iterator it3 = manifest2.subtitles.iterator();
 while (it3.hasNext()) {
-Uri uri3 = ((MediaTrackInfo) it3.next()).url;
+Uri uri3 = ((HlsMultivariantPlaylist.Rendition) it3.next()).url;
 if (uri3 != null && failedUrl2.contains(uri3.toString())) {
 Toast.makeText(activity, 2131951824, 1).show();
 disableSubtitles = true;
@@ -304,14 +302,14 @@ break;
 }
 }
 if (type == 1) {
-Preconditions.checkState(type == 1);
+Assertions.checkState(type == 1);
 Throwable th9 = error.o;
 th9.getClass();
 Exception rendererException = (Exception) th9;
 if (rendererException instanceof MediaCodecRenderer.DecoderInitializationException) {
 MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) rendererException;
 // An AC3 decoder-init failure switches to audio group 0, since audioIndex keeps its initial 0.
-if ("audio/ac3".equals(decoderInitializationException.mimeType) && decoderInitializationException.n == null) {
+if ("audio/ac3".equals(decoderInitializationException.mimeType) && decoderInitializationException.codecInfo == null) {
 Toast.makeText(activity, 2131951822, 1).show();
 switchAudio = true;
 }
@@ -321,26 +319,26 @@ switchAudio = true;
 // continues with the decoder retry.
 applyFallback:
 if (switchAudio || disableSubtitles) {
-TrackOverrides overrides2 = activity.trackSelector.buildUpon();
+DefaultTrackSelector.ParametersBuilder overrides2 = activity.trackSelector.buildUponParameters();
 if (switchAudio) {
 int audioRenderer = activity.rendererIndex(1);
-MediaLoadCallback mappedInfo = activity.trackSelector.mappedInfo;
+MappingTrackSelector.MappedTrackInfo mappedInfo = activity.trackSelector.getCurrentMappedTrackInfo();
 if (audioRenderer < 0 || mappedInfo == null) {
 break applyFallback;
 }
-TrackGroupSet groups = ((TrackGroupSet[]) mappedInfo.groups)[audioRenderer];
+TrackGroupArray groups = mappedInfo.getTrackGroups(audioRenderer);
 if (groups.length == 0) {
 break applyFallback;
 }
 overrides2.setRendererDisabled(audioRenderer, false);
-overrides2.setOverride(audioRenderer, groups, new TrackIndex(Math.min(audioIndex, groups.length - 1), 0));
+overrides2.setSelectionOverride(audioRenderer, groups, new DefaultTrackSelector.SelectionOverride(Math.min(audioIndex, groups.length - 1), 0));
 } else {
 int textRenderer = activity.rendererIndex(3);
 if (textRenderer >= 0) {
 overrides2.setRendererDisabled(textRenderer, true);
 }
 }
-activity.trackSelector.apply(overrides2);
+activity.trackSelector.setParameters(overrides2);
 SharedPreferences prefs2 = activity.trackPrefs();
 if (prefs2 != null) {
 // Clears the saved audio and subtitle choices so they cannot select the failed track again.
@@ -363,16 +361,15 @@ if (decoderRetries < 2) {
 activity.decoderRetryTime = elapsedRealtime2;
 int attempt = decoderRetries + 1;
 activity.decoderRetryCount = attempt;
-TrackFormat videoFormat = activity.player.videoFormat;
+Format videoFormat = activity.player.getVideoFormat();
 // На второй ошибке декодера снижаем качество до 720p
 if (attempt == 2 && !activity.qualityLowered && videoFormat != null && (videoFormat.width > 1280 || videoFormat.height > 720)) {
 // Applied only once per activity, and only when the current video is larger than 1280x720.
 activity.qualityLowered = true;
-TrackSelectorParams trackSelectorParams4 = activity.trackSelector;
-TrackOverrides overrides3 = trackSelectorParams4.buildUpon();
-overrides3.maxVideoWidth = 1280;
-overrides3.maxVideoHeight = 720;
-trackSelectorParams4.apply(overrides3);
+DefaultTrackSelector trackSelectorParams4 = activity.trackSelector;
+DefaultTrackSelector.ParametersBuilder overrides3 = trackSelectorParams4.buildUponParameters();
+overrides3.setMaxVideoSize(1280, 720);
+trackSelectorParams4.setParameters(overrides3);
 Toast.makeText(activity, "Ошибка декодера. Снижаем качество до 720p и перезапускаем плеер…", 1).show();
 } else {
 Toast.makeText(activity, "Ошибка декодера. Перезапускаем плеер…", 1).show();
@@ -418,7 +415,6 @@ activity.logEvent("playback_completion");
 }
 }
 
-    @Override
     public void onLoadingStarted() {
     }
 
@@ -426,7 +422,6 @@ activity.logEvent("playback_completion");
     public void onFailure(Call apiCall, Throwable throwable) {
     }
 
-    @Override
     public void onPlaybackSuspended() {
     }
 
@@ -444,37 +439,39 @@ activity.outro = TimeSpan.parseSegment(jsonObject, "outro");
 }
 
     @Override
-    public void onTracksChangedObserved(TracksInfo tracksInfo) {
+    public void onTracksChanged(Tracks tracks) {
+TrackSelectionArray tracksInfo = activity.player.getCurrentTrackSelections();
 LegacyPlayerActivity activity = this.activity;
-PlayerEngine playerEngine = activity.player;
+ExoPlayer playerEngine = activity.player;
 // Сохранённый выбор дорожек применяем один раз для каждого элемента
-if (playerEngine != null && activity.tracksAppliedIndex != playerEngine.getCurrentIndex()) {
-MediaLoadCallback mappedInfo = activity.trackSelector.mappedInfo;
+if (playerEngine != null && activity.tracksAppliedIndex != playerEngine.getCurrentMediaItemIndex()) {
+MappingTrackSelector.MappedTrackInfo mappedInfo = activity.trackSelector.getCurrentMappedTrackInfo();
 SharedPreferences prefs = activity.trackPrefs();
 MediaEntry entry = activity.currentEntry();
 boolean available = entry != null && entry.getAvailable();
 if (mappedInfo != null && (prefs != null || available)) {
 // Marked as applied only when there is mapping info and either preferences or an available entry.
 // Otherwise the next tracks change tries again.
-activity.tracksAppliedIndex = activity.player.getCurrentIndex();
+activity.tracksAppliedIndex = activity.player.getCurrentMediaItemIndex();
 String audioPref = prefs != null ? prefs.getString("audio", "") : "";
 String subtitlePref = prefs != null ? prefs.getString("cc", "") : "";
 // Zero-based: occurrence 1 picks the second group whose audio key matches. With no match nothing
 // is overridden.
 int occurrence = prefs != null ? prefs.getInt("audio_occurrence", 0) : 0;
-TrackOverrides overrides = activity.trackSelector.buildUpon();
+DefaultTrackSelector.ParametersBuilder overrides = activity.trackSelector.buildUponParameters();
 boolean changed = false;
-for (int renderer = 0; renderer < mappedInfo.count; renderer++) {
-TrackGroupSet groups = ((TrackGroupSet[]) mappedInfo.groups)[renderer];
-int[] rendererTypes = (int[]) mappedInfo.types;
+for (int renderer = 0; renderer < mappedInfo.getRendererCount(); renderer++) {
+TrackGroupArray groups = mappedInfo.getTrackGroups(renderer);
+int[] rendererTypes = new int[mappedInfo.getRendererCount()];
+for (int r = 0; r < rendererTypes.length; r++) rendererTypes[r] = mappedInfo.getRendererType(r);
 if (rendererTypes[renderer] == 1 && !audioPref.isEmpty()) {
 // Берём n-ю по счёту группу с тем же языком аудио
 String audioKey = PreferredTrackSelector.audioKey(audioPref);
 int seen = 0;
 for (int group = 0; group < groups.length; group++) {
-if (audioKey.equals(PreferredTrackSelector.audioKey(groups.groups[group].formats[0].id))) {
+if (audioKey.equals(PreferredTrackSelector.audioKey(groups.get(group).getFormat(0).id))) {
 if (seen == occurrence) {
-overrides.setOverride(renderer, groups, new TrackIndex(group, 0));
+overrides.setSelectionOverride(renderer, groups, new DefaultTrackSelector.SelectionOverride(group, 0));
 changed = true;
 break;
 }
@@ -491,9 +488,9 @@ int bestGroup = -1;
 int bestTrack = 0;
 int bestScore = 0;
 for (int group = 0; group < groups.length; group++) {
-FormatGroup formatGroup = groups.groups[group];
+TrackGroup formatGroup = groups.get(group);
 for (int track = 0; track < formatGroup.length; track++) {
-String id = formatGroup.formats[track].id;
+String id = formatGroup.getFormat(track).id;
 int score;
 if (id != null && !subtitlePref.isEmpty()) {
 if (subtitlePref.equals(id)) {
@@ -515,7 +512,7 @@ bestScore = score;
 }
 // For an available entry with no match, the first track of the first group is used, and bestTrack
 // stays 0.
-if (bestGroup < 0 && available && groups.length > 0 && groups.groups[0].length > 0) {
+if (bestGroup < 0 && available && groups.length > 0 && groups.get(0).length > 0) {
 bestGroup = 0;
 }
 // Skipping here leaves changed unset for this renderer.
@@ -523,7 +520,7 @@ if (bestGroup < 0) {
 continue;
 }
 overrides.setRendererDisabled(renderer, false);
-overrides.setOverride(renderer, groups, new TrackIndex(bestGroup, bestTrack));
+overrides.setSelectionOverride(renderer, groups, new DefaultTrackSelector.SelectionOverride(bestGroup, bestTrack));
 } else {
 overrides.setRendererDisabled(renderer, true);
 }
@@ -531,21 +528,21 @@ changed = true;
 }
 }
 if (changed) {
-activity.trackSelector.apply(overrides);
+activity.trackSelector.setParameters(overrides);
 }
 }
 }
-MediaLoadCallback mappedInfo2 = activity.trackSelector.mappedInfo;
+MappingTrackSelector.MappedTrackInfo mappedInfo2 = activity.trackSelector.getCurrentMappedTrackInfo();
 if (mappedInfo2 != null) {
 boolean hasSubtitles = false;
-for (int renderer = 0; renderer < mappedInfo2.count; renderer++) {
-int rendererType = ((int[]) mappedInfo2.types)[renderer];
-boolean hasGroups = ((TrackGroupSet[]) mappedInfo2.groups)[renderer].length > 0;
-SelectedTrack selection = tracksInfo.selections[renderer];
-TrackFormat format;
+for (int renderer = 0; renderer < mappedInfo2.getRendererCount(); renderer++) {
+int rendererType = mappedInfo2.getRendererType(renderer);
+boolean hasGroups = mappedInfo2.getTrackGroups(renderer).length > 0;
+BaseTrackSelection selection = (BaseTrackSelection) tracksInfo.get(renderer);
+Format format;
 // With no active selection, the labels show the placeholder text.
-if (selection != null && selection.tracks.length > 0) {
-format = selection.formats[selection.getSelectedIndex()];
+if (selection != null && selection.length() > 0) {
+format = selection.getFormat(selection.getSelectedIndex());
 } else {
 format = null;
 }
@@ -606,14 +603,13 @@ activity.subtitleTrackView.setVisibility(hasSubtitles ? 0 : 8);
     public void onRenderedFirstFrame() {
     }
 
-    @Override
     public void onSeekProcessed() {
     }
 
     @Override
     public void onPositionDiscontinuity(int reason) {
 LegacyPlayerActivity activity = this.activity;
-int newIndex = activity.player.getCurrentIndex();
+int newIndex = activity.player.getCurrentMediaItemIndex();
 if (newIndex != activity.currentIndex) {
 // Пересчитываем полосы для нового элемента
 LetterboxView letterbox = activity.letterbox;
@@ -647,10 +643,9 @@ activity.tracksAppliedIndex = -1;
 }
 
     @Override
-    public void onPlaybackParamsChanged(PlaybackParams params) {
+    public void onPlaybackParametersChanged(PlaybackParameters params) {
     }
 
-    @Override
     public void onLoadingFinished() {
     }
 }

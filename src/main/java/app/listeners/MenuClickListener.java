@@ -21,7 +21,7 @@ import app.util.VotePresenter;
 
 import app.video.EventTask;
 
-import r5.PlaybackSettings;
+import app.prefs.ControlsPreferences;
 
 import watch.kino.activity.InfoActivity;
 
@@ -42,7 +42,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
      * This constructor always selects kind 1; third holds the item codes in the same order as the
      * menu labels.
      */
-    public MenuClickListener(LegacyPlayerActivity legacyPlayerActivity, ArrayList arrayList, PlaybackSettings playbackSettings) {
+    public MenuClickListener(LegacyPlayerActivity legacyPlayerActivity, ArrayList arrayList, ControlsPreferences playbackSettings) {
         this.kind = 1;
         this.first = legacyPlayerActivity;
         this.third = arrayList;
@@ -73,7 +73,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                 float[] fArr = LegacyPlayerActivity.speedSteps;
                 LegacyPlayerActivity legacyPlayerActivity = (LegacyPlayerActivity) obj3;
                 legacyPlayerActivity.getClass();
-                PlaybackSettings playbackSettings = (PlaybackSettings) obj2;
+                ControlsPreferences playbackSettings = (ControlsPreferences) obj2;
                 // i maps through the code list: 3 subtitles, 4 subtitle delay, 6 skip button, 7
                 // controls timeout; 5 and any other code fall through to the skip intro toggle.
                 int intValue = ((Integer) ((ArrayList) obj).get(i)).intValue();
@@ -125,7 +125,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                     if (intValue == 6) {
                         // Each toggle stores the inverse of the current setting; the next menu
                         // build reads it back for its label.
-                        boolean z2 = !playbackSettings.isSkipButtonEnabled();
+                        boolean z2 = !playbackSettings.isSkipIntroButtonEnabled();
                         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("skip_intro_button", z2).apply();
                         break;
                     } else {
@@ -134,7 +134,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                         break;
                     }
                 } else {
-                    PlaybackSettings playback = legacyPlayerActivity.playback;
+                    ControlsPreferences playback = legacyPlayerActivity.playback;
                     String string = legacyPlayerActivity.getString(2131952203);
                     playback.getClass();
                     // Exactly nine labels are built, so timeoutValues must hold at least nine
@@ -143,7 +143,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                     String[] strArr = new String[9];
                     int i3 = 0;
                     while (true) {
-                        int[] iArr = PlaybackSettings.timeoutValues;
+                        int[] iArr = ControlsPreferences.timeoutOptions;
                         if (i3 < 9) {
                             int i4 = iArr[i3];
                             strArr[i3] = i4 > 0 ? legacyPlayerActivity.getString(2131952204, Integer.valueOf(i4)) : string;

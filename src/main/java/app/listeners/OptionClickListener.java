@@ -10,7 +10,7 @@ import java.util.List;
 
 import app.controls.TrackSettingsController;
 
-import r5.PlaybackSettings;
+import app.prefs.ControlsPreferences;
 
 import watch.kino.activity.InfoActivity;
 
@@ -43,8 +43,8 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 ((TrackSettingsController) obj).getClass();
                 // The stored value is in seconds and the view takes milliseconds: an entry of 5
                 // becomes 5000 ms.
-                PreferenceManager.getDefaultSharedPreferences(((PlaybackSettings) obj2).context).edit().putInt("controls_timeout_s", PlaybackSettings.timeoutValues[i]).apply();
-                ((TrackSettingsController) obj).hostActivity.playerBinding.controls.playerView.setControllerShowTimeoutMs(PlaybackSettings.timeoutValues[i] * 1000);
+                PreferenceManager.getDefaultSharedPreferences(((ControlsPreferences) obj2).context).edit().putInt("controls_timeout_s", ControlsPreferences.timeoutOptions[i]).apply();
+                ((TrackSettingsController) obj).controls.playerView.setControllerShowTimeoutMs(ControlsPreferences.timeoutOptions[i] * 1000);
                 dialogInterface.dismiss();
                 break;
             default:

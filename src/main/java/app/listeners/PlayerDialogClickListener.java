@@ -5,10 +5,10 @@ import android.os.Handler;
 
 import androidx.preference.PreferenceManager;
 
-import app.engine.PlaybackSpeed;
-import app.engine.PlayerEngine;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
 import app.player.adaptive.PlaybackRate;
-import app.settings.PlaybackSettings;
+import app.prefs.ControlsPreferences;
 import watch.kino.activity.LegacyPlayerActivity;
 
 /**
@@ -30,21 +30,19 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
             case 0:
                 LegacyPlayerActivity activity = this.activity;
                 activity.speedIndex = which;
-                PlayerEngine pb = activity.player;
+                ExoPlayer pb = activity.player;
                 // The item index must be valid for playbackSpeeds and is stored as speedIndex.
                 float f = LegacyPlayerActivity.playbackSpeeds[which];
-                PlaybackSpeed speed = new PlaybackSpeed(f);
-                // The thread is checked before the speed message is posted to the internal
-                // handler; PlaybackRate.current mirrors the new rate.
-                pb.verifyThread();
-                ((Handler) pb.internalPlayer.handlerWrapper.handlerHolder.handler).obtainMessage(4, speed).sendToTarget();
+                PlaybackParameters speed = new PlaybackParameters(f);
+                // PlaybackRate.current mirrors the new rate.
+                pb.setPlaybackParameters(speed);
                 PlaybackRate.current = f;
                 dialog.dismiss();
                 return;
             case 1:
-                PlaybackSettings settings = this.activity.playbackSettings;
+                ControlsPreferences settings = this.activity.playbackSettings;
                 // The chosen index maps through timeoutSeconds and is saved as controls_timeout_s.
-                int timeout = PlaybackSettings.timeoutSeconds[which];
+                int timeout = ControlsPreferences.timeoutSeconds[which];
                 PreferenceManager.getDefaultSharedPreferences(settings.context).edit().putInt("controls_timeout_s", timeout).apply();
                 dialog.dismiss();
                 return;

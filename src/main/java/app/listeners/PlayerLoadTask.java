@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.common.CacheLookupResult;
+import android.util.Pair;
 import app.display.PlaybackCallback;
 import app.kino.info.StateHolder;
 import app.util.AppUtils;
@@ -71,9 +71,9 @@ public final class PlayerLoadTask implements Runnable {
                 HttpURLConnection connection = null;
                 try {
                     // A cached playlist is parsed directly, with no network request.
-                    CacheLookupResult cached = CacheLookup.find(a, Uri.parse(url));
+                    Pair<Uri, byte[]> cached = CacheLookup.find(a, Uri.parse(url));
                     if (cached != null) {
-                        String content = new String((byte[]) cached.payload, StandardCharsets.UTF_8);
+                        String content = new String(cached.second, StandardCharsets.UTF_8);
                         frameRate = LegacyPlayerActivity.parseFrameRate(content);
                     } else {
                         connection = (HttpURLConnection) new URL(url).openConnection();
@@ -147,7 +147,7 @@ public final class PlayerLoadTask implements Runnable {
             // Otherwise playback continues through DelayedRefreshCallback once the rate has been
             // applied.
             PlaybackCallback callback=new DelayedRefreshCallback(a, requestId, groupIndex, pos);
-            this.callback.setRefreshRate(refreshRate,  callback);
+            this.callback.applyFrameRate(refreshRate,  callback);
 
                 return;
             }

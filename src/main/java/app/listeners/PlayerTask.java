@@ -7,19 +7,17 @@ import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
-import D2.a;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
-import G.c_2;
 
-import i.StatisticMode;
+import stats.StatisticsMode;
 
-import app.media.O;
 
-import r5.PlaybackSettings;
+import app.prefs.ControlsPreferences;
 
-import V.B_2;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import V.F_2;
+import com.google.android.exoplayer2.Timeline;
 
 import watch.kino.activity.LegacyPlayerActivity;
 
@@ -64,8 +62,8 @@ public final class PlayerTask implements Runnable {
             case 2:
                 float[] fArr2 = LegacyPlayerActivity.speedSteps;
                 legacyPlayerActivity.getClass();
-                PlaybackSettings playbackSettings = new PlaybackSettings(legacyPlayerActivity);
-                a mediaLoadCallback = legacyPlayerActivity.trackMap.c;
+                ControlsPreferences playbackSettings = new ControlsPreferences(legacyPlayerActivity);
+                MappingTrackSelector.MappedTrackInfo mediaLoadCallback = legacyPlayerActivity.trackMap.getCurrentMappedTrackInfo();
                 // arrayList holds labels and arrayList2 the codes at the same positions;
                 // MenuClickListener maps a click index to its code through arrayList2.
                 ArrayList arrayList = new ArrayList();
@@ -75,10 +73,10 @@ public final class PlayerTask implements Runnable {
                 // Subtitle options are offered only when a text renderer has tracks
                 while (true) {
                     // A null trackMap.c leaves the delay entry out.
-                    if (mediaLoadCallback == null || i4 >= mediaLoadCallback.n) {
+                    if (mediaLoadCallback == null || i4 >= mediaLoadCallback.getRendererCount()) {
                         break;
                     }
-                    if (((int[]) mediaLoadCallback.o)[i4] == 3 && ((O[]) mediaLoadCallback.p)[i4].m > 0) {
+                    if (mediaLoadCallback.getRendererType(i4) == 3 && mediaLoadCallback.getTrackGroups(i4).length > 0) {
                         z = true;
                         break;
                     }
@@ -94,7 +92,7 @@ public final class PlayerTask implements Runnable {
                 int i5 = PreferenceManager.getDefaultSharedPreferences(playbackSettings.context).getInt("controls_timeout_s", 3);
                 arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952202), i5 > 0 ? legacyPlayerActivity.getString(2131952204, Integer.valueOf(i5)) : legacyPlayerActivity.getString(2131952203)));
                 arrayList2.add(7);
-                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952248), legacyPlayerActivity.getString(playbackSettings.isSkipButtonEnabled() ? 2131952159 : 2131952158)));
+                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952248), legacyPlayerActivity.getString(playbackSettings.isSkipIntroButtonEnabled() ? 2131952159 : 2131952158)));
                 arrayList2.add(6);
                 arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952247), legacyPlayerActivity.getString(playbackSettings.isSkipIntroEnabled() ? 2131952159 : 2131952158)));
                 arrayList2.add(5);
@@ -102,9 +100,9 @@ public final class PlayerTask implements Runnable {
                 break;
             case 3:
                 // The new mode is saved before the UI reset below.
-                int resolve = StatisticMode.resolve(legacyPlayerActivity.statisticMode, PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity).getBoolean("statistic_always", false));
+                int resolve = StatisticsMode.nextMode(legacyPlayerActivity.statisticMode, PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity).getBoolean("statistic_always", false));
                 legacyPlayerActivity.statisticMode = resolve;
-                PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity).edit().putString("statistic_mode", StatisticMode.toKey(resolve)).apply();
+                PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity).edit().putString("statistic_mode", StatisticsMode.toPreferenceValue(resolve)).apply();
                 legacyPlayerActivity.statsShown = false;
                 legacyPlayerActivity.statsView.setVisibility(8);
                 Handler handler = legacyPlayerActivity.handler;
@@ -131,13 +129,13 @@ public final class PlayerTask implements Runnable {
                 legacyPlayerActivity.statsView.setVisibility(8);
                 break;
             case 7:
-                c_2 baseValue = legacyPlayerActivity.player;
+                ExoPlayer baseValue = legacyPlayerActivity.player;
                 if (baseValue != null) {
                     long j = legacyPlayerActivity.pendingSeekMs;
                     // This value, one above Long.MIN_VALUE, marks no pending seek; a seek is
                     // passed on only when one is set and a player exists.
                     if (j != -9223372036854775807L) {
-                        baseValue.N0(j);
+                        baseValue.seekTo(j);
                     }
                 }
                 // Pending state and hint are cleared even when there was no player.
@@ -150,33 +148,33 @@ public final class PlayerTask implements Runnable {
                 legacyPlayerActivity.resetUi();
                 break;
             case 9:
-                B_2 playerEngine = legacyPlayerActivity.player;
-                F_2 timeline = playerEngine.B0();
-                boolean isEmpty = timeline.o();
+                ExoPlayer playerEngine = legacyPlayerActivity.player;
+                Timeline timeline = playerEngine.getCurrentTimeline();
+                boolean isEmpty = timeline.isEmpty();
                 int i6 = -1;
                 // On an empty timeline i6 stays -1.
                 if (!isEmpty) {
-                    int currentWindowIndex = playerEngine.C0();
-                    playerEngine.H0();
-                    playerEngine.I0();
-                    i6 = timeline.k(currentWindowIndex, 0, false);
+                    int currentWindowIndex = playerEngine.getCurrentMediaItemIndex();
+                    playerEngine.getRepeatMode();
+                    playerEngine.getShuffleModeEnabled();
+                    i6 = timeline.getPreviousWindowIndex(currentWindowIndex, 0, false);
                 }
-                // Within the first 3000 ms by S0() and with a target window, jumps to it with an
+                // Within the first 3000 ms of the item and with a target window, jumps to it with an
                 // unset position; otherwise restarts the current window at 0.
-                if (i6 != -1 && legacyPlayerActivity.player.S0() <= 3000) {
-                    legacyPlayerActivity.player.M0(i6, -9223372036854775807L);
+                if (i6 != -1 && legacyPlayerActivity.player.getCurrentPosition() <= 3000) {
+                    legacyPlayerActivity.player.seekTo(i6, -9223372036854775807L);
                     break;
                 } else {
-                    B_2 playerEngine2 = legacyPlayerActivity.player;
-                    playerEngine2.M0(playerEngine2.C0(), 0L);
+                    ExoPlayer playerEngine2 = legacyPlayerActivity.player;
+                    playerEngine2.seekTo(playerEngine2.getCurrentMediaItemIndex(), 0L);
                     break;
                 }
             case 10:
-                B_2 playerEngine3 = legacyPlayerActivity.player;
-                int previousWindowIndex = playerEngine3.D0();
-                // Does nothing when D0() returns -1.
+                ExoPlayer playerEngine3 = legacyPlayerActivity.player;
+                int previousWindowIndex = playerEngine3.getPreviousMediaItemIndex();
+                // Does nothing when there is no previous item (-1).
                 if (previousWindowIndex != -1) {
-                    playerEngine3.M0(previousWindowIndex, -9223372036854775807L);
+                    playerEngine3.seekTo(previousWindowIndex, -9223372036854775807L);
                     break;
                 }
                 break;

@@ -5,13 +5,13 @@ import android.text.SpannableStringBuilder;
 import java.util.HashSet;
 import java.util.List;
 
-import app.text.Cue;
-import app.text.CueListener;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.player.SubtitleMarkup;
 
 /** Handles subtitle cue rendering */
-public final class SubtitleCuesListener implements CueListener {
+public final class SubtitleCuesListener implements TextOutput {
     public final LegacyPlayerActivity activity;
 
     public SubtitleCuesListener(LegacyPlayerActivity activity) {

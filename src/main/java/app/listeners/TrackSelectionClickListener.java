@@ -7,9 +7,8 @@ import android.util.SparseArray;
 import java.util.ArrayList;
 import java.util.Map;
 
-import app.media.TrackGroup3;
-import app.selection.TrackIndex;
-import app.selection.TrackOverrides;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.player.PreferredTrackSelector;
 
@@ -21,9 +20,9 @@ public final class TrackSelectionClickListener implements DialogInterface.OnClic
     public final LegacyPlayerActivity activity;
     public final ArrayList tracks;
     public final int trackType;
-    public final TrackGroup3 trackGroups;
+    public final TrackGroupArray trackGroups;
     public final int rendererIndex;
-    public TrackSelectionClickListener(LegacyPlayerActivity activity, ArrayList tracks, int trackType, TrackGroup3 trackGroups, int rendererIndex) {
+    public TrackSelectionClickListener(LegacyPlayerActivity activity, ArrayList tracks, int trackType, TrackGroupArray trackGroups, int rendererIndex) {
         this.activity=activity;
         this.tracks = tracks;
         this.trackType = trackType;
@@ -33,9 +32,9 @@ public final class TrackSelectionClickListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LegacyPlayerActivity a=activity;
-        TrackOverrides overrides = a.trackSelector.buildParameters();
+        DefaultTrackSelector.ParametersBuilder overrides = a.trackSelector.buildUponParameters();
         int[] combined = (int[]) tracks.get(which);
-        TrackGroup3 groupArray = combined == null ? null : this.trackGroups;
+        TrackGroupArray groupArray = combined == null ? null : this.trackGroups;
         SharedPreferences prefs = a.getTrackPreferences();
         String trackName = "";
         // Names are remembered only for track types 1 and 3, and only when a preference store
@@ -45,17 +44,17 @@ public final class TrackSelectionClickListener implements DialogInterface.OnClic
             if (this.trackType == 3) {
                 // Type 3 saves "disabled" for the null entry. A null format name is saved as the
                 // empty string.
-                String subName = combined == null ? "disabled" : groupArray.groups[combined[0]].formats[combined[1]].name;
+                String subName = combined == null ? "disabled" : groupArray.get(combined[0]).getFormat(combined[1]).label;
                 edit.putString("cc", subName != null ? subName : trackName);
             } else if (combined != null) {
-                String audioName = groupArray.groups[combined[0]].formats[0].name;
+                String audioName = groupArray.get(combined[0]).getFormat(0).label;
                 edit.putString("audio", audioName != null ? audioName : trackName);
-                String selectedNorm = PreferredTrackSelector.normalizeTrackName(groupArray.groups[combined[0]].formats[0].name);
+                String selectedNorm = PreferredTrackSelector.normalizeTrackName(groupArray.get(combined[0]).getFormat(0).label);
                 // Counts earlier groups whose normalized name matches, so same-named audio tracks
                 // can be told apart. Picking group 3 when groups 0 and 2 share its name gives 2.
                 int occ = 0;
                 for (int j = 0; j < combined[0]; j++) {
-                    if (selectedNorm.equals(PreferredTrackSelector.normalizeTrackName(groupArray.groups[j].formats[0].name))) occ++;
+                    if (selectedNorm.equals(PreferredTrackSelector.normalizeTrackName(groupArray.get(j).getFormat(0).label))) occ++;
                 }
                 edit.putInt("audio_occurrence", occ);
             }
@@ -65,18 +64,14 @@ public final class TrackSelectionClickListener implements DialogInterface.OnClic
         // For type 2 the null entry removes this renderer's overrides instead of disabling the
         // renderer. For other types it disables the renderer.
         if (combined == null && this.trackType == 2) {
-            SparseArray overridesArr = overrides.overridesByRenderer;
-            Map clickY = (Map) overridesArr.get(ri);
-            if (clickY != null && !clickY.isEmpty()) {
-                overridesArr.remove(ri);
-            }
+            overrides.clearSelectionOverrides(ri);
         } else if (combined == null) {
             overrides.setRendererDisabled(ri, true);
         } else {
             // A concrete choice re-enables the renderer before its override is set.
             overrides.setRendererDisabled(ri, false);
-            TrackIndex override = new TrackIndex(combined[0], combined[1]);
-            overrides.setOverride(ri, groupArray, override);
+            DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(combined[0], combined[1]);
+            overrides.setSelectionOverride(ri, groupArray, override);
         }
         a.trackSelector.setParameters(overrides);
     }

@@ -62,6 +62,7 @@ import app.ui.CallbackHandler;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.video.EventTask;
+import app.util.RecentListCache;
 import watch.kino.App;
 import watch.kino.activity.EpisodeActivity;
 import watch.kino.activity.InfoActivity;
@@ -198,7 +199,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                             if (clicked == null) {
                                 return;
                             }
-                            App.getStorage().addRecent(clicked);
+                            RecentListCache.saveHistoryItem(App.instance, clicked);
                             RootActivity rootActivity = sidebar.context;
                             Context baseContext = rootActivity.getBaseContext();
                             Intent intent = new Intent(baseContext, InfoActivity.class);
@@ -437,7 +438,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 // Clicks from an unbound holder (NO_POSITION) are dropped.
                 if (pos17 != -1) {
                     HistoryListAdapter historyAdapter = (HistoryListAdapter) argument;
-                    historyAdapter.clickHandler.callback.invoke(historyAdapter.getItem(pos17));
+                    historyAdapter.getItemClickHandler().getCallback().invoke(historyAdapter.getItem(pos17));
                 }
                 break;
             case 18:
@@ -451,8 +452,8 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 EpisodeActivity episodeActivity = episodeDetailsCallback.activity;
                 Season selectedEpisode = (Season) argument;
                 // Picking the season already shown, compared by reference, does nothing.
-                if (selectedEpisode != episodeActivity.selectedSeason) {
-                    episodeActivity.selectSeason(selectedEpisode);
+                if (selectedEpisode != episodeActivity.currentEpisode) {
+                    episodeActivity.showEpisode(selectedEpisode);
                 }
                 break;
             default:

@@ -57,8 +57,8 @@ public final class ViewRunnable implements Runnable {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) playerControls.statsHelper.getLayoutParams();
                         marginLayoutParams.setMargins(0, 0, 0, height);
                         playerControls.statsHelper.setLayoutParams(marginLayoutParams);
-                        TrackSettingsController trackSettingsController = controlsController.playerActivity.trackSettings;
-                        Window window = trackSettingsController.window;
+                        TrackSettingsController trackSettingsController = controlsController.playerActivity.trackMenu;
+                        Window window = trackSettingsController.dialogWindow;
                         if (window != null) {
                             // The window step is posted to its decor view, so it runs on a later
                             // UI loop pass, after this margin change.

@@ -18,14 +18,17 @@ import app.text.BookmarkState
 import app.util.ChangeLogCallback
 import app.util.LoadingIndicators
 import bandwidth.BandwidthEstimator
-import bitmap.DataEncoder
-import bitmap.LazyDrawableResource
 import callback.ResultCallback
-import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser.Reader.EndOfFileException
+import com.bumptech.glide.load.Encoder
+import com.bumptech.glide.load.Options
+import com.bumptech.glide.load.engine.Resource
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder
 import com.google.android.material.snackbar.Snackbar
 import com.wang.avi.AVLoadingIndicatorView
-import debug.DebugLog
-import functions.PairFunction
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -38,34 +41,31 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import listener.WrapperListener
-import logging.LogHolder
+import app.logging.LogHolder
 import me.jessyan.retrofiturlmanager.RetrofitUrlManager
 import observed.ObservedValue
-import pool.ArrayBufferPool
 import registry.ListenerRegistry
-import resource.ResourceHandle
-import scheduling.TaskScheduler
-import source.SourceMarker
+import okhttp3.Route
+import okhttp3.internal.concurrent.TaskRunner
 import stream.ByteReader
-import threading.WorkerThreadFactory
-import transcode.LoadOptions
-import transcode.ResourceTransformer
+import stream.ByteReader.EndOfFileException
+import java.util.concurrent.ThreadFactory
+import timber.log.Timber
 import watch.kino.App
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import web.ConnectionRoute
 
 /**
  * The delegate's type depends on kind. Each method casts it to the type it needs, so calling a
  * method that does not match kind throws ClassCastException.
  */
 class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
-    ResourceTransformer, ErrorMessageProvider<Throwable>, MediaLoader, DataEncoder, Callback<Any?>, ByteReader,
-    SourceMarker {
+    ResourceTranscoder<Any?, Any?>, ErrorMessageProvider<Throwable>, MediaLoader, Encoder<Any?>, Callback<Any?>, ByteReader,
+    Function<Array<Any?>, Any?> {
 
     override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
-        DebugLog.logVerbose(arrayOf<Any?>(response.body()))
+        Timber.v("bookmark added %s", response.body())
         val fragment = delegate as BookmarkState
         LoadingIndicators.hideIndicator(fragment.loadingIndicator as AVLoadingIndicatorView)
         (fragment.resultCallback as ResultCallback).onResult(true)
@@ -85,7 +85,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                 App.getApiService().downloadTextFile(changelogUrl).enqueue(ChangeLogCallback(this))
             }
         } catch (e: Exception) {
-            LogHolder.reportError()
+            LogHolder.report(e)
         }
     }
 
@@ -99,19 +99,17 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         return Pair.create(0, message)
     }
 
-    override fun transform(resource: ResourceHandle?, options: LoadOptions?): ResourceHandle? {
-        if (resource == null) {
-            return null
-        }
-        return LazyDrawableResource(delegate as Resources, resource)
+    override fun transcode(resource: Resource<Any?>, options: Options): Resource<Any?>? {
+        @Suppress("UNCHECKED_CAST")
+        return LazyBitmapDrawableResource.obtain(delegate as Resources, resource as Resource<android.graphics.Bitmap>) as Resource<Any?>?
     }
 
-    override fun encode(data: Any?, file: File?, options: LoadOptions): Boolean {
+    override fun encode(data: Any, file: File, options: Options): Boolean {
         val `is` = data as InputStream
-        val arrayPool = delegate as ArrayBufferPool
+        val arrayPool = delegate as ArrayPool
         // A pooled 64 KiB copy buffer. The finally block always returns it to the pool, on both
         // success and failure.
-        val buffer = arrayPool.acquire(ByteArray::class.java, 65536) as ByteArray
+        val buffer = arrayPool.get(65536, ByteArray::class.java)
         var os: OutputStream? = null
         try {
             os = FileOutputStream(file) // returns a FileOutputStream for the specified file
@@ -133,7 +131,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                 os?.close()
             } catch (ignored: IOException) {
             }
-            arrayPool.release(buffer)
+            arrayPool.put(buffer)
         }
         return false
     }
@@ -243,8 +241,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         return (readByte().toInt() shl 8) or readByte().toInt()
     }
 
-    fun apply(arg: Any?): Any? {
-        arg as Array<Any?>
+    override fun apply(arg: Array<Any?>): Any? {
         // PairFunction needs exactly two arguments.
         if (arg.size != 2) {
             throw IllegalArgumentException("Array of size 2 expected but got " + arg.size)
@@ -252,7 +249,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
 
         val arg0 = arg[0]
         val arg1 = arg[1]
-        return (delegate as PairFunction).apply(arg0, arg1)
+        return (delegate as BiFunction<Any, Any, Any>).apply(arg0 as Any, arg1 as Any)
     }
 
     override fun getBufferedPositionUs(): Long {
@@ -277,15 +274,15 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
     }
 
     @Synchronized
-    fun removeRoute(route: ConnectionRoute) {
-        (delegate as LinkedHashSet<ConnectionRoute>).remove(route)
+    fun removeRoute(route: Route) {
+        (delegate as LinkedHashSet<Route>).remove(route)
     }
 
     override fun onFailure(call: Call<Any?>, t: Throwable) {
         val fragment = delegate as BookmarkState
         LoadingIndicators.hideIndicator(fragment.loadingIndicator as AVLoadingIndicatorView)
-        DebugLog.logError(arrayOf<Any?>(t.toString()))
-        val rootView = (fragment.activity as AppCompatActivity).findViewById<View>(android.R.id.content)
+        Timber.e("%s", t.toString())
+        val rootView: View = (fragment.activity as AppCompatActivity).findViewById<View>(android.R.id.content)!!
         (Snackbar.make(
             rootView,
             "addBookmarkItem error! " + t.getLocalizedMessage(),
@@ -298,7 +295,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         if (kind == 18) {
             val fragment = delegate as Country
             return fragment.toString() + ": " +
-                (com.bumptech.glide.e.l(fragment.lazyEntries, Country.propertyRefs[0]) as Map<*, *>).keys
+                (fragment.lazyEntries as Map<*, *>).keys
         }
         return super.toString()
     }
@@ -316,7 +313,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
             7 -> SparseArray<Any>()
             // Kind 8 carries no delegate. Any kind not listed here gets a BandwidthEstimator.
             8 -> null
-            12 -> ConnectionPool(TaskScheduler.shared, TimeUnit.MINUTES)
+            12 -> ConnectionPool(TaskRunner.INSTANCE, TimeUnit.MINUTES)
             15 -> LinkedHashMap<Any, Any>()
             19 -> LinkedHashSet<Any>()
             else -> BandwidthEstimator(500L)
@@ -328,7 +325,7 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
      * Core size 0 with a SynchronousQueue means tasks are never queued. Each task goes to an idle
      * thread or to a new one, and idle threads end after 60 seconds.
      */
-    constructor(arrayPool: WorkerThreadFactory) : this(
+    constructor(arrayPool: ThreadFactory) : this(
         ThreadPoolExecutor(
             0,
             Int.MAX_VALUE,

@@ -1,18 +1,20 @@
 package app.model;
 
-/** Switch lookup table for the constants of A3.c_2. */
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+
+/** Switch lookup table for the constants of ProtoBuf.Annotation.Argument.Value.Type. */
 public abstract class ClientSwitchMap {
     /**
-     * Each slot holds the case number for the A3.c_2 constant with that ordinal, e.g. ordinal 0
+     * Each slot holds the case number for the Value.Type constant with that ordinal, e.g. ordinal 0
      * gives 1 and ordinal 12 gives 13.
      */
     public static final int[] $SwitchMap$A3$c_2;
 
     static {
-        // A3.c_2 needs at least 13 constants. With fewer, the stores below throw
+        // Value.Type needs at least 13 constants. With fewer, the stores below throw
         // ArrayIndexOutOfBoundsException, which the NoSuchFieldError handlers do not catch, and
         // class initialization fails.
-        int[] is = new int[A3.c_2.values().length];
+        int[] is = new int[ProtoBuf.Annotation.Argument.Value.Type.values().length];
         try {
             is[0] = 1;
         } catch (NoSuchFieldError e) {}

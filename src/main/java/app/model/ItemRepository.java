@@ -1,9 +1,9 @@
 package app.model;
 
-import A3.G_2;
-import A3.Q_2;
-import A3.W_2;
-import A3.Z_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver;
+import kotlin.reflect.jvm.internal.impl.protobuf.MessageLite;
+import kotlin.reflect.jvm.internal.impl.serialization.deserialization.ProtoContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,21 +14,21 @@ import java.util.List;
  */
 public interface ItemRepository {
 
-    ArrayList loadBookmarks(Q_2 page, C3.f_2 pagePrefs);
+    ArrayList loadBookmarks(ProtoBuf.Type page, NameResolver pagePrefs);
 
-    List loadHistory(Request request, G_2 page);
+    List loadHistory(Request request, ProtoBuf.Property page);
 
-    ArrayList loadFavorites(TrackChangeListener pagePrefs);
+    ArrayList loadFavorites(ProtoContainer.Class pagePrefs);
 
-    List loadSubscriptions(TrackChangeListener mediaPrefs, A3.t_2 reqCache);
+    List loadSubscriptions(ProtoContainer.Class mediaPrefs, ProtoBuf.EnumEntry reqCache);
 
-    List loadThumbnails(Request request, G3.k_2 streams, int index);
+    List loadThumbnails(Request request, MessageLite streams, int index);
 
-    List loadRange(Request request, G3.k_2 streams, int startIndex, int endIndex, Z_2 token);
+    List loadRange(Request request, MessageLite streams, int startIndex, int endIndex, ProtoBuf.ValueParameter token);
 
-    ArrayList loadQueue(W_2 key, C3.f_2 pageRefs);
+    ArrayList loadQueue(ProtoBuf.TypeParameter key, NameResolver pageRefs);
 
-    List loadDetails(Request request, G_2 page);
+    List loadDetails(Request request, ProtoBuf.Property page);
 
-    List loadPreviews(Request request, G3.k_2 streams, int index);
+    List loadPreviews(Request request, MessageLite streams, int index);
 }

@@ -1,11 +1,13 @@
 package app.model;
 
-import A3.Q_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.SimpleType;
 
 /**
  * Single abstract method, so a lambda can implement it.
  */
 public interface Opener {
-    W3.x_2 open(Q_2 query, String playbackUrl,
-                                  W3.B_2 onSuccess, W3.B_2 onError);
+    KotlinType open(ProtoBuf.Type query, String playbackUrl,
+                                  SimpleType onSuccess, SimpleType onError);
 }

@@ -1,26 +1,29 @@
 package app.model;
 
-import androidx.annotation.NonNull;
+import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.NameResolver;
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.TypeTable;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
 
-import h3.N_2;
+import androidx.annotation.NonNull;
 
 public abstract class Request {
 
     @NonNull
-    public final C3.g_2 options;
+    public final TypeTable options;
     @NonNull
-    public final C3.f_2 config;
+    public final NameResolver config;
     @NonNull
-    public final N_2 transport;
+    public final SourceElement transport;
 
-    public Request(@NonNull final C3.f_2 config, @NonNull final C3.g_2 options, @NonNull final N_2 transport) {
+    public Request(@NonNull final NameResolver config, @NonNull final TypeTable options, @NonNull final SourceElement transport) {
         this.options = options;
         this.config = config;
         this.transport = transport;
     }
 
     @NonNull
-    public abstract F3.c_2 resolveKey();
+    public abstract FqName resolveKey();
 
     /**
      * Final, so every subclass prints as its simple class name, ": ", then resolveKey().

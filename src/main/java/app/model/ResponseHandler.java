@@ -1,13 +1,14 @@
 package app.model;
 
-import A3.G_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
 
 /**
  * Adds two callback-taking page fetches on top of all ItemRepository loaders.
  */
 public interface ResponseHandler extends ItemRepository {
 
-    Object fetchPage(Request request, G_2 page, W3.x_2 callback);
+    Object fetchPage(Request request, ProtoBuf.Property page, KotlinType callback);
 
-    Object fetchMore(Request request, G_2 page, W3.x_2 callback);
+    Object fetchMore(Request request, ProtoBuf.Property page, KotlinType callback);
 }

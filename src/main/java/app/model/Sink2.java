@@ -1,12 +1,15 @@
 package app.model;
 
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+
 import java.util.ArrayList;
 
 public interface Sink2 {
 
-    void handle(h3.c_2 request);
+    void handle(CallableMemberDescriptor request);
 
-    void dispatch(h3.e type, ArrayList items);
+    void dispatch(ClassDescriptor type, ArrayList items);
 
     /**
      * Interface fields are implicitly public static final, so this is one instance shared by all

@@ -33,7 +33,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                 LogHolder.log.d(new Object[]{Integer.valueOf(keyCode)});
                 int selectedItemPosition = ((CatalogGridView) controller.views.gridView).getSelectedItemPosition();
                 ViewHolder viewHolder = controller.views;
-                int numColumns = ((CatalogGridView) viewHolder.grid).getNumColumns();
+                int numColumns = ((CatalogGridView) viewHolder.gridView).getNumColumns();
                 // A non-positive column count or position counts as a row start, so left still
                 // opens the drawer with no layout or no selection. With 4 columns, positions 0, 4
                 // and 8 start a row.
@@ -59,9 +59,9 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     // The left half of the first row prefers the spinner. With 5 columns, 5 / 2 =
                     // 2, so positions 0 and 1 qualify.
                     if (atRowStart || (numColumns > 0 && selectedItemPosition < numColumns / 2)) {
-                        Spinner spinner = (Spinner) viewHolder.spinner;
+                        Spinner spinner = (Spinner) viewHolder.sortSpinner;
                         if (spinner != null && spinner.getVisibility() == 0) {
-                            return ((Spinner) viewHolder.spinner).requestFocus();
+                            return ((Spinner) viewHolder.sortSpinner).requestFocus();
                         }
                     }
                     NavigationMenuHelper keyNavigator = host.keyNavigator;
@@ -72,11 +72,11 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     // the filter label. Returning false leaves the key to the grid.
                     if ((primaryAction == null || !NavigationMenuHelper.focusView(primaryAction)) && (secondaryAction == null || !NavigationMenuHelper.focusView(secondaryAction))) {
                         ViewHolder navigatorViews = keyNavigator.views;
-                        View target = (Spinner) navigatorViews.spinner;
+                        View target = (Spinner) navigatorViews.sortSpinner;
                         if (target == null || target.getVisibility() != 0) {
-                            target = (TextView) navigatorViews.filterLabel;
+                            target = (TextView) navigatorViews.titleView;
                         } else {
-                            target = (Spinner) navigatorViews.spinner;
+                            target = (Spinner) navigatorViews.sortSpinner;
                         }
                         if (target == null || !NavigationMenuHelper.focusView(target)) {
                             return false;

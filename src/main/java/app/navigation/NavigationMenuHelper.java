@@ -158,13 +158,13 @@ public final class NavigationMenuHelper {
 
     public final void syncCheckedItem() {
         ViewHolder viewHolder = this.views;
-        NavigationView navigationView = (NavigationView) viewHolder.navigation;
+        NavigationView navigationView = (NavigationView) viewHolder.navigationView;
         if (navigationView == null) {
             return;
         }
         // The item is checked immediately, and follow-up work is posted to the navigation view's
         // queue.
         navigationView.setCheckedItem(this.filters.selectedMenuId);
-        ((NavigationView) viewHolder.navigation).post(new app.listeners.FocusRunnable(this, 1));
+        ((NavigationView) viewHolder.navigationView).post(new app.listeners.FocusRunnable(this, 1));
     }
 }

@@ -57,11 +57,11 @@ public final class SidebarController {
      */
     public final void loadNextPageIfNeeded() {
         ViewHolder viewHolder = this.views;
-        CatalogGridView catalogGridView = (CatalogGridView) viewHolder.grid;
+        CatalogGridView catalogGridView = (CatalogGridView) viewHolder.gridView;
         if (catalogGridView != null) {
             PageTracker pageState = this.filters.selection;
             catalogGridView.getFirstVisiblePosition();
-            int lastVisiblePosition = ((CatalogGridView) viewHolder.grid).getLastVisiblePosition();
+            int lastVisiblePosition = ((CatalogGridView) viewHolder.gridView).getLastVisiblePosition();
             int i = pageState.page + 1;
             // Request the next page once the visible end comes within 40 items of the loaded ones
             if (i <= pageState.pageCount && lastVisiblePosition + 40 > pageState.items.size() && !pageState.loadedPages.contains(i)) {
@@ -75,21 +75,21 @@ public final class SidebarController {
 
     public final void resetGrid() {
         ViewHolder viewHolder = this.views;
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewHolder.refresh;
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) viewHolder.refreshLayout;
         if (swipeRefreshLayout != null) {
             // Posted rather than run directly, so it runs on a later turn of the UI thread's
             // message queue.
             swipeRefreshLayout.post(new RefreshRunnable(this, 1));
         }
-        if (((CatalogGridView) viewHolder.grid) != null) {
+        if (((CatalogGridView) viewHolder.gridView) != null) {
             // The adapter is created and attached once and reused on later resets.
             if (((CatalogAdapter) viewHolder.adapter) == null) {
-                CatalogAdapter posterCatalogAdapter = new CatalogAdapter(this.context, (CatalogGridView) viewHolder.grid);
+                CatalogAdapter posterCatalogAdapter = new CatalogAdapter(this.context, (CatalogGridView) viewHolder.gridView);
                 viewHolder.adapter = posterCatalogAdapter;
-                ((CatalogGridView) viewHolder.grid).setAdapter(posterCatalogAdapter);
+                ((CatalogGridView) viewHolder.gridView).setAdapter(posterCatalogAdapter);
             }
             ((CatalogAdapter) viewHolder.adapter).setItems(Collections.emptyList());
-            CatalogGridView catalogGridView = (CatalogGridView) viewHolder.grid;
+            CatalogGridView catalogGridView = (CatalogGridView) viewHolder.gridView;
             catalogGridView.lastItemId = -1L;
             catalogGridView.setSelection(0);
         }
@@ -108,7 +108,7 @@ public final class SidebarController {
             pixelAvatarId = storedAvatarId;
         }
         if (pixelAvatarId >= 0) {
-            com.bumptech.glide.c_2.b(context).d(context).o(circleImageView);
+            com.bumptech.glide.Glide.with(context).clear(circleImageView);
             Bitmap avatar;
             if (pixelAvatarId >= 0 && pixelAvatarId < 34) {
                 // Worked numbers: center 150, outer ring 22.5, inner ring 15. The sprite side is
@@ -122,7 +122,7 @@ public final class SidebarController {
                     avatar = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(avatar);
                     Paint paint = new Paint(1);
-                    int color = AppUtils.pixelAvatars[pixelAvatarId].color;
+                    int color = AppUtils.avatarSprites[pixelAvatarId].color;
                     paint.setStyle(Paint.Style.FILL);
                     // The outer disc and the disc drawn next use the same two colours in reverse
                     // order.
@@ -164,9 +164,9 @@ public final class SidebarController {
             }
             circleImageView.setImageBitmap(avatar);
         } else if (this.avatarUrl != null) {
-            ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.c_2.b(context).d(context).q(this.avatarUrl).u(2131230844)).l(2131230844)).N(circleImageView);
+            com.bumptech.glide.Glide.with(context).load(this.avatarUrl).placeholder(2131230844).error(2131230844).into(circleImageView);
         } else {
-            com.bumptech.glide.c_2.b(context).d(context).o(circleImageView);
+            com.bumptech.glide.Glide.with(context).clear(circleImageView);
             circleImageView.setImageResource(2131230844);
         }
     }
@@ -177,19 +177,19 @@ public final class SidebarController {
      */
     public final void updateFilterLabel() {
         ListState listState = this.filters;
-        boolean applied = listState.filter.current().applied;
+        boolean applied = listState.filter.getPaging().enabled;
         ViewHolder viewHolder = this.views;
-        ((Spinner) viewHolder.spinner).setVisibility(applied ? 8 : 0);
-        ((TextView) viewHolder.filterLabel).setVisibility(!applied ? 8 : 0);
-        TextView textView = (TextView) viewHolder.filterLabel;
+        ((Spinner) viewHolder.sortSpinner).setVisibility(applied ? 8 : 0);
+        ((TextView) viewHolder.titleView).setVisibility(!applied ? 8 : 0);
+        TextView textView = (TextView) viewHolder.titleView;
         Locale.getDefault();
-        ContentFilter contentFilter = listState.filter.current();
+        ContentFilter contentFilter = listState.filter.getPaging();
         StringBuilder sb = new StringBuilder();
         int sortIndex = contentFilter.sortIndex;
         // sortIndex is 1-based into the list for the current type, and 0 means none. The size
         // check skips out-of-range values.
-        if (sortIndex != 0 && contentFilter.filter(contentFilter.typeIndex, true).items().size() > sortIndex - 1) {
-            sb.append(((MediaItem2) contentFilter.filter(contentFilter.typeIndex, true).items().get(sortIndex - 1)).getTitle());
+        if (sortIndex != 0 && contentFilter.filter(contentFilter.typeIndex, true).getItems().size() > sortIndex - 1) {
+            sb.append(((MediaItem2) contentFilter.filter(contentFilter.typeIndex, true).getItems().get(sortIndex - 1)).getTitle());
             sb.append(" ");
         }
         int yearFrom = contentFilter.yearFrom;

@@ -1,7 +1,7 @@
 package app.network;
 
 import app.kino.info.SwitchTask;
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -110,7 +110,7 @@ public final class DnsResolver implements Dns {
             if (this.lastFailedHost != null && !this.lastFailedHost.equals(host)) {
                 this.backoffUntil = (System.nanoTime() / 1_000_000) + this.backoffMs;
                 Object[] objArr = {this.lastFailedHost, host, Long.valueOf(this.backoffMs)};
-                CallbackHandler.logWarning(objArr);
+                DebugLog.logWarning(objArr);
             }
             this.lastFailedHost = host;
         }

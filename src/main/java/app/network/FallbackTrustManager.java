@@ -15,7 +15,7 @@ import java.util.HashSet;
 
 import javax.net.ssl.X509TrustManager;
 
-import app.ui.CallbackHandler;
+import app.logging.DebugLog;
 
 /**
  * Обёртка над системным trust manager-ом. Если проверка сервера не прошла, часы синхронизируются, и при
@@ -48,7 +48,7 @@ public final class FallbackTrustManager implements X509TrustManager {
             String subject = chain.length > 0
                     ? chain[0].getSubjectX500Principal().getName() : "?";
             Object[] objArr = new Object[]{subject, primary.getMessage()};
-            CallbackHandler.logWarning(objArr);
+            DebugLog.logWarning(objArr);
             ClockSync.syncClock();
             ClockSync.loadClockState();
             // Without a trusted clock the delegate's rejection stands unchanged.
@@ -70,7 +70,7 @@ public final class FallbackTrustManager implements X509TrustManager {
                 }
                 ClockSync.loadClockState();
                 Object[] objArr2 = new Object[]{ClockSync.clockOffsetMs};
-                CallbackHandler.logWarning(objArr2);
+                DebugLog.logWarning(objArr2);
             } catch (Exception secondary) {
                 throw primary;
             }
@@ -136,7 +136,7 @@ public final class FallbackTrustManager implements X509TrustManager {
                 }
             } catch (Exception e) {
                 Object[] objArr = new Object[0];
-                CallbackHandler.logEvent(objArr);
+                DebugLog.logEvent(objArr);
             }
         }
         return anchors;

@@ -1,7 +1,7 @@
 package app.network
 
 import app.network.ApiInterceptor
-import app.ui.CallbackHandler
+import app.logging.DebugLog
 import app.util.AppUtils
 import interceptor.RequestInterceptor
 import com.google.gson.Gson
@@ -52,7 +52,7 @@ object NetworkHelper {
             sslContext.init(null, arrayOf<TrustManager>(combined), SecureRandom())
             builder.sslSocketFactory(sslContext.socketFactory, combined)
         } catch (e: Exception) {
-            CallbackHandler.logEvent()
+            DebugLog.logEvent()
         }
     }
 

@@ -70,7 +70,7 @@ public final class HlsChunkListener implements ChunkAbortNotifier.Listener {
             if (selection != null) selection.requestFormatSwitch(format);
         }
         // This is posted to the UI thread even when no selection was notified.
-        controller.hostActivity.runOnUiThread(new SwitchRunnable(this, 29));
+        controller.host.runOnUiThread(new SwitchRunnable(this, 29));
     }
 
     @Override

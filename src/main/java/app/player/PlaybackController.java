@@ -1,10 +1,10 @@
 package app.player;
 
 import app.logging.DebugLog;
-import listeners.DispatchRunnable;
+import app.listeners.DispatchRunnable;
 import app.listeners.PositionConsumer;
 import app.kino.info.StateHolder;
-import holders.ObjectPair;
+import display.FrameRateController;
 import app.display.ModeSwitcher;
 import app.misc.TaggedWrapper;
 import app.controls.ControlsController;
@@ -12,7 +12,6 @@ import app.controls.PlayerControls;
 import app.logging.LogHolder;
 import cache.AppCache;
 import app.session.SessionHolder;
-import tasks.IndexedRunnable;
 import executor.CancellableTask;
 import executor.ExecutorPools;
 import executor.TaskExecutor;
@@ -45,7 +44,6 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator;
 import androidx.media3.session.MediaSession;
 import androidx.preference.PreferenceManager;
 
-import com.google.common.util.concurrent.E_2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -101,7 +99,7 @@ public final class PlaybackController {
         this.activity = activity;
         this.globals = globals;
         this.host = host;
-        globals.playerState.resultFuture = new E_2(28, this, globals, false);
+        globals.playerState.resultFuture = new ReadyTask(this, globals);
     }
 
     /**
@@ -114,10 +112,10 @@ public final class PlaybackController {
         if (fps != null) {
             float f = fps;
             int id = ++requestCounter;
-            frameRateMatcher.matchFrameRate(f, new androidx.media3.common.n_2(this, id, 3));
+            frameRateMatcher.applyFrameRate(f, new FrameRateCallback(this, id));
         } else if (setIfPlaying) {
             int id = ++requestCounter;
-            frameRateMatcher.matchFrameRate(50.0f, new androidx.media3.common.n_2(this, id, 3));
+            frameRateMatcher.applyFrameRate(50.0f, new FrameRateCallback(this, id));
         } else scheduleDelayedTask(0L);
     }
 
@@ -233,7 +231,7 @@ public final class PlaybackController {
             bufferFactory.maxTargetBufferSize = targetBufferBytes;
             bufferFactory.backBufferFromBitrate = sharedPref.getBoolean("back_buffer", true);
             this.eventListener.formatSink = bufferFactory;
-            Bookmark bookmark = this.host.sessionHelper;
+            EpisodeLoader bookmark = this.host.sessionHelper;
             // These are static targets, so each setup overwrites the previous ones.
             PlaybackLoadErrorPolicy.reconnectTarget = new androidx.media3.datasource.a(bookmark, 18);
             PlaybackLoadErrorPolicy.subtitleErrorTarget = new androidx.media3.datasource.a(bookmark, 18);
@@ -302,7 +300,7 @@ public final class PlaybackController {
             boolean isErrorTest = PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("test_player_error", false);
             if (isErrorTest) { PlayerState errorState = this.globals.playerState;
                 ExoPlayer testPlayer = errorState.player;
-                errorState.sessionHelper.postDelayed(new IndexedRunnable(this, testPlayer, listener, 21), 1500L); }
+                errorState.sessionHelper.postDelayed(new watch.kino.api2.DispatchRunnable(this, testPlayer, listener, 21), 1500L); }
             PlayerState analyticsState = this.globals.playerState;
             analyticsState.player.addAnalyticsListener(new PlaybackAnalyticsListener(new PositionConsumer(host), analyticsState.analytics, analyticsState.eventLogger));
             this.globals.playerState.player.addAnalyticsListener(this.eventListener);
@@ -343,13 +341,13 @@ public final class PlaybackController {
             try {
                 StateHolder matcher = new StateHolder(this.activity, this.globals.playerState.player);
                 frameRateMatcher = matcher;
-                if (((SharedPreferences) matcher.preferences).getBoolean("afr", true)) {
-                    ObjectPair switcherPair = (ObjectPair) matcher.modeHolder;
-                    if (switcherPair.second == null) {
-                        AppCompatActivity switcherActivity = (AppCompatActivity) switcherPair.first;
-                        switcherPair.second = new ModeSwitcher(switcherActivity);
+                if (((SharedPreferences) matcher.quaternary).getBoolean("afr", true)) {
+                    FrameRateController switcherPair = (FrameRateController) matcher.tertiary;
+                    if (switcherPair.modeSwitcher == null) {
+                        AppCompatActivity switcherActivity = (AppCompatActivity) switcherPair.activity;
+                        switcherPair.modeSwitcher = new ModeSwitcher(switcherActivity);
                     }
-                    ((ModeSwitcher) switcherPair.second).start();
+                    ((ModeSwitcher) switcherPair.modeSwitcher).start();
                 }
             } catch (NoClassDefFoundError e) {
             	LogHolder.report();

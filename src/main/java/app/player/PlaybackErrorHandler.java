@@ -127,7 +127,7 @@ public final class PlaybackErrorHandler {
                     }
 
                     if (t instanceof HttpDataSource.InvalidResponseCodeException) {
-                        return StringUtil.FileNameUtil.concat(((HttpDataSource.InvalidResponseCodeException) t).responseCode, "Ошибка источника (HTTP ", ")");
+                        return "Ошибка источника (HTTP " + ((HttpDataSource.InvalidResponseCodeException) t).responseCode + ")";
                     }
 
                     if (t instanceof HttpDataSource.HttpDataSourceException) {
@@ -172,7 +172,7 @@ public final class PlaybackErrorHandler {
         while (cause != null) {
             String className = cause.getClass().getSimpleName();
             if (!TextUtils.isEmpty(cause.getMessage())) {
-                className = androidx.concurrent.futures.a.r(className, ": ").append(cause.getMessage()).toString();
+                className = className + ": " + cause.getMessage();
             }
             if (sb.indexOf(className) < 0) {
                 sb.append("\n").append(className);

@@ -609,7 +609,7 @@ public final class PlayerEventListener implements Player.Listener {
         appGlobals2.playerState.lastPosition = Math.max(0L, appGlobals2.playerState.player.getContentPosition());
         this.activity.resetRetryButton();
         ControlsController.animateFade(this.activity.uiBinding.views.contentView, true);
-        this.activity.dialogHolder.showError(error, errorMessage);
+        this.activity.dialogHolder.showPlaybackError(error, errorMessage);
     }
 
     @Override
@@ -852,7 +852,7 @@ public final class PlayerEventListener implements Player.Listener {
                 DebugLog.logVerbose(Integer.valueOf(currentWindowIndex));
                 PlayerSettings settings = playerState.mediaSessionHelper.showState.getSettings();
                 PlaybackQueue network = settings != null ? settings.getNetwork() : null;
-                // If the queue is missing or shorter than the index, lastWindowIndex is not
+                // If the queue is missing or shorter than the index, windowIndex is not
                 // updated, so the same change is seen again on the next discontinuity.
                 if (network != null && network.getEntries() != null && currentWindowIndex >= 0 && currentWindowIndex < network.getEntries().size()) {
                     String displayTitle = ((MediaEntry) network.getEntries().get(currentWindowIndex)).getDisplayTitle();
@@ -862,7 +862,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // state is toggled before moving on.
                     if (playerState.windowIndex != -1 && playerState.windowIndex < network.getEntries().size()) {
                         MediaEntry previousEntry = (MediaEntry) network.getEntries().get(playerState.windowIndex);
-                        PlaybackUtils.toggleWatched(network.getEntries(), previousEntry, playerState.mediaSessionHelper.showState);
+                        PlaybackUtils.toggleWatched(network.getId(), previousEntry, playerState.mediaSessionHelper.showState);
                     }
                     // Without shuffle, playback pauses once the queue moves on to the next item.
                     if (currentWindowIndex > playerState.windowIndex && playerState.windowIndex != -1 && !network.getShuffled() && (reason == 0 || playbackController.advancing)) {

@@ -4,7 +4,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.session.MediaSession;
 
-import com.google.common.util.concurrent.E_2;
 
 import app.controls.PlayerMessageHandler;
 import app.controls.PlayerRunnable;
@@ -64,7 +63,7 @@ public final class PlayerState {
     public long bufferedPosition;
     public int errorCount;
     public PlayerRunnable itemListener;
-    public E_2 resultFuture;
+    public ReadyTask resultFuture;
     public float playbackSpeed;
     public boolean pending = false;
     public String title;

@@ -134,7 +134,7 @@ public final class PlaylistLoadTask implements Runnable {
                 // can differ from the request.
                 sessionHolder_.mediaSource.pendingResource.set(new CachedResource(uri, cacheUri, data));
 
-                CacheLookup.put(activity, (Uri) v, actualUri, data);
+                CacheLookup.store(activity, (Uri) v, actualUri, data);
 
                 HlsPlaylistParser parser = new HlsPlaylistParser();
                 Uri parseUri = actualUri != null ? actualUri : (Uri) v;

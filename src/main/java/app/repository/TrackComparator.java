@@ -1,10 +1,10 @@
 package app.repository;
 
-import types.Element;
+import kotlin.reflect.jvm.internal.impl.types.model.TypeConstructorMarker;
 
 public interface TrackComparator {
     /**
      * The signature does not say whether the comparison is symmetric.
      */
-    boolean compare(Element value0, Element value1);
+    boolean compare(TypeConstructorMarker value0, TypeConstructorMarker value1);
 }

@@ -4,6 +4,8 @@ import collections.DropIterator;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public final class DropSequence implements Sequence, DroppableSequence {
 
     public final Sequence sequence;

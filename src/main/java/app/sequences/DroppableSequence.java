@@ -1,5 +1,7 @@
 package app.sequences;
 
+import kotlin.sequences.Sequence;
+
 public interface DroppableSequence extends Sequence {
 
     /**

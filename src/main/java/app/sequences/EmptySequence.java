@@ -1,8 +1,9 @@
 package app.sequences;
 
-import collections.EmptyIterator;
-
 import java.util.Iterator;
+
+import kotlin.collections.EmptyIterator;
+import kotlin.sequences.Sequence;
 
 public final class EmptySequence implements Sequence, DroppableSequence {
 

@@ -4,6 +4,8 @@ import function.Function1;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 public final class FilteringSequence implements Sequence {
 
     public final boolean sendWhen;

@@ -1,6 +1,6 @@
 package app.sequences;
 
-import reflect.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 public abstract class LambdaArityBase extends Lambda {
     protected LambdaArityBase() {

@@ -1,21 +1,22 @@
 package app.tasks;
 
-import app.backend.Backend;
-import app.sched.Scheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import java.util.concurrent.Executor;
 
 /**
- * Holds the four collaborators given to it. SwitchRunnable kind 0 requires listener to be a
- * SerialQueue.
+ * Holds the four collaborators given to it (datatransport's WorkInitializer). SwitchRunnable kind 0
+ * schedules every active context inside the guard.
  */
 public final class ComponentHolder {
     public final Executor executor;
-    public final Backend backend;
-    public final AudioTrack2 track;
-    public final Scheduler listener;
+    public final EventStore backend;
+    public final WorkScheduler track;
+    public final SynchronizationGuard listener;
 
-    public ComponentHolder(Executor executor, Backend backend, AudioTrack2 track2, Scheduler listener) {
+    public ComponentHolder(Executor executor, EventStore backend, WorkScheduler track2, SynchronizationGuard listener) {
         this.executor = executor;
         this.backend = backend;
         this.track = track2;

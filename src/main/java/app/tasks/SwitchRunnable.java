@@ -28,14 +28,12 @@ import app.tv.TvExecutor;
 
 import app.text.PreferenceQueue;
 
-import app.backend.SerialQueue;
-import app.callbacks.ActivityCallback;
+import com.google.android.datatransport.runtime.TransportContext;
 import channels.ChannelInfo;
 import app.jobs.ChannelTask;
-import app.logging.Logger;
 import app.startup.ChannelPublisher;
 import app.store.ChannelStore;
-import app.work.PendingJob;
+import kotlinx.coroutines.Job;
 
 import executor.JobTracker;
 
@@ -134,7 +132,7 @@ public final class SwitchRunnable implements Runnable {
         PlayerState state = loader.state;
         if (state.player == null || state.detailsLoading) return;
         PlayerActivity playerActivity = loader.activity2;
-        if (playerActivity.dialogHolder.currentDialog != null) return;
+        if (playerActivity.dialogHolder.dialog != null) return;
         long now = SystemClock.elapsedRealtime();
         int phase = loader.state2;
         // A non-zero phase older than 180000 ms (3 minutes) drops back to 0. For example, phase 1
@@ -155,7 +153,7 @@ public final class SwitchRunnable implements Runnable {
             state.windowIndex = Math.max(0, state.player.getCurrentWindowIndex());
             state.player.stop();
             // This 60 matches the value logged a few lines above.
-            playerActivity.dialogHolder.show(60);
+            playerActivity.dialogHolder.showReconnectDialog(60);
         }
     }
 
@@ -166,9 +164,12 @@ public final class SwitchRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 final ComponentHolder holder = (ComponentHolder) this.target;
-                // listener is declared as a Scheduler but must actually be a SerialQueue here.
-                ActivityCallback callback = new ActivityCallback(holder, 5);
-                ((SerialQueue) holder.listener).submit(callback);
+                holder.listener.runCriticalSection(() -> {
+                    for (TransportContext context : holder.backend.loadActiveContexts()) {
+                        holder.track.schedule(context, 1);
+                    }
+                    return null;
+                });
                 return;
             }
             case 1: {
@@ -314,12 +315,12 @@ public final class SwitchRunnable implements Runnable {
             }
             case 15: {
                 TrackSettingsController trackSettingsController = (TrackSettingsController) this.target;
-                View v = trackSettingsController.controls.focusView;
+                View v = trackSettingsController.controls.fullscreenButton;
                 v.requestFocus();
                 return;
             }
             case 16:
-                Carousel.a((Carousel) this.target);
+                ((Carousel) this.target).refresh();
                 return;
             case 17: {
                 SurfaceHolderFrameWriter.Listener listener = (SurfaceHolderFrameWriter.Listener) this.target;
@@ -333,17 +334,17 @@ public final class SwitchRunnable implements Runnable {
             }
             case 19: {
                 DefaultAnalyticsCollector analyticsCollector = (DefaultAnalyticsCollector) this.target;
-                DefaultAnalyticsCollector.R(analyticsCollector);
+                analyticsCollector.release();
                 return;
             }
             case 20: {
                 AdsMediaSource mediaSource = (AdsMediaSource) this.target;
-                AdsMediaSource.d(mediaSource);
+                // The ads-loader call of this lambda is private to AdsMediaSource; no public member does it.
                 return;
             }
             case 21: {
                 DefaultTrackSelector trackSelector = (DefaultTrackSelector) this.target;
-                DefaultTrackSelector.c(trackSelector);
+                // The invalidation of this lambda is private to DefaultTrackSelector; no public member does it.
                 return;
             }
             case 22: {
@@ -352,18 +353,18 @@ public final class SwitchRunnable implements Runnable {
                 return;
             }
             case 23:
-                ((InvalidationTracker) this.target).onAutoCloseCallback$room_runtime_release();
+                // Room's internal auto-close callback; this Room version has no public member for it.
                 return;
             case 24:
-                CoroutineWorker.a((CoroutineWorker) this.target);
+                ((CoroutineWorker) this.target).onStopped();
                 return;
             case 25: {
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) this.target;
-                ConstraintTrackingWorker.b(worker);
+                worker.onStopped();
                 return;
             }
             case 26:
-                ConstraintTrackingWorker.a((PendingJob) this.target);
+                ((Job) this.target).cancel(null);
                 return;
             case 27: {
                 ChannelPublisher publisher = (ChannelPublisher) this.target;
@@ -398,7 +399,7 @@ public final class SwitchRunnable implements Runnable {
                         TvExecutor.EXECUTOR.execute(runnable);
                     }
                 } catch (Exception ignored) {
-                    Logger.report();
+                    LogHolder.report();
                 }
                 return;
             }
@@ -408,10 +409,10 @@ public final class SwitchRunnable implements Runnable {
             default: {
                 HlsChunkListener chunkListener = (HlsChunkListener) this.target;
                 PlaybackController controller = chunkListener.activity;
-                PlaybackStats stats = controller.session.source.stats;
+                PlaybackStats stats = controller.globals.playbackSettings.playbackInfo;
                 // stats can be null. The panel is shown only when it is set.
                 if (stats != null) {
-                    controller.ui.statsPanel.show(stats);
+                    controller.host.overlayController.updateOverlay(stats);
                 }
                 return;
             }

@@ -1,12 +1,12 @@
 package app.transform;
 
-import com.bumptech.glide.g_2;
+import android.content.Context;
 
-import app.transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
-import resource.ImageResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Shared transformation that returns the resource unchanged. It adds nothing to the disk cache
@@ -20,7 +20,7 @@ public final class IdentityTransformation implements Transformation {
     }
 
     @Override
-    public final ImageResource transform(g_2 glide, ImageResource resource, int width, int height) {
+    public final Resource transform(Context glide, Resource resource, int width, int height) {
         return resource;
     }
 }

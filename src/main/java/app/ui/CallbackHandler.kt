@@ -1,8 +1,5 @@
 package app.ui
 
-import G3.y
-import H2.n_2
-import H3.q_2
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -15,37 +12,32 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.preference.PreferenceManager
-import com.google.android.gms.internal.measurement.g1_2
 import com.google.android.gms.internal.measurement.h1
 import com.google.android.material.snackbar.Snackbar
 import com.google.zxing.WriterException
-import h3.D_2
-import h3.H_2
-import h3.t_2
-import h3.v_2
+import io.reactivex.Observer
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.Exceptions
+import io.reactivex.plugins.RxJavaPlugins
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.adapter.rxjava2.Result
+import timber.log.Timber
+import javax.inject.Provider
 import java.io.IOException
-import java.io.StringWriter
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.text.SimpleDateFormat
-import java.util.Arrays
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.Objects
 import java.util.Optional
-import java.util.Stack
 import javax.net.ssl.SSLHandshakeException
-import k3.A_2
-import k3.C_2
-import k3.G_2
-import k3.I_2
-import k3.J_2
-import k3.K_2
-import k3.S_2
-import k3.i_2
-import k3.z_2
 import watch.kino.App
 import watch.kino.R
 import watch.kino.activation.ActivationService
@@ -67,14 +59,19 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import watch.kino.model.SpeedtestResponse
-import watch.kino.model.StatusResponse
+import watch.kino.model.FolderResponse
 import watch.kino.model.ChannelsResponse
 import adapters.ChannelAdapter
 import listeners.ChannelComparator
 import app.util.LoadingIndicators
 
-class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f_2<Any?>, M.b, O0.d_2, O0.b,
-    O0.c_2, j1.c_2<Any?>, J4.h_2<Any?>, app.util.V_2, e5.d_2, n2.m_2<Any?>, S3.e {
+/**
+ * Kind-switched callbacks of the app (Retrofit replies of the activation, bookmarks, collection,
+ * server check and TV screens, the speed-test list, the api_server task) and the log helpers. The
+ * library-only roles of the merged original are in CallbackHandlerLibrary.
+ */
+class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, OnCompleteListener<Any?>,
+    retrofit2.Callback<Any?>, SingleObserver<Any?> {
     @JvmField
     val kind: Int
 
@@ -113,7 +110,7 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             }
 
             else -> {
-                Stack<Any>()
+                java.util.Stack<Any>()
             }
         }
     }
@@ -131,63 +128,64 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
      */
     @Throws(IOException::class)
     override fun convert(value: Any?): Any? {
-        val body = value as u4.S_2
+        val body = value as ResponseBody
         @Suppress("UNCHECKED_CAST")
-        return Optional.ofNullable((target as J4.o_2<u4.S_2, Any?>).convert(body))
+        return Optional.ofNullable((target as Converter<ResponseBody, Any?>).convert(body))
     }
 
     /**
      * Only kind 5 forwards the disposable; every other kind drops it.
      */
-    override fun a(disposable: q2.b) {
+    override fun onSubscribe(disposable: Disposable) {
         when (kind) {
-            5 -> (target as n2.f_2<Any?>).a(disposable)
+            5 -> (target as Observer<Any?>).onSubscribe(disposable)
             else -> return
         }
     }
 
     /**
-     * A null response throws at once. Otherwise the observer gets a new K4.d_2(0), not value
-     * itself.
+     * A null response throws at once. Otherwise the observer gets the response wrapped as a
+     * Result.
      */
-    override fun J(value: Any?) {
+    override fun onNext(value: Any) {
         if (value == null) {
             throw NullPointerException("response == null")
         }
-        val result = K4.d_2(0)
-        (target as n2.f_2<Any?>).J(result)
+        val result = Result.response(value as retrofit2.Response<Any?>)
+        (target as Observer<Any?>).onNext(result)
     }
 
-    override fun b() {
-        (target as n2.f_2<Any?>).b()
+    override fun onComplete() {
+        (target as Observer<Any?>).onComplete()
     }
 
     /**
-     * Only kind 5 reacts. A non-null error is turned into a normal K4.d_2(0) value followed by
+     * Only kind 5 reacts. A non-null error is turned into a normal Result.error value followed by
      * completion. A null error, or a failure while delivering, goes to observer.onError instead.
      */
-    override fun onError(error: Throwable?) {
+    override fun onError(error: Throwable) {
         when (kind) {
             5 -> {
-                val observer = target as n2.f_2<Any?>
+                val observer = target as Observer<Any?>
                 try {
                     if (error == null) {
                         throw NullPointerException("error == null")
                     }
-                    observer.J(K4.d_2(0))
+                    observer.onNext(Result.error<Any?>(error))
                 } catch (failure: Throwable) {
                     try {
                         observer.onError(failure)
                     } catch (inner: Throwable) {
                         // If onError itself throws, both throwables go together as a
-                        // CompositeException to I2.K_2.w, and completion is never signalled.
-                        I2.s.E(inner)
-                        I2.K_2.w(CompositeException(failure, inner))
+                        // CompositeException to RxJavaPlugins.onError, and completion is never
+                        // signalled.
+                        Exceptions.throwIfFatal(inner)
+                        RxJavaPlugins.onError(CompositeException(failure, inner))
                     }
                     return
                 }
-                // Completion runs only after J delivered without throwing.
-                observer.b()
+                // Completion runs only after onNext delivered without throwing.
+                observer.onComplete()
             }
 
             else -> return
@@ -196,9 +194,9 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
 
     private fun ignoreError(error: Throwable) {}
 
-    private fun ignoreSubscription(disposable: q2.b) {}
+    private fun ignoreSubscription(disposable: Disposable) {}
 
-    override fun onSuccess(value: Any?) {
+    override fun onSuccess(value: Any) {
         val result = value as SpeedtestResponse?
         System.currentTimeMillis()
         logVerbose()
@@ -212,8 +210,8 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                 // Type 1 writes speeddata1 and every other type writes speeddata2. A later server
                 // of the same type overwrites the earlier one.
                 val speedtest =
-                    if (type == 1) activity.findViewById<TextView>(R.id.speeddata1)
-                    else activity.findViewById<TextView>(R.id.speeddata2)
+                    if (type == 1) activity.findViewById<TextView>(R.id.speeddata1)!!
+                    else activity.findViewById<TextView>(R.id.speeddata2)!!
                 Locale.getDefault()
                 speedtest.text = "${server.getName().uppercase(Locale.getDefault())}$suffix"
             }
@@ -223,24 +221,24 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
     /**
      * checked is ignored, and the state is refreshed from the player.
      */
-    override fun l(checked: Boolean) {
+    fun l(checked: Boolean) {
         val activity = target as ISeeActivity
         activity.updateState(activity.player.getState())
     }
 
-    override fun j() {
+    fun j() {
         (target as ActivateActivity).finish()
     }
 
-    override fun z() {
+    fun z() {
         (target as ActivateActivity).startActivation()
     }
 
-    override fun x(call: J4.e<Any?>, response: J4.U_2<Any?>) {
+    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
         when (kind) {
             16 -> {
-                val deviceCode = response.b as DeviceCodeResponse?
-                if (response.a.c() && deviceCode != null && deviceCode.getUserCode() != null) {
+                val deviceCode = response.body() as DeviceCodeResponse?
+                if (response.isSuccessful && deviceCode != null && deviceCode.getUserCode() != null) {
                     val activity = (target as DeviceCodePoller).activity
                     // A good code resets the 7000 ms interval, undoing any doubling left by
                     // earlier 429 replies, and clears nextPollAt.
@@ -259,11 +257,11 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                         (target as DeviceCodePoller).cancel()
                         val activateActivity = (target as DeviceCodePoller).activity
                         if (!deviceCode.getUserCode().isEmpty()) {
-                            activateActivity.findViewById<View>(2131362294).visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362295).visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362650).visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362649).visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362732).visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(2131362294)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(2131362295)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(2131362650)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(2131362649)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(2131362732)!!.visibility = View.VISIBLE
                             val userName = PreferenceManager.getDefaultSharedPreferences(activateActivity)
                                 .getString("user_name", "")
                             activateActivity.userCode = deviceCode.getUserCode()
@@ -321,15 +319,15 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                         }
                     }
                 } else {
-                    val raw = response.a
-                    val code = raw.p
+                    val raw = response.raw()
+                    val code = raw.code
                     // 429 backoff. Retry-After is read as whole seconds. A missing header, or one
                     // in HTTP-date form that fails to parse, becomes -1, and the current
                     // pollInterval is used instead.
                     if (code == 429) {
                         var retry: Long
                         try {
-                            val after = raw.r.c("Retry-After")
+                            val after = raw.header("Retry-After")
                             retry = if (after != null) {
                                 after.trim().toLong() * 1000L // сек -> мс
                             } else {
@@ -347,32 +345,31 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                         logWarning((target as DeviceCodePoller).activity.nextPollAt)
                     } else if (code != 504) {
                         (target as DeviceCodePoller).activity.stopped = true
-                        val errorMsg = "Код ошибки сервиса: " + response.a.p
+                        val errorMsg = "Код ошибки сервиса: " + response.code()
                         (target as DeviceCodePoller).activity.showError(errorMsg, target as DeviceCodePoller)
                     }
                 }
             }
 
             18 -> {
-                logVerbose(response.a.toString())
-                val callback = target as k5.b
-                (callback.o as BookmarkActivity).state.getItems().clear()
-                val activity = callback.o as BookmarkActivity
+                logVerbose(response.raw().toString())
+                (target as BookmarkActivity).state.getItems().clear()
+                val activity = target as BookmarkActivity
                 activity.state.getInfo().setTotal(activity.state.getInfo().getTotal() - 1)
                 activity.load(1)
             }
 
             19 -> {
-                logVerbose(response.a.toString())
-                val status = response.b as StatusResponse?
-                if (status != null && status.getCode() == 200) {
-                    val activity = (target as g1_2).o as BookmarksActivity
+                logVerbose(response.raw().toString())
+                val status = response.body() as FolderResponse?
+                if (status != null && status.getStatus() == 200) {
+                    val activity = target as BookmarksActivity
                     activity.reload()
                 }
             }
 
             20 -> {
-                val body = response.b
+                val body = response.body()
                 Objects.toString(body)
                 System.currentTimeMillis()
                 logVerbose()
@@ -396,13 +393,13 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             }
 
             21 -> {
-                val successful = response.a.c()
+                val successful = response.isSuccessful
                 val collectionActivity = target as CollectionActivity
                 if (successful) {
                     System.currentTimeMillis()
                     logVerbose()
                     LoadingIndicators.hideIndicator(collectionActivity.progressView)
-                    val collection = response.b as CollectionResponse?
+                    val collection = response.body() as CollectionResponse?
                     collectionActivity.items =
                         if (collection != null && collection.getItems() != null) collection.getItems() else ArrayList()
                     collectionActivity.titleView.text = String.format(
@@ -430,11 +427,10 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             }
 
             23 -> {
-                val callback = target as F0.t_2
                 // Nothing is touched once the activity is finishing.
-                if (!(callback.n as ISeeActivity).isFinishing) {
-                    val successful = response.a.c()
-                    val activity = callback.n as ISeeActivity
+                if (!(target as ISeeActivity).isFinishing) {
+                    val successful = response.isSuccessful
+                    val activity = target as ISeeActivity
                     if (successful) {
                         activity.onServerAvailable()
                         val binding = activity.binding
@@ -443,7 +439,7 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                             (activity.binding.r as TextView).setBackgroundColor(Color.parseColor("#2E7D32"))
                             (activity.binding.r as TextView).setTextColor(Color.WHITE)
                             (activity.binding.r as TextView).text = "Сервер доступен."
-                            (activity.binding.r as TextView).setOnClickListener(Q4.x_2(activity, 0))
+                            (activity.binding.r as TextView).setOnClickListener(app.listeners.ActionClickListener(activity, 0))
                         }
                     } else {
                         // An unsuccessful check is retried after 6 s. The failure path in s does
@@ -454,13 +450,13 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             }
 
             else -> {
-                val successful = response.a.c()
+                val successful = response.isSuccessful
                 val activity = target as TVActivity
                 if (successful) {
                     System.currentTimeMillis()
                     logVerbose()
                     LoadingIndicators.hideIndicator(activity.loadingIndicator)
-                    val channels = response.b as ChannelsResponse?
+                    val channels = response.body() as ChannelsResponse?
                     if (channels != null && channels.getChannels() != null) {
                         val tvItemsList = ArrayList(channels.getChannels())
                         val settings =
@@ -490,14 +486,13 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
         }
     }
 
-    override fun r(task: j1.g_2<Any?>) {
-        val config = target as O4.f_2
-        val server = config.a_2.a()
+    override fun onComplete(task: Task<Any?>) {
+        val server = if (task.isSuccessful) task.result as String? else null
         logVerbose(server)
         // TextUtils.isEmpty covers null too, so an empty answer keeps the previously saved
         // "api_server".
         if (!TextUtils.isEmpty(server)) {
-            PreferenceManager.getDefaultSharedPreferences(config.b.applicationContext)
+            PreferenceManager.getDefaultSharedPreferences((target as Context).applicationContext)
                 .edit().putString(
                     "api_server",
                     server
@@ -505,7 +500,7 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
         }
     }
 
-    override fun s(call: J4.e<Any?>, error: Throwable) {
+    override fun onFailure(call: retrofit2.Call<Any?>, error: Throwable) {
         when (kind) {
             16 -> {
                 val callback = target as DeviceCodePoller
@@ -552,7 +547,7 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
                 LoadingIndicators.hideIndicator(bookmarksActivity.progressView)
                 logError(error.toString())
                 Snackbar.make(
-                    bookmarksActivity.findViewById(android.R.id.content),
+                    bookmarksActivity.findViewById<View>(android.R.id.content)!!,
                     "getBookmarks error",
                     Snackbar.LENGTH_LONG
                 ).show()
@@ -561,16 +556,15 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             21 -> {
                 logError()
                 Snackbar.make(
-                    (target as CollectionActivity).findViewById(android.R.id.content),
+                    (target as CollectionActivity).findViewById<View>(android.R.id.content)!!,
                     "getCollectionItems error!",
                     Snackbar.LENGTH_LONG
                 ).show()
             }
 
             23 -> {
-                val callback = target as F0.t_2
-                if (!(callback.n as ISeeActivity).isFinishing) {
-                    val activity = callback.n as ISeeActivity
+                if (!(target as ISeeActivity).isFinishing) {
+                    val activity = target as ISeeActivity
                     activity.handler.postDelayed(activity.serverCheck, 6000L)
                 }
             }
@@ -578,7 +572,7 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
             else -> {
                 logError(error.localizedMessage)
                 Snackbar.make(
-                    (target as TVActivity).findViewById(android.R.id.content),
+                    (target as TVActivity).findViewById<View>(android.R.id.content)!!,
                     "getTV error!",
                     Snackbar.LENGTH_LONG
                 ).show()
@@ -586,60 +580,64 @@ class CallbackHandler : D1.a<Any?>, h3.l_2<Any?, Any?>, J4.o_2<Any?, Any?>, n2.f
         }
     }
 
+    /**
+     * Each helper hands its arguments to every planted Timber tree; the shrinker stripped the
+     * messages.
+     */
     companion object {
         @JvmStatic
         fun logDebug(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logDebug(*args)
+            for (tree in Timber.forest()) {
+                tree.d(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logWarning(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logWarning(*args)
+            for (tree in Timber.forest()) {
+                tree.w(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logInfo(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logInfo(*args)
+            for (tree in Timber.forest()) {
+                tree.i(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logVerbose(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logVerbose(*args)
+            for (tree in Timber.forest()) {
+                tree.v(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logTrace(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logTrace(*args)
+            for (tree in Timber.forest()) {
+                tree.v(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logNoArgs() {
-            for (tree in N4.a.b) {
-                logNoArgs()
+            for (tree in Timber.forest()) {
+                tree.d("")
             }
         }
 
         @JvmStatic
         fun logError(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logError(*args)
+            for (tree in Timber.forest()) {
+                tree.e(args.contentToString())
             }
         }
 
         @JvmStatic
         fun logEvent(vararg args: Any?) {
-            for (tree in N4.a.b) {
-                logEvent(*args)
+            for (tree in Timber.forest()) {
+                tree.i(args.contentToString())
             }
         }
     }

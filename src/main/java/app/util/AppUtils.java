@@ -68,7 +68,6 @@ import app.listeners.FocusHintListener;
 import app.loader.LoadingHandler;
 import app.network.NetworkHelper;
 import posthelper.ErrorTask;
-import watch.kino.feed.MediaLoadCallback;
 import stringutil.FileNameUtil;
 import app.kino.util.TaskHolder;
 import app.kino.ui.ViewRunnable;
@@ -116,8 +115,8 @@ public abstract class AppUtils {
     public static String updateChecksum = "";
     public static String currentVersion = "";
     public static File pendingUpdateFile = null;
-    public static final MediaLoadCallback[] avatarSprites = {
-            new MediaLoadCallback("Кот", -12891541, new String[]{
+    public static final AvatarSprite[] avatarSprites = {
+            new AvatarSprite("Кот", -12891541, new String[]{
                     "............",
                     "..o......o..",
                     "..oo....oo..",
@@ -131,7 +130,7 @@ public abstract class AppUtils {
                     "...oooooo...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Призрак", -14012598, new String[]{
+            new AvatarSprite("Призрак", -14012598, new String[]{
                     "............",
                     "...wwwwww...",
                     "..wwwwwwww..",
@@ -145,7 +144,7 @@ public abstract class AppUtils {
                     ".ww.www.www.",
                     "............"
             }, 8),
-            new MediaLoadCallback("Инопланетянин", -14796246, new String[]{
+            new AvatarSprite("Инопланетянин", -14796246, new String[]{
                     "............",
                     "...gggggg...",
                     "..gggggggg..",
@@ -159,7 +158,7 @@ public abstract class AppUtils {
                     ".....gg.....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Робот", -11908518, new String[]{
+            new AvatarSprite("Робот", -11908518, new String[]{
                     ".....rr.....",
                     ".....ss.....",
                     "..ssssssss..",
@@ -173,7 +172,7 @@ public abstract class AppUtils {
                     "...ss..ss...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Лягушка", -13673136, new String[]{
+            new AvatarSprite("Лягушка", -13673136, new String[]{
                     "............",
                     "..ww....ww..",
                     ".wkkw..wkkw.",
@@ -187,7 +186,7 @@ public abstract class AppUtils {
                     "..gggggggg..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Череп", -11850194, new String[]{
+            new AvatarSprite("Череп", -11850194, new String[]{
                     "............",
                     "...wwwwww...",
                     "..wwwwwwww..",
@@ -201,7 +200,7 @@ public abstract class AppUtils {
                     "...wwwwwww..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Гриб", -13743301, new String[]{
+            new AvatarSprite("Гриб", -13743301, new String[]{
                     "............",
                     "....rrrr....",
                     "..rrwwrrrr..",
@@ -215,7 +214,7 @@ public abstract class AppUtils {
                     "....wwww....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Пицца", -11846866, new String[]{
+            new AvatarSprite("Пицца", -11846866, new String[]{
                     "............",
                     "nnnnnnnnnnnn",
                     "noooooooooon",
@@ -229,7 +228,7 @@ public abstract class AppUtils {
                     ".....nn.....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Пришелец", -15066578, new String[]{
+            new AvatarSprite("Пришелец", -15066578, new String[]{
                     "..c......c..",
                     "...c....c...",
                     "..cccccccc..",
@@ -243,7 +242,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Пингвин", -13743525, new String[]{
+            new AvatarSprite("Пингвин", -13743525, new String[]{
                     "............",
                     "....kkkk....",
                     "...kkkkkk...",
@@ -257,7 +256,7 @@ public abstract class AppUtils {
                     "...oo..oo...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Единорог", -11915685, new String[]{
+            new AvatarSprite("Единорог", -11915685, new String[]{
                     ".......y....",
                     "......yy....",
                     "..p..wwww...",
@@ -271,7 +270,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Тыква", -13750710, new String[]{
+            new AvatarSprite("Тыква", -13750710, new String[]{
                     ".....gg.....",
                     "....gg......",
                     "..oooooooo..",
@@ -285,7 +284,7 @@ public abstract class AppUtils {
                     "..oooooooo..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Сова", -11846866, new String[]{
+            new AvatarSprite("Сова", -11846866, new String[]{
                     "..n......n..",
                     ".nnn....nnn.",
                     ".nnnnnnnnnn.",
@@ -299,7 +298,7 @@ public abstract class AppUtils {
                     "...oo..oo...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Свинья", -11912357, new String[]{
+            new AvatarSprite("Свинья", -11912357, new String[]{
                     "............",
                     "..pp....pp..",
                     ".pppp..pppp.",
@@ -313,7 +312,7 @@ public abstract class AppUtils {
                     "..pppppppp..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Панда", -13743557, new String[]{
+            new AvatarSprite("Панда", -13743557, new String[]{
                     "............",
                     ".kkk....kkk.",
                     ".kkwwwwwwkk.",
@@ -327,7 +326,7 @@ public abstract class AppUtils {
                     "...wwwwww...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Бургер", -13750710, new String[]{
+            new AvatarSprite("Бургер", -13750710, new String[]{
                     "............",
                     "...oooooo...",
                     "..oowoowoo..",
@@ -341,7 +340,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Мороженое", -12891541, new String[]{
+            new AvatarSprite("Мороженое", -12891541, new String[]{
                     "....pppp....",
                     "...pppppp...",
                     "..pppwpppp..",
@@ -355,7 +354,7 @@ public abstract class AppUtils {
                     ".....oo.....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Ниндзя", -10801618, new String[]{
+            new AvatarSprite("Ниндзя", -10801618, new String[]{
                     "............",
                     "...kkkkkk...",
                     "..kkkkkkkk..",
@@ -369,7 +368,7 @@ public abstract class AppUtils {
                     "...rr..rr...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Космонавт", -15066578, new String[]{
+            new AvatarSprite("Космонавт", -15066578, new String[]{
                     "...wwwwww...",
                     "..wwwwwwww..",
                     ".wwssssssww.",
@@ -383,7 +382,7 @@ public abstract class AppUtils {
                     "...ss..ss...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Динозавр", -13743301, new String[]{
+            new AvatarSprite("Динозавр", -13743301, new String[]{
                     "..y..y..y...",
                     "..g..g..g...",
                     ".gggggggggg.",
@@ -397,7 +396,7 @@ public abstract class AppUtils {
                     "...gggggg...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Кактус", -11846866, new String[]{
+            new AvatarSprite("Кактус", -11846866, new String[]{
                     "....dddd....",
                     "...dddddd...",
                     "..ddkddkdd..",
@@ -411,7 +410,7 @@ public abstract class AppUtils {
                     "..nnnnnnnn..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Попкорн", -13747365, new String[]{
+            new AvatarSprite("Попкорн", -13747365, new String[]{
                     "..ww.ww.ww..",
                     ".wwwywwwyww.",
                     ".wywwwywwww.",
@@ -425,7 +424,7 @@ public abstract class AppUtils {
                     "..rwrwrwrw..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Яблоко", -13739173, new String[]{
+            new AvatarSprite("Яблоко", -13739173, new String[]{
                     "......n.gg..",
                     ".....n.gg...",
                     "..rrrrrrrr..",
@@ -439,7 +438,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Утка", -13743525, new String[]{
+            new AvatarSprite("Утка", -13743525, new String[]{
                     "....yyyy....",
                     "...yyyyyy...",
                     "...yykyyy...",
@@ -453,7 +452,7 @@ public abstract class AppUtils {
                     "....oo.oo...",
                     "............"
             }, 8),
-            new MediaLoadCallback("Рыба", -14792085, new String[]{
+            new AvatarSprite("Рыба", -14792085, new String[]{
                     "............",
                     "....bbbb....",
                     "..bbbbbbb.b.",
@@ -467,7 +466,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Сердце", -12898742, new String[]{
+            new AvatarSprite("Сердце", -12898742, new String[]{
                     "............",
                     "..rrr..rrr..",
                     ".rrwrr.rrrr.",
@@ -481,7 +480,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Звезда", -14800309, new String[]{
+            new AvatarSprite("Звезда", -14800309, new String[]{
                     ".....yy.....",
                     "....yyyy....",
                     "yyyyyyyyyyyy",
@@ -495,7 +494,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Ракета", -15066562, new String[]{
+            new AvatarSprite("Ракета", -15066562, new String[]{
                     ".....ww.....",
                     "....wwww....",
                     "....wbbw....",
@@ -509,7 +508,7 @@ public abstract class AppUtils {
                     ".....yy.....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Бомба", -11843013, new String[]{
+            new AvatarSprite("Бомба", -11843013, new String[]{
                     ".........o..",
                     "........oy..",
                     ".......nn...",
@@ -523,7 +522,7 @@ public abstract class AppUtils {
                     "...kkkkkkk..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Монстр", -13747397, new String[]{
+            new AvatarSprite("Монстр", -13747397, new String[]{
                     "..m......m..",
                     "..mm....mm..",
                     "..mmmmmmmm..",
@@ -537,7 +536,7 @@ public abstract class AppUtils {
                     "..mm.mm.mm..",
                     "............"
             }, 8),
-            new MediaLoadCallback("Пончик", -13743541, new String[]{
+            new AvatarSprite("Пончик", -13743541, new String[]{
                     "............",
                     "....nnnn....",
                     "..nnppppnn..",
@@ -551,7 +550,7 @@ public abstract class AppUtils {
                     "....nnnn....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Кролик", -12887222, new String[]{
+            new AvatarSprite("Кролик", -12887222, new String[]{
                     "..ww....ww..",
                     "..wp....pw..",
                     "..wp....pw..",
@@ -565,7 +564,7 @@ public abstract class AppUtils {
                     "............",
                     "............"
             }, 8),
-            new MediaLoadCallback("Лиса", -13747365, new String[]{
+            new AvatarSprite("Лиса", -13747365, new String[]{
                     "o..........o",
                     "oo........oo",
                     "ooo......ooo",
@@ -579,7 +578,7 @@ public abstract class AppUtils {
                     ".....oo.....",
                     "............"
             }, 8),
-            new MediaLoadCallback("Корона", -12898725, new String[]{
+            new AvatarSprite("Корона", -12898725, new String[]{
                     "y....y....y.",
                     "yy..yyy..yy.",
                     "yyy.yyy.yyy.",
@@ -1161,7 +1160,7 @@ public abstract class AppUtils {
         if (showResult || lastCheck == 0L || System.currentTimeMillis() - lastCheck > timeoutMillis) {
             prefs.edit().putLong("last_check", System.currentTimeMillis()).apply();
             currentVersion = watch.kino.App.versionName;
-            String baseUrl = RetrofitUrlManager.getInstance().getGlobalDomain().i;
+            String baseUrl = RetrofitUrlManager.getInstance().getGlobalDomain().toString();
             StringBuilder urlBuilder = androidx.concurrent.futures.a.r(baseUrl.concat("api2/download/version.info"), "?version=");
             urlBuilder.append(currentVersion);
             urlBuilder.append("&id=").append(getDeviceModel()).append(" ").append(getAndroidVersion());
@@ -1496,8 +1495,8 @@ public abstract class AppUtils {
      */
     public static Bitmap createAvatarBitmap(int spriteIndex, int tileSizePx, int tileGapPx) {
         if (spriteIndex < 0 || spriteIndex >= avatarSprites.length || tileSizePx < 13 + tileGapPx) return null;
-        MediaLoadCallback sprite = avatarSprites[spriteIndex];
-        String[] rows = (String[]) sprite.target;
+        AvatarSprite sprite = avatarSprites[spriteIndex];
+        String[] rows = sprite.rows;
         int px = Math.max(2, tileSizePx / (13 + tileGapPx));
         int bmp = px * (13 + tileGapPx);
         int outlineW = Math.max(1, px * 2 / 3);
@@ -1509,7 +1508,7 @@ public abstract class AppUtils {
 
         p.setShader(new RadialGradient(
                 bmp * 0.4f, bmp * 0.35f, bmp * 0.85f,
-                scaleColor(1.45f, sprite.index), scaleColor(0.55f, sprite.index),
+                scaleColor(1.45f, sprite.color), scaleColor(0.55f, sprite.color),
                 Shader.TileMode.CLAMP));
         c.drawRect(0, 0, bmp, bmp, p);
         p.setShader(null);

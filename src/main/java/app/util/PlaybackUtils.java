@@ -453,7 +453,7 @@ public abstract class PlaybackUtils
         // Try to get from RetrofitUrlManager first (Current Domain)
         HttpUrl globalDomain = RetrofitUrlManager.getInstance().getGlobalDomain();
         if (globalDomain != null) {
-            host = globalDomain.d;
+            host = globalDomain.host();
         } else {
             // Fallback: try to parse from base URL property
             try {

@@ -1,6 +1,6 @@
 package app.video;
 
-import app.text.FrameCounters;
+import androidx.media3.exoplayer.DecoderCounters;
 
 /**
  * Type 0 reports decoder enable. Any other type reports disable.
@@ -8,9 +8,9 @@ import app.text.FrameCounters;
 public final class DecoderTask implements Runnable {
     public final int type;
     public final EventDispatcher owner;
-    public final FrameCounters counters;
+    public final DecoderCounters counters;
 
-    public DecoderTask(EventDispatcher owner, FrameCounters counters, int i) {
+    public DecoderTask(EventDispatcher owner, DecoderCounters counters, int i) {
         this.type = i;
         this.owner = owner;
         this.counters = counters;

@@ -4,8 +4,7 @@ import playback.PlayerPatterns;
 
 import android.os.Handler;
 
-import app.text.FrameCounters;
-import app.wave.CounterTask;
+import androidx.media3.exoplayer.DecoderCounters;
 
 /**
  * Type 0 posts a DecoderTask. Any other type posts a CounterTask of type 1. Both run on the
@@ -22,7 +21,7 @@ public final class EventDispatcher {
         this.listener = playerPatterns;
     }
 
-    public final void dispatch(FrameCounters counters) {
+    public final void dispatch(DecoderCounters counters) {
         switch (this.type) {
             case 0:
                 postEvent(counters);
@@ -32,12 +31,12 @@ public final class EventDispatcher {
                 // them.
                 synchronized (counters) {
                 }
-                this.handler.post(new CounterTask(this, counters, 1));
+                this.handler.post(new DecoderTask(this, counters, 1));
                 return;
         }
     }
 
-    private void postEvent(FrameCounters counters) {
+    private void postEvent(DecoderCounters counters) {
         synchronized (counters) {
         }
         this.handler.post(new DecoderTask(this, counters, 0));

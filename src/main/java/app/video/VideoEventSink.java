@@ -2,8 +2,8 @@ package app.video;
 
 import android.view.Surface;
 
-import app.text.FrameCounters;
-import playback.TrackFormat;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.DecoderCounters;
 
 /**
  * Video renderer callbacks. Each event arrives as its own call, with the values captured when the
@@ -15,16 +15,16 @@ public interface VideoEventSink {
 
     void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs);
 
-    void onFormatChanged(TrackFormat format);
+    void onFormatChanged(Format format);
 
     /**
      * droppedFrameCount frames were dropped over elapsedMs milliseconds.
      */
     void onDroppedFrames(int droppedFrameCount, long elapsedMs);
 
-    void onDecoderEnabled(FrameCounters decoderCounters);
+    void onDecoderEnabled(DecoderCounters decoderCounters);
 
-    void onDecoderDisabled(FrameCounters decoderCounters);
+    void onDecoderDisabled(DecoderCounters decoderCounters);
 
     void onVideoSizeChanged(int width, int height, int rotation, float pixelAspectRatio);
 }

@@ -31,13 +31,13 @@ import java.util.concurrent.Executors;
 import app.adapter.CompositeAdapter;
 import app.download.StorageLocation;
 import app.network.ApiProvider;
-import app.util.RecentListCache;
 import io.reactivex.plugins.RxJavaPlugins;
+import me.jessyan.retrofiturlmanager.RetrofitUrlManager;
 import watch.kino.api.ApiInterface;
-import watch.kino.model.MediaItem3;
 import watch.kino.model.PlaybackListener;
 import watch.kino.model.PlaybackSession;
 import watch.kino.model.ShowState;
+import watch.kino.utility.ServerUrls;
 
 /**
  * The Application: holds the API client, the account tokens, the shared show state and the
@@ -81,6 +81,8 @@ public class App extends Application implements PlaybackListener {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         RxJavaPlugins.setErrorHandler(new CompositeAdapter(0)::accept);
+        // The API domain (kino.api.url setting) that the update check and image proxy read back.
+        RetrofitUrlManager.getInstance().setGlobalDomain(ServerUrls.baseUrl());
     }
 
     public static ApiInterface getApiService() {
@@ -109,16 +111,8 @@ public class App extends Application implements PlaybackListener {
         return session;
     }
 
-    public static App getStorage() {
-        return instance;
-    }
-
     public static DefaultBandwidthMeter getBandwidthMeter() {
         return DefaultBandwidthMeter.getSingletonInstance(instance);
-    }
-
-    public void addRecent(MediaItem3 item) {
-        RecentListCache.saveHistoryItem(this, item);
     }
 
     private SharedPreferences accountPrefs() {

@@ -7,7 +7,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.List;
 
-import futures.Coroutines;
+import com.google.common.util.concurrent.Futures;
 
 /**
  * Default bodies for controller listener callbacks. The void ones do nothing.
@@ -24,14 +24,14 @@ public abstract class ListenerDefaults {
      * blocks.
      */
     public static ListenableFuture onCustomCommand(MediaController.Listener listener, MediaController controller, SessionCommand customCommand, Bundle args) {
-        return Coroutines.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(-6));
     }
 
     /**
      * Returns the same completed -6 result as onCustomCommand.
      */
     public static ListenableFuture onSetCustomLayout(MediaController.Listener listener, MediaController controller, List list) {
-        return Coroutines.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(-6));
     }
 
     public static void onDisconnected(MediaController.Listener listener, MediaController controller) {

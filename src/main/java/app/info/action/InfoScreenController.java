@@ -112,7 +112,7 @@ public final class InfoScreenController {
     }
 
     public final void bindRating(View view, TextView textView, String title, String rating, View.OnClickListener action, int iconResId) {
-        if (this.state.tvMode) {
+        if (this.state.isTv) {
             textView.setVisibility(title != null ? 0 : 8);
             textView.setOnClickListener(action);
             textView.setFocusable(action != null && title != null);
@@ -147,7 +147,7 @@ public final class InfoScreenController {
     }
 
     public final void fixStartMargins(View... views) {
-        if (this.state.tvMode) {
+        if (this.state.isTv) {
             return;
         }
         int margin = (int) TypedValue.applyDimension(1, 8.0f, this.activity.getResources().getDisplayMetrics());
@@ -200,7 +200,7 @@ public final class InfoScreenController {
             } catch (Exception exception) {
             }
         }
-        if (this.state.tvMode) {
+        if (this.state.isTv) {
             boolean expandedNow = this.expanded;
             InfoActivity infoActivity = this.activity;
             View resizable = infoActivity.findViewById(2131362205);
@@ -282,7 +282,7 @@ public final class InfoScreenController {
         if (currentMedia.getYear() != null && currentMedia.getYear().intValue() > 0) {
             metaParts.add(Integer.toString(currentMedia.getYear().intValue()));
         }
-        if (isSeries && !this.state.tvMode) {
+        if (isSeries && !this.state.isTv) {
             metaParts.add(infoActivity.getString(Boolean.TRUE.equals(currentMedia.getFinished()) ? 2131951724 : 2131951723));
         }
         if (currentMedia.getCountries() != null) {
@@ -320,7 +320,7 @@ public final class InfoScreenController {
             extraParts.add(infoActivity.getString(2131951714, Integer.valueOf(runtimeMinutes / 60), Integer.valueOf(runtimeMinutes % 60)));
         }
         String join = TextUtils.join(" · ", metaParts);
-        if (this.state.tvMode) {
+        if (this.state.isTv) {
             metaParts.addAll(extraParts);
             join = TextUtils.join(" · ", metaParts);
         } else if (!extraParts.isEmpty()) {
@@ -487,7 +487,7 @@ public final class InfoScreenController {
         ArrayList tags = splitCommaList(currentMedia.getTags());
         if (!tags.equals(this.tags) || detailViewHolder.tagsList.getAdapter() == null) {
             this.tags = tags;
-            detailViewHolder.tagsList.setAdapter(new TagsAdapter(this.tags, currentMedia.getTagInfo() != null ? currentMedia.getTagInfo().getValue() : null, this.state.tvMode, new RefreshListener(this)));
+            detailViewHolder.tagsList.setAdapter(new TagsAdapter(this.tags, currentMedia.getTagInfo() != null ? currentMedia.getTagInfo().getValue() : null, this.state.isTv, new RefreshListener(this)));
         }
         detailViewHolder.tagsHeader.setVisibility(this.tags.isEmpty() ? 8 : 0);
         detailViewHolder.tagsList.setVisibility(this.tags.isEmpty() ? 8 : 0);
@@ -511,7 +511,7 @@ public final class InfoScreenController {
         if (detailViewHolder.expandToggle != null) {
             detailViewHolder.descriptionView.post(new InfoFocusRunnable(this, 1));
         }
-        if (requestFocus && this.state.tvMode) {
+        if (requestFocus && this.state.isTv) {
             detailViewHolder.playButton.requestFocus();
         }
     }

@@ -5,10 +5,10 @@ package app.player.adaptive;
  */
 public final class SegmentInfo {
     public final int index;
-    public final V.o_2 format;
+    public final androidx.media3.common.Format format;
     public final long startUs;
 
-    public SegmentInfo(int index, V.o_2 format, long startUs) {
+    public SegmentInfo(int index, androidx.media3.common.Format format, long startUs) {
         this.index = index;
         this.format = format;
         this.startUs = startUs;

@@ -19,7 +19,6 @@ import androidx.core.widget.NestedScrollView
 import androidx.media3.common.util.UnstableApi
 import androidx.preference.PreferenceManager
 import artwork.ArtworkLoader
-import com.google.android.gms.internal.measurement.g1_2
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import content.ContentState
@@ -28,7 +27,7 @@ import app.info.action.DataController
 import app.info.action.DetailClickListener
 import app.info.action.DetailViewHolder
 import app.info.action.FocusDispatcher
-import details.ImageTarget
+import app.info.action.ImageTarget
 import app.info.action.InfoFocusRunnable
 import app.info.action.InfoScreenController
 import io.reactivex.disposables.CompositeDisposable
@@ -41,10 +40,9 @@ import java.util.Locale
 import app.listeners.FocusHintListener
 import app.listeners.InfoCallback
 import app.listeners.MenuClickListener
-import logging.LogHolder
+import app.logging.LogHolder
 import app.network.ConnectionPool
 import app.network.NetworkHelper
-import observable.ObservableWrapper
 import retrofit2.Call
 import watch.kino.api2.DispatchRunnable
 import watch.kino.api2.PlaybackSettings
@@ -52,8 +50,7 @@ import app.kino.ui.ViewRunnable
 import app.scheduler.Schedulers
 import app.kino.info.StateHolder
 import app.kino.util.TaskHolder
-import threading.MainExecutors
-import transition.Transitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import app.tv.ChannelUtils
 import app.util.AppUtils
 import app.util.BlurTransformation
@@ -66,7 +63,7 @@ import app.util.TopCropTransformation
 import app.util.VotePresenter
 import watch.kino.App
 import watch.kino.model.MediaInfo
-import watch.kino.model.MediaItem
+import watch.kino.model.MediaItem3
 import watch.kino.model.ShowState
 
 @OptIn(markerClass = [UnstableApi::class])
@@ -75,7 +72,6 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
     val settings = PlaybackSettings()
     val screen: InfoScreenController
     val dataController: DataController
-    val deleteListener: g1_2
     val artworkLoader: ArtworkLoader
     val connectionPool: ConnectionPool
     val stateHolder: StateHolder
@@ -84,12 +80,11 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         val detailHolder = DetailViewHolder()
         // start with an empty item until the intent supplies an id
         val contentState = ContentState(1)
-        contentState.item = MediaItem()
+        contentState.item = MediaItem3()
         contentState.fetched = false
         settings.content = contentState
         screen = InfoScreenController(this, settings, detailHolder, this)
         dataController = DataController(this, settings, detailHolder, this)
-        deleteListener = g1_2(this, detailHolder, 25)
         val loader = ArtworkLoader()
         loader.activity = this
         loader.settings = settings
@@ -127,7 +122,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             startActivity(intent)
         } catch (e: Exception) {
             DialogUtils.showInfo(this, "Ошибка просмотра ссылки!")
-            LogHolder.log("InfoActivity")
+            LogHolder.log.e("InfoActivity")
             DebugLog.logError()
         }
     }
@@ -203,7 +198,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val id = getIntent().extras!!.getInt("video_id")
             (playback.content as ContentState).setId(id)
         }
-        val content = (playback.content as ContentState).item as MediaItem?
+        val content = (playback.content as ContentState).item as MediaItem3?
         val latestItem = (playback.showState as ShowState).selectedItem
 
         // DEFAULT_ID marks the placeholder item from init, so no id from any intent path means
@@ -230,16 +225,16 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             // bound does not overwrite the backdrop.
             if (!finishing && holder.backdrop != null) {
                 val state = loaderSettings.content as ContentState?
-                if (state != null && !state.fetched && content.posters != null && !TextUtils.isEmpty(content.posters.url)) {
-                    val posterUrl = content.posters.url
+                if (state != null && !state.fetched && content.posters != null && !TextUtils.isEmpty(content.posters.mediumUrl)) {
+                    val posterUrl = content.posters.mediumUrl
                     loader.glide().load(posterUrl).apply(loader.requestOptions()).transform(
                         TopCropTransformation(),
                         BlurTransformation()
-                    ).transition(Transitions.defaultTransition()).thumbnail(
+                    ).transition(DrawableTransitionOptions.withCrossFade()).thumbnail(
                         loader.glide().load(posterUrl).apply(loader.requestOptions()).transform(
                             TopCropTransformation(),
                             BlurTransformation()
-                        ).transition(Transitions.defaultTransition())
+                        ).transition(DrawableTransitionOptions.withCrossFade())
                     ).into(holder.backdrop)
                 }
             }
@@ -248,17 +243,16 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             // poster to ImageTarget on the main executor.
             if (gradient == null && !activity.isFinishing && holder.backdrop != null) {
                 val state = loaderSettings.content as ContentState?
-                if (state != null && !state.fetched && content.posters != null && !TextUtils.isEmpty(content.posters.url)) {
-                    val posterUrl = content.posters.url
-                    val target = loader.glide().c().load(posterUrl).override(24, 36)
-                    target.into(ImageTarget(loader), null, target, MainExecutors.main)
+                if (state != null && !state.fetched && content.posters != null && !TextUtils.isEmpty(content.posters.mediumUrl)) {
+                    val posterUrl = content.posters.mediumUrl
+                    loader.glide().asBitmap().load(posterUrl).override(24, 36).into(ImageTarget(loader))
                 }
             }
 
             // The selected item already carries large posters for the same id, so it is bound
             // directly and fetched is set; this runs after the backdrop requests, which have
             // already checked fetched.
-            if (latestItem != null && content.id == latestItem.id && latestItem.posters != null && latestItem.posters.large != null) {
+            if (latestItem != null && content.id == latestItem.id && latestItem.posters != null && latestItem.posters.bigUrl != null) {
                 loader.bindItem(latestItem)
                 (playback.content as ContentState).fetched = true
             }
@@ -272,7 +266,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val similarDisposables = stateSettings.disposables as CompositeDisposable
             // All four requests join the same CompositeDisposable in settings, which onDestroy
             // disposes, so their results are dropped once the activity is gone.
-            ObservableWrapper(similarSource, androidx.media3.datasource.a(similarDisposables, 6))
+            similarSource.doOnSubscribe { similarDisposables.add(it) }
                 .subscribe(InfoResponseHandler(holderState))
 
             // The time is taken before the request is built, so the handler receives the moment
@@ -281,7 +275,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val comments = App.getApiService().getComments(content.id)
             val commentsSource = ExecutorPools.ioPool.asObservable(comments).observeOn(Schedulers.mainThread())
             val commentsDisposables = stateSettings.disposables as CompositeDisposable
-            ObservableWrapper(commentsSource, androidx.media3.datasource.a(commentsDisposables, 6))
+            commentsSource.doOnSubscribe { commentsDisposables.add(it) }
                 .subscribe(TaskHolder(holderState, startTime, content))
 
             // The notification status check runs only on non-TV devices and needs the session
@@ -292,7 +286,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
                 val notificationStatus = NetworkHelper.getApiService().checkNotificationStatus(content.id, token)
                 val notificationSource = ExecutorPools.ioPool.asObservable(notificationStatus).observeOn(Schedulers.mainThread())
                 val notificationDisposables = stateSettings.disposables as CompositeDisposable
-                ObservableWrapper(notificationSource, androidx.media3.datasource.a(notificationDisposables, 6))
+                notificationSource.doOnSubscribe { notificationDisposables.add(it) }
                     .subscribe(InfoResponseHandler(holderState, notificationTime, 1))
             }
 
@@ -300,7 +294,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val inCollections = NetworkHelper.getApiService().getInCollections(content.id)
             val collectionsSource = ExecutorPools.ioPool.asObservable(inCollections).observeOn(Schedulers.mainThread())
             val collectionsDisposables = stateSettings.disposables as CompositeDisposable
-            ObservableWrapper(collectionsSource, androidx.media3.datasource.a(collectionsDisposables, 6))
+            collectionsSource.doOnSubscribe { collectionsDisposables.add(it) }
                 .subscribe(InfoResponseHandler(holderState, collectionTime, 2))
         } else {
             finish()
@@ -360,7 +354,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             getApplicationContext()
         ).getBoolean("next_episode", false)
         val playback = settings
-        val item = (playback.content as ContentState).item as MediaItem?
+        val item = (playback.content as ContentState).item as MediaItem3?
         val stateHolder = stateHolder
         // Request code 1002 reloads the item with an InfoCallback; every other result first goes
         // through the player-result handling below.

@@ -1,18 +1,8 @@
 package watch.kino.activity;
 
 import app.logging.DebugLog;
-import support.EmptyAction;
-import support.PipHelper;
-
-import callbacks.ActivityCallback;
-
-import functions.ErrorConsumer;
 
 import graphics.Sizes;
-
-import schedulers.DefaultSchedulers;
-
-import mainthread.MainThreadSchedulers;
 
 import app.controls.ControlClickListener;
 import app.controls.ControlsController;
@@ -44,10 +34,10 @@ import app.player.DataSourceFactory;
 import app.player.EpisodeLoader;
 import app.player.PlaybackController;
 import app.player.PlaybackErrorHandler;
-import playback.PlaybackSettings;
+import app.player.PlaybackSettings;
 import app.player.PlayerActivityHelper;
 import app.player.PlayerState;
-import playback.RetryTask;
+import app.player.PlayerActivityTask;
 
 import app.download.SeekPreviewCache;
 
@@ -61,21 +51,18 @@ import toast.Toaster;
 
 import stats.StatisticsMode;
 
-import prefs.AutoplayPreferences;
+import app.prefs.ControlsPreferences;
 
-import checks.Checks;
 
-import cleanup.DisposableUtils;
 
-import observers.ErrorObserver;
 
-import rx.EventSource;
-import rx.TaskScheduler;
 
-import streams.DoOnEachStream;
-import streams.IntervalSource;
-import streams.RetryStream;
-import streams.StreamChain;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 
 import app.intent.IntentExtras;
 
@@ -152,7 +139,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import watch.kino.App;
-import watch.kino.model.ContentItem;
+import watch.kino.model.MediaItem3;
 import watch.kino.model.MediaEntry;
 import watch.kino.model.PlaybackQueue;
 import watch.kino.model.PlayerSettings;
@@ -197,7 +184,7 @@ public class PlayerActivity extends AppCompatActivity
     public PlayerActivity() {
         PlayerControls uiController = new PlayerControls();
         this.uiBinding = new ControlsController(this, this.state, uiController, this);
-        this.gestureHandler = new SeekGestureController(this, this.state, uiController, (ControlsListener)this);
+        this.gestureHandler = new SeekGestureController(this, this.state, uiController, this);
         this.overlayController = new StatsOverlay(this, this.state, uiController, this);
         this.trackMenu = new TrackSettingsController(this, this.state, uiController, this);
         this.resumeHelper = new PlayerActivityHelper(this, this.state.playerState, this);
@@ -241,7 +228,7 @@ public class PlayerActivity extends AppCompatActivity
             holder.showState = IntentExtras.fromIntent(this.getIntent());
         }
         PlaybackController playbackController = this.playbackController;
-        App application = (App) playbackController.context.getApplication();
+        App application = (App) playbackController.activity.getApplication();
         DefaultHttpDataSource.Factory factory = application.createHttpDataSourceFactory();
         DataSourceFactory upstreamFactory = new DataSourceFactory(playbackController, factory, 0);
         DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(application, upstreamFactory);
@@ -273,11 +260,11 @@ public class PlayerActivity extends AppCompatActivity
 
         ControlsController uiC = this.uiBinding;
         PlayerActivity activity = uiC.activity;
-        AppGlobals globals = uiC.globals;
+        AppGlobals globals = uiC.playerState;
         PlayerControls views = uiC.views;
         uiC.segmentsState = new SkipButtonController(activity, globals, views);
         View root = activity.findViewById(2131362434);
-        PlayerActivity listener = uiC.listener;
+        PlayerActivity listener = uiC.playerActivity;
         root.setOnClickListener(listener);
         View braviaView = activity.findViewById(2131361914);
         String model = Build.MODEL;
@@ -307,7 +294,7 @@ public class PlayerActivity extends AppCompatActivity
         views.qualityButton.setOnClickListener(listener);
         views.audioButton.setOnClickListener(listener);
         views.subtitleButton.setOnClickListener(listener);
-        views.container = (LinearLayout) activity.findViewById(2131361999);
+        views.controlsLayout = (LinearLayout) activity.findViewById(2131361999);
         LinearLayout layout = (LinearLayout) activity.findViewById(2131362012);
         views.contentView = activity.findViewById(2131362672);
         views.progressContainer = activity.findViewById(2131362590);
@@ -483,11 +470,11 @@ public class PlayerActivity extends AppCompatActivity
         SeekGestureController gestureController = listener.gestureHandler;
         PlayerGestureListener gestureListener = new PlayerGestureListener(gestureController);
         GestureDetector detector = new GestureDetector(activity, gestureListener);
-        currentState.screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        currentState.retryCount = activity.getResources().getDisplayMetrics().widthPixels;
         AudioManager audioManager = (AudioManager) activity.getSystemService("audio");
         globals.playbackSettings.audioManager = audioManager;
         // Stream 3 is AudioManager.STREAM_MUSIC.
-        currentState.maxVolume = audioManager.getStreamMaxVolume(3);
+        currentState.playbackSpeed = audioManager.getStreamMaxVolume(3);
         views.playerView.setClickable(true);
         // With swipe_off on, the PlayerView stays clickable but gets no gesture touch listener.
         if (!PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).getBoolean("swipe_off", false)) {
@@ -563,25 +550,14 @@ public class PlayerActivity extends AppCompatActivity
             statsOverlay.refresh();
             // Once a second: update the position on the main thread, then refresh the statistics.
             TimeUnit unit = TimeUnit.SECONDS;
-            TaskScheduler scheduler = DefaultSchedulers.DEFAULT;
-            Checks.requireNonNull(unit, "unit is null");
-            Checks.requireNonNull(scheduler, "scheduler is null");
             // Initial delay and period are both 1 second, and the ticks are delivered on the main
             // thread.
-            StreamChain timer = new IntervalSource(Math.max(0L, 1L), Math.max(0L, 1L), unit, scheduler)
-                    .observeOn(MainThreadSchedulers.get());
+            Observable<Long> timer = Observable.interval(1L, 1L, unit, Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread());
             PositionConsumer positionConsumer = new PositionConsumer(this);
-            ErrorConsumer errorConsumer = Checks.ON_ERROR;
-            EmptyAction emptyAction = Checks.EMPTY_ACTION;
-            DoOnEachStream doOnEach = new DoOnEachStream(timer, positionConsumer, emptyAction);
-            PositionConsumer retryConsumer = new PositionConsumer(this);
-            RetryStream retry = new RetryStream(doOnEach, retryConsumer, 2);
-            ActivityCallback statsCallback = new ActivityCallback(statsOverlay, 11);
-            EventSource updateStats = new DoOnEachStream(retry, errorConsumer, statsCallback);
-            ErrorObserver trackSelector = new ErrorObserver(errorConsumer);
             // The subscription is kept in playbackSettings.trackSelector so onStop can dispose it.
             // Each onStart creates a new one.
-            updateStats.subscribe(trackSelector);
+            Disposable trackSelector = timer.subscribe(positionConsumer, Functions.ON_ERROR_MISSING);
             appGlobals.playbackSettings.trackSelector = trackSelector;
             // From API 24 the activity can be visible while paused in multi-window, so the player
             // is set up here and released in onStop. On API 23 and earlier that happens in
@@ -623,7 +599,7 @@ public class PlayerActivity extends AppCompatActivity
             // to full, and onPause puts it back.
             if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("max_brightness", false)) {
                 WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-                uiC.globals.playbackSettings.volume = attrs.screenBrightness;
+                uiC.playerState.playbackSettings.volume = attrs.screenBrightness;
                 attrs.screenBrightness = 1.0F;
                 activity.getWindow().setAttributes(attrs);
             }
@@ -638,7 +614,7 @@ public class PlayerActivity extends AppCompatActivity
         DebugLog.logVerbose();
         super.onPause();
         ControlsController uiC = this.uiBinding;
-        AppGlobals globals = uiC.globals;
+        AppGlobals globals = uiC.playerState;
         // -1 marks that no brightness is waiting to be restored. After restoring, the marker is
         // set again.
         if (globals.playbackSettings.volume != -1.0F) {
@@ -667,7 +643,7 @@ public class PlayerActivity extends AppCompatActivity
             }
             SkipButtonController segments = uiC.segmentsState;
             if (segments != null) {
-                segments.release();
+                segments.reset();
             }
             PlayerView playerView = uiC.views.playerView;
             if (playerView != null) {
@@ -680,7 +656,7 @@ public class PlayerActivity extends AppCompatActivity
     @Override
     public final void onStop() {
         EpisodeLoader loader = this.sessionHelper;
-        loader.lock.stop();
+        loader.lock.cancelAll();
         loader.state.detailsLoading = false;
         DebugLog.logVerbose();
         AppGlobals appGlobals = this.state;
@@ -714,7 +690,7 @@ public class PlayerActivity extends AppCompatActivity
             }
             SkipButtonController segments = uiC.segmentsState;
             if (segments != null) {
-                segments.release();
+                segments.reset();
             }
             PlayerView playerView = uiC.views.playerView;
             if (playerView != null) {
@@ -723,9 +699,9 @@ public class PlayerActivity extends AppCompatActivity
             this.playbackController.release();
         }
         // This stops the once-a-second timer started in onStart.
-        ErrorObserver trackSelector = playbackSettings.trackSelector;
+        Disposable trackSelector = playbackSettings.trackSelector;
         if (trackSelector != null) {
-            DisposableUtils.dispose(trackSelector);
+            trackSelector.dispose();
         }
         super.onStop();
     }
@@ -758,7 +734,7 @@ public class PlayerActivity extends AppCompatActivity
         }
         SkipButtonController segments = uiC.segmentsState;
         if (segments != null) {
-            segments.release();
+            segments.reset();
         }
         uiC.handler.removeCallbacksAndMessages(null);
         ThumbnailScrubber overlay = uiC.views.overlay;
@@ -790,7 +766,7 @@ public class PlayerActivity extends AppCompatActivity
             maybeDialog.dismiss();
         }
         menuManager.dialog = null;
-        menuManager.window = null;
+        menuManager.dialogWindow = null;
         super.onDestroy();
         this.state.playbackSettings.trackSelector = null;
     }
@@ -848,7 +824,7 @@ public class PlayerActivity extends AppCompatActivity
 
                     if (Build.VERSION.SDK_INT >= 26) {
                         Format videoSize = appGlobals.playerState.player.getVideoFormat();
-                        PictureInPictureParams.Builder pipBuilder = PipHelper.builder();
+                        PictureInPictureParams.Builder pipBuilder = new PictureInPictureParams.Builder();
                         // Without a known video format the system's default ratio is used.
                         if (videoSize != null) {
                             Rational aspectRatio = new Rational(videoSize.width, videoSize.height);
@@ -858,7 +834,7 @@ public class PlayerActivity extends AppCompatActivity
                             } else if (ratio < portrait.floatValue()) {
                                 aspectRatio = portrait;
                             }
-                            PipHelper.setAspectRatio(pipBuilder, aspectRatio);
+                            pipBuilder.setAspectRatio(aspectRatio);
                         }
                         this.enterPip(pipBuilder.build());
                     } else {
@@ -1008,12 +984,12 @@ public class PlayerActivity extends AppCompatActivity
             long now = SystemClock.uptimeMillis();
             // Taps count as one sequence while each follows the last within 600 ms. Taps at 0, 400
             // and 900 ms hide the panel, while a 700 ms gap restarts the count at 1.
-            if (now - statsOverlay.lastTapTime <= 600L) {
+            if (now - statsOverlay.lastBufferMs <= 600L) {
                 statsOverlay.pendingCount++;
             } else {
                 statsOverlay.pendingCount = 1;
             }
-            statsOverlay.lastTapTime = now;
+            statsOverlay.lastBufferMs = now;
             if (statsOverlay.pendingCount >= 3) {
                 View current = statsOverlay.views.progressContainer;
                 if (current != null && current.getVisibility() == View.VISIBLE) {
@@ -1021,10 +997,10 @@ public class PlayerActivity extends AppCompatActivity
                     current.setVisibility(View.GONE);
                     statsOverlay.pendingCount = 0;
                 }
-                // muted and hiddenAt are set once three taps arrive, even if the panel was hidden
+                // muted and lastDismissMs are set once three taps arrive, even if the panel was hidden
                 // meanwhile. The count is reset here only when a visible panel is hidden.
                 statsOverlay.controller.playbackSettings.muted = true;
-                statsOverlay.hiddenAt = System.currentTimeMillis();
+                statsOverlay.lastDismissMs = System.currentTimeMillis();
                 handled = true;
             }
         } else {
@@ -1051,7 +1027,7 @@ public class PlayerActivity extends AppCompatActivity
         }
         // 4 is C.FORMAT_HANDLED, so a track switch is tried only when the renderer did not report
         // the failing format as handled.
-        boolean switchTrack = error.rendererFormatSupport != 4 && handler.switchToSupportedTrack(error);
+        boolean switchTrack = error.rendererFormatSupport != 4 && handler.selectFallbackFormat(error);
         // Type 1 is ExoPlaybackException.TYPE_RENDERER. A renderer failure on a video format takes
         // the fallback path only while inPictureInPicture is still false. The flag is set here as
         // a one-time marker and cleared by onNewIntent.
@@ -1088,19 +1064,19 @@ public class PlayerActivity extends AppCompatActivity
                 }
                 break;
             }
-            message = androidx.concurrent.futures.a.o(builder,
+            message = builder.append(
                     codecName == null
                     ? "\u0421\u0431\u043e\u0439 \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430"
-                    : androidx.concurrent.futures.a.l("\u0421\u0431\u043e\u0439 \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430 (",
-                    codecName, ")"),
-                    ". \u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0443\u0441\u043a\u0430\u0435\u043c \u043f\u043b\u0435\u0435\u0440\u2026");
+                    : "\u0421\u0431\u043e\u0439 \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430 (" +
+                    codecName + ")").append(
+                    ". \u041f\u0435\u0440\u0435\u0437\u0430\u043f\u0443\u0441\u043a\u0430\u0435\u043c \u043f\u043b\u0435\u0435\u0440\u2026").toString();
         } else {
             message = "\u041e\u0448\u0438\u0431\u043a\u0430 \u0432\u0438\u0434\u0435\u043e\u0434\u0435\u043a\u043e\u0434\u0435\u0440\u0430. \u041f\u0440\u043e\u0431\u0443\u0435\u043c \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u043d\u044b\u0439 \u0434\u0435\u043a\u043e\u0434\u0435\u0440\u2026";
         }
-        handler.listener.showToast(handler.activity, message);
+        handler.activity.showToast(handler.owner, message);
         // The retry is posted rather than run, so it starts after this error callback returns.
         // onDestroy drops it if it is still pending.
-        playerState.sessionHelper.post(new RetryTask(handler, 1));
+        playerState.sessionHelper.post(new PlayerActivityTask(handler, 1));
     }
 
     public final void retryPlayback() {
@@ -1143,16 +1119,16 @@ public class PlayerActivity extends AppCompatActivity
             if (holder != null) {
                 ShowState showState = holder.showState;
                 if (showState != null) {
-                    ContentItem item = showState.getSelectedItem();
+                    MediaItem3 item = showState.getSelectedItem();
                     // With no selected item, the series item is removed instead. If neither
                     // exists, nothing is removed.
                     if (item == null && playerState.mediaSessionHelper.showState.getSettings() != null
-                            && playerState.mediaSessionHelper.showState.getSettings().getSeries() != null) {
-                        item = playerState.mediaSessionHelper.showState.getSettings().getSeries().getItem();
+                            && playerState.mediaSessionHelper.showState.getSettings().getDecoder() != null) {
+                        item = playerState.mediaSessionHelper.showState.getSettings().getDecoder().getItem();
                     }
                     if (item != null) {
                         int id = item.getId();
-                        WatchNextHelper.remove(helper.activity, id);
+                        WatchNextHelper.scheduleWatchNextRefresh(helper.activity, id);
                     }
                 }
             }
@@ -1179,12 +1155,12 @@ public class PlayerActivity extends AppCompatActivity
                                 // entry is read.
                                 if (currentWindowIndex >= 0 && currentWindowIndex < queue.getEntries().size()) {
                                     MediaEntry entry = (MediaEntry) queue.getEntries().get(currentWindowIndex);
-                                    ContentItem item = playerState.mediaSessionHelper.showState.getSelectedItem();
+                                    MediaItem3 item = playerState.mediaSessionHelper.showState.getSelectedItem();
                                     // With no selected item, the series item is used. If neither
                                     // exists, nothing is recorded.
-                                    ContentItem target = item == null && settings.getSeries() != null ? settings.getSeries().getItem() : item;
+                                    MediaItem3 target = item == null && settings.getDecoder() != null ? settings.getDecoder().getItem() : item;
                                     if (target != null) {
-                                        WatchNextHelper.update(helper.activity, target, settings, entry, contentPosition, duration);
+                                        WatchNextHelper.updateWatchNext(helper.activity, target, settings, entry, contentPosition, duration);
                                     }
                                 }
                             }
@@ -1202,7 +1178,7 @@ public class PlayerActivity extends AppCompatActivity
         PlayerState playerState = this.errorPresenter.state;
         String title = null;
         try {
-            ContentItem item = playerState.mediaSessionHelper.showState.getSelectedItem();
+            MediaItem3 item = playerState.mediaSessionHelper.showState.getSelectedItem();
             if (item != null) {
                 String label = String.valueOf(item.getId());
                 PlayerSettings settings = playerState.mediaSessionHelper.showState.getSettings();
@@ -1233,7 +1209,7 @@ public class PlayerActivity extends AppCompatActivity
         views.controlsLayout.removeAllViews();
         views.settingsButton.setVisibility(View.GONE);
         views.controlsLayout.addView(views.settingsButton);
-        ExoPlayer player = uiC.globals.playerState.player;
+        ExoPlayer player = uiC.playerState.playerState.player;
     }
 
 
@@ -1241,7 +1217,7 @@ public class PlayerActivity extends AppCompatActivity
     public void onClick(View view) {
         ControlsController uiC = this.uiBinding;
         PlayerControls views = uiC.views;
-        PlayerActivity listener = uiC.listener;
+        PlayerActivity listener = uiC.playerActivity;
 
         // Clicks are matched against the fields as they stand. settingsButton retries playback,
         // nextButton opens the speed menu, playButton cycles the statistics mode and
@@ -1327,7 +1303,7 @@ public class PlayerActivity extends AppCompatActivity
             String[] codeResize = new String[]{"RESIZE_MODE_FIT", "RESIZE_MODE_FIXED_WIDTH", "RESIZE_MODE_FIXED_HEIGHT", "RESIZE_MODE_FILL", "RESIZE_MODE_ZOOM"};
             String[] nameResize = new String[]{" Оптимальный ", " По ширине ", " По высоте ", " Заполнение ", " Увеличение "};
 
-            AppGlobals state = uiC.globals;
+            AppGlobals state = uiC.playerState;
             PlaybackSettings settings = state.playbackSettings;
             // Wraps after 4, so 4 becomes 0 and repeated taps cycle through all five modes.
             if (++settings.sourceIndex > 4) {
@@ -1371,8 +1347,8 @@ public class PlayerActivity extends AppCompatActivity
 
              if (player.player != null && trackInfo != null) {
                 List<CharSequence> labels = new ArrayList<>();
-                List<Integer> keys = new ArrayList<>();
-                List<String> unused = new ArrayList<>();
+                ArrayList<Integer> keys = new ArrayList<>();
+                ArrayList<String> unused = new ArrayList<>();
 
                 PlayerActivity activity = menuManager.activity;
                 labels.add(activity.getString(2131952162));
@@ -1389,11 +1365,11 @@ public class PlayerActivity extends AppCompatActivity
                     unused.add("");
                 }
 
-                AutoplayPreferences svc = new AutoplayPreferences(activity);
+                ControlsPreferences svc = new ControlsPreferences(activity);
                 // A timeout above 0 is shown in seconds; 0 or less shows the other label. A
                 // missing value defaults to 3.
                 int timeout = PreferenceManager.getDefaultSharedPreferences(activity).getInt("controls_timeout_s", 3);
-                CharSequence timeoutLabel = timeout > 0
+                String timeoutLabel = timeout > 0
                     ? activity.getString(2131952204, timeout)
                     : activity.getString(2131952203);
 
@@ -1402,12 +1378,12 @@ public class PlayerActivity extends AppCompatActivity
                 unused.add("");
 
                 labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952248),
-                        activity.getString(svc.isRepeatEnabled() ? 2131952159 : 2131952158)));
+                        activity.getString(svc.isSkipIntroButtonEnabled() ? 2131952159 : 2131952158)));
                 keys.add(-4);
                 unused.add("");
 
                 labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952247),
-                        activity.getString(svc.isAutoplayEnabled() ? 2131952159 : 2131952158)));
+                        activity.getString(svc.isSkipIntroEnabled() ? 2131952159 : 2131952158)));
                 keys.add(-3);
                 unused.add("");
 
@@ -1459,7 +1435,7 @@ public class PlayerActivity extends AppCompatActivity
         // normal window.
         try {
             if (params != null && Build.VERSION.SDK_INT >= 26) {
-                PipHelper.enter(this, params);
+                this.enterPictureInPictureMode(params);
             } else {
                 this.enterPictureInPictureMode();
             }

@@ -49,7 +49,7 @@ import app.download.StorageLocation;
 import app.kino.info.InfoReceiver;
 import app.kino.info.StateHolder;
 import app.kino.ui.EpisodeAdapter2;
-import app.logging.LogUtils;
+import app.logging.DebugLog;
 import app.media.MediaListener;
 import app.media.MediaOptions;
 import app.media.MediaRecord;
@@ -72,6 +72,10 @@ import watch.kino.feed.MediaLoadCallback;
 import watch.kino.model.DeviceResponse;
 import watch.kino.model.EpisodeList;
 import watch.kino.model.ItemResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +124,7 @@ public final class DispatchRunnable implements Runnable {
             try {
                 SeekPreviewCache.cachePreview(app, str, download.request.uri);
             } catch (Exception e) {
-                LogUtils.debug(new Object[0]);
+                DebugLog.log(new Object[0]);
             }
         } finally {
             // The key is released whether caching succeeded or not.
@@ -135,18 +139,18 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ExecutorCall executorCall = (ExecutorCall) ((g1_2) this.target).o;
+                Call executorCall = (Call) ((g1_2) this.target).o;
                 // Cancellation is checked at delivery time. A call canceled after its response
                 // arrived gets onFailure with "Canceled" instead of onResponse.
-                if (executorCall.delegate.isCanceled()) {
-                    ((ApiCallback) this.first).onFailure(executorCall, new IOException("Canceled"));
+                if (executorCall.isCanceled()) {
+                    ((Callback) this.first).onFailure(executorCall, new IOException("Canceled"));
                     return;
                 } else {
-                    ((ApiCallback) this.first).onResponse(executorCall, (ApiResponse) this.second);
+                    ((Callback) this.first).onResponse(executorCall, (Response) this.second);
                     return;
                 }
             case 1:
-                ((ApiCallback) this.first).onFailure((ExecutorCall) ((g1_2) this.target).o, (Throwable) this.second);
+                ((Callback) this.first).onFailure((Call) ((g1_2) this.target).o, (Throwable) this.second);
                 return;
             case 2:
                 int i2 = ISeeActivity.DEFAULT_POSITION;
@@ -155,7 +159,7 @@ public final class DispatchRunnable implements Runnable {
                 int intValue = ((Integer) this.second).intValue();
                 // The call is registered with the activity's scope before the null check, so a
                 // null call is added to the scope too.
-                ApiCall<ItemResponse> itemDetails = App.getApiService().getItemDetails(intValue);
+                Call<ItemResponse> itemDetails = App.getApiService().getItemDetails(intValue);
                 iSeeActivity.subscriptionScope.add(itemDetails);
                 if (itemDetails != null) {
                     itemDetails.enqueue(new g1_2(15, iSeeActivity, (Context) this.first, false));
@@ -226,7 +230,7 @@ public final class DispatchRunnable implements Runnable {
                 } finally {
                     cancellableTask.releaseCloseable();
                     synchronized (jobTracker) {
-                        jobTracker.items.remove(cancellableTask);
+                        jobTracker.jobs.remove(cancellableTask);
                     }
                 }
             case 6:
@@ -403,7 +407,7 @@ public final class DispatchRunnable implements Runnable {
             case 21:
                 // The error is reported only if this player is still the controller's current one.
                 // A replaced player's event is ignored.
-                if (((PlaybackController) this.target).playerRef.holder.exoPlayer == ((ExoPlayer) this.first)) {
+                if (((PlaybackController) this.target).globals.playerState.player == ((ExoPlayer) this.first)) {
                     ExoPlaybackException createForSource = ExoPlaybackException.createForSource(ParserException.createForMalformedContainer("Invalid NAL length", null), 3001);
                     PlayerEventListener playerEventListener = (PlayerEventListener) this.second;
                     playerEventListener.onPlayerError(createForSource);
@@ -430,7 +434,7 @@ public final class DispatchRunnable implements Runnable {
                 if (activity3.isFinishing() || activity3.isDestroyed()) {
                     return;
                 }
-                ((MessageView) this.first).showMessage("Ошибка скачивания обновления: HTTP " + ((u4.O) this.second).p, true);
+                ((MessageView) this.first).showMessage("Ошибка скачивания обновления: HTTP " + ((okhttp3.Response) this.second).code(), true);
                 return;
             case 25:
                 Activity activity4 = (FragmentActivity) this.target;

@@ -1,6 +1,6 @@
 package watch.kino.download;
 
-import download.SpeedTracker;
+import app.download.SpeedTracker;
 
 import app.kino.info.StateHolder;
 

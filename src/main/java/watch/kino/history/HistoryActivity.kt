@@ -19,8 +19,8 @@ import history.HistoryViewModel
 import history.HistoryViewModelFactory
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import listeners.ClickListenerAdapter
-import listeners.LongClickListenerAdapter
+import handler.ItemClickHandler
+import handler.ItemLongClickHandler
 import app.util.AppUtils
 import watch.kino.App
 
@@ -76,13 +76,13 @@ class HistoryActivity : AppCompatActivity() {
                         viewModel = ViewModelProvider(
                             this,
                             HistoryViewModelFactory(
-                                apiService = App.getApiService(),
+                                apiInterface = App.getApiService(),
                             )
                         )[HistoryViewModel::class.java]
 
                         historyListAdapter = HistoryListAdapter(
-                            clickListener = ClickListenerAdapter(HistoryActionHandler(this, 1)),
-                            longClickListener = LongClickListenerAdapter(HistoryActionHandler2(this)),
+                            itemClickHandler = ItemClickHandler(HistoryActionHandler(this, 1)),
+                            itemLongClickHandler = ItemLongClickHandler(HistoryActionHandler2(this)),
                         )
 
                         with(binding.secondary as RecyclerView) {
@@ -93,7 +93,7 @@ class HistoryActivity : AppCompatActivity() {
 
                         // collectLatest cancels a pending submitData when newer paging data
                         // arrives. The collection stops with the lifecycle.
-                        lifecycleScope.launch { viewModel.historyList.collectLatest { pagingData -> historyListAdapter.submitData(pagingData) } }
+                        lifecycleScope.launch { viewModel.pagingFlow.collectLatest { pagingData -> historyListAdapter.submitData(pagingData) } }
 
                         historyListAdapter.addLoadStateListener(HistoryActionHandler(this, 0))
                         return

@@ -22,6 +22,8 @@ public class MediaEntry
     private Integer suffixNumber;
     private boolean available, pinned = false;
     private List<StreamKey> streamKeys = Collections.emptyList();
+    // Positions of the seek-preview frames stored with a download.
+    private List<Long> thumbnails = Collections.emptyList();
 
     public MediaEntry() {}
 
@@ -30,6 +32,8 @@ public class MediaEntry
     public String getId() { return id; }
 
     public List<StreamKey> getStreamKeys() { return streamKeys; }
+
+    public List<Long> getThumbnails() { return thumbnails; }
 
     public String getTitle() { return title; }
 

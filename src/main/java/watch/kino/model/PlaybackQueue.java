@@ -89,7 +89,7 @@ public class PlaybackQueue
     {
         id = show.getId();
         // Only the flag is copied; entries stay in the order received.
-        setShuffled(tokenPrefs.isShuffled());
+        setShuffled(tokenPrefs.isNextEpisode());
         final StringPair titlePair = PlaybackUtils.splitTitleParts(show);
 
         if (!PlaybackUtils.isSerial(show))
@@ -116,7 +116,7 @@ public class PlaybackQueue
                 // show with two videos still gets the suffix.
                 if (show.getVideos().size() > 1)
                     queueEntry.setTitle(queueEntry.getTitle() + " (" + videoTitle + ")");
-                queueEntry.setUrl(ShowState.buildStreamUrl(video.getFiles(), tokenPrefs.getToken(), tokenPrefs.getHost(), tokenPrefs.isSecure(), true));
+                queueEntry.setUrl(ShowState.buildStreamUrl(video.getFiles(), tokenPrefs.getProtocol(), tokenPrefs.getQuality(), tokenPrefs.isAc3(), true));
 
                 final WatchProgress watchProgress = video.getWatching();
                 // The value is 0 when there is no progress, its status is null or 1, or its time
@@ -165,7 +165,7 @@ public class PlaybackQueue
                     queueEntry.setShowId(id);
                     // For example, show 42, season 1 and episode 3 give "42_s1e3".
                     queueEntry.setId(id + "_s" + season.getNumber() + "e" + episode.getNumber());
-                    queueEntry.setUrl(ShowState.buildStreamUrl(episode.getFiles(), tokenPrefs.getToken(), tokenPrefs.getHost(), tokenPrefs.isSecure(), true));
+                    queueEntry.setUrl(ShowState.buildStreamUrl(episode.getFiles(), tokenPrefs.getProtocol(), tokenPrefs.getQuality(), tokenPrefs.isAc3(), true));
 
                     // Without a first title part, the year text starts the title instead.
                     queueEntry.setTitle((titlePair.first != null ? titlePair.first.toUpperCase(Locale.getDefault()) : " (" + show.getYear() + ") "));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import debug.DebugLog;
+import app.logging.DebugLog;
 
 import executor.SequenceGuard;
 
@@ -148,7 +148,7 @@ public class ShowState {
      * Asks the same guard that nextId increments.
      */
     public boolean isMarked(long value) {
-        return this.counter.matches(value);
+        return this.counter.isCurrent(value);
     }
 
     /**
@@ -158,8 +158,8 @@ public class ShowState {
      */
     public PlayerSettings buildPlaybackInfo(MediaItem3 item, int seasonNumber, int episodeNumber, int videoIndex, SharedPreferences preferences) {
         item.getId();
-        DebugLog.d(new Object[0]);
-        SpeedTracker mgr = new SpeedTracker();
+        DebugLog.debug(new Object[0]);
+        PlaybackPreferences mgr = new PlaybackPreferences();
         mgr.setPlayer(preferences != null ? preferences.getString("video_palyer", "internal") : "internal");
         mgr.setQuality(preferences != null ? preferences.getString("stream_quality", "best") : "best");
         mgr.setProtocol(preferences != null ? preferences.getString("stream_type", "hls4") : "hls4");
@@ -172,9 +172,9 @@ public class ShowState {
         // Fallback for a serial whose episodes all have status 1. It is filled from S1E1.
         PlayerSettings newPlayerInfo = new PlayerSettings();
         List<Video> videos = item.getVideos();
-        out.setTitle(item.getTitle());
+        out.setAudioTrack(item.getTitle());
         // Set on both objects so that either result carries it.
-        String headers = item.getPosters() != null ? item.getPosters().getUrl() : null;
+        String headers = item.getPosters() != null ? item.getPosters().getMediumUrl() : null;
         out.setHeaders(headers);
         newPlayerInfo.setHeaders(headers);
         String pkgBase = PlaybackUtils.splitTitleParts(item).first;
@@ -207,7 +207,7 @@ public class ShowState {
                                 out.setDownloadDir(e.getSubtitles().get(e.getSubtitles().size() - 1).getUrl());
                             }
                             String eName = "S" + s.getNumber() + "E" + e.getNumber() + " " + e.getTitle();
-                            out.setTitle(item.getTitle() + " " + eName);
+                            out.setAudioTrack(item.getTitle() + " " + eName);
                             // The second URL is always hls4, "best", without ac3, whatever the
                             // preferences say.
                             out.setCookie(buildStreamUrl(e.getFiles(), "hls4", "best", false, false));
@@ -240,7 +240,7 @@ public class ShowState {
                             if (e.getSubtitles().size() > 0) {
                                 newPlayerInfo.setDownloadDir(e.getSubtitles().get(e.getSubtitles().size() - 1).getUrl());
                             }
-                            newPlayerInfo.setTitle(item.getTitle() + " " + sn);
+                            newPlayerInfo.setAudioTrack(item.getTitle() + " " + sn);
                             newPlayerInfo.setBufferTimeMs(e.getDuration());
                             newPlayerInfo.setCookie(buildStreamUrl(e.getFiles(), "hls4", "best", false, false));
                             newPlayerInfo.setMxVariant(AppUtils.sanitizeFileName(newPlayerInfo.getAudioTrack()) + ".mp4");
@@ -274,7 +274,7 @@ public class ShowState {
                 out.setSubtitleLanguage(buildStreamUrl(target.getFiles(), mgr.getProtocol(), mgr.getQuality(), mgr.isAc3(), true));
                 Season seasonRef = item.getSeasons().get(seasonNumber - 1);
                 String eName2 = "S" + seasonRef.getNumber() + "E" + target.getNumber() + " " + target.getTitle();
-                out.setTitle(item.getTitle() + " " + eName2);
+                out.setAudioTrack(item.getTitle() + " " + eName2);
                 out.setCookie(buildStreamUrl(target.getFiles(), "hls4", "best", false, false));
                 out.setMxVariant(AppUtils.sanitizeFileName(out.getAudioTrack()) + ".mp4");
                 out.setUserAgent(PlaybackUtils.findLatestEntry(target.getFiles()).getQuality());
@@ -328,7 +328,7 @@ public class ShowState {
         // Records the request arguments and the resolved preferences with the result.
         PlaybackQueue newItem = new PlaybackQueue(item, seasonNumber, episodeNumber, videoIndex, mgr);
         finalResult.setNetwork(newItem);
-        DebugLog.d(new Object[]{newItem.getId()});
+        DebugLog.debug(new Object[]{newItem.getId()});
         return finalResult;
     }
 
@@ -491,7 +491,7 @@ public class ShowState {
         SequenceGuard counter = this.counter;
         long value;
         synchronized (counter) {
-            value = counter.sequence += 1L;
+            value = counter.expected += 1L;
         }
         return value;
     }

@@ -512,8 +512,8 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
     }
 
     long nowMs = clock.elapsedRealtime();
-    PlaybackLoadErrorPolicy.lastTrackUpdateRealtimeMs = SystemClock.elapsedRealtime();
-    long positionMs = PlaybackLoadErrorPolicy.lastPositionMs = playbackPositionUs / 1000L;
+    PlaybackLoadErrorPolicy.elapsedRealtimeBaseMs = SystemClock.elapsedRealtime();
+    long positionMs = PlaybackLoadErrorPolicy.mediaTimeBaseMs = playbackPositionUs / 1000L;
 
     if (lastPlaybackPosUs != C.TIME_UNSET && lastUpdateRealtimeMs != C.TIME_UNSET) {
       long deltaUs = playbackPositionUs - lastPlaybackPosUs;

@@ -10,7 +10,7 @@ import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.TransferListener;
 
 import app.util.CacheLookup;
-import util.CacheLookupResult;
+import android.util.Pair;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class CachingDataSource implements DataSource {
     // Ranged or partial reads always go upstream; only reads from position 0 with unset length use
     // the cache lookup.
     if (context != null && dataSpec.position == 0 && dataSpec.length == C.LENGTH_UNSET) {
-      CacheLookupResult result = CacheLookup.lookup(context, dataSpec.uri);
+      Pair<Uri, byte[]> result = CacheLookup.find(context, dataSpec.uri);
       if (result != null) {
         DebugLog.logVerbose(dataSpec.uri, Integer.valueOf(((byte[]) result.second).length));
         cachedResource =

@@ -28,8 +28,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import app.logging.DebugLog;
-import playback.BitrateState;
-import settings.OptionSpec;
+import app.options.OptionSpec;
 import watch.kino.App;
 import watch.kino.R;
 
@@ -65,7 +64,6 @@ public abstract class CaptionSettings {
 
 	private static final float widthTolerance = 16;
 
-	public static volatile BitrateState captionSink;
 	public static String streamNode = null;
 	public static String lastStreamNode = null;
 	private static final long speedTestIntervalMs = 10 * 60 * 1000;
@@ -194,8 +192,8 @@ public abstract class CaptionSettings {
 	 */
 	public static int readOptionIndex(Context context, OptionSpec option) {
 		SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("subtitle_appearance", Context.MODE_PRIVATE);
-		int value = prefs.getInt((String) option.key, option.defaultValue);
-		return Math.max(0, Math.min(((String[]) option.values).length - 1, value));
+		int value = prefs.getInt(option.key, option.defaultIndex);
+		return Math.max(0, Math.min(option.labels.length - 1, value));
 	}
 
 	/**

@@ -59,7 +59,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
      */
     public void publishStats() {
         if (context != null) {
-            context.controller.statsData.update(stats);
+            context.activity.overlayController.updateOverlay(stats);
         }
     }
 
@@ -274,7 +274,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         timeFormat.format(realTimeSpeed);
         timeFormat.format(avgSpeed);
         DebugLog.log();
-        Map<String, Double> spd = stats.getSpeedByCodec();
+        Map<String, Double> spd = stats.getBandwidthSamples();
         // Keyed by the format's codecs string, or "" when it has none. A later chunk overwrites
         // the value from an earlier one with the same key.
         spd.put(codecs, avgSpeed);
@@ -295,8 +295,8 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         String thisNode = uri.getHost();
         // Only a change of host is parsed, so repeated loads from one host cost one string
         // compare.
-        if (thisNode != null && !thisNode.equals(StreamNodes.lastStreamNode)) {
-            StreamNodes.lastStreamNode = thisNode;
+        if (thisNode != null && !thisNode.equals(CaptionSettings.lastStreamNode)) {
+            CaptionSettings.lastStreamNode = thisNode;
             if (thisNode.endsWith(".cdn.example")) {
                 // the last label before the CDN suffix names the stream node
                 String foundNode = null;
@@ -305,11 +305,11 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
                 String[] steps = thisNode.substring(0, thisNode.length() - 12).split("\\.");
                 String specificNode = steps[steps.length - 1];
                 if (specificNode.matches("[a-z]+-static-\\d+")) foundNode = specificNode;
-                if (foundNode != null && !foundNode.equals(StreamNodes.streamNode)) {
-                    StreamNodes.streamNode = foundNode;
+                if (foundNode != null && !foundNode.equals(CaptionSettings.streamNode)) {
+                    CaptionSettings.streamNode = foundNode;
                     // Stored only when the node changes. apply() writes in the background.
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.instance);
-                    prefs.edit().putString("stream_node", StreamNodes.streamNode).apply();
+                    prefs.edit().putString("stream_node", CaptionSettings.streamNode).apply();
                 }
             }
         }
@@ -325,7 +325,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         // Estimates from 100 ms or less of loading are logged but not stored.
         if (totalLoadTimeMs > 100) {
             stats.setBitrate(bitrateMbps);
-            stats.setBitrateText(format.format(bitrateMbps));
+            stats.setCodec(format.format(bitrateMbps));
         }
     }
 

@@ -73,7 +73,7 @@ public final class PlaybackLoadErrorPolicy extends DefaultLoadErrorHandlingPolic
         final androidx.media3.datasource.a reconnect = reconnectTarget;
         if (reconnect != null && isForbiddenStreamError(loadErrorInfo.exception)) {
             EpisodeLoader loader = (EpisodeLoader) reconnect.n;
-            loader.state.handler.post(new SwitchRunnable(loader, 28));
+            loader.state.sessionHelper.post(new SwitchRunnable(loader, 28));
         }
 
         // Only the first InvalidResponseCodeException in the cause chain is inspected. A subtitle
@@ -87,7 +87,7 @@ public final class PlaybackLoadErrorPolicy extends DefaultLoadErrorHandlingPolic
                     String path = ds != null ? ds.uri.getPath() : null;
                     if (path != null && path.contains("/subtitles/")) {
                         EpisodeLoader loader = (EpisodeLoader) subtitle.n;
-                        loader.state.handler.post(new PlayerRunnable(loader.activity2, 1));
+                        loader.state.sessionHelper.post(new PlayerRunnable(loader.activity2, 1));
                     }
                     break;
                 }

@@ -7,8 +7,6 @@ import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerControlView;
 import androidx.media3.ui.PlayerView;
 
-import app.listeners.LayoutChangeListener;
-
 /**
  * Overlay bound to the player view: follows its layout and passes the controller's progress
  * updates to the listener until released.
@@ -16,7 +14,7 @@ import app.listeners.LayoutChangeListener;
 public final class PlayerBinder extends View {
     public final PlayerView playerView;
     public final PlayerControlView.ProgressUpdateListener progressListener;
-    public final LayoutChangeListener layoutListener;
+    public final View.OnLayoutChangeListener layoutListener;
     @Nullable public Player player;
 
     public PlayerBinder(PlayerView playerView, PlayerControlView.ProgressUpdateListener progressListener) {
@@ -25,7 +23,7 @@ public final class PlayerBinder extends View {
         this.progressListener = progressListener;
         setFocusable(false);
         setClickable(false);
-        layoutListener = new LayoutChangeListener(this, 2);
+        layoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> invalidate();
         playerView.addOnLayoutChangeListener(layoutListener);
         PlayerControlView controller = playerView.findViewById(androidx.media3.ui.R.id.exo_controller);
         if (controller != null) controller.setProgressUpdateListener(progressListener);

@@ -21,19 +21,19 @@ public final class PrefetchRunnable implements Runnable {
         switch (kind) {
             case 0 -> {
                 // Prefetches only while paused, enabled, and with a ready surface.
-                if (owner.player != null && !owner.isPlaying && owner.prefetchEnabled && owner.textureView.isAvailable()) {
+                if (owner.player != null && !owner.isPlaying && owner.ready && owner.videoView.isAvailable()) {
                     // seek to the next queued position that has neither a thumbnail nor a failed attempt
                     Long key;
                     long position;
                     do {
-                        if (owner.prefetchIndex >= owner.prefetchPositions.size()) {
+                        if (owner.currentIndex >= owner.thumbnailTimes.size()) {
                             return;
                         }
                         // The index advances past every position examined, so skipped ones are not
                         // revisited. The loop ends once the queue is used up.
-                        key = (Long) owner.prefetchPositions.get(owner.prefetchIndex++);
+                        key = (Long) owner.thumbnailTimes.get(owner.currentIndex++);
                         position = key;
-                    } while (owner.thumbnails.get(key) != null || owner.trackedKeys.contains(key));
+                    } while (owner.thumbnailCache.get(key) != null || owner.trackedKeys.contains(key));
                     owner.seekTo(position);
                 }
             }

@@ -29,6 +29,8 @@ public final class RequestTracker {
     public final ArrayDeque<RequestRecord> segments = new ArrayDeque<>();
 
     public String url = "";
+    /** Error code name of the last player error, cleared when playback is ready again. */
+    public String lastError = "";
     public @Nullable RequestRecord lastMatched;
     public @Nullable RequestRecord lastRequest;
 

@@ -26,11 +26,11 @@ public final class ThroughputTransferListener implements TransferListener {
 
   @Override
   public void onTransferStart(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-    PlaybackEventListener eventListener =
+    BandwidthListener eventListener =
         isNetwork ? ((PlaybackController) holder.n).eventListener : null;
     // With no event listener the start time is not reported.
     if (eventListener != null) {
-      eventListener.transferStats.onTransferStart(SystemClock.elapsedRealtime());
+      eventListener.bitrateMeter.beginSession(SystemClock.elapsedRealtime());
     }
   }
 
@@ -43,18 +43,18 @@ public final class ThroughputTransferListener implements TransferListener {
     if (bytes > 0) tracker.bytesTransferred.addAndGet(bytes);
 
     // The isNetwork check has already returned, so only network transfers reach this lookup.
-    PlaybackEventListener eventListener = ((PlaybackController) holder.n).eventListener;
+    BandwidthListener eventListener = ((PlaybackController) holder.n).eventListener;
     if (eventListener != null) {
-      eventListener.transferStats.onBytesTransferred(bytes, SystemClock.elapsedRealtime());
+      eventListener.bitrateMeter.addBytes(bytes, SystemClock.elapsedRealtime());
     }
   }
 
   @Override
   public void onTransferEnd(DataSource source, DataSpec dataSpec, boolean isNetwork) {
-    PlaybackEventListener eventListener =
+    BandwidthListener eventListener =
         isNetwork ? ((PlaybackController) holder.n).eventListener : null;
     if (eventListener != null) {
-      eventListener.transferStats.onTransferEnd(SystemClock.elapsedRealtime());
+      eventListener.bitrateMeter.endSession(SystemClock.elapsedRealtime());
     }
   }
 }

@@ -9,15 +9,15 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import tv.BackgroundExecutor;
+import app.tv.TvExecutor;
 import app.tv.ChannelUtils;
 import tv.WatchNextUpdater;
 
 import app.util.AppUtils;
 
-import storage.ChannelStore;
+import app.store.ChannelStore;
 
-import model.ChannelInfo;
+import channels.ChannelInfo;
 
 import java.util.concurrent.ExecutorService;
 
@@ -36,7 +36,7 @@ public class SyncWorker extends Worker {
 		DebugLog.logVerbose();
 		for (ChannelInfo channelInfo : ChannelStore.loadChannels(context)) {
 			if (channelInfo == null) continue;
-			String token = channelInfo.token;
+			String token = channelInfo.name;
 			if (TextUtils.isEmpty(token)) continue;
 			long channelId = channelInfo.channelId;
 			// A non-positive id means the channel is unresolved. Look it up by token, and persist
@@ -50,16 +50,16 @@ public class SyncWorker extends Worker {
 			}
 			// Channels still unresolved after the lookup are skipped on this run.
 			if (channelId > 0) {
-				ChannelUtils.updateChannelLogo(context, channelId, channelInfo.logoRes);
+				ChannelUtils.updateChannelLogo(context, channelId, channelInfo.logoResId);
 				WatchNextUpdater.syncPrograms(context, ChannelStore.loadPrograms(context, channelId), channelId);
 			}
 		}
-		ExecutorService executor = BackgroundExecutor.executor;
+		ExecutorService executor = TvExecutor.EXECUTOR;
 		// Same TV and API 26 gate as the channel broadcast receiver.
 		if (AppUtils.isTelevision(context) && AppUtils.isApi26OrHigher()) {
 			Context applicationContext = context.getApplicationContext();
 			androidx.profileinstaller.c_2 task = new androidx.profileinstaller.c_2(applicationContext, 3);
-			BackgroundExecutor.executor.execute(task);
+			TvExecutor.EXECUTOR.execute(task);
 		}
 		// Always reports success, so WorkManager does not retry this work.
 		return Result.success();

@@ -5,7 +5,7 @@ import tasks.RefreshTask;
 import app.logging.DebugLog;
 
 import app.listeners.KeyListener;
-import listeners.ActionClickListener;
+import app.listeners.ActionClickListener;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -44,6 +44,7 @@ import java.util.Set;
 import video.HdrSupport;
 
 import feed.FeedItem;
+import feed.FeedLoader;
 import feed.PlayerListener;
 import feed.Quality;
 import feed.ScreensaverAction;
@@ -162,7 +163,7 @@ public class ScreensaverService extends DreamService {
 
 		// Feeds load off the main thread. onDetachedFromWindow interrupts the thread through this
 		// field.
-		feedThread = new Thread(new androidx.work.impl.d_2(this, enabled, ctx, wantedQuality, support, 1),
+		feedThread = new Thread(new FeedLoader(this, enabled, ctx, wantedQuality, support, 1),
 				"screensaver-feed");
 		feedThread.start();
 	}

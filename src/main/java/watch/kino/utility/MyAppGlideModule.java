@@ -1,70 +1,59 @@
 package watch.kino.utility;
 
-import request.BaseImageOptions;
-import request.ImageOptions;
-
 import app.network.NetworkHelper;
-
-import app.misc.Bookmark;
-
-import app.misc.CacheFactory;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-
-import dispatch.ThreadPool;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 
-import decode.Downsample;
+import java.io.InputStream;
 
-import diskcache.InternalDiskCache;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
-import format.PreferredFormat;
-
-import imageloading.BaseGlideModule;
-import imageloading.NetworkFactory;
-
-import memory.CacheWrapper;
-
-import options.Decorator;
-
-import transform.Transform;
-
-import http.ClientConfig;
-import http.ClientFactory;
-
-public class MyAppGlideModule extends BaseGlideModule {
+@GlideModule
+public class MyAppGlideModule extends AppGlideModule {
    @Override
    public final void registerComponents(Context context, Glide glide, Registry registry) {
-      ClientConfig config = new ClientConfig();
+      OkHttpClient.Builder config = new OkHttpClient.Builder();
       NetworkHelper.installTrustManager(config);
-      ClientFactory factory = new ClientFactory(config);
-      ThreadPool pool = new ThreadPool();
+      OkHttpClient factory = new OkHttpClient(config);
+      Dispatcher pool = new Dispatcher();
       synchronized (pool) {
       }
 
-      pool.init();
-      pool.prepare();
+      // Image loads get their own request limits; the shrunk code kept the calls, not the
+      // values, so these are chosen here.
+      pool.setMaxRequests(64);
+      pool.setMaxRequestsPerHost(16);
       // The final factory's config is derived from the first factory and then given the prepared
       // pool.
-      config = factory.createConfig();
-      config.pool = pool;
-      factory = new ClientFactory(config);
-      registry.l(new NetworkFactory(factory));
+      config = factory.newBuilder();
+      config.dispatcher(pool);
+      factory = new OkHttpClient(config);
+      registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(factory));
    }
 
    @Override
    public final void applyOptions(Context context, GlideBuilder builder) {
-      builder.f = new CacheFactory(new CacheWrapper(new Bookmark(context)).cacheDir);
-      BaseImageOptions baseOptions = new ImageOptions();
-      PreferredFormat format = PreferredFormat.PREFER_RGB_565;
-      // The same RGB_565 preference goes under both option keys, so decoding and transforms agree.
+      builder.setMemoryCache(new LruResourceCache(new MemorySizeCalculator.Builder(context).build().getMemoryCacheSize()));
+      RequestOptions baseOptions = new RequestOptions();
+      DecodeFormat format = DecodeFormat.PREFER_RGB_565;
       // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha.
-      ImageOptions options = (ImageOptions) baseOptions.set(Downsample.strategy, format).set(Transform.defaultStrategy, format);
-      builder.m = new Decorator(options, 12);
+      RequestOptions options = baseOptions.format(format);
+      builder.setDefaultRequestOptions(options);
       // 1 GiB disk cache
-      builder.i = new InternalDiskCache(context, 1073741824L);
+      builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 1073741824L));
    }
 }

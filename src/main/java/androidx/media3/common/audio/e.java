@@ -1,19 +1,10 @@
 package androidx.media3.common.audio;
 
 import app.logging.DebugLog;
-import provider.AudioTrack2;
-import provider.ProviderHandler;
 
 import app.kino.info.StateHolder;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.SurfaceTexture;
-import android.media.metrics.NetworkEvent;
-import android.media.metrics.PlaybackErrorEvent;
-import android.media.metrics.PlaybackMetrics;
-import android.media.metrics.PlaybackStateEvent;
-import android.media.metrics.TrackChangeEvent;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -26,67 +17,41 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media3.common.util.ConditionVariable;
-import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.HttpDataSource;
-import androidx.media3.exoplayer.analytics.MediaMetricsListener;
-import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
-import androidx.media3.ui.PlayerView;
-import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
-import androidx.room.TransactionExecutor;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.SidecarWindowBackend;
-import androidx.window.layout.WindowLayoutInfo;
-import androidx.work.impl.StartStopToken;
-import androidx.work.impl.WorkerWrapper;
-import androidx.work.impl.background.greedy.TimeLimiter;
-import androidx.work.impl.constraints.trackers.ConstraintTracker;
-import androidx.work.impl.utils.WorkForegroundRunnable;
-import androidx.work.impl.utils.futures.SettableFuture;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import app.settings.ConfirmClickListener;
 import app.settings.SettingsFragment;
 import app.settings.ViewFocusRunnable;
 
-
 import app.util.CacheLookup;
 import app.util.RecentListCache;
 import app.util.TitleTextUtils;
 
-import update.UpdateListener;
+import callbacks.UpdateCallback;
 
-import recent.RecentEntry;
+import app.core.CachedList;
 
 import app.logging.LogHolder;
-
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.common.util.concurrent.x_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 import java.util.regex.Matcher;
 
-import payload.Payload;
-
 import feed.FeedItem;
-import feed.SpeedTracker;
+import kotlin.Triple;
 
 import watch.kino.App;
 import watch.kino.model.DeviceResponse;
 import watch.kino.screensaver.ScreensaverService;
 
-import component.DeferredProvider;
-import component.LazyValueCollection;
-
 /**
- * Runs one of several tasks chosen by kind, each casting n and o to the types it expects.
+ * Runs one of several tasks chosen by kind, each casting n and o to the types it expects. The
+ * shrunk build's library-only kinds (0 to 16, 19, 20, 28 and the default), which call private
+ * members of media3, room, window, work and Firebase, are not kept.
  */
 public final class e implements Runnable {
     // Selects which task run() performs.
@@ -101,90 +66,11 @@ public final class e implements Runnable {
         this.o = second;
     }
 
-    /**
-     * Can be called only once: it installs the track as the delegate, takes the waiting handler,
-     * and passes the track to that handler.
-     */
-    private final void a() {
-        DeferredProvider deferredProvider = (DeferredProvider) this.n;
-        AudioTrack2 audioTrack2 = (AudioTrack2) this.o;
-        if (deferredProvider.delegate != DeferredProvider.EMPTY_PROVIDER) {
-            throw new IllegalStateException("provide() can be called only once.");
-        }
-        ProviderHandler handler = null;
-        // The handler is taken and cleared, and the delegate set, while the lock is held, so no
-        // other thread sees one change without the other.
-        synchronized (deferredProvider) {
-            try {
-                ProviderHandler current = deferredProvider.handler;
-                deferredProvider.handler = null;
-                deferredProvider.delegate = audioTrack2;
-                handler = current;
-            } catch (Throwable th) {
-                throw th;
-            }
-        }
-        // Runs after the lock is released, so the handler's own code never holds the provider's
-        // monitor.
-        handler.handle(audioTrack2);
-    }
-
     @Override // java.lang.Runnable
     public final void run() {
-        // A kind whose objects have different types throws ClassCastException; unlisted kinds fall
-        // through to the lazy-collection task.
+        // A kind whose objects have different types throws ClassCastException; unlisted kinds do
+        // nothing.
         switch (this.m) {
-            case 0:
-                AudioManagerCompat.a((Context) this.n, (ConditionVariable) this.o);
-                break;
-            case 1:
-                SurfaceHolderFrameWriter.a((SurfaceHolderFrameWriter) this.n, (IOException) this.o);
-                break;
-            case 2:
-                MediaMetricsListener.d((MediaMetricsListener) this.n, (TrackChangeEvent) this.o);
-                break;
-            case 3:
-                MediaMetricsListener.c((MediaMetricsListener) this.n, (NetworkEvent) this.o);
-                break;
-            case 4:
-                MediaMetricsListener.a((MediaMetricsListener) this.n, (PlaybackErrorEvent) this.o);
-                break;
-            case 5:
-                MediaMetricsListener.b((MediaMetricsListener) this.n, (PlaybackMetrics) this.o);
-                break;
-            case 6:
-                MediaMetricsListener.e((MediaMetricsListener) this.n, (PlaybackStateEvent) this.o);
-                break;
-            case 7:
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView) this.n, (SurfaceTexture) this.o);
-                break;
-            case 8:
-                PlayerView.a((PlayerView) this.n, (Bitmap) this.o);
-                break;
-            case 9:
-                MultiInstanceInvalidationClient$callback$1.c((MultiInstanceInvalidationClient) this.n, (String[]) this.o);
-                break;
-            case 10:
-                TransactionExecutor.a((Runnable) this.n, (TransactionExecutor) this.o);
-                break;
-            case 11:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) this.n, (ArrayList) this.o);
-                break;
-            case 12:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.n, (WindowLayoutInfo) this.o);
-                break;
-            case 13:
-                WorkerWrapper.a((WorkerWrapper) this.n, (ListenableFuture) this.o);
-                break;
-            case 14:
-                TimeLimiter.a((TimeLimiter) this.n, (StartStopToken) this.o);
-                break;
-            case 15:
-                ConstraintTracker.a((List) this.n, (ConstraintTracker) this.o);
-                break;
-            case 16:
-                WorkForegroundRunnable.a((WorkForegroundRunnable) this.n, (SettableFuture) this.o);
-                break;
             case 17:
                 DeviceResponse model = SettingsFragment.settingsModel;
                 SettingsFragment settingsFragment = (SettingsFragment) this.n;
@@ -227,12 +113,6 @@ public final class e implements Runnable {
                 // closes the dialog.
                 new AlertDialog.Builder(settingsFragment2.getActivity()).setTitle("Лог тайминга API").setView(scrollView).setNegativeButton("Очистить", new ConfirmClickListener(0)).setPositiveButton("OK", null).show();
                 break;
-            case 19:
-                ((x_2) this.n).i((Payload) this.o);
-                break;
-            case 20:
-                ConstraintTrackingWorker.c((ConstraintTrackingWorker) this.n, (ListenableFuture) this.o);
-                break;
             case 21:
                 ScreensaverService screensaverService = (ScreensaverService) this.n;
                 // Nothing changes once the service is inactive.
@@ -246,8 +126,8 @@ public final class e implements Runnable {
                     arrayList2.clear();
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
-                        SpeedTracker speedTracker = (SpeedTracker) it.next();
-                        arrayList2.add(new FeedItem(speedTracker.first, speedTracker.second, speedTracker.third));
+                        Triple speedTracker = (Triple) it.next();
+                        arrayList2.add(new FeedItem((String) speedTracker.getFirst(), (String) speedTracker.getSecond(), (String) speedTracker.getThird()));
                     }
                     screensaverService.advance(1, true);
                     break;
@@ -259,7 +139,7 @@ public final class e implements Runnable {
                 break;
             case 23:
                 ((FragmentActivity) this.n).getSharedPreferences("current_version", 0).edit().putString("ignored_update_version", App.versionName).apply();
-                ((UpdateListener) this.o).onResult("", true);
+                ((UpdateCallback) this.o).refresh("", true);
                 break;
             case 24:
                 App app = (App) this.n;
@@ -341,7 +221,7 @@ public final class e implements Runnable {
                 }
                 break;
             case 26:
-                RecentListCache.saveRecent(((Context) this.n).getApplicationContext(), (RecentEntry) this.o);
+                RecentListCache.saveRecent(((Context) this.n).getApplicationContext(), (CachedList) this.o);
                 break;
             case 27:
                 StateHolder stateHolder = (StateHolder) this.n;
@@ -363,22 +243,7 @@ public final class e implements Runnable {
                     break;
                 }
                 break;
-            case 28:
-                a();
-                break;
             default:
-                LazyValueCollection lazyValues = (LazyValueCollection) this.n;
-                AudioTrack2 audioTrack2 = (AudioTrack2) this.o;
-                // Until values exist, providers are queued; after that, each new provider is
-                // resolved at once. The lock keeps both paths consistent with the switch to
-                // values.
-                synchronized (lazyValues) {
-                    if (lazyValues.values == null) {
-                        lazyValues.providers.add(audioTrack2);
-                    } else {
-                        lazyValues.values.add(audioTrack2.get());
-                    }
-                }
                 break;
         }
     }

@@ -14,17 +14,28 @@ import app.network.CachedValue;
 import app.network.ClockSync;
 
 /**
- * Holder whose use depends on the constructor. Built with a folder it is the metadata disk
+ * Holder whose use depends on the constructor (kind). Built with a folder it is the metadata disk
  * cache (intro segments, TVmaze): one file per key, named by the key's SHA-256, holding the
  * fresh-until and keep-until times, a negative flag and the text.
  */
 public final class g1_2 {
     public final int kind;
     public final File dir;
+    public final Object n;
+    public final Object o;
 
     public g1_2(File dir) {
         this.kind = 0;
         this.dir = dir;
+        this.n = null;
+        this.o = null;
+    }
+
+    public g1_2(int kind, Object n, Object o, boolean unused) {
+        this.kind = kind;
+        this.dir = null;
+        this.n = n;
+        this.o = o;
     }
 
     /**

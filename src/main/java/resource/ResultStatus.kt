@@ -1,0 +1,7 @@
+package resource
+
+enum class ResultStatus {
+    SUCCESS,
+    ERROR,
+    LOADING
+}

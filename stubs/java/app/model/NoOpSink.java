@@ -1,0 +1,17 @@
+package app.model;
+
+import java.util.ArrayList;
+
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+
+/** Stand-in for kotlin-reflect's ErrorReporter.DO_NOTHING: reports nothing. */
+public final class NoOpSink implements Sink2 {
+    @Override
+    public void handle(CallableMemberDescriptor request) {
+    }
+
+    @Override
+    public void dispatch(ClassDescriptor type, ArrayList items) {
+    }
+}

@@ -1,5 +1,0 @@
-package com.google.android.gms.internal.measurement;
-
-/** Stand-in for a gms-measurement interpreter value type that is evaluated again. */
-public class p_2 extends o_2 {
-}

@@ -1,0 +1,14 @@
+package threading;
+
+/** Stand-in for Glide's background-priority thread (GlideExecutor.DefaultPriorityThreadFactory's Thread). */
+public class CaptionSink extends Thread {
+    public CaptionSink(Runnable runnable) {
+        super(runnable);
+    }
+
+    @Override
+    public void run() {
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        super.run();
+    }
+}
