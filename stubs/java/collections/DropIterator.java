@@ -1,10 +1,10 @@
+// Stand-in for kotlin-stdlib's DropSequence iterator (DropSequence$iterator$1).
 package collections;
 
 import app.sequences.DropSequence;
 
 import java.util.Iterator;
 
-/** Stand-in for kotlin-stdlib's DropSequence iterator (DropSequence$iterator$1). */
 public final class DropIterator implements Iterator {
     private final Iterator iterator;
     private int left;

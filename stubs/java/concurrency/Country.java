@@ -1,6 +1,6 @@
+// Stand-in for play-services-basement's runnable wrapper of NamedThreadFactory (util.concurrent.zza).
 package concurrency;
 
-/** Stand-in for play-services-basement's runnable wrapper of NamedThreadFactory (util.concurrent.zza). */
 public final class Country implements Runnable {
     public final int priority;
     public final Runnable runnable;

@@ -1,6 +1,6 @@
+// Stand-in for Glide's background-priority thread (GlideExecutor.DefaultPriorityThreadFactory's Thread).
 package threading;
 
-/** Stand-in for Glide's background-priority thread (GlideExecutor.DefaultPriorityThreadFactory's Thread). */
 public class CaptionSink extends Thread {
     public CaptionSink(Runnable runnable) {
         super(runnable);

@@ -76,7 +76,7 @@ public final class TaskExecutor implements AutoCloseable {
 		}
 	}
 
-	public Observable asObservable(Observable parent) {
+	public <T> Observable<T> asObservable(Observable<T> parent) {
 		ListRefreshAction action = new ListRefreshAction(this, parent, 13);
 		return Observable.create(action);
 	}

@@ -1,5 +1,5 @@
+// Stand-in for play-services' AIDL stub base (a Binder).
 package app.ipc;
 
-/** Stand-in for play-services' AIDL stub base (a Binder). */
 public class BinderBase extends android.os.Binder {
 }

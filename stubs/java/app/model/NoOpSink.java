@@ -1,3 +1,4 @@
+// Stand-in for kotlin-reflect's ErrorReporter.DO_NOTHING: reports nothing.
 package app.model;
 
 import java.util.ArrayList;
@@ -5,7 +6,6 @@ import java.util.ArrayList;
 import kotlin.reflect.jvm.internal.impl.descriptors.CallableMemberDescriptor;
 import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
 
-/** Stand-in for kotlin-reflect's ErrorReporter.DO_NOTHING: reports nothing. */
 public final class NoOpSink implements Sink2 {
     @Override
     public void handle(CallableMemberDescriptor request) {

@@ -1,9 +1,9 @@
+// Stand-in for kotlin-stdlib's FilteringSequence iterator (FilteringSequence$iterator$1).
 package app.sequences;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/** Stand-in for kotlin-stdlib's FilteringSequence iterator (FilteringSequence$iterator$1). */
 public final class Bookmark implements Iterator {
     private final FilteringSequence owner;
     private final Iterator iterator;

@@ -421,8 +421,11 @@ public final class CatalogueServer {
     private Reply deviceCodePage(Req req) {
         String code = req.q("code");
         String message;
+        int status = 200;
         if ("POST".equals(req.method) && code != null) {
-            message = confirm(code) ? "Устройство привязано." : "Код не найден или устарел.";
+            boolean confirmed = confirm(code);
+            message = confirmed ? "Устройство привязано." : "Код не найден или устарел.";
+            status = confirmed ? 200 : 400;
         } else {
             message = "Введите код с экрана телевизора.";
         }
@@ -430,7 +433,7 @@ public final class CatalogueServer {
         String html = "<!doctype html><meta charset=utf-8><title>Привязка устройства</title><p>" + message
                 + "<form method=post action=/device><input name=code value=\"" + safe + "\">"
                 + "<button type=submit>Подтвердить</button></form>";
-        return text(200, "text/html; charset=utf-8", html);
+        return text(status, "text/html; charset=utf-8", html);
     }
 
     // ---------------------------------------------------------------------------------------------

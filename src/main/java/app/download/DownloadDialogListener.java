@@ -26,15 +26,15 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
     public final DownloadHelper downloadHelper;
     public final String url;
     public final String title;
-    public final String downloadId;
+    public final String quality;
     public final String posterUrl;
-    public final String thumbnailUrl;
+    public final String seriesTitle;
     public final int videoRendererIndex;
     public final int audioRendererIndex;
     public final int textRendererIndex;
     public final DownloadChoiceListener callback;
 
-    public DownloadDialogListener(int[] tierIndexes, ArrayList tiers, ArrayList audioTracks, int[] audioIndexes, Activity activity, ArrayList subtitleTracks, int[] subtitleIndexes, TrackNameFormatter player, DownloadHelper downloadHelper, String url, String title, String downloadId, String posterUrl, String thumbnailUrl, int videoRendererIndex, int audioRendererIndex, int textRendererIndex, DownloadChoiceListener callback) {
+    public DownloadDialogListener(int[] tierIndexes, ArrayList tiers, ArrayList audioTracks, int[] audioIndexes, Activity activity, ArrayList subtitleTracks, int[] subtitleIndexes, TrackNameFormatter player, DownloadHelper downloadHelper, String url, String title, String quality, String posterUrl, String seriesTitle, int videoRendererIndex, int audioRendererIndex, int textRendererIndex, DownloadChoiceListener callback) {
         this.tierIndexes = tierIndexes;
         this.tiers = tiers;
         this.audioTracks = audioTracks;
@@ -46,9 +46,9 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         this.downloadHelper = downloadHelper;
         this.url = url;
         this.title = title;
-        this.downloadId = downloadId;
+        this.quality = quality;
         this.posterUrl = posterUrl;
-        this.thumbnailUrl = thumbnailUrl;
+        this.seriesTitle = seriesTitle;
         this.videoRendererIndex = videoRendererIndex;
         this.audioRendererIndex = audioRendererIndex;
         this.textRendererIndex = textRendererIndex;
@@ -94,7 +94,7 @@ public final class DownloadDialogListener implements DialogInterface.OnClickList
         // All preference writes use apply, so they finish asynchronously and may complete after
         // the download has started.
         DownloadDialogUtils.startDownloadWithTracks(act, this.downloadHelper,
-                this.url, this.title, this.downloadId, this.posterUrl, this.thumbnailUrl,
+                this.url, this.title, this.quality, this.posterUrl, this.seriesTitle,
                 this.videoRendererIndex, tier, this.audioRendererIndex, arrayList,
                 selectedAudio, this.textRendererIndex, subs, useSubtitle, choiceListener);
     }

@@ -3,12 +3,14 @@ package app.loader
 import G0.j_2
 import G0.n_2
 import G1.f_2
-import J4.U_2
-import J4.p_2
 import K.t_2
 import Q.m_2
 import Q4.v0_2
-import X4.k_2
+import app.download.DownloadChoiceListener
+import app.logging.DebugLog
+import app.util.DialogUtils
+import app.util.DownloadHelper2
+import app.util.LoadingIndicators
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
@@ -57,17 +59,12 @@ import app.media.o_2
 import app.media.s
 import app.media.x_2
 import app.media.y
-import app.util.M_2
-import app.util.W_2
-import app.util.u
-import u4.O
-import u4.S_2
-import u4.l_2
 import watch.kino.activity.RootActivity
-import watch.kino.model.K_2
-import watch.kino.model.V_2
+import watch.kino.model.MediaItem3
+import watch.kino.api2.DispatchRunnable
+import watch.kino.model.ItemResponse
 
-class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
+class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callback<Any?>, DownloadChoiceListener {
 
     @JvmField
     val kind: Int
@@ -167,7 +164,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         this.tertiary = outer
     }
 
-    constructor(time: Long, activity: RootActivity, model: watch.kino.model.O, item: K_2) {
+    constructor(time: Long, activity: RootActivity, model: watch.kino.model.O, item: MediaItem3) {
         this.kind = 25
         this.primary = activity
         this.secondary = model
@@ -335,7 +332,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         this.secondary = e2.b.a(a2)
     }
 
-    constructor(helper: M_2, activity: Activity, item: K_2) {
+    constructor(helper: DownloadHelper2, activity: Activity, item: MediaItem3) {
         this.kind = 27
         this.tertiary = helper
         this.primary = activity
@@ -348,8 +345,8 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         primary = reader
     }
 
-    override fun a() {
-        W_2.c(primary as Activity, "Ошибка скачивания!")
+    override fun onError() {
+        DialogUtils.showInfo(primary as Activity, "Ошибка скачивания!")
     }
 
     override fun b(index: Int, periodId: s?, data: x_2) {
@@ -617,8 +614,8 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         }
     }
 
-    override fun l() {
-        tertiary as M_2
+    override fun onSuccess() {
+        tertiary as DownloadHelper2
         var integer = 4
         try {
             // "13.1" gives 13. An empty or non-numeric major part keeps 4, so the notification
@@ -637,7 +634,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         val option = i2.a.b
         i2.a.a(activity, message, drawable, D4.m_2.i(option, option), option).show()
         val bundle = Bundle().apply {
-            putInt("id", (secondary as K_2).n())
+            putInt("id", (secondary as MediaItem3).id)
         }
         FirebaseAnalytics.getInstance(activity).logEvent("Download", bundle)
     }
@@ -718,7 +715,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         }
     }
 
-    override fun onFailure(call: u4.k_2, e1: IOException) {
+    override fun onFailure(call: okhttp3.Call, e1: IOException) {
         N4.a.a()
         val sameUrl =
             t5.c_2.a_2 == t5.c_2.b_2
@@ -731,19 +728,19 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
             t5.c_2.a_2 = t5.c_2.b_2
             t5.c_2.p(activity, newHandler, progressDialog)
         } else {
-            W_2.d(progressDialog)
-            activity.runOnUiThread(p_2(activity, newHandler, e1, 25))
+            DialogUtils.dismissDialog(progressDialog)
+            activity.runOnUiThread(DispatchRunnable(activity, newHandler, e1, 25))
         }
     }
 
-    override fun onResponse(call: u4.k_2, response: O) {
-        val successful = response.c()
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+        val successful = response.isSuccessful
         val progressDialog = tertiary as ProgressDialog
         val newHandler = secondary as e5.g_2
         // A successful response with a body is handed to T4.a.b and returns without being closed
         // here. Every other path closes the response before retrying or reporting.
         if (successful) {
-            val body: S_2? = response.s
+            val body: okhttp3.ResponseBody? = response.body
             if (body != null) {
                 T4.a.b(
                     androidx.work.impl.d_2(
@@ -764,8 +761,8 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
             t5.c_2.p(activity, newHandler, progressDialog)
             return
         }
-        W_2.d(progressDialog)
-        activity.runOnUiThread(p_2(activity, newHandler, response, 24))
+        DialogUtils.dismissDialog(progressDialog)
+        activity.runOnUiThread(DispatchRunnable(activity, newHandler, response, 24))
     }
 
     override fun p(index: Int, periodId: s?, w0_: W0_2, data: x_2) {
@@ -815,19 +812,19 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         future.cancel(false)
     }
 
-    override fun s(e1: J4.e, throwable: Throwable) {
+    override fun onFailure(e1: retrofit2.Call<Any?>, throwable: Throwable) {
         when (kind) {
             25 -> {
                 throwable.toString()
                 val args = arrayOf<Any?>()
                 Objects.requireNonNull(N4.a.a)
-                F1.c_2.t(args)
+                DebugLog.logError(*args)
             }
             else -> {
-                u.b(primary as AVLoadingIndicatorView)
+                LoadingIndicators.hideIndicator(primary as AVLoadingIndicatorView)
                 val args = arrayOf<Any?>(throwable.toString())
                 Objects.requireNonNull(N4.a.a)
-                F1.c_2.t(args)
+                DebugLog.logError(*args)
                 Snackbar.make(
                     (tertiary as AppCompatActivity).findViewById(
                         android.R.id.content
@@ -963,20 +960,20 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
         )
     }
 
-    override fun x(e1: J4.e, u_: U_2) {
+    override fun onResponse(e1: retrofit2.Call<Any?>, u_: retrofit2.Response<Any?>) {
         when (kind) {
             25 -> {
-                val obj = u_.b as V_2?
-                if (obj != null && obj.a() != null) {
-                    obj.b()
+                val obj = u_.body() as ItemResponse?
+                if (obj != null && obj.item != null) {
+                    obj.status
                     System.currentTimeMillis()
                     val args = arrayOf<Any?>()
                     Objects.requireNonNull(N4.a.a)
-                    F1.c_2.m(args)
+                    DebugLog.log(*args)
 
                     val activity = primary as RootActivity
                     val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
-                    val item = obj.a()
+                    val item = obj.item
                     val of = (secondary as watch.kino.model.O)
                         .I(
                             item, 0, 0, -1, defaultSharedPreferences
@@ -987,7 +984,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
                     val plotSummary = of.e()
                     val cult = of.d()
 
-                    val current = tertiary as K_2
+                    val current = tertiary as MediaItem3
                     // The last-but-one argument is current.I() only when t5.g_2.o(current) holds,
                     // otherwise null.
                     t5.j_2.a(
@@ -1002,10 +999,10 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, l_2, J4.h_2, k_2 {
                 }
             }
             else -> {
-                val args = arrayOf<Any?>(u_.b)
+                val args = arrayOf<Any?>(u_.body())
                 Objects.requireNonNull(N4.a.a)
-                F1.c_2.m(args)
-                u.b(primary as AVLoadingIndicatorView)
+                DebugLog.log(*args)
+                LoadingIndicators.hideIndicator(primary as AVLoadingIndicatorView)
                 (secondary as Q.h_2).a(true)
             }
         }

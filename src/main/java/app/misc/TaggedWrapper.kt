@@ -82,7 +82,8 @@ class TaggedWrapper(@JvmField var delegate: Any?, @JvmField val kind: Int) :
             // LogHolder and not rethrown.
             if (gd != null) {
                 val changelogUrl = gd.toString() + "api2/download/changelog.txt"
-                App.getApiService().downloadTextFile(changelogUrl).enqueue(ChangeLogCallback(this))
+                @Suppress("UNCHECKED_CAST")
+                App.getApiService().downloadTextFile(changelogUrl).enqueue(ChangeLogCallback(this) as Callback<okhttp3.ResponseBody>)
             }
         } catch (e: Exception) {
             LogHolder.report(e)

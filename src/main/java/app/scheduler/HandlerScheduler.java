@@ -5,9 +5,8 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import app.disposable.Disposable;
-import app.reactive.Scheduler;
-import app.reactive.Worker;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
@@ -21,17 +20,16 @@ public final class HandlerScheduler extends Scheduler {
      * those.
      */
     @Override
-    public final Worker createWorker() {
+    public final Scheduler.Worker createWorker() {
         return new HandlerWorker(this.handler);
     }
 
     @Override
-    public final Disposable scheduleDirect(Runnable run, TimeUnit unit) {
+    public final Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (unit != null) {
             HandlerRunnable runnable = new HandlerRunnable(this.handler, run);
-            // The delay is always zero and unit is only null-checked, so the task runs on a later
-            // looper turn. The message is untagged, so no worker's dispose() removes it.
-            this.handler.sendMessageDelayed(Message.obtain(this.handler, runnable), unit.toMillis(0L));
+            // The message is untagged, so no worker's dispose() removes it.
+            this.handler.sendMessageDelayed(Message.obtain(this.handler, runnable), unit.toMillis(delay));
             return runnable;
         }
         throw new NullPointerException("unit == null");

@@ -5,11 +5,11 @@ import android.os.Message;
 
 import java.util.concurrent.TimeUnit;
 
-import app.disposable.Disposable;
-import app.disposed.NoopDisposable;
-import app.reactive.Worker;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.EmptyDisposable;
 
-public final class HandlerWorker extends Worker {
+public final class HandlerWorker extends Scheduler.Worker {
     public volatile boolean disposed;
     public final Handler handler;
 
@@ -28,7 +28,7 @@ public final class HandlerWorker extends Worker {
 
     @Override
     public final Disposable schedule(Runnable run, long delay, TimeUnit unit) {
-        NoopDisposable disposed = NoopDisposable.INSTANCE;
+        Disposable disposed = EmptyDisposable.INSTANCE;
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }
@@ -47,5 +47,10 @@ public final class HandlerWorker extends Worker {
         }
         this.handler.removeCallbacks(runnable);
         return disposed;
+    }
+
+    @Override
+    public final boolean isDisposed() {
+        return this.disposed;
     }
 }

@@ -5,7 +5,7 @@ public abstract class Schedulers {
 
     static {
         // A null holder value aborts class initialisation, and any failure is rethrown through
-        // ExceptionUtil.wrap, so a loaded class always has a non-null scheduler.
+        // Exceptions.propagate, so a loaded class always has a non-null scheduler.
         try {
             HandlerScheduler instance = MainSchedulerHolder.mainScheduler;
             if (instance == null) {
@@ -13,7 +13,7 @@ public abstract class Schedulers {
             }
             scheduler = instance;
         } catch (Throwable th) {
-            throw watch.kino.feed.ExceptionUtil.wrap(th);
+            throw io.reactivex.exceptions.Exceptions.propagate(th);
         }
     }
 

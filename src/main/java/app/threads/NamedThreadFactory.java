@@ -1,5 +1,6 @@
 package app.threads;
 
+import com.bumptech.glide.load.engine.executor.GlideExecutor.UncaughtThrowableStrategy;
 import com.google.common.util.concurrent.E_2;
 
 import java.util.concurrent.ThreadFactory;
@@ -8,14 +9,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class NamedThreadFactory implements ThreadFactory {
     public final boolean daemon;
     public final PlainThreadFactory factory;
-    public final AudioTrack2 exceptionHandler;
+    public final UncaughtThrowableStrategy exceptionHandler;
     public final String namePrefix;
     public final AtomicInteger threadNumber = new AtomicInteger();
 
     public NamedThreadFactory(PlainThreadFactory factory, String namePrefix, boolean daemon) {
         this.factory = factory;
         this.namePrefix = namePrefix;
-        this.exceptionHandler = AudioTrack2.DEFAULT;
+        this.exceptionHandler = UncaughtThrowableStrategy.DEFAULT;
         this.daemon = daemon;
     }
 

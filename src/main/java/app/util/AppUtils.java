@@ -58,17 +58,15 @@ import executor.ExecutorPools;
 import executor.TaskExecutor;
 import filesort.FileComparators;
 import filesort.FileFilters;
-import http.ClientBuilder;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
-import http.HttpRequest;
-import http.RequestBuilder;
+import okhttp3.Request;
 import listeners.DispatchRunnable;
 import app.listeners.FocusHintListener;
 import app.loader.LoadingHandler;
 import app.network.NetworkHelper;
 import posthelper.ErrorTask;
-import stringutil.FileNameUtil;
+import common.FileNameUtil;
 import app.kino.util.TaskHolder;
 import app.kino.ui.ViewRunnable;
 import updatecheck.UpdateCheckCallback;
@@ -774,7 +772,7 @@ public abstract class AppUtils {
             }
             for (List<VideoStream> sources : videoFileGroups) {
                 if (sources == null || sources.isEmpty()) continue;
-                VideoStream best = (VideoStream) FileNameUtil.selectEntry(1, sources);
+                VideoStream best = (VideoStream) FileNameUtil.getFromEnd(1, sources);
                 String videoUrl = best != null && best.getUrl() != null
                         ? best.getUrl().getLink() : null;
                 if (videoUrl == null || videoUrl.isEmpty()) continue;
@@ -812,15 +810,15 @@ public abstract class AppUtils {
     }
 
     public static void fetchVersionInfo(FragmentActivity activity, UpdateCallback callback, ProgressDialog progressDialog) {
-        RequestBuilder builder = new RequestBuilder();
-        builder.setUrl(baseUrl);
-        HttpRequest request = builder.create();
-        ClientBuilder clientBuilder = new ClientBuilder();
+        Request.Builder builder = new Request.Builder();
+        builder.url(baseUrl);
+        Request request = builder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         NetworkHelper.installTrustManager(clientBuilder);
         TimeUnit seconds = TimeUnit.SECONDS;
-        clientBuilder.setConnectTimeout(60L, seconds);
-        clientBuilder.setReadTimeout(120L, seconds);
-        OkHttpClient client = new OkHttpClient(clientBuilder);
+        clientBuilder.connectTimeout(60L, seconds);
+        clientBuilder.readTimeout(120L, seconds);
+        OkHttpClient client = clientBuilder.build();
         client.newCall(request)
                 .enqueue(new LoadingHandler(activity, callback, progressDialog, 24));
     }

@@ -12,7 +12,7 @@ import app.ui.CallbackHandler;
 /**
  * On failure the error is logged. On a successful response the change log is shown in a dialog.
  */
-public final class ChangeLogCallback implements J4.h_2 {
+public final class ChangeLogCallback implements retrofit2.Callback {
     public final TaggedWrapper host;
 
     public ChangeLogCallback(TaggedWrapper host) {
@@ -20,7 +20,7 @@ public final class ChangeLogCallback implements J4.h_2 {
     }
 
     @Override
-    public final void s(J4.e call, Throwable t) {
+    public final void onFailure(retrofit2.Call call, Throwable t) {
         t.getLocalizedMessage();
         Object[] args = new Object[0];
         N4.a.a.getClass();
@@ -28,15 +28,15 @@ public final class ChangeLogCallback implements J4.h_2 {
     }
 
     @Override
-    public final void x(J4.e call, J4.U_2 response) {
+    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
         // Unsuccessful responses show nothing.
-        if (response.a.c()) {
-            Object obj = response.b;
+        if (response.raw().isSuccessful()) {
+            Object obj = response.body();
             String changeLog;
             if (obj != null) {
                 try {
                     // The body bytes are decoded with the platform default charset.
-                    changeLog = new String(((u4.S_2) obj).a());
+                    changeLog = new String(((okhttp3.ResponseBody) obj).bytes());
                 } catch (Exception e) {
                     N4.a.a();
                     // Same fallback text as for a missing body.

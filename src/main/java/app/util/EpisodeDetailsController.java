@@ -181,7 +181,7 @@ public final class EpisodeDetailsController {
             }
         }
         androidx.media3.datasource.a callback = new androidx.media3.datasource.a(this, 20);
-        u4.H_2 apiClient = TvmazeClient.client;
+        okhttp3.OkHttpClient apiClient = TvmazeClient.client;
         CancelableCall call = new CancelableCall();
         MediaItem3 item = this.media;
         // Missing ids count as 0.

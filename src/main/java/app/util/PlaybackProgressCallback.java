@@ -6,7 +6,7 @@ import app.refresh.RefreshCallback;
 import watch.kino.model.MediaItem3;
 import watch.kino.model.PlayerSettings;
 
-public final class PlaybackProgressCallback implements J4.h_2 {
+public final class PlaybackProgressCallback implements retrofit2.Callback {
     public final String action;
     public final AppCompatActivity activity;
     public final String source;
@@ -28,7 +28,7 @@ public final class PlaybackProgressCallback implements J4.h_2 {
     }
 
     @Override
-    public final void s(J4.e call, Throwable th) {
+    public final void onFailure(retrofit2.Call call, Throwable th) {
         // On failure the callback is still notified. It gets false only for "playback_completion".
         RefreshCallback callback = this.callback;
         if (callback != null) {
@@ -37,10 +37,10 @@ public final class PlaybackProgressCallback implements J4.h_2 {
     }
 
     @Override
-    public final void x(J4.e call, J4.U_2 response) {
-        // Progress is saved only when response.a.c() holds and the action is not
+    public final void onResponse(retrofit2.Call call, retrofit2.Response response) {
+        // Progress is saved only when response.raw().isSuccessful() holds and the action is not
         // "playback_completion".
-        if (response.a.c() && !this.action.equals("playback_completion")) {
+        if (response.raw().isSuccessful() && !this.action.equals("playback_completion")) {
             // The position is cut to whole seconds. For example, 125,900 ms saves 125,000 ms and
             // records 125 s.
             int seconds = this.position / 1000;

@@ -34,7 +34,7 @@ public abstract class RecentListCache {
     // execute on disk executor; a rejected task is only logged
     public static void executeAsync(Runnable runnable) {
         try {
-            ExecutorPools.diskPool.execute(runnable);
+            ExecutorPools.diskPool.submit(runnable);
         } catch (RejectedExecutionException cannotExecute) {
             LogHolder.log.i();
         }

@@ -9,7 +9,7 @@ import watch.kino.model.VoteSummary;
 /**
  * Handles the reply to one request started by VotePresenter.submitVote.
  */
-public final class VoteCallback implements J4.h_2 {
+public final class VoteCallback implements retrofit2.Callback {
     public final VotePresenter presenter;
     public final MediaItem3 video;
     public final int voteValue;
@@ -32,7 +32,7 @@ public final class VoteCallback implements J4.h_2 {
     }
 
     @Override
-    public void x(@NonNull J4.e call, @NonNull J4.U_2 r) {
+    public void onResponse(@NonNull retrofit2.Call call, @NonNull retrofit2.Response r) {
         // A call replaced or cancelled by bindVideo no longer matches voteCall, so its reply is
         // ignored and cannot change another video's state.
         if(presenter.voteCall != call) return;
@@ -42,10 +42,10 @@ public final class VoteCallback implements J4.h_2 {
         || presenter.activity.isFinishing()
         || presenter.activity.isDestroyed()) return;
 
-        final VoteSummary stats = (VoteSummary) r.b;
-        // If r.a.c() is false, or the body or its voted flag is missing, the buttons are restored
+        final VoteSummary stats = (VoteSummary) r.body();
+        // If r.raw().isSuccessful() is false, or the body or its voted flag is missing, the buttons are restored
         // and the server error toast is shown.
-        if(!r.a.c() || stats == null || stats.voted == null) {
+        if(!r.raw().isSuccessful() || stats == null || stats.voted == null) {
             presenter.updateButtons();
             presenter.showToast(R.string.server_is_not_available);
             return;
@@ -73,12 +73,12 @@ public final class VoteCallback implements J4.h_2 {
     }
 
     @Override
-    public void s(@NonNull J4.e call, @NonNull Throwable error) {
-        // Same staleness check as in x, so only the current call clears voteCall.
+    public void onFailure(@NonNull retrofit2.Call call, @NonNull Throwable error) {
+        // Same staleness check as in onResponse, so only the current call clears voteCall.
         if(presenter.voteCall != call) return;
 
         presenter.voteCall = null;
-        if(presenter.detached || call.c() || presenter.activity.isFinishing()) return;
+        if(presenter.detached || call.isCanceled() || presenter.activity.isFinishing()) return;
 
         presenter.updateButtons();
         presenter.showToast(R.string.server_is_not_available);

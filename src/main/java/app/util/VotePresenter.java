@@ -34,7 +34,7 @@ public final class VotePresenter
     public          boolean                 detached;
 
     public          int                     vote;
-    public          J4.e                    voteCall;
+    public          retrofit2.Call          voteCall;
 
     public VotePresenter(InfoActivity activity)
     {
@@ -152,6 +152,6 @@ public final class VotePresenter
         // Like is sent as +1 and dislike as 0, and the callback turns a confirmed 0 into -1.
         // updateButtons ran after voteCall was set, so the buttons stay disabled and dimmed until
         // the reply.
-        voteCall.f(new VoteCallback(this, video, (like) ? +1 : 0, userName, key, voted));
+        voteCall.enqueue(new VoteCallback(this, video, (like) ? +1 : 0, userName, key, voted));
     }
 }

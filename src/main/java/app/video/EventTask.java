@@ -503,7 +503,7 @@ public final class EventTask implements Runnable {
             case 23: {
                 ScrubListener scrubListener = (ScrubListener) this.target;
                 ExoPlayer exoPlayer = (ExoPlayer) this.payload;
-                Player player = scrubListener.controller.session.holder.player;
+                Player player = scrubListener.controls.playerState.playerState.player;
                 // The player is resumed only if the session still holds the same player this task
                 // was created for.
                 if (player == exoPlayer && player != null) {
@@ -526,7 +526,7 @@ public final class EventTask implements Runnable {
             }
             case 25: {
                 TrackSettingsController trackSettingsController = (TrackSettingsController) this.target;
-                Window currentWindow = trackSettingsController.window;
+                Window currentWindow = trackSettingsController.dialogWindow;
                 Window window = (Window) this.payload;
                 // Resizes only if the controller still shows the window this task was created for.
                 if (currentWindow == window) {

@@ -177,7 +177,7 @@ class StateHolder : ViewBinding {
                             if (fileName != null && fileName.lowercase(Locale.ROOT).endsWith(".mp4")) {
                                 fileName = fileName.substring(0, fileName.length - 4)
                             }
-                            val downloads = (activity.applicationContext as App).downloadManager().downloadIndex
+                            val downloads = (activity.applicationContext as App).downloadManager.downloadIndex
                                 .getDownloads(3)
                             download = downloads.use {
                                 var match: Download? = null

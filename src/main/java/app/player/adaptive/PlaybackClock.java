@@ -40,8 +40,8 @@ public final class PlaybackClock
 
         // Preference order: reliable tracker estimate, then a positive fallbackDurationUs, then
         // the saved speed.
-        if ( this.clock.isReliable() )
-            return this.clock.getEstimateOrDefault();
+        if ( this.clock.hasSamples() )
+            return this.clock.getEstimate();
 
         if ( this.fallbackDurationUs > 0L )
             return this.fallbackDurationUs;

@@ -4,6 +4,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import androidx.media3.exoplayer.text.TextRenderer;
+
 import watch.kino.player.CustomRenderersFactory;
 
 /**
@@ -13,9 +15,9 @@ import watch.kino.player.CustomRenderersFactory;
 public final class SeekOffsetHandler
         implements InvocationHandler
 {
-    public final v0.i_2 target;
+    public final TextRenderer target;
 
-    public SeekOffsetHandler( v0.i_2 delegate )
+    public SeekOffsetHandler( TextRenderer delegate )
     {
         this.target = delegate;
     }
@@ -24,7 +26,7 @@ public final class SeekOffsetHandler
     public final Object invoke( Object proxy, Method method, Object[] args )
             throws Throwable
     {
-        v0.i_2 target = this.target;
+        TextRenderer target = this.target;
         String name = method.getName();
 
         // args is null for zero-argument methods, which are passed through unchanged.

@@ -112,6 +112,9 @@ public class ActivationService extends Service {
                 report(STATE_DONE);
                 return;
             }
+            if (isExpired(response)) {
+                break;
+            }
             if (response.code() == 429) {
                 long retry = -1L;
                 try {
@@ -132,6 +135,20 @@ public class ActivationService extends Service {
             }
         }
         report(STATE_EXPIRED);
+    }
+
+    /**
+     * The device flow answers an expired or unknown code with error "expired_token".
+     */
+    private static boolean isExpired(Response<?> response) {
+        if (response.isSuccessful() || response.errorBody() == null) {
+            return false;
+        }
+        try {
+            return response.errorBody().string().contains("expired_token");
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void report(int newState) {

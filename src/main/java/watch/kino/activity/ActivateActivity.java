@@ -73,6 +73,12 @@ public class ActivateActivity extends AppCompatActivity {
      * Requests a device code; CallbackHandler kind 16 shows it and starts ActivationService.
      */
     public void startActivation() {
+        // After a 429 reply the next request waits until nextPollAt.
+        long wait = nextPollAt - System.currentTimeMillis();
+        if (wait > 0L) {
+            retryButton.postDelayed(this::startActivation, wait);
+            return;
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

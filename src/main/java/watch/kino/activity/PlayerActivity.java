@@ -548,7 +548,7 @@ public class PlayerActivity extends AppCompatActivity
             AppGlobals appGlobals = this.state;
             StatsOverlay statsOverlay = this.overlayController;
             statsOverlay.refresh();
-            // Once a second: update the position on the main thread, then refresh the statistics.
+            // Once a second the statistics are refreshed on the main thread.
             TimeUnit unit = TimeUnit.SECONDS;
             // Initial delay and period are both 1 second, and the ticks are delivered on the main
             // thread.

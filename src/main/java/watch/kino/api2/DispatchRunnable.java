@@ -26,6 +26,8 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.KeyRequestInfo;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.room.QueryInterceptorDatabase;
@@ -38,28 +40,28 @@ import androidx.work.impl.WorkerWrapper;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.google.android.gms.internal.measurement.g1_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.firebase.messaging.EnhancedIntentService;
 import com.google.firebase.crashlytics.internal.common.Utils;
 
-import app.cache.CacheData;
+import app.core.CachedList;
 import app.compare.SwitchComparator;
 import app.download.DownloadAdapter;
 import app.download.DownloadEntry;
 import app.download.SeekPreviewCache;
 import app.download.StorageLocation;
-import app.kino.info.InfoReceiver;
 import app.kino.info.StateHolder;
 import app.kino.ui.EpisodeAdapter2;
 import app.logging.DebugLog;
-import app.media.MediaListener;
-import app.media.MediaOptions;
-import app.media.MediaRecord;
 import app.network.CancelableCall;
 import app.player.PlaybackController;
 import app.player.PlayerEventListener;
 import app.settings.SettingsFragment;
 import app.settings.TaskRunnable;
 import app.tasks.SwitchRunnable;
-import app.ui.MessageView;
+import callbacks.UpdateCallback;
 import app.util.AppUtils;
 import app.util.DialogUtils;
 import app.util.EpisodeDetailsController;
@@ -68,7 +70,6 @@ import executor.CancellableTask;
 import executor.JobTracker;
 import executor.ResultListener;
 import watch.kino.R;
-import watch.kino.feed.MediaLoadCallback;
 import watch.kino.model.DeviceResponse;
 import watch.kino.model.EpisodeList;
 import watch.kino.model.ItemResponse;
@@ -168,15 +169,15 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3:
                 Intent intent = (Intent) this.first;
-                j1.h_2 completer = (j1.h_2) this.second;
-                InfoReceiver infoReceiver = (InfoReceiver) this.target;
+                TaskCompletionSource completer = (TaskCompletionSource) this.second;
+                EnhancedIntentService infoReceiver = (EnhancedIntentService) this.target;
                 infoReceiver.getClass();
                 // The completer is always completed, even when handleIntent throws.
                 try {
                     infoReceiver.handleIntent(intent);
                     return;
                 } finally {
-                    completer.a(null);
+                    completer.setResult(null);
                 }
             case 4:
                 CancelableCall cancelableCall = (CancelableCall) this.target;
@@ -322,34 +323,54 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 9:
-                Util.a((com.google.common.util.concurrent.Q_2) this.target, (Runnable) this.first, this.second);
+                // media3 Util.postOrRunWithCompletion's private lambda, written out.
+                com.google.common.util.concurrent.SettableFuture future = (com.google.common.util.concurrent.SettableFuture) this.target;
+                try {
+                    if (!future.isCancelled()) {
+                        ((Runnable) this.first).run();
+                        future.set(this.second);
+                    }
+                } catch (Throwable t) {
+                    future.setException(t);
+                }
                 return;
             case 10:
-                Util.c((com.google.common.util.concurrent.J_2) this.target, (com.google.common.util.concurrent.Q_2) this.first, (com.google.common.util.concurrent.w_2) this.second);
+                ((com.google.common.util.concurrent.SettableFuture) this.first).setFuture(Util.transformFutureAsync((ListenableFuture) this.target, (AsyncFunction) this.second));
                 return;
             case 11:
-                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) this.target, (Format) this.first, (DecoderReuseEvaluation) this.second);
+                ((AudioRendererEventListener.EventDispatcher) this.target).inputFormatChanged((Format) this.first, (DecoderReuseEvaluation) this.second);
                 return;
             case 12:
-                AudioTrackAudioOutput.a((AudioTrack) this.target, (Handler) this.first, (ListenerSet) this.second);
+                // AudioTrackAudioOutput's private release lambda: release, then flush the listeners on their thread.
+                try {
+                    ((AudioTrack) this.target).flush();
+                    ((AudioTrack) this.target).release();
+                } finally {
+                    ((Handler) this.first).post(((ListenerSet) this.second)::flushEvents);
+                }
                 return;
             case 13:
-                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) this.target, (DrmSessionEventListener) this.first, (Exception) this.second);
+                DrmSessionEventListener.EventDispatcher drmError = (DrmSessionEventListener.EventDispatcher) this.target;
+                ((DrmSessionEventListener) this.first).onDrmSessionManagerError(drmError.windowIndex, drmError.mediaPeriodId, (Exception) this.second);
                 return;
             case 14:
-                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) this.target, (DrmSessionEventListener) this.first, (KeyRequestInfo) this.second);
+                DrmSessionEventListener.EventDispatcher drmKeys = (DrmSessionEventListener.EventDispatcher) this.target;
+                ((DrmSessionEventListener) this.first).onDrmKeysLoaded(drmKeys.windowIndex, drmKeys.mediaPeriodId, (KeyRequestInfo) this.second);
                 return;
             case 15:
-                QueryInterceptorDatabase.g((QueryInterceptorDatabase) this.target, (String) this.first, (Object[]) this.second);
+                // Room's private query-callback lambda: no public member does it, and nothing builds this kind.
+                throw new UnsupportedOperationException("QueryInterceptorDatabase query callback");
                 return;
             case 16:
-                QueryInterceptorDatabase.a((QueryInterceptorDatabase) this.target, (String) this.first, (ArrayList) this.second);
+                // Room's private execSQL-callback lambda: no public member does it, and nothing builds this kind.
+                throw new UnsupportedOperationException("QueryInterceptorDatabase execSQL callback");
                 return;
             case 17:
-                Processor.c((Processor) this.target, (com.google.common.util.concurrent.J_2) this.first, (WorkerWrapper) this.second);
+                // WorkManager Processor's private startWork lambda: no public member does it, and nothing builds this kind.
+                throw new UnsupportedOperationException("Processor startWork callback");
                 return;
             case 18:
-                WorkerUpdater.b((SettableFuture) this.target, (WorkManagerImpl) this.first, (WorkRequest) this.second);
+                ((SettableFuture) this.target).setFuture(WorkerUpdater.updateWorkImpl((WorkManagerImpl) this.first, (WorkRequest) this.second));
                 return;
             case 19:
                 DeviceResponse deviceResponse = SettingsFragment.settingsModel;
@@ -402,7 +423,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 20:
-                Utils.e((Callable) this.target, (Executor) this.first, (j1.h_2) this.second);
+                Utils.e((Callable) this.target, (Executor) this.first, (TaskCompletionSource) this.second);
                 return;
             case 21:
                 // The error is reported only if this player is still the controller's current one.
@@ -415,8 +436,9 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 22:
-                MediaLoadCallback mediaLoadCallback = (MediaLoadCallback) this.target;
-                ((MediaListener) this.first).onMediaReady(mediaLoadCallback.index, (MediaRecord) mediaLoadCallback.value, (MediaOptions) this.second);
+                // media3 MediaSourceEventListener.EventDispatcher's downstreamFormatChanged lambda.
+                MediaSourceEventListener.EventDispatcher mediaLoadCallback = (MediaSourceEventListener.EventDispatcher) this.target;
+                ((MediaSourceEventListener) this.first).onDownstreamFormatChanged(mediaLoadCallback.windowIndex, mediaLoadCallback.mediaPeriodId, (MediaLoadData) this.second);
                 return;
             case 23:
                 // The progress dialog is dismissed before the activity check, so it closes even
@@ -434,17 +456,17 @@ public final class DispatchRunnable implements Runnable {
                 if (activity3.isFinishing() || activity3.isDestroyed()) {
                     return;
                 }
-                ((MessageView) this.first).showMessage("Ошибка скачивания обновления: HTTP " + ((okhttp3.Response) this.second).code(), true);
+                ((UpdateCallback) this.first).refresh("Ошибка скачивания обновления: HTTP " + ((okhttp3.Response) this.second).code(), true);
                 return;
             case 25:
                 Activity activity4 = (FragmentActivity) this.target;
                 if (activity4.isFinishing() || activity4.isDestroyed()) {
                     return;
                 }
-                ((MessageView) this.first).showMessage("Не удалось скачать обновление: " + AppUtils.getErrorMessage((IOException) this.second), true);
+                ((UpdateCallback) this.first).refresh("Не удалось скачать обновление: " + AppUtils.getErrorMessage((IOException) this.second), true);
                 return;
             case 26:
-                RecentListCache.saveCache((Context) this.target, RecentListCache.listFileName((String) this.first), (CacheData) this.second);
+                RecentListCache.saveCache((Context) this.target, RecentListCache.listFileName((String) this.first), (CachedList) this.second);
                 return;
             default:
                 // Caps the dialog at 70% of screen height, only while it is showing. On a 2000 px

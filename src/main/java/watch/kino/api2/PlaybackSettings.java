@@ -28,4 +28,7 @@ public final class PlaybackSettings {
     public boolean returnToRoot;
     public boolean focusPending;
     public boolean trailerActive;
+    // Collections as one "more" button instead of chips, and titles under similar posters.
+    public boolean compactLayout;
+    public boolean label = true;
 }

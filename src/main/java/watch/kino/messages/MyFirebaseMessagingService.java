@@ -1,12 +1,7 @@
 package watch.kino.messages;
 
-import async.BitmapFuture;
-import image.ImageTarget;
-import log.LogHolder;
-import notify.NotificationChannels;
-import remote.FocusChangeListener;
+import app.logging.LogHolder;
 import reporting.ErrorReporter;
-import util.SpeedTracker;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -22,7 +17,9 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -42,15 +39,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static final AtomicInteger notificationCounter = new AtomicInteger(0);
 
     @Override
-    public final void c(FocusChangeListener remoteMessage) {
-        LogHolder.d(remoteMessage.bundle.getString("from"));
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        LogHolder.log.d(remoteMessage.getFrom());
 
         if (remoteMessage.getData().size() > 0) {
-            LogHolder.d(remoteMessage.getData());
+            LogHolder.log.d(remoteMessage.getData());
         }
 
         if (remoteMessage.getData() != null) {
-            LogHolder.d(remoteMessage.getData().get("body"));
+            LogHolder.log.d(remoteMessage.getData().get("body"));
 
             Map<String, String> data = remoteMessage.getData();
             String channelId = getString(R.string.default_notification_channel_id);
@@ -98,8 +95,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 RequestBuilder<Bitmap> ok1 = Glide.with(this).asBitmap().load(poster);
                 // Any exception from loading the images or building the notification goes to the
                 // catch below, and then nothing is posted.
-                BitmapFuture future1 = new BitmapFuture();
-                ok1.into(future1, future1, ok1, ImageTarget.DEFAULT_OPTIONS);
+                FutureTarget<Bitmap> future1 = ok1.submit();
                 builder.setLargeIcon(future1.get());
 
                 builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
@@ -107,14 +103,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.BigPictureStyle summBigStyle = new NotificationCompat.BigPictureStyle();
                 /*Image*/
                 RequestBuilder<Bitmap> ok2 = Glide.with(this).asBitmap().load(poster);
-                BitmapFuture future2 = new BitmapFuture();
-                ok2.into(future2, future2, ok2, ImageTarget.DEFAULT_OPTIONS);
+                FutureTarget<Bitmap> future2 = ok2.submit();
                 summBigStyle.bigLargeIcon(future2.get());
 
                 /*Image*/
                 RequestBuilder<Bitmap> ok3 = Glide.with(this).asBitmap().load(banner);
-                BitmapFuture future3 = new BitmapFuture();
-                ok3.into(future3, future3, ok3, ImageTarget.DEFAULT_OPTIONS);
+                FutureTarget<Bitmap> future3 = ok3.submit();
                 summBigStyle.bigPicture(future3.get());
                 summBigStyle.setBigContentTitle(title);
 
@@ -132,8 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Since android Oreo notification channel is needed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    SpeedTracker.prepare();
-                    NotificationChannel channel = NotificationChannels.create(channelId, getString(R.string.default_notification_channel_name));
+                    NotificationChannel channel = new NotificationChannel(channelId, getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH);
                     if (manager != null) {
                         manager.createNotificationChannel(channel);
                     }
@@ -152,7 +145,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void d(String token) {
-        LogHolder.d("new token received");
+    public final void onNewToken(String token) {
+        LogHolder.log.d("new token received");
     }
 }

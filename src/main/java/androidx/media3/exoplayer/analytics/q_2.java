@@ -1,6 +1,12 @@
 package androidx.media3.exoplayer.analytics;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.io.OutputStreamWriter;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
@@ -12,6 +18,7 @@ import app.download.StorageLocation;
 import app.logging.LogHolder;
 import app.settings.SettingsFragment;
 import app.settings.SettingsUpdateCallback;
+import app.util.StreamWriter;
 import callbacks.UpdateCallback;
 import executor.ExecutorPools;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -24,10 +31,11 @@ import watch.kino.model.SelectableItem;
 import watch.kino.model.ServerCapabilities;
 
 /**
- * Settings-screen callbacks by kind: 5 shows update-test progress, 6 the chosen download storage,
- * 7 sends a new device name, 8 sends the hevc/4k choice, 9 shows or hides the timing-log entry.
+ * Callbacks by kind: 5 and 11 show update-check progress, 6 the chosen download storage, 7 sends a
+ * new device name, 8 sends the hevc/4k choice, 9 shows or hides the timing-log entry, 13 writes a
+ * JSON tree with Gson.
  */
-public final class q_2 implements UpdateCallback, Preference.OnPreferenceChangeListener, Callback<Void> {
+public final class q_2 implements UpdateCallback, Preference.OnPreferenceChangeListener, Callback<Void>, StreamWriter {
 
     public final Object owner;
     public final Object target;
@@ -43,9 +51,19 @@ public final class q_2 implements UpdateCallback, Preference.OnPreferenceChangeL
 
     @Override
     public void refresh(String message, boolean done) {
+        if (kind == 11) {
+            // Kind 11: the progress dialog of the update check started from the menu.
+            if (!((Activity) target).isFinishing()) ((ProgressDialog) owner).setMessage(message);
+            return;
+        }
         if (((SettingsFragment) owner).isAdded()) {
             ((ProgressDialog) target).setMessage(message);
         }
+    }
+
+    @Override
+    public void write(OutputStreamWriter writer) {
+        ((Gson) owner).toJson((JsonElement) target, writer);
     }
 
     @Override

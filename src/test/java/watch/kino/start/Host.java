@@ -1,0 +1,203 @@
+package watch.kino.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stubserver.CatalogueServer;
+import watch.kino.R;
+
+/**
+ * The host's part under Robolectric: starts the stand-in catalogue server (stubs/server), starts
+ * LaunchActivity as the launcher would, starts the services and activities the screens ask for,
+ * and reads what a screen shows.
+ */
+final class Host {
+    private Host() {
+    }
+
+    /**
+     * One stand-in per JVM; the app reads its address from the kino.api.url setting, which must be
+     * set before the network classes load.
+     */
+    static synchronized String server() throws IOException {
+        String url = System.getProperty("kino.api.url");
+        if (url == null) {
+            if (System.getProperty("stub.interval") == null) System.setProperty("stub.interval", "1");
+            url = CatalogueServer.start(0).baseUrl();
+            System.setProperty("kino.api.url", url);
+        }
+        return url;
+    }
+
+    static final String LAUNCH = "watch.kino.activity.LaunchActivity";
+    static final String ACTIVATE = "watch.kino.activity.ActivateActivity";
+    static final String CATALOGUE = "watch.kino.activity.RootActivity";
+
+    /** Screens are named, not referenced, so this compiles while they are not yet in the build. */
+    static boolean inBuild(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The titles of the catalogue items the stand-in serves. */
+    static List<String> serverTitles() throws IOException {
+        List<String> titles = new ArrayList<>();
+        String json = new String(java.nio.file.Files.readAllBytes(CatalogueServer.defaultDataFile()), StandardCharsets.UTF_8);
+        for (com.google.gson.JsonElement item : com.google.gson.JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("items")) {
+            titles.add(item.getAsJsonObject().get("title").getAsString());
+        }
+        return titles;
+    }
+
+    static Activity launch() throws ClassNotFoundException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LAUNCH);
+        return open(intent);
+    }
+
+    /** Runs the main looper (and its clock) for about ms of real time, so network replies land. */
+    static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Runs until the condition holds or the time is up; returns whether it held. */
+    static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            run(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Runs until what the screen shows has not changed for 1.5 s, or the time is up. */
+    static void settle(Activity activity, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        List<String> last = texts(activity);
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - since < 1500) {
+            run(100);
+            List<String> now = texts(activity);
+            if (!now.equals(last)) {
+                last = now;
+                since = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** The system's part for services: each one a screen starts is created and given its intent. */
+    @SuppressWarnings("unchecked")
+    static void startServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and returns that intent, or null. */
+    static Intent next(Activity activity, long timeoutMs) {
+        Intent[] found = new Intent[1];
+        runUntil(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i == null) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            found[0] = i;
+            return i != null;
+        }, timeoutMs);
+        return found[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts of the shown TextViews, in layout order. */
+    static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null || !view.isShown() ? "" : view.getText().toString();
+    }
+
+    /** Reads the address and code the activation screen shows, once it shows them, and confirms the code there. */
+    static String confirmShownCode(Activity activation) throws IOException {
+        if (!runUntil(() -> !text(activation, R.id.activate_code).isEmpty(), 30000)) return "no code shown";
+        String url = text(activation, R.id.activate_url);
+        String code = text(activation, R.id.activate_code);
+        return "code " + code + " at " + url + ": HTTP " + confirm(url, code);
+    }
+
+    /** What a person does on the site: opens the address the screen shows and confirms the code. */
+    static int confirm(String verificationUrl, String userCode) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(verificationUrl).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("code=" + URLEncoder.encode(userCode, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        int code = c.getResponseCode();
+        c.disconnect();
+        return code;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the crash-reporting SDK the app reported caught exceptions to (not served): the
+// report is only logged.
+package reporting;
+
+import android.util.Log;
+
+public final class ErrorReporter {
+    private ErrorReporter() {
+    }
+
+    public static void reportException() {
+        Log.w("ErrorReporter", "caught exception reported");
+    }
+}
