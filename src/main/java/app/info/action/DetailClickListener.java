@@ -62,7 +62,7 @@ public final class DetailClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // Download button
-                ContentState cs = (ContentState) callback.state.contentState;
+                ContentState cs = (ContentState) callback.state.content;
                 // A missing content state, a null item, or a missing or finishing activity make
                 // the tap do nothing.
                 if (cs != null) {
@@ -274,7 +274,7 @@ public final class DetailClickListener implements View.OnClickListener {
                 // Director search
                 DetailViewHolder r = callback.views;
                 // The search uses the director field's current text, which may be empty.
-                String director = r.directorInput.getText().toString();
+                String director = r.directorsView.getText().toString();
                 callback.host.openSearch("Режиссера", "director", director);
                 break;
             }
@@ -302,7 +302,7 @@ public final class DetailClickListener implements View.OnClickListener {
             case 7: {
                 // Director search (duplicate)
                 DetailViewHolder r = callback.views;
-                String director = r.directorInput.getText().toString();
+                String director = r.directorsView.getText().toString();
                 callback.host.openSearch("Режиссера", "director", director);
                 break;
             }
@@ -314,7 +314,7 @@ public final class DetailClickListener implements View.OnClickListener {
 
                 // The button was toggled as soon as it was clicked, before the dialog below is
                 // answered.
-                ContentState content = (ContentState) callback.state.contentState;
+                ContentState content = (ContentState) callback.state.content;
                 if (content != null) {
                     Object raw = content.item;
                     MediaItem3 item = (MediaItem3) raw;
@@ -342,7 +342,7 @@ public final class DetailClickListener implements View.OnClickListener {
                         String message = allSeen ? "Отметить непросмотренным?" : "Отметить просмотренным?";
                         String positive = "Да";
                         String negative = "Нет";
-                        DialogUtils.showChoice(act, title, message, positive, negative, new SubscribeCallback(act, item));
+                        DialogUtils.showChoice(act, title, message, positive, negative, new SubscribeCallback(act, System.currentTimeMillis(), item));
                     }
                 }
                 break;

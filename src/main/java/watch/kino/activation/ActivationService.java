@@ -43,7 +43,7 @@ public class ActivationService extends Service {
     public static ActivateActivity screen;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private Thread worker;
+    private volatile Thread worker;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
