@@ -35,15 +35,15 @@ public final void onShow(DialogInterface dialogInterface) {
             // -2, -1 and -3 are BUTTON_NEGATIVE, BUTTON_POSITIVE and BUTTON_NEUTRAL, and all three
             // must exist. View listeners keep the dialog open after a press.
             Button negativeButton = dialog.getButton(-2);
-            OnClickListener negativeClickListener = new PlayerSeekClickListener(a, dialog, 0);
+            OnClickListener negativeClickListener = new app.listeners.SeekClickListener(a, dialog, 0);
             negativeButton.setOnClickListener(negativeClickListener);
 
             Button positiveButton = dialog.getButton(-1);
-            OnClickListener positiveClickListener = new PlayerSeekClickListener(a, dialog, 1);
+            OnClickListener positiveClickListener = new app.listeners.SeekClickListener(a, dialog, 1);
             positiveButton.setOnClickListener(positiveClickListener);
 
             Button neutralButton = this.dialog.getButton(-3);
-            OnClickListener neutralClickListener = new PlayerSeekClickListener(a, dialog, 2);
+            OnClickListener neutralClickListener = new app.listeners.SeekClickListener(a, dialog, 2);
             neutralButton.setOnClickListener(neutralClickListener);
             return;
         }

@@ -206,7 +206,7 @@ return;
 // Ошибка парсинга — пробуем перезапустить с текущей позиции
 if (type == 0) {
 Assertions.checkState(error.type == 0);
-Throwable th4 = error.o;
+Throwable th4 = error.getCause();
 th4.getClass();
 Throwable th5 = (IOException) th4;
 while (th5 != null) {
@@ -256,7 +256,7 @@ th6 = th6.getCause();
 Throwable th8 = null;
 if (type == 0) {
 Assertions.checkState(error.type == 0);
-Throwable th7 = error.o;
+Throwable th7 = error.getCause();
 th7.getClass();
 th8 = (IOException) th7;
 }
@@ -303,7 +303,7 @@ break;
 }
 if (type == 1) {
 Assertions.checkState(type == 1);
-Throwable th9 = error.o;
+Throwable th9 = error.getCause();
 th9.getClass();
 Exception rendererException = (Exception) th9;
 if (rendererException instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -410,7 +410,7 @@ if (!playWhenReady && playbackState == 3) {
 activity.onPaused();
 }
 if (playbackState == 4) {
-WatchNextHelper.markCompleted(activity, activity.watchNextProgram());
+WatchNextHelper.scheduleWatchNextRefresh(activity, activity.watchNextProgram());
 activity.logEvent("playback_completion");
 }
 }
@@ -625,7 +625,7 @@ List<MediaEntry> entries = activity.queue.getEntries();
 int previous = activity.currentIndex;
 if (previous >= 0 && previous < entries.size()) {
 // Saves progress of the item being left before currentIndex moves on.
-PlaybackUtils.saveProgress(activity.queue.getSource(), entries.get(activity.currentIndex), activity.watchSession);
+PlaybackUtils.reportWatchingProgress(activity.watchSession.positionMs, entries.get(activity.currentIndex), activity.queue.getSource());
 activity.lastSavedPosition = Long.MIN_VALUE;
 }
 // Переход на следующий элемент — ставим на паузу

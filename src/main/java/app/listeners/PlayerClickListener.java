@@ -22,15 +22,15 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // View.VISIBLE).
                 if (activity.player != null && activity.skipButton.getVisibility() == 0) {
                     if (activity.skipToNextItem) {
-                        int cur = activity.player.getNextItemIndex();
+                        int cur = activity.player.getNextMediaItemIndex();
                         // -1 means there is no next item, so no seek happens; the button is hidden
                         // anyway.
                         if (cur != -1) {
-                            activity.player.seekToItem(cur, -9223372036854775807L);
+                            activity.player.seekTo(cur, -9223372036854775807L);
                         }
                     } else if (activity.skipSegment != null) {
                         activity.segmentSkipped = true;
-                        activity.player.seekToPosition(activity.skipSegment.endMs);
+                        activity.player.seekTo(activity.skipSegment.endMs);
                     }
                     // 8 is View.GONE.
                     activity.skipButton.setVisibility(8);

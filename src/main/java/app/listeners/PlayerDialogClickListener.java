@@ -61,7 +61,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
                 activity3.resumeDialog = null;
                 // Index and position are clamped to 0 so negative values from the player never
                 // reach playFrom.
-                int idx = Math.max(0, activity3.player.getCurrentItemIndex());
+                int idx = Math.max(0, activity3.player.getCurrentMediaItemIndex());
                 long pos = Math.max(0, activity3.player.getCurrentPosition());
                 activity3.playFrom(idx, pos);
                 activity3.player.setPlayWhenReady(true);

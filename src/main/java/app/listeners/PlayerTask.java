@@ -63,7 +63,7 @@ public final class PlayerTask implements Runnable {
                 float[] fArr2 = LegacyPlayerActivity.speedSteps;
                 legacyPlayerActivity.getClass();
                 ControlsPreferences playbackSettings = new ControlsPreferences(legacyPlayerActivity);
-                MappingTrackSelector.MappedTrackInfo mediaLoadCallback = legacyPlayerActivity.trackMap.getCurrentMappedTrackInfo();
+                MappingTrackSelector.MappedTrackInfo mediaLoadCallback = legacyPlayerActivity.trackSelector.getCurrentMappedTrackInfo();
                 // arrayList holds labels and arrayList2 the codes at the same positions;
                 // MenuClickListener maps a click index to its code through arrayList2.
                 ArrayList arrayList = new ArrayList();

@@ -35,7 +35,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 if (event.getAction() == 1 || event.getAction() == 3) {
                     // A negative pendingSeekPosition means no seek is pending.
                     if (activity.pendingSeekPosition >= 0 && activity.player != null) {
-                        activity.player.seekToPosition(activity.pendingSeekPosition);
+                        activity.player.seekTo(activity.pendingSeekPosition);
                     }
                     // Reset all gesture state variables
                     activity.pendingSeekPosition = -1;

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
 import com.google.android.exoplayer2.text.TextOutput;
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.player.SubtitleMarkup;
@@ -38,5 +39,10 @@ public final class SubtitleCuesListener implements TextOutput {
         // an empty builder.
         activity.subtitleText = cleanedText.length() > 0 ? cleanedText : null;
         activity.showSubtitle(activity.subtitleText);
+    }
+
+    @Override
+    public void onCues(CueGroup cueGroup) {
+        onCues(cueGroup.cues);
     }
 }

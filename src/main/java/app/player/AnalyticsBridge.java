@@ -1,14 +1,13 @@
 package app.player;
 
-import androidx.media3.common.C;
+import android.os.SystemClock;
+
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.hls.ChunkAbortNotifier;
-import androidx.media3.exoplayer.source.LoadEventInfo;
-import androidx.media3.exoplayer.source.MediaLoadData;
 
 /**
- * Passes each finished video chunk to the chunk notifier, so the adaptive selection learns the
- * real throughput of every chunk from the stock HLS module.
+ * Passes each change of the rendered video size to the throughput tracker at once, so the
+ * resolution graph steps where the picture changed rather than at the next one-second sample.
  */
 public final class AnalyticsBridge implements AnalyticsListener {
     public final PlaybackController controller;
@@ -18,9 +17,7 @@ public final class AnalyticsBridge implements AnalyticsListener {
     }
 
     @Override
-    public void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-        if (mediaLoadData.dataType != C.DATA_TYPE_MEDIA || mediaLoadData.trackFormat == null) return;
-        if (mediaLoadData.trackType != C.TRACK_TYPE_VIDEO && mediaLoadData.trackType != C.TRACK_TYPE_DEFAULT) return;
-        ChunkAbortNotifier.notifyChunkHeaderReceived(mediaLoadData.trackFormat, loadEventInfo.loadDurationMs, loadEventInfo.bytesLoaded);
+    public void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
+        controller.globals.playerState.analytics.recordFormat(videoSize.width, videoSize.height, SystemClock.elapsedRealtime());
     }
 }

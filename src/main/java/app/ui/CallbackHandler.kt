@@ -218,14 +218,6 @@ class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, O
         }
     }
 
-    /**
-     * checked is ignored, and the state is refreshed from the player.
-     */
-    fun l(checked: Boolean) {
-        val activity = target as ISeeActivity
-        activity.updateState(activity.player.getState())
-    }
-
     fun j() {
         (target as ActivateActivity).finish()
     }
@@ -353,9 +345,9 @@ class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, O
 
             18 -> {
                 logVerbose(response.raw().toString())
-                (target as BookmarkActivity).state.getItems().clear()
+                (target as BookmarkActivity).showState.getPlaylistItems().clear()
                 val activity = target as BookmarkActivity
-                activity.state.getInfo().setTotal(activity.state.getInfo().getTotal() - 1)
+                activity.showState.getPageNumbers().clear()
                 activity.load(1)
             }
 
@@ -435,11 +427,11 @@ class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, O
                         activity.onServerAvailable()
                         val binding = activity.binding
                         if (binding != null) {
-                            (binding.r as TextView).visibility = View.VISIBLE
-                            (activity.binding.r as TextView).setBackgroundColor(Color.parseColor("#2E7D32"))
-                            (activity.binding.r as TextView).setTextColor(Color.WHITE)
-                            (activity.binding.r as TextView).text = "Сервер доступен."
-                            (activity.binding.r as TextView).setOnClickListener(app.listeners.ActionClickListener(activity, 0))
+                            (binding.statusText as TextView).visibility = View.VISIBLE
+                            (activity.binding.statusText as TextView).setBackgroundColor(Color.parseColor("#2E7D32"))
+                            (activity.binding.statusText as TextView).setTextColor(Color.WHITE)
+                            (activity.binding.statusText as TextView).text = "Сервер доступен."
+                            (activity.binding.statusText as TextView).setOnClickListener(app.listeners.ActionClickListener(activity, 0))
                         }
                     } else {
                         // An unsuccessful check is retried after 6 s. The failure path in s does

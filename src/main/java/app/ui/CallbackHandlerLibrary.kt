@@ -84,6 +84,15 @@ import app.util.LoadingIndicators
 class CallbackHandlerLibrary(@JvmField val kind: Int, @JvmField var target: Any?) {
 
     /**
+     * checked is ignored, and the state is refreshed from the player.
+     */
+    fun l(checked: Boolean) {
+        val activity = target as ISeeActivity
+        activity.updateState(activity.player.getState())
+    }
+
+
+    /**
      * Pushes a byte string onto the rope stack in target, splitting y nodes down to their leaves.
      * Only works when target is a Stack, which means kind was not 10.
      */

@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.widget.ImageViewCompat;
-import androidx.media3.exoplayer.analytics.q_2;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -429,7 +428,7 @@ public final class InfoScreenController {
         }
         subtitlesBadge.setVisibility(subtitleCount > 0 ? 0 : 8);
         StateHolder stateHolder = this.host.stateHolder;
-        InfoActivity badgeHost = (InfoActivity) stateHolder.third;
+        InfoActivity badgeHost = (InfoActivity) stateHolder.tertiary;
         badgeHost.showHdrBadge(false);
         // The HDR badge comes from the cache or from a background check
         if (!isSeries && currentMedia.getId() != null) {
@@ -437,7 +436,7 @@ public final class InfoScreenController {
             String firstVideoUrl = currentMedia.getVideos() != null && !currentMedia.getVideos().isEmpty() ? currentMedia.getVideos().get(0).getUrl() : null;
             String mediaIdText = String.valueOf(mediaId);
             String cacheKey = HdrDetector.buildCacheKey(mediaIdText, firstVideoUrl);
-            SharedPreferences sharedPreferences = ((InfoActivity) stateHolder.first).getSharedPreferences("hdr_cache", 0);
+            SharedPreferences sharedPreferences = ((InfoActivity) stateHolder.primary).getSharedPreferences("hdr_cache", 0);
             Boolean cached = sharedPreferences.contains(cacheKey) ? sharedPreferences.getBoolean(cacheKey, false) : null;
             if (cached != null) {
                 badgeHost.showHdrBadge(cached);
@@ -449,13 +448,19 @@ public final class InfoScreenController {
                     referer = null;
                 }
                 if (!TextUtils.isEmpty(referer)) {
-                    PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.second;
+                    PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.secondary;
                     Duration duration = new Duration(stateHolder, cacheKey, referer, 2);
                     // The check runs on the catalogue pool; its result comes back on the main thread.
                     Disposable observer = Single.fromCallable(duration)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorPools.catalogPool.pool))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new q_2(stateHolder, currentMedia, 10), new ErrorConsumer(mediaId, 1));
+                            .subscribe(hdr -> {
+                                // Only the item still on screen gets the badge.
+                                ContentState shown = (ContentState) hdrSettings.content;
+                                if (hdr && shown != null && shown.item == currentMedia) {
+                                    badgeHost.showHdrBadge(true);
+                                }
+                            }, new ErrorConsumer(mediaId, 1));
                     ((CompositeDisposable) hdrSettings.disposables).add(observer);
                 }
             }

@@ -686,7 +686,7 @@ class StateHolder : ViewBinding {
         secondary = Bundle()
     }
 
-    constructor(activity: AppCompatActivity, player: ExoPlayer) {
+    constructor(activity: AppCompatActivity, player: Any) {
         kind = KIND_13
         this.primary = activity
         this.secondary = player

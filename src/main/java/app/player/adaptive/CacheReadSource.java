@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Map;
 
 public final class CacheReadSource
-        implements F0.g_2 {
+        implements com.google.android.exoplayer2.upstream.DataSource {
     public final CacheDataSource cacheSource;
 
     public CacheReadSource(CacheDataSource src) {
@@ -19,13 +19,13 @@ public final class CacheReadSource
     }
 
     @Override
-    public long a(F0.i_2 spec) throws IOException {
+    public long open(com.google.android.exoplayer2.upstream.DataSpec spec) throws IOException {
         try {
             // With the key left null, the cache's key factory derives it from the request.
             DataSpec exoSpec = new DataSpec.Builder()
-                    .setUri(spec.a_2)
-                    .setPosition(spec.e)
-                    .setLength(spec.f)
+                    .setUri(spec.uri)
+                    .setPosition(spec.position)
+                    .setLength(spec.length)
                     .setKey(null)
                     .build();
             return this.cacheSource.open(exoSpec);
@@ -36,7 +36,7 @@ public final class CacheReadSource
     }
 
     @Override
-    public void b(PlaybackClock listener) { } // no-op
+    public void addTransferListener(com.google.android.exoplayer2.upstream.TransferListener listener) { } // no-op
     @Override
     public int read(byte[] buffer, int offset, int length) throws IOException {
         try {

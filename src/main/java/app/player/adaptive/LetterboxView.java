@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
+import timber.log.Timber;
+
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.player.CaptionSettings;
 
@@ -36,7 +38,7 @@ public final class LetterboxView extends View {
     public boolean isWideScreen;
     public float barFraction;
     public String mediaKey = "";
-    public V.B_2 playbackInfo;
+    public com.google.android.exoplayer2.ExoPlayer playbackInfo;
 
     // gravityMode: 0 = bottom, 1 = left, 2 = top, 3 = right
     // derived from rotation, selects the onDraw branch
@@ -58,13 +60,13 @@ public final class LetterboxView extends View {
      * size is missing or not positive.
      */
     public final void updateBarLayout() {
-        V.B_2 info = this.playbackInfo;
+        com.google.android.exoplayer2.ExoPlayer info = this.playbackInfo;
         if (info == null) return;
 
-        V.o_2 fmt = info.A;
+        com.google.android.exoplayer2.Format fmt = info.getVideoFormat();
         if (fmt == null) return;
 
-        int videoW = fmt.A;
+        int videoW = fmt.width;
         if (videoW <= 0) return;
 
         int viewW = this.viewWidth;
@@ -74,7 +76,7 @@ public final class LetterboxView extends View {
         if (viewH <= 0) return;
 
         // normalise rotation to 0/90/180/270
-        int rot = fmt.C;
+        int rot = fmt.rotationDegrees;
         // The double modulo keeps negative angles in range: -90 becomes 270.
         rot = (rot % 360 + 360) % 360;
         // At 90 or 270 degrees the view width takes the place of the height.
@@ -160,8 +162,7 @@ public final class LetterboxView extends View {
                 Object[] args = new Object[]{
                     this.barPixels, this.renderedWidth,
                     this.renderedHeight, mediaKey, renderedEqualsCodecated};
-                N4.a.a.getClass();
-                F1.c_2.m(args);
+                Timber.d("letterbox %s", args);
                 invalidate();
             }
         }
@@ -172,8 +173,7 @@ public final class LetterboxView extends View {
             if (h > 0) {
                 this.barFraction = (float) CaptionSettings.hevcCodecLevel(mediaKey) / 2160.0f;
                 Object[] args = new Object[]{CaptionSettings.hevcCodecLevel(mediaKey), mediaKey};
-                N4.a.a.getClass();
-                F1.c_2.m(args);
+                Timber.d("letterbox %s", args);
                 invalidate();
             }
         }
