@@ -59,6 +59,16 @@ public final class ArtworkLoader {
         }
     }
 
+    /** Shows the item's wide artwork as the backdrop once its details arrived. */
+    public void bindDetails(MediaItem3 item) {
+        DetailViewHolder views = (DetailViewHolder) holder;
+        if (((Activity) activity).isFinishing() || views.backdrop == null || item.getPosters() == null) return;
+        String url = item.getPosters().getWideUrl();
+        if (!TextUtils.isEmpty(url)) {
+            glide().load(url).apply(requestOptions()).into(views.backdrop);
+        }
+    }
+
     /** A failed poster load falls back to the item's small poster. */
     public void onArtworkFailed(MediaItem3 item) {
         DetailViewHolder views = (DetailViewHolder) holder;

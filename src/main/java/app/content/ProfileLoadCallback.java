@@ -79,7 +79,7 @@ public final class ProfileLoadCallback implements Callback, Observer {
                 NavigationView nav = (NavigationView) controller.views.navigationView;
                 // Without a navigation view the badge update is skipped.
                 if (nav != null) {
-                    MenuItem menuItem = nav.getMenu().findItem(R.id.nav_history);
+                    MenuItem menuItem = nav.getMenu().findItem(R.id.mhistory);
                     String title = controller.context.getString(R.string.nav_item_label_history);
                     // The color span covers only the appended suffix, from title.length() to
                     // title.length() + suffix.length(), so the label keeps its normal color.

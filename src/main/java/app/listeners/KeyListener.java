@@ -93,7 +93,7 @@ public final class KeyListener implements View.OnKeyListener {
             case 1:
                 final SeasonActivity seasonActivity = (SeasonActivity) target;
                 DebugLog.logVerbose(new Object[0]);
-                final int maxSeasonIndex = seasonActivity.state.getShow().getSeasons().size() - 1;
+                final int maxSeasonIndex = seasonActivity.state.getSelectedItem().getSeasons().size() - 1;
                 keyCode = event.getKeyCode();
                 // Seasons wrap only with at least three entries and only on key-down.
                 if (maxSeasonIndex <= 1 || event.getAction() != KeyEvent.ACTION_DOWN)

@@ -168,7 +168,7 @@ activity.subtitlesDisabled = true;
 int renderer = activity.rendererIndex(3);
 if (renderer >= 0) {
 DefaultTrackSelector trackSelectorParams = activity.trackSelector;
-DefaultTrackSelector.ParametersBuilder overrides = trackSelectorParams.buildUponParameters();
+DefaultTrackSelector.Parameters.Builder overrides = trackSelectorParams.buildUponParameters();
 overrides.setRendererDisabled(renderer, true);
 trackSelectorParams.setParameters(overrides);
 }
@@ -319,7 +319,7 @@ switchAudio = true;
 // continues with the decoder retry.
 applyFallback:
 if (switchAudio || disableSubtitles) {
-DefaultTrackSelector.ParametersBuilder overrides2 = activity.trackSelector.buildUponParameters();
+DefaultTrackSelector.Parameters.Builder overrides2 = activity.trackSelector.buildUponParameters();
 if (switchAudio) {
 int audioRenderer = activity.rendererIndex(1);
 MappingTrackSelector.MappedTrackInfo mappedInfo = activity.trackSelector.getCurrentMappedTrackInfo();
@@ -367,7 +367,7 @@ if (attempt == 2 && !activity.qualityLowered && videoFormat != null && (videoFor
 // Applied only once per activity, and only when the current video is larger than 1280x720.
 activity.qualityLowered = true;
 DefaultTrackSelector trackSelectorParams4 = activity.trackSelector;
-DefaultTrackSelector.ParametersBuilder overrides3 = trackSelectorParams4.buildUponParameters();
+DefaultTrackSelector.Parameters.Builder overrides3 = trackSelectorParams4.buildUponParameters();
 overrides3.setMaxVideoSize(1280, 720);
 trackSelectorParams4.setParameters(overrides3);
 Toast.makeText(activity, "Ошибка декодера. Снижаем качество до 720p и перезапускаем плеер…", 1).show();
@@ -458,7 +458,7 @@ String subtitlePref = prefs != null ? prefs.getString("cc", "") : "";
 // Zero-based: occurrence 1 picks the second group whose audio key matches. With no match nothing
 // is overridden.
 int occurrence = prefs != null ? prefs.getInt("audio_occurrence", 0) : 0;
-DefaultTrackSelector.ParametersBuilder overrides = activity.trackSelector.buildUponParameters();
+DefaultTrackSelector.Parameters.Builder overrides = activity.trackSelector.buildUponParameters();
 boolean changed = false;
 for (int renderer = 0; renderer < mappedInfo.getRendererCount(); renderer++) {
 TrackGroupArray groups = mappedInfo.getTrackGroups(renderer);
@@ -466,10 +466,10 @@ int[] rendererTypes = new int[mappedInfo.getRendererCount()];
 for (int r = 0; r < rendererTypes.length; r++) rendererTypes[r] = mappedInfo.getRendererType(r);
 if (rendererTypes[renderer] == 1 && !audioPref.isEmpty()) {
 // Берём n-ю по счёту группу с тем же языком аудио
-String audioKey = PreferredTrackSelector.audioKey(audioPref);
+String audioKey = PreferredTrackSelector.normalizeTrackName(audioPref);
 int seen = 0;
 for (int group = 0; group < groups.length; group++) {
-if (audioKey.equals(PreferredTrackSelector.audioKey(groups.get(group).getFormat(0).id))) {
+if (audioKey.equals(PreferredTrackSelector.normalizeTrackName(groups.get(group).getFormat(0).id))) {
 if (seen == occurrence) {
 overrides.setSelectionOverride(renderer, groups, new DefaultTrackSelector.SelectionOverride(group, 0));
 changed = true;
@@ -495,7 +495,7 @@ int score;
 if (id != null && !subtitlePref.isEmpty()) {
 if (subtitlePref.equals(id)) {
 score = 2;
-} else if (PreferredTrackSelector.subtitleKey(subtitlePref).equals(PreferredTrackSelector.subtitleKey(id))) {
+} else if (PreferredTrackSelector.stripTrackNumber(subtitlePref).equals(PreferredTrackSelector.stripTrackNumber(id))) {
 score = 1;
 } else {
 score = 0;
@@ -555,7 +555,7 @@ String label = format.label;
 if (label == null || label.isEmpty()) {
 label = format.language;
 }
-text = TrackSettingsController.audioLabel(label);
+text = TrackSettingsController.cleanTrackLabel(label);
 } else {
 text = "Аудио";
 }
@@ -583,7 +583,7 @@ if (code == null) {
 code = "";
 }
 }
-text = TrackSettingsController.languageLabel(code).toUpperCase(locale);
+text = TrackSettingsController.toLanguageCode(code).toUpperCase(locale);
 }
 }
 } else {

@@ -42,7 +42,7 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
             case 1:
                 ControlsPreferences settings = this.activity.playbackSettings;
                 // The chosen index maps through timeoutSeconds and is saved as controls_timeout_s.
-                int timeout = ControlsPreferences.timeoutSeconds[which];
+                int timeout = ControlsPreferences.timeoutOptions[which];
                 PreferenceManager.getDefaultSharedPreferences(settings.context).edit().putInt("controls_timeout_s", timeout).apply();
                 dialog.dismiss();
                 return;

@@ -32,7 +32,7 @@ public final class TrackSelectionClickListener implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LegacyPlayerActivity a=activity;
-        DefaultTrackSelector.ParametersBuilder overrides = a.trackSelector.buildUponParameters();
+        DefaultTrackSelector.Parameters.Builder overrides = a.trackSelector.buildUponParameters();
         int[] combined = (int[]) tracks.get(which);
         TrackGroupArray groupArray = combined == null ? null : this.trackGroups;
         SharedPreferences prefs = a.getTrackPreferences();

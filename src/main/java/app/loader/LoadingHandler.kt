@@ -5,12 +5,23 @@ import G0.n_2
 import G1.f_2
 import K.t_2
 import Q.m_2
-import Q4.v0_2
+import app.callbacks.BooleanCallback
+import app.listeners.SearchResultCallback
+import app.qrencoder.VisualNode
+import com.google.zxing.qrcode.decoder.Mode
+import com.google.zxing.qrcode.decoder.Version
 import app.download.DownloadChoiceListener
 import app.logging.DebugLog
 import app.util.DialogUtils
 import app.util.DownloadHelper2
 import app.util.LoadingIndicators
+import app.util.AppUtils
+import app.util.PlaybackUtils
+import app.download.DownloadDialogUtils
+import callbacks.UpdateCallback
+import executor.ExecutorPools
+import timber.log.Timber
+import watch.kino.model.ShowState
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
@@ -52,6 +63,9 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
 import javax.inject.Provider
 import k.B_2
+import k.a as ThreadFactoryK
+import k.b as ResourceRefK
+import r.w_2 as BufferedStreamR
 import k.q_2
 import k.v_2
 import k.w_2
@@ -92,7 +106,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                 this.secondary = j_2(0)
             }
             else -> {
-                val executor: Executor = Executors.newSingleThreadExecutor(k.a())
+                val executor: Executor = Executors.newSingleThreadExecutor(ThreadFactoryK())
                 this.primary = HashMap<v_2, k.b>()
                 this.secondary = ReferenceQueue<w_2>()
                 // Both fields are set before execute, so the task handed this sees them.
@@ -164,7 +178,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         this.tertiary = outer
     }
 
-    constructor(time: Long, activity: RootActivity, model: watch.kino.model.O, item: MediaItem3) {
+    constructor(time: Long, activity: RootActivity, model: ShowState, item: MediaItem3) {
         this.kind = 25
         this.primary = activity
         this.secondary = model
@@ -247,38 +261,38 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         this.tertiary = com.bumptech.glide.load.data.i_2(descriptor)
     }
 
-    constructor(p: v0_2, n: e2.b, m_: f2.d_2?) {
+    constructor(p: SearchResultCallback, n: Version, m_: VisualNode?) {
         this.kind = 10
         this.tertiary = p
         val results = ArrayList<f2.e>()
         this.primary = results
-        var current: f2.d_2? = m_
+        var current: VisualNode? = m_
         var length = 0
         var containsEci = false
         // Walks the chain from the last node back through e, inserting at index 0, so results ends
         // up in forward order. length adds up d across nodes until a segment is emitted, then
         // starts again at 0.
         while (current != null) {
-            length += current.d
-            val mode = current.a_2
-            val charsetIndex = current.c
-            val previous = current.e
+            length += current.length
+            val mode = current.mode
+            val charsetIndex = current.encoderIndex
+            val previous = current.previous
             // A charset switch is needed when a BYTE node starts the chain with a charset index
             // other than 0, or when the charset index differs from the node before it.
-            val needsEci = mode == e2.a.BYTE && previous == null && charsetIndex != 0 ||
-                    previous != null && charsetIndex != previous.c
+            val needsEci = mode == Mode.BYTE && previous == null && charsetIndex != 0 ||
+                    previous != null && charsetIndex != previous.encoderIndex
             if (needsEci) {
                 containsEci = true
             }
             // A segment is closed at the start of the chain, at a mode change, or at a charset
             // switch. Its ECI entry is inserted at index 0 after it, so the ECI ends up in front
             // of it.
-            if (previous == null || previous.a_2 != mode || needsEci) {
-                results.add(0, f2.e(this, mode, current.b, charsetIndex, length))
+            if (previous == null || previous.mode != mode || needsEci) {
+                results.add(0, f2.e(this, mode, current.fromPosition, charsetIndex, length))
                 length = 0
             }
             if (needsEci) {
-                results.add(0, f2.e(this, e2.a.ECI, current.b, current.c, 0))
+                results.add(0, f2.e(this, Mode.ECI, current.fromPosition, current.encoderIndex, 0))
             }
             current = previous
         }
@@ -286,15 +300,15 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         // check. A leading ECI of zeros is added only if some switch occurred and the list does
         // not already start with one. FNC1_FIRST_POSITION then goes right after that leading ECI,
         // or first.
-        if (p.o) {
+        if (p.flag) {
             val first: f2.e? = results[0]
-            if (first != null && first.a_2 != e2.a.ECI && containsEci) {
-                results.add(0, f2.e(this, e2.a.ECI, 0, 0, 0))
+            if (first != null && first.a_2 != Mode.ECI && containsEci) {
+                results.add(0, f2.e(this, Mode.ECI, 0, 0, 0))
             }
             val head = results[0]
-            results.add(if (head.a_2 == e2.a.ECI) 1 else 0, f2.e(this, e2.a.FNC1_FIRST_POSITION, 0, 0, 0))
+            results.add(if (head.a_2 == Mode.ECI) 1 else 0, f2.e(this, Mode.FNC1_FIRST_POSITION, 0, 0, 0))
         }
-        var a2 = n.a
+        var a2 = n.versionNumber
 
         val versionInt: Int = com.bumptech.glide.h_2.c(
             if (a2 <= 9) {
@@ -322,14 +336,14 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         // raises a2 until f2.b.c holds or maxVersion is reached. The second then lowers it while
         // the next smaller version still holds.
         val bits = totalBits(n)
-        val level = p.p
-        while (a2 < maxVersion && !f2.b.c(bits, e2.b.a(a2), level)) {
+        val level = p.page
+        while (a2 < maxVersion && !f2.b.c(bits, Version.getVersionForNumber(a2), level)) {
             a2++
         }
-        while (a2 > minVersion && f2.b.c(bits, e2.b.a(a2 - 1), level)) {
+        while (a2 > minVersion && f2.b.c(bits, Version.getVersionForNumber(a2 - 1), level)) {
             a2--
         }
-        this.secondary = e2.b.a(a2)
+        this.secondary = Version.getVersionForNumber(a2)
     }
 
     constructor(helper: DownloadHelper2, activity: Activity, item: MediaItem3) {
@@ -520,7 +534,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
     fun activate(key: v_2, resource: w_2) {
         // Only the newest reference per key stays in the map. A replaced one has c nulled and is
         // cleared, so it no longer holds its resource.
-        val reference = k.b(
+        val reference = ResourceRefK(
             key,
             resource,
             secondary as ReferenceQueue<in w_2>
@@ -687,7 +701,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                     val parser = list[index] as i.e
                     var stream: r.w_2? = null
                     val type: ImageType = try {
-                        val opened = r.w_2(
+                        val opened = BufferedStreamR(
                             FileInputStream(source.e().fileDescriptor),
                             pool
                         )
@@ -716,17 +730,17 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
     }
 
     override fun onFailure(call: okhttp3.Call, e1: IOException) {
-        N4.a.a()
+        Timber
         val sameUrl =
-            t5.c_2.a_2 == t5.c_2.b_2
+            AppUtils.baseUrl == AppUtils.fallbackUrl
         val progressDialog = tertiary as ProgressDialog
-        val newHandler = secondary as e5.g_2
+        val newHandler = secondary as UpdateCallback
         val activity = primary as FragmentActivity
-        // Falls back once to t5.c_2.b_2 when it differs and starts with http. Copying it into a_2
+        // Falls back once to AppUtils.fallbackUrl when it differs and starts with http. Copying it into baseUrl
         // first makes the next failure take the else branch instead of retrying again.
-        if (!sameUrl && t5.c_2.b_2.startsWith("http")) {
-            t5.c_2.a_2 = t5.c_2.b_2
-            t5.c_2.p(activity, newHandler, progressDialog)
+        if (!sameUrl && AppUtils.fallbackUrl.startsWith("http")) {
+            AppUtils.baseUrl = AppUtils.fallbackUrl
+            AppUtils.fetchVersionInfo(activity, newHandler, progressDialog)
         } else {
             DialogUtils.dismissDialog(progressDialog)
             activity.runOnUiThread(DispatchRunnable(activity, newHandler, e1, 25))
@@ -736,29 +750,29 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
     override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
         val successful = response.isSuccessful
         val progressDialog = tertiary as ProgressDialog
-        val newHandler = secondary as e5.g_2
-        // A successful response with a body is handed to T4.a.b and returns without being closed
+        val newHandler = secondary as UpdateCallback
+        // A successful response with a body is handed to the io pool and returns without being closed
         // here. Every other path closes the response before retrying or reporting.
         if (successful) {
             val body: okhttp3.ResponseBody? = response.body
             if (body != null) {
-                T4.a.b(
-                    androidx.work.impl.d_2(
+                ExecutorPools.ioPool.submit {
+                    AppUtils.downloadUpdate(
                         primary as FragmentActivity,
-                        newHandler, progressDialog, body, response, 2
+                        newHandler, progressDialog, body
                     )
-                )
+                }
                 return
             }
         }
         response.close()
         val sameUrl =
-            t5.c_2.a_2 == t5.c_2.b_2
+            AppUtils.baseUrl == AppUtils.fallbackUrl
         val activity = primary as FragmentActivity
         // Same single fallback as in onFailure.
-        if (!sameUrl && t5.c_2.b_2.startsWith("http")) {
-            t5.c_2.a_2 = t5.c_2.b_2
-            t5.c_2.p(activity, newHandler, progressDialog)
+        if (!sameUrl && AppUtils.fallbackUrl.startsWith("http")) {
+            AppUtils.baseUrl = AppUtils.fallbackUrl
+            AppUtils.fetchVersionInfo(activity, newHandler, progressDialog)
             return
         }
         DialogUtils.dismissDialog(progressDialog)
@@ -772,13 +786,13 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
     }
 
     // Sums the encoded size of every segment for the given version
-    fun totalBits(version: e2.b): Int {
+    fun totalBits(version: Version): Int {
         var total = 0
         for (segment in primary as ArrayList<f2.e>) {
             val mode = segment.a_2
             // Every segment pays countBits plus 4. Ordinal 1 adds 10 bits per 3 units, plus 4 or 7
             // for a remainder of 1 or 2, so a count of 8 adds 2*10+7 = 27.
-            val countBits = mode.a(version)
+            val countBits = mode.getCharacterCountBits(version)
             var size = countBits + 4
             val count = segment.d
             when (mode.ordinal) {
@@ -817,13 +831,13 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
             25 -> {
                 throwable.toString()
                 val args = arrayOf<Any?>()
-                Objects.requireNonNull(N4.a.a)
+                Objects.requireNonNull(Timber)
                 DebugLog.logError(*args)
             }
             else -> {
                 LoadingIndicators.hideIndicator(primary as AVLoadingIndicatorView)
                 val args = arrayOf<Any?>(throwable.toString())
-                Objects.requireNonNull(N4.a.a)
+                Objects.requireNonNull(Timber)
                 DebugLog.logError(*args)
                 Snackbar.make(
                     (tertiary as AppCompatActivity).findViewById(
@@ -968,42 +982,42 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                     obj.status
                     System.currentTimeMillis()
                     val args = arrayOf<Any?>()
-                    Objects.requireNonNull(N4.a.a)
+                    Objects.requireNonNull(Timber)
                     DebugLog.log(*args)
 
                     val activity = primary as RootActivity
                     val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
                     val item = obj.item
-                    val of = (secondary as watch.kino.model.O)
-                        .I(
+                    val of = (secondary as ShowState)
+                        .buildPlaybackInfo(
                             item, 0, 0, -1, defaultSharedPreferences
                         )
 
-                    val title = of.c()
-                    val europeUrl = of.b()
-                    val plotSummary = of.e()
-                    val cult = of.d()
+                    val title = of.audioTrack
+                    val europeUrl = of.cookie
+                    val plotSummary = of.userAgent
+                    val cult = of.headers
 
                     val current = tertiary as MediaItem3
-                    // The last-but-one argument is current.I() only when t5.g_2.o(current) holds,
+                    // The last-but-one argument is current.title only when current is a serial,
                     // otherwise null.
-                    t5.j_2.a(
+                    DownloadDialogUtils.prepareDownload(
                         activity,
                         europeUrl,
                         title,
                         plotSummary,
                         cult,
-                        if (t5.g_2.o(current)) current.I() else null,
-                        null
+                        if (PlaybackUtils.isSerial(current)) current.title else null,
+                        null, false
                     )
                 }
             }
             else -> {
                 val args = arrayOf<Any?>(u_.body())
-                Objects.requireNonNull(N4.a.a)
+                Objects.requireNonNull(Timber)
                 DebugLog.log(*args)
                 LoadingIndicators.hideIndicator(primary as AVLoadingIndicatorView)
-                (secondary as Q.h_2).a(true)
+                (secondary as BooleanCallback).onResult(true)
             }
         }
     }

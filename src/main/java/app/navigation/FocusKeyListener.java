@@ -10,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.logging.LogHolder;
 import app.views.ViewHolder;
+import watch.kino.R;
 import watch.kino.activity.RootActivity;
 import watch.kino.gui.catalog.CatalogGridView;
 
@@ -65,7 +66,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                         }
                     }
                     NavigationMenuHelper keyNavigator = host.keyNavigator;
-                    Toolbar toolbar = (Toolbar) keyNavigator.activity.findViewById(2131362668);
+                    Toolbar toolbar = (Toolbar) keyNavigator.activity.findViewById(R.id.my_toolbar);
                     View primaryAction = toolbar != null ? toolbar.findViewById(2131361863) : null;
                     View secondaryAction = toolbar != null ? toolbar.findViewById(2131361856) : null;
                     // Toolbar actions come first, then the navigator's spinner if visible, else

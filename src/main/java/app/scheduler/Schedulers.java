@@ -17,6 +17,10 @@ public abstract class Schedulers {
         }
     }
 
+    public static HandlerScheduler mainThread() {
+        return getScheduler();
+    }
+
     public static HandlerScheduler getScheduler() {
         HandlerScheduler instance = scheduler;
         if (instance != null) {

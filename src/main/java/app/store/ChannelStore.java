@@ -9,8 +9,9 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 import channels.ChannelInfo;
+import watch.kino.model.MediaItem3;
 
-/** The app's preview channels, kept as JSON in the "tv_channels" preferences. */
+/** The app's preview channels and their programs, kept as JSON in the "tv_channels" preferences. */
 public abstract class ChannelStore {
 
     public static final String PREFS = "tv_channels";
@@ -36,6 +37,14 @@ public abstract class ChannelStore {
         }
         channels.add(channel);
         prefs(context).edit().putString(KEY, new Gson().toJson(channels)).apply();
+    }
+
+    /** The items stored for one channel's preview programs; empty when none were stored. */
+    public static synchronized ArrayList<MediaItem3> loadPrograms(Context context, long channelId) {
+        String json = prefs(context).getString("programs_" + channelId, null);
+        ArrayList<MediaItem3> programs = json == null ? null
+                : new Gson().fromJson(json, new TypeToken<ArrayList<MediaItem3>>() {}.getType());
+        return programs != null ? programs : new ArrayList<>();
     }
 
     private static SharedPreferences prefs(Context context) {

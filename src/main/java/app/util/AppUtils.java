@@ -111,6 +111,8 @@ public abstract class AppUtils {
     public static String baseUrl = "";
     public static String lastSearchQuery = "";
     public static String updateChecksum = "";
+    // Second update URL, tried once when the download from baseUrl fails; empty means none.
+    public static String fallbackUrl = "";
     public static String currentVersion = "";
     public static File pendingUpdateFile = null;
     public static final AvatarSprite[] avatarSprites = {

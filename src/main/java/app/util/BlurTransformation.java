@@ -19,7 +19,7 @@ import java.security.MessageDigest;
  *
  * Division of the weighted sums by 676 is done through a precomputed dv[] table.
  */
-public final class BlurTransformation extends r.e {
+public final class BlurTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     /**
      * Window radius. The window spans 2*25+1 = 51 pixels, and the weights run 1..26..1 and add up
@@ -29,24 +29,24 @@ public final class BlurTransformation extends r.e {
     /**
      * Bytes written by a() into the digest. Changing them changes the digest of every instance.
      */
-    public static final byte[] ID_BYTES = "watch.kino.utility.BlurTransformation".getBytes(i.f_2.a);
+    public static final byte[] ID_BYTES = "watch.kino.utility.BlurTransformation".getBytes(com.bumptech.glide.load.Key.CHARSET);
     // the image is reduced to 1/4 of its size before blurring
     public final int sampleSize = Math.max(1, 4);
 
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
-    public final Bitmap c(l.a pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public final Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // ── 1. down-scale + pixel-copy via Canvas ─────────────────────────
         final int width  = toTransform.getWidth();
         final int height = toTransform.getHeight();
         // Integer division, with at least one pixel kept. A 3x10 source becomes 1x2.
         final int scaledW = Math.max(1, width  / sampleSize);
         final int scaledH = Math.max(1, height / sampleSize);
-        final Bitmap bitmap = pool.l(scaledW, scaledH, Bitmap.Config.ARGB_8888);
+        final Bitmap bitmap = pool.get(scaledW, scaledH, Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
         final Canvas canvas = new Canvas(bitmap);
         // The canvas is scaled by 1/4, so the full source drawn at the origin fills the reduced

@@ -787,7 +787,7 @@ public abstract class PlaybackUtils
 
                 // Результат относится к другому элементу - не трогаем state
                 if(item.getId() == null || item.getId() != item_id) {
-                    DebugLog.logWarning(
+                    Timber.w("onPlayerResult %s %s %s %s %s",
                             item.getId(),
                             item.getTitle(),
                             data.getIntExtra("item_id", -1),

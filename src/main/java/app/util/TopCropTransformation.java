@@ -14,22 +14,22 @@ import java.security.MessageDigest;
  * Scales the bitmap to cover the output size and crops it, keeping the top edge and centring
  * horizontally.
  */
-public final class TopCropTransformation extends r.e {
+public final class TopCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
 
     /**
      * These bytes identify the transformation in cache keys. Changing them invalidates previously
      * cached results.
      */
-    public static final byte[] cacheKey = "watch.kino.utility.TopCrop".getBytes(i.f_2.a);
+    public static final byte[] cacheKey = "watch.kino.utility.TopCrop".getBytes(com.bumptech.glide.load.Key.CHARSET);
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(cacheKey);
     }
 
     @Override
     @NonNull
-    public Bitmap c(l.a pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A non-positive target size returns the input unchanged.
         if (outWidth <= 0 || outHeight <= 0) {
             return toTransform;
@@ -50,7 +50,7 @@ public final class TopCropTransformation extends r.e {
         m.setScale(scale, scale);
         m.postTranslate(dx, dy);
 
-        Bitmap result = pool.l(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
         result.setHasAlpha(true);
         new Canvas(result).drawBitmap(toTransform, m, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;

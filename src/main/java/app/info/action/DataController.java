@@ -19,6 +19,10 @@ public final class DataController {
     public final PlaybackSettings settings;
     public final DetailViewHolder views;
     public final InfoActivity refresher;
+    /**
+     * The buttons StateHolder dims while a saved offline copy is shown (InfoActivity.actionPanel).
+     */
+    public final ui.ActionButtons o = new ui.ActionButtons();
 
     public DataController(InfoActivity infoActivity, PlaybackSettings settings, DetailViewHolder views, InfoActivity refresher) {
         this.infoActivity = infoActivity;

@@ -135,8 +135,8 @@ public final class LetterboxView extends View {
             this.barPixels = CaptionSettings.getWidthPadding(renderW);
             // The flag is set when the larger of fmt.z and the video width is at least 3000, or
             // the smaller is at least 2000: 3840 and 2160 set it, 2560 and 1440 do not.
-            int maxDim = Math.max(fmt.z, videoW);
-            int minDim = Math.min(fmt.z, videoW);
+            int maxDim = Math.max(fmt.height, videoW);
+            int minDim = Math.min(fmt.height, videoW);
             boolean wide = maxDim >= 3000 || minDim >= 2000;
             this.isWideScreen = wide;
 

@@ -133,6 +133,10 @@ public class ISeeActivity extends AppCompatActivity {
      */
     public final RefreshTask timeoutRunnable = new RefreshTask(this, 6);
     public final JobTracker subscriptionScope = new JobTracker(0);
+    /**
+     * While the cached copy shows, the server is asked every 6 s (CallbackHandler kind 23 answers).
+     */
+    public final Runnable serverCheck = () -> api.getAccontInfo().enqueue(new app.ui.CallbackHandler(this, 23));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -278,6 +282,7 @@ public class ISeeActivity extends AppCompatActivity {
             // The earlier cancelPendingRefresh removes any queued copy first, so at most one
             // timeout is pending. recentShown is always true at this point.
             uiHandler.postDelayed(timeoutRunnable, 6000);
+            handler.postDelayed(serverCheck, 6000);
         }
         return true;
     }
@@ -286,6 +291,13 @@ public class ISeeActivity extends AppCompatActivity {
      * Safe to call repeatedly. pendingRequest is nulled after cancel, so a second call only
      * removes the already-removed timeout.
      */
+    /**
+     * The server answered again: the failsafe is no longer needed.
+     */
+    public final void onServerAvailable() {
+        cancelPendingRefresh();
+    }
+
     public final void cancelPendingRefresh() {
         // убрать таймаут
         uiHandler.removeCallbacks(timeoutRunnable);

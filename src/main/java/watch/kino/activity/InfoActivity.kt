@@ -95,6 +95,25 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         stateHolder = StateHolder(this, settings, this)
     }
 
+    // StateHolder's names for the parts of this screen.
+    val detailsBinder get() = artworkLoader
+    val contentPanel get() = screen
+    val actionPanel: DataController
+        get() {
+            val views = dataController.views
+            val buttons = dataController.o
+            // On a saved copy the play button opens the finished download.
+            buttons.downloadButton = views.playButton
+            buttons.watchButton = views.buttonWatch
+            buttons.detailsButton = views.moreButton
+            buttons.favoriteButton = views.bookmarkButton
+            buttons.seasonsButton = views.episodesButton
+            buttons.shareButton = views.externalLinkButton
+            return dataController
+        }
+
+    fun refreshLayout() = screen.refresh(false)
+
     fun openCollection(info: MediaInfo) {
         val intent = Intent(this, CollectionActivity::class.java)
         intent.putExtra("id", info.id)
@@ -262,7 +281,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
 
             val similarItems = App.getApiService().getSimilarItems(content.id)
             val similarSource = ExecutorPools.ioPool.asObservable(similarItems).observeOn(Schedulers.mainThread())
-            val stateSettings = holderState.settings as PlaybackSettings
+            val stateSettings = holderState.secondary as PlaybackSettings
             val similarDisposables = stateSettings.disposables as CompositeDisposable
             // All four requests join the same CompositeDisposable in settings, which onDestroy
             // disposes, so their results are dropped once the activity is gone.
@@ -359,7 +378,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         // Request code 1002 reloads the item with an InfoCallback; every other result first goes
         // through the player-result handling below.
         if (requestCode == 1002) {
-            stateHolder.loadItem(item, false, InfoCallback(this, 0))
+            stateHolder.loadItem(item!!, false, InfoCallback(this, 0))
         } else {
             // A selected item with a missing or non-positive id is replaced by the current item,
             // so later player results refer to a real id.
@@ -372,7 +391,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             // onPlayerResult returns false when it did not handle the result; the item is then
             // reloaded without a callback action.
             if (!PlaybackUtils.onPlayerResult(this, requestCode, resultCode, data, ListRefreshAction(this, item, 2))) {
-                stateHolder.loadItem(item, false, CompositeAdapter(5))
+                stateHolder.loadItem(item!!, false, CompositeAdapter(5))
             }
         }
     }
@@ -489,14 +508,14 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             val imageView = views.backdrop
             // The scroll threshold is 360 dp in pixels, e.g. 720 at density 2.0.
             val offset = Math.round(activity.resources.displayMetrics.density * 360.0f)
-            scrollView.setOnScrollChangeListener(androidx.media3.common.n_2(offset, imageView))
-            activity.findViewById<View>(2131361806).setOnClickListener(DetailClickListener(controller, 2))
+            scrollView!!.setOnScrollChangeListener(androidx.media3.common.n_2(offset, imageView))
+            activity.findViewById<View>(2131361806)!!.setOnClickListener(DetailClickListener(controller, 2))
         } else {
-            val toolbar: Toolbar = activity.findViewById<MaterialToolbar>(2131362668)
+            val toolbar: Toolbar = activity.findViewById<MaterialToolbar>(2131362668)!!
             toolbar.setNavigationOnClickListener(DetailClickListener(controller, 3))
             toolbar.setOnMenuItemClickListener(ListRefreshAction(controller, toolbar, 21))
             views.collapsingToolbar = activity.findViewById(2131361988)
-            val titleView = activity.findViewById<View>(2131362671)
+            val titleView = activity.findViewById<View>(2131362671)!!
             titleView.post(ViewRunnable(titleView, 1))
             views.infoRow1 = activity.findViewById(2131362415)
             views.infoRow2 = activity.findViewById(2131362416)
@@ -510,7 +529,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             views.trailerButton.visibility = View.GONE
             views.trailerButton.setOnClickListener(DetailClickListener(controller, 4))
             views.playButton.setOnClickListener(DetailClickListener(controller, 5))
-            activity.findViewById<View>(2131361936).setOnClickListener(DetailClickListener(controller, 6))
+            activity.findViewById<View>(2131361936)!!.setOnClickListener(DetailClickListener(controller, 6))
             views.bookmarkButton.setOnClickListener(DetailClickListener(controller, 7))
         }
 

@@ -1,0 +1,5 @@
+package k;
+
+/** Stand-in for Glide's EngineJob factory under its shrunk name k.u. */
+public class u {
+}
