@@ -1,5 +1,7 @@
 package l;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 /** Stand-in for Glide's ArrayPool under its shrunk name l.f_2. */
-public class f_2 {
+public interface f_2 extends ArrayPool {
 }

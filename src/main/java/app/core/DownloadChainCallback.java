@@ -41,7 +41,7 @@ public final class DownloadChainCallback implements DownloadChoiceListener {
     @Override
     public void onSuccess() {
         if (index == 0) {
-            progress.l();
+            progress.onSuccess();
         }
         helper.downloadFirstAvailable(item, activity, anchorView, episodes, index + 1);
     }

@@ -68,7 +68,7 @@ public final class LegacyPlayerListener implements Callback, Player.Listener {
 ExoPlaybackException error = (ExoPlaybackException) playbackError;
 // Logs before any early return, so errors that arrive while exiting or while the dialog is open
 // are still recorded.
-CallbackHandler.log(new Object[0]);
+CallbackHandler.logError(new Object[0]);
 LegacyPlayerActivity activity = this.activity;
 RequestTracker requestTracker = activity.requestTracker;
 StringBuilder sb = new StringBuilder("TYPE_");

@@ -36,7 +36,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
+import com.bumptech.glide.load.ImageHeaderParser
 import com.bumptech.glide.load.ImageHeaderParser.ImageType
+import android.view.View
 import com.google.android.gms.internal.measurement.h1
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -78,7 +80,7 @@ import watch.kino.model.MediaItem3
 import watch.kino.api2.DispatchRunnable
 import watch.kino.model.ItemResponse
 
-class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callback<Any?>, DownloadChoiceListener {
+class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callback<ItemResponse>, DownloadChoiceListener {
 
     @JvmField
     val kind: Int
@@ -679,13 +681,13 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         return when (kind) {
             21 -> {
                 val buffer = E.c_2.c(primary as ByteBuffer)
-                h1.l(secondary as ArrayList<i.e>, buffer)
+                h1.l(secondary as ArrayList<ImageHeaderParser>, buffer)
             }
             22 -> {
                 val stream: r.w_2 = (primary as com.bumptech.glide.load.data.i_2).n as r.w_2
                 stream.reset()
                 h1.k(
-                    tertiary as ArrayList<i.e>,
+                    tertiary as ArrayList<ImageHeaderParser>,
                     stream, secondary as l.f_2
                 )
             }
@@ -698,7 +700,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                 // and failure alike. The first answer that is not UNKNOWN wins, and an empty
                 // parser list yields UNKNOWN.
                 for (index in 0 until size) {
-                    val parser = list[index] as i.e
+                    val parser = list[index] as ImageHeaderParser
                     var stream: r.w_2? = null
                     val type: ImageType = try {
                         val opened = BufferedStreamR(
@@ -706,7 +708,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                             pool
                         )
                         stream = opened
-                        parser.c(opened)
+                        parser.getType(opened)
                     } catch (th: Throwable) {
                         stream?.b()
                         source.e()
@@ -826,7 +828,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         future.cancel(false)
     }
 
-    override fun onFailure(e1: retrofit2.Call<Any?>, throwable: Throwable) {
+    override fun onFailure(e1: retrofit2.Call<ItemResponse>, throwable: Throwable) {
         when (kind) {
             25 -> {
                 throwable.toString()
@@ -840,7 +842,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
                 Objects.requireNonNull(Timber)
                 DebugLog.logError(*args)
                 Snackbar.make(
-                    (tertiary as AppCompatActivity).findViewById(
+                    (tertiary as AppCompatActivity).requireViewById<View>(
                         android.R.id.content
                     ),
                     "addBookmarkItem error! " + throwable.localizedMessage,
@@ -974,7 +976,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         )
     }
 
-    override fun onResponse(e1: retrofit2.Call<Any?>, u_: retrofit2.Response<Any?>) {
+    override fun onResponse(e1: retrofit2.Call<ItemResponse>, u_: retrofit2.Response<ItemResponse>) {
         when (kind) {
             25 -> {
                 val obj = u_.body() as ItemResponse?

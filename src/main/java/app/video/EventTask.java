@@ -16,41 +16,19 @@ import app.controls.TrackSettingsController;
 import app.tasks.SwitchRunnable;
 import app.ui.CallbackHandler;
 import executor.FutureObserver;
-import reactive.ResultList;
-import errors.Exceptions;
-import common.OptionSpec;
-import playback.TrackFormat;
-import playback.QueuedMessage;
-import playback.ListenerHolder;
-import playback.ListenerEvent;
-import completion.CompletionSource;
-import sync.ResultSupplier;
-import config.PersonalizationLogger;
-import remote.ConfigContainer;
-import inject.Provider;
-import analytics.AnalyticsConnector;
-import analytics.AnalyticsConnectorImpl;
-import startup.IntentDispatcher;
-import startup.ActivityTask;
-import storage.TimestampStore;
-import callback.BooleanCallback;
-import com.google.android.gms.internal.measurement.g1_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.exceptions.Exceptions;
+import app.options.OptionSpec;
+import app.callbacks.BooleanCallback;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
-import android.app.job.JobParameters;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
-import android.util.Log;
 import android.view.Menu;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -58,20 +36,12 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.constraintlayout.motion.widget.ViewTransition;
-import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.DispatchQueue;
 import androidx.media3.common.Player;
-import androidx.media3.common.SimpleBasePlayer;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.media3.exoplayer.offline.DownloadManager;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.common.util.concurrent.J_2;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -80,11 +50,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 
 import watch.kino.App;
 import watch.kino.activity.EpisodeActivity;
@@ -111,92 +78,11 @@ public final class EventTask implements Runnable {
         this.payload = payload;
     }
 
-    /**
-     * Logs only when a connector exists, both JSON objects are non-empty, and "api_server" has a
-     * non-empty choiceId that differs from the last one logged.
-     */
-    private void logPersonalization() {
-        PersonalizationLogger personalization = (PersonalizationLogger) this.target;
-        ConfigContainer container = (ConfigContainer) this.payload;
-        g1_2 tracker = personalization.tracker;
-        AnalyticsConnector connector = (AnalyticsConnector) ((Provider) tracker.n).get();
-        if (connector != null) {
-            JSONObject metadata = container.personalizationMetadata;
-            if (metadata.length() >= 1) {
-                JSONObject configs = container.configs;
-                if (configs.length() >= 1) {
-                    JSONObject armMetadata = metadata.optJSONObject("api_server");
-                    if (armMetadata != null) {
-                        String choiceId = armMetadata.optString("choiceId");
-                        if (!choiceId.isEmpty()) {
-                            Map map = (Map) tracker.o;
-                            // The compare and the store share one lock, so two runs with the same
-                            // choiceId log it only once.
-                            synchronized (map) {
-                                if (choiceId.equals(((Map) tracker.o).get("api_server"))) {
-                                    return;
-                                }
-                                ((Map) tracker.o).put("api_server", choiceId);
-                            }
-                            Bundle bundle = new Bundle();
-                            bundle.putString("arm_key", "api_server");
-                            bundle.putString("arm_value", configs.optString("api_server"));
-                            bundle.putString("personalization_id", armMetadata.optString("personalizationId"));
-                            // A missing armIndex is logged as -1.
-                            bundle.putInt("arm_index", armMetadata.optInt("armIndex", -1));
-                            bundle.putString("group", armMetadata.optString("group"));
-                            AnalyticsConnectorImpl analytics = (AnalyticsConnectorImpl) connector;
-                            analytics.logEvent("fp", "personalization_assignment", bundle);
-                            Bundle idBundle = new Bundle();
-                            idBundle.putString("_fpid", choiceId);
-                            analytics.logEvent("fp", "_fpc", idBundle);
-                        }
-                    }
-                }
-            }
-        }
-    }
-
     @Override
     public final void run() {
         // Cases 5, 6 and 20 use this as their loop index, starting from 0.
         int i = 0;
         switch (this.type) {
-            case 0:
-                ((EventDispatcher) this.target).listener.setVideoSurface((Surface) this.payload);
-                return;
-            case 1:
-                ((EventDispatcher) this.target).listener.onFormatChanged((TrackFormat) this.payload);
-                return;
-            case 2: {
-                App app = (App) this.target;
-                Context context = app.getApplicationContext();
-                // Slots are read in the order 3, 2, 1, and the first value that is not -1 wins.
-                // With all three at -1, app.ready is left unchanged and nothing is posted.
-                long lastวันที่ = TimestampStore.read(context, 3);
-                if (lastวันที่ == -1) {
-                    lastวันที่ = TimestampStore.read(context, 2);
-                    if (lastวันที่ == -1) {
-                        lastวันที่ = TimestampStore.read(context, 1);
-                    }
-                }
-                if (lastวันที่ != -1) {
-                    app.ready = true;
-                    Activity activity = (Activity) this.payload;
-                    // The follow-up work runs on the activity's UI thread, not on the thread
-                    // running this task.
-                    activity.runOnUiThread(new ActivityTask(app, lastวันที่, activity, 0));
-                    return;
-                }
-                return;
-            }
-            case 3: {
-                JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
-                JobParameters jobParameters = (JobParameters) this.payload;
-                // Passing false tells the scheduler the job does not need to be rescheduled.
-                jobInfoSchedulerService.jobFinished(jobParameters, false);
-                return;
-            }
             case 4: {
                 EpisodeActivity episodeActivity = (EpisodeActivity) this.target;
                 episodeActivity.showSeason((Season) this.payload);
@@ -276,33 +162,6 @@ public final class EventTask implements Runnable {
                 ((ProgressBar) this.target).setVisibility(4);
                 ((BooleanCallback) this.payload).onResult(false);
                 return;
-            case 8: {
-                Intent intent = (Intent) this.payload;
-                IntentDispatcher.dispatch(intent);
-                return;
-            }
-            case 9: {
-                CompletionSource source = (CompletionSource) this.payload;
-                try {
-                    // Both the result and any exception go to the source's task, so nothing
-                    // escapes run().
-                    source.setResult(((FirebaseMessaging) this.target).a());
-                    return;
-                } catch (Exception e) {
-                    source.task.setException(e);
-                    return;
-                }
-            }
-            case 10: {
-                CompletionSource source = (CompletionSource) this.payload;
-                try {
-                    source.setResult(((ResultSupplier) this.target).compute());
-                    return;
-                } catch (Exception e) {
-                    source.task.setException(e);
-                    return;
-                }
-            }
             case 11: {
                 PosterAdapter2 posterAdapter = (PosterAdapter2) this.target;
                 // Only the first measured size is kept. A zero width leaves prefetchWidth unset,
@@ -337,7 +196,7 @@ public final class EventTask implements Runnable {
             }
             case 13: {
                 FutureObserver futureObserver = (FutureObserver) this.target;
-                ResultList resultList = (ResultList) this.payload;
+                ObservableSource resultList = (ObservableSource) this.payload;
                 // Once disposed, the list is never subscribed. Errors that throwIfFatal does not
                 // rethrow go to the observer's onError.
                 if (futureObserver.disposed) {
@@ -352,43 +211,6 @@ public final class EventTask implements Runnable {
                     return;
                 }
             }
-            case 14: {
-                ListenerEvent event = (ListenerEvent) this.payload;
-                // Iteration works on a snapshot, so listeners added or removed during dispatch do
-                // not affect this pass.
-                for (ListenerHolder listenerHolder : (CopyOnWriteArrayList<ListenerHolder>) this.target) {
-                    event.invoke(listenerHolder.listener);
-                }
-                return;
-            }
-            case 15: {
-                QueuedMessage message = (QueuedMessage) this.payload;
-                try {
-                    // Taking the message's monitor waits for any thread that holds it before the
-                    // message is handled.
-                    synchronized (message) {
-                    }
-                    try {
-                        message.target.handleMessage(message.type, message.payload);
-                    } finally {
-                        // The message is marked processed even when handleMessage throws, so
-                        // anything waiting on it is released.
-                        message.markAsProcessed(true);
-                    }
-                    return;
-                } catch (ExoPlaybackException e) {
-                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", e);
-                    // After logging, the failure is rethrown unchecked on the thread running this
-                    // task.
-                    throw new RuntimeException(e);
-                }
-            }
-            case 16:
-                logPersonalization();
-                return;
-            case 17:
-                ((EventDispatcher) this.target).listener.onInputFormatChanged((TrackFormat) this.payload);
-                return;
             case 18: {
                 DownloadManager downloadManager = (DownloadManager) this.target;
                 App app = (App) this.payload;
@@ -535,19 +357,6 @@ public final class EventTask implements Runnable {
                 }
                 return;
             }
-            case 26:
-                ViewTransition.a((ViewTransition) this.target, (View[]) this.payload);
-                return;
-            case 27:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.target, (Typeface) this.payload);
-                return;
-            case 28:
-                DispatchQueue.a((DispatchQueue) this.target, (Runnable) this.payload);
-                return;
-            // Every type not listed above lands here, so the target must be a SimpleBasePlayer.
-            default:
-                SimpleBasePlayer.g0((SimpleBasePlayer) this.target, (J_2) this.payload);
-                return;
         }
     }
 }

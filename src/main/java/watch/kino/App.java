@@ -22,6 +22,7 @@ import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadManager;
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
+import androidx.work.Configuration;
 
 import java.io.File;
 import java.util.Map;
@@ -43,7 +44,7 @@ import watch.kino.utility.ServerUrls;
  * The Application: holds the API client, the account tokens, the shared show state and the
  * download and stream caches.
  */
-public class App extends Application implements PlaybackListener {
+public class App extends Application implements PlaybackListener, Configuration.Provider {
     /**
      * Keys are built by CompositeAdapter ("seek-preview:" + uri).
      */
@@ -83,6 +84,14 @@ public class App extends Application implements PlaybackListener {
         RxJavaPlugins.setErrorHandler(new CompositeAdapter(0)::accept);
         // The API domain (kino.api.url setting) that the update check and image proxy read back.
         RetrofitUrlManager.getInstance().setGlobalDomain(ServerUrls.baseUrl());
+    }
+
+    /**
+     * WorkManager starts on demand with this configuration (the sync workers use it).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static ApiInterface getApiService() {
@@ -190,6 +199,13 @@ public class App extends Application implements PlaybackListener {
         return new DefaultHttpDataSource.Factory()
                 .setUserAgent(Util.getUserAgent(this, "KinoWatch"))
                 .setAllowCrossProtocolRedirects(true);
+    }
+
+    /**
+     * Online reads through the stream cache (HdrDetector probes playlists with it).
+     */
+    public CacheDataSource.Factory getDataSourceFactory() {
+        return createCacheDataSourceFactory(false);
     }
 
     /**

@@ -12,6 +12,13 @@ import app.util.EpisodeDetailsController;
 import app.util.HdrDetector;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashSet;
 import java.util.List;
@@ -29,7 +36,7 @@ public final class EpisodeAdapter extends BaseAdapter {
     public final Context context;
     public final LayoutInflater inflater;
     public final MediaItem3 model;
-    public final q2.a disposables = new q2.a(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Cache keys whose HDR probe has been started. This stops a rebind of the same row from
      * starting a second probe.
@@ -128,10 +135,10 @@ public final class EpisodeAdapter extends BaseAdapter {
         holder.poster.setAlpha(watched ? 0.4f : 1f);
 
         if (!TextUtils.isEmpty(video.getThumbnail())) {
-            Glide.e(context).q(video.getThumbnail())
-                    .u(R.drawable.nostills)
-                    .F(new r.h_2(), new r.x_2(20))
-                    .N(holder.poster);
+            Glide.with(context).load(video.getThumbnail())
+                    .placeholder(R.drawable.nostills)
+                    .transform(new CenterCrop(), new RoundedCorners(20))
+                    .into(holder.poster);
         }
 
         return row;
@@ -165,14 +172,11 @@ public final class EpisodeAdapter extends BaseAdapter {
             // add returns false if a probe for this key is already running.
             if (!pendingKeys.add(key)) return false;
 
-            y2.b source = new y2.b(new HdrProbeTask(this, key, url, 0));
-            A2.d_2 scheduled = T4.a.a_2.d(new A2.d_2(source, 3));
-            n2.c_2 single = new y2.c_2(new z2.u(scheduled), p2.b.a());
+            Single<Boolean> single = Single.fromCallable(new HdrProbeTask(this, key, url, 0))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             // On success the list rebinds, so getView calls this method again with the key
             // present.
-            y2.a observer = new y2.a(result -> notifyDataSetChanged(), new HdrProbeErrorHandler(id, 0));
-            single.a(observer);
-            disposables.a(observer);
+            disposables.add(single.subscribe(result -> notifyDataSetChanged(), new HdrProbeErrorHandler(id, 0)));
         }
         return false;
     }

@@ -77,10 +77,10 @@ import app.listeners.PlayerTask;
 import app.listeners.PlayerTouchListener;
 import app.listeners.SubtitleCuesListener;
 import app.listeners.TrackSelectionClickListener;
+import app.listeners.ViewActionClickListener;
 import app.network.IntroDbApiProvider;
 import app.network.NetworkHelper;
 import app.player.adaptive.LetterboxView;
-import app.player.adaptive.PlaybackRate;
 import app.prefs.ControlsPreferences;
 import app.util.AppUtils;
 import app.util.PlaybackUtils;
@@ -246,6 +246,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
     public float touchStartX = -1.0f;
     public float touchStartY = -1.0f;
     public int gestureMode;
+    public long gestureBaseMs;
     public int loadRequestId;
     public int seekGeneration;
     public int subtitleBottomMargin;
@@ -259,7 +260,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         playbackSettings = playback = new ControlsPreferences(this);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        statisticMode = StatisticsMode.fromPreferenceValue(prefs.getString("statistic_mode", null));
+        statisticMode = StatisticsMode.fromPreferenceValue(prefs.getString("statistic_mode", "1"));
         showRemainingTime = prefs.getBoolean("player_remaining_time", false);
 
         rootLayout = findViewById(R.id.legacy_root);
@@ -293,10 +294,11 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         audioTrackView.setOnClickListener(new PlayerClickListener(this, 3));
         subtitleTrackView.setOnClickListener(new PlayerClickListener(this, 4));
         skipButton.setOnClickListener(new PlayerClickListener(this, 0));
-        findViewById(R.id.legacy_speed).setOnClickListener(v -> new PlayerTask(this, 0).run());
-        findViewById(R.id.legacy_fit).setOnClickListener(v -> new PlayerTask(this, 1).run());
-        findViewById(R.id.legacy_stats).setOnClickListener(v -> new PlayerTask(this, 3).run());
-        findViewById(R.id.legacy_settings).setOnClickListener(v -> new PlayerTask(this, 2).run());
+        positionView.setOnClickListener(new ViewActionClickListener(this, prefs, 0));
+        findViewById(R.id.legacy_speed).setOnClickListener(new ViewActionClickListener(this, new PlayerTask(this, 0), 1));
+        findViewById(R.id.legacy_fit).setOnClickListener(new ViewActionClickListener(this, new PlayerTask(this, 1), 1));
+        findViewById(R.id.legacy_stats).setOnClickListener(new ViewActionClickListener(this, new PlayerTask(this, 3), 1));
+        findViewById(R.id.legacy_settings).setOnClickListener(new ViewActionClickListener(this, new PlayerTask(this, 2), 1));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
@@ -322,6 +324,27 @@ public class LegacyPlayerActivity extends AppCompatActivity {
                 } else {
                     showControls(null, false);
                 }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                if (player == null || e1 == null) {
+                    return false;
+                }
+                // A mostly horizontal drag seeks; PlayerTouchListener commits it on release.
+                if (gestureMode == 0) {
+                    touchStartX = e1.getX();
+                    touchStartY = e1.getY();
+                    gestureMode = Math.abs(e2.getX() - touchStartX) > Math.abs(e2.getY() - touchStartY) ? 1 : 2;
+                    gestureBaseMs = player.getCurrentPosition();
+                }
+                if (gestureMode != 1) {
+                    return false;
+                }
+                long delta = (long) ((e2.getX() - touchStartX) / Math.max(1, rootLayout.getWidth()) * 120_000f);
+                pendingSeekPosition = Math.max(0L, gestureBaseMs + delta);
+                showHint(DateUtils.formatElapsedTime(pendingSeekPosition / 1000), false);
                 return true;
             }
 
@@ -358,7 +381,8 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         if (position == C.TIME_UNSET) {
             position = AppUtils.resolvePlaybackPosition(this, entry.getId(), 0L);
         }
-        loadRequestId++;
+        // A later user seek moves seekGeneration on, so a delayed start seek is dropped.
+        seekGeneration = ++loadRequestId;
         new Thread(new PlayerLoadTask(this, entry, loadRequestId, null, false, index, Math.max(0L, position), frameRateHolder)).start();
         handler.post(progressTask);
         showControls(null, false);
@@ -377,6 +401,8 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         player.addListener(new Player.Listener() {
             @Override
             public void onVideoSizeChanged(VideoSize size) {
+                Format format = player != null ? player.getVideoFormat() : null;
+                mediaKey = format != null && format.codecs != null ? format.codecs : "";
                 frameListener.onVideoSizeChanged(size.width, size.height, size.unappliedRotationDegrees, size.pixelWidthHeightRatio);
             }
 
@@ -399,7 +425,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         player.setPlaybackParameters(new PlaybackParameters(speedSteps[speedIndex]));
     }
 
-    /** Builds the sources of the queue's entries from index on. */
+    /** Builds one source that plays the queue's entries in order. */
     public MediaSource buildSource(List<MediaEntry> entries) {
         App app = (App) getApplication();
         DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory().setUserAgent(AppUtils.buildUserAgent(this)).setAllowCrossProtocolRedirects(true);
@@ -423,14 +449,9 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         if (player == null) {
             return;
         }
-        List<MediaEntry> entries = queue.getEntries();
-        player.setMediaSource(buildSource(entries), false);
+        player.setMediaSource(buildSource(queue.getEntries()), false);
         player.prepare();
-        seekGeneration++;
         seekToPosition(index, positionMs);
-        player.setPlayWhenReady(true);
-        loadedUrl = entries.get(Math.min(index, entries.size() - 1)).getUrl();
-        loadIntro(entries.get(Math.min(index, entries.size() - 1)));
     }
 
     /** Starts from the resume dialog's choice: 3 starts the current item over. */
@@ -456,15 +477,21 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         }, delayMs);
     }
 
+    /** Plays index from position; the queue is loaded first if it is not yet. */
     public void seekToPosition(int index, long positionMs) {
         if (player == null) {
             return;
         }
-        if (positionMs > 0) {
-            player.seekTo(index, positionMs);
-        } else {
-            player.seekTo(index, C.TIME_UNSET);
+        if (player.getMediaItemCount() == 0) {
+            startPlayback(index, positionMs);
+            return;
         }
+        player.seekTo(index, positionMs > 0 ? positionMs : C.TIME_UNSET);
+        player.setPlayWhenReady(true);
+        List<MediaEntry> entries = queue.getEntries();
+        MediaEntry entry = entries.get(Math.min(index, entries.size() - 1));
+        loadedUrl = entry.getUrl();
+        loadIntro(entry);
     }
 
     public void seekBy(long deltaMs) {
@@ -480,6 +507,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         pendingSeekMs = target;
         seekPending = true;
         showHint(DateUtils.formatElapsedTime(target / 1000), true);
+        seekGeneration++;
         handler.removeCallbacks(seekCommitTask);
         handler.postDelayed(seekCommitTask, 700L);
     }
@@ -661,13 +689,24 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         }
     }
 
+    /** Mode 1 hides the stats, 2 shows them with the controls, 3 keeps PlayerTask's timed display, 4 and up show them. */
     public void refreshStats() {
-        if (statisticMode == 1 && !statsShown || player == null) {
+        if (player == null) {
             return;
         }
-        if (statisticMode == 3 && statsView.getVisibility() != View.VISIBLE) {
+        if (statisticMode == 1) {
+            statsView.setVisibility(View.GONE);
             return;
         }
+        if (statisticMode == 2) {
+            statsView.setVisibility(controlsView.getVisibility());
+        } else if (statisticMode >= 4) {
+            statsView.setVisibility(View.VISIBLE);
+        }
+        if (statsView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        statsShown = true;
         if (statsStartMs == 0L) {
             statsStartMs = SystemClock.elapsedRealtime();
         }
@@ -682,13 +721,13 @@ public class LegacyPlayerActivity extends AppCompatActivity {
             sb.append('\n').append(audio.sampleMimeType).append(' ').append(audio.channelCount).append("ch");
         }
         sb.append("\nпотеряно кадров: ").append(droppedFrames);
+        sb.append("\nвремя: ").append(DateUtils.formatElapsedTime((SystemClock.elapsedRealtime() - statsStartMs) / 1000));
         synchronized (requestTracker) {
             if (!requestTracker.lastError.isEmpty()) {
                 sb.append('\n').append(requestTracker.lastError);
             }
         }
         statsView.setText(sb);
-        statsView.setVisibility(View.VISIBLE);
     }
 
     public void handleDroppedFrames(int count, long elapsedMs) {
@@ -968,7 +1007,6 @@ public class LegacyPlayerActivity extends AppCompatActivity {
             metadataCall.cancel();
         }
         releasePlayer();
-        PlaybackRate.current = 1.0f;
         super.onDestroy();
     }
 }
