@@ -14,11 +14,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class a {
     public final int n;
     public final Object o;
-    public final CopyOnWriteArrayList<?> listeners;
 
     public a(int windowIndex, CopyOnWriteArrayList<?> listeners, int flags, s mediaPeriodId) {
         this.n = windowIndex;
-        this.listeners = listeners;
         this.o = mediaPeriodId;
     }
 

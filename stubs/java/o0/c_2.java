@@ -2,13 +2,6 @@ package o0;
 
 /** Stand-in for media3's SpliceInsertCommand.ComponentSplice under its shrunk name o0.c_2. */
 public class c_2 {
-    public final int componentTag;
-    public final long componentSplicePts;
-    public final long componentSplicePlaybackPositionUs;
-
     public c_2(int componentTag, long componentSplicePts, long componentSplicePlaybackPositionUs) {
-        this.componentTag = componentTag;
-        this.componentSplicePts = componentSplicePts;
-        this.componentSplicePlaybackPositionUs = componentSplicePlaybackPositionUs;
     }
 }

@@ -2,12 +2,7 @@ package o0;
 
 /** Stand-in for media3's TimeSignalCommand under its shrunk name o0.i_2. */
 public class i_2 extends b {
-    public final long ptsTime;
-    public final long playbackPositionUs;
-
     public i_2(long ptsTime, long playbackPositionUs) {
-        this.ptsTime = ptsTime;
-        this.playbackPositionUs = playbackPositionUs;
     }
 
     /** parseSpliceTime: a 33-bit time when the time_specified flag is set */

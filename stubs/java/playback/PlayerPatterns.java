@@ -15,4 +15,6 @@ public interface PlayerPatterns {
     void onDroppedFrames(int count, long elapsedMs);
 
     void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+
+    void onEvent(int value);
 }

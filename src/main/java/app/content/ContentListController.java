@@ -278,6 +278,11 @@ public final class ContentListController {
      }
     }
 
+    /** The section load that RootActivity's stored loader (DispatchRunnable kind 3) runs. */
+    public final void loadSection(int menuItemId, int spinnerPosition) {
+        onMenuItemSelected(menuItemId, spinnerPosition);
+    }
+
     public final void onMenuItemSelected(int menuItemId, int spinnerPosition) {
         RootActivity navHost = this.navHost;
         SectionSource dataSource;

@@ -15,7 +15,7 @@ public final class CollectionsRefreshListener implements SwipeRefreshLayout.OnRe
     @Override
     public final void onRefresh() {
         final CollectionsActivity activity_ = activity;
-        activity_.refreshLayout.setRefreshing(true);
+        activity_.swipeRefreshLayout.setRefreshing(true);
         // A refresh always restarts from page 1 and keeps the current collection sorting.
         activity_.loadPage(1, activity_.watchState.getCollectionSorting());
     }

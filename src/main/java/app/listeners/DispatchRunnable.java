@@ -105,11 +105,11 @@ public final class DispatchRunnable implements Runnable {
                 return;
 
             case 6:
-                ResourcesCompat.FontCallback.b((ResourcesCompat.FontCallback) obj, i);
+                ((ResourcesCompat.FontCallback) obj).onFontRetrievalFailed(i);
                 return;
 
             case 7:
-                AudioRendererEventListener.EventDispatcher.k((AudioRendererEventListener.EventDispatcher) obj, i);
+                ((AudioRendererEventListener.EventDispatcher) obj).audioSessionIdChanged(i);
                 return;
 
             case 8:

@@ -18,7 +18,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     @Override
     public final void onRefresh() {
         ISeeActivity activity = this.activity;
-        ((SwipeRefreshLayout) activity.binding.swipeRefresh).setRefreshing(true);
-        activity.loadHistory(activity.history.snapshot());
+        ((SwipeRefreshLayout) activity.binding.swipeLayout).setRefreshing(true);
+        activity.loadHistory(activity.history.getTypeFilter());
     }
 }

@@ -49,6 +49,11 @@ class ConnectionPool : Authenticator {
     var offerTwo: Any? = null
     val connectionPool: Any?
     var limiterTwo: Long = 0
+    // Kind 3 (the info screen): the activity and the host, under the names InfoClickListener uses.
+    @JvmField
+    var source: Any? = null
+    @JvmField
+    var holder: Any? = null
 
     constructor(limiterTwo: Long, params: Bundle?, name: String?, origin: String?) {
         kind = 1
@@ -355,6 +360,8 @@ class ConnectionPool : Authenticator {
         offerOne = activity
         offerTwo = callback
         connectionPool = host
+        source = activity
+        holder = host
     }
 
     constructor(taskRunner: TaskRunner, timeUnit: TimeUnit) {

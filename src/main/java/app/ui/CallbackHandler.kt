@@ -70,8 +70,9 @@ import app.util.LoadingIndicators
  * server check and TV screens, the speed-test list, the api_server task) and the log helpers. The
  * library-only roles of the merged original are in CallbackHandlerLibrary.
  */
-class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, OnCompleteListener<Any?>,
-    retrofit2.Callback<Any?>, SingleObserver<Any?> {
+// T lets Java pass a raw CallbackHandler to any typed Call.enqueue.
+class CallbackHandler<T> : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, OnCompleteListener<Any?>,
+    retrofit2.Callback<T>, SingleObserver<Any?> {
     @JvmField
     val kind: Int
 
@@ -226,7 +227,7 @@ class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, O
         (target as ActivateActivity).startActivation()
     }
 
-    override fun onResponse(call: retrofit2.Call<Any?>, response: retrofit2.Response<Any?>) {
+    override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
         when (kind) {
             16 -> {
                 val deviceCode = response.body() as DeviceCodeResponse?
@@ -492,7 +493,7 @@ class CallbackHandler : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>, O
         }
     }
 
-    override fun onFailure(call: retrofit2.Call<Any?>, error: Throwable) {
+    override fun onFailure(call: retrofit2.Call<T>, error: Throwable) {
         when (kind) {
             16 -> {
                 val callback = target as DeviceCodePoller

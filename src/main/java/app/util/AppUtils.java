@@ -61,7 +61,7 @@ import filesort.FileFilters;
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import okhttp3.Request;
-import listeners.DispatchRunnable;
+import app.listeners.DispatchRunnable;
 import app.listeners.FocusHintListener;
 import app.loader.LoadingHandler;
 import app.network.NetworkHelper;
@@ -1337,6 +1337,17 @@ public abstract class AppUtils {
     }
 
     // ── Error message ────────────────────────────────────────────────────────
+
+    /** The device's marketing name from the system properties, or null when none is set. */
+    public static String getMarketingName(Context context) {
+        for (String key : new String[]{"ro.product.marketname", "ro.config.marketing_name", "ro.product.vendor.marketname", "ro.vendor.product.display"}) {
+            try {
+                String name = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
+                if (!TextUtils.isEmpty(name)) return name;
+            } catch (Exception ignored) {}
+        }
+        return null;
+    }
 
     public static String getErrorMessage(Throwable t) {
         String message = t.getLocalizedMessage();

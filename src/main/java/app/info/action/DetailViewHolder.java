@@ -32,6 +32,7 @@ public final class DetailViewHolder {
     public TextView typeLabel;
     public TextView statusView;
     public TextView metaView;
+    public TextView ageRating;
     public TextView qualityLabel;
     public TextView descriptionView;
     public TextView expandToggle;

@@ -43,11 +43,17 @@ public final class EpisodeAdapter2 extends BaseAdapter {
     public final int showId;
     public boolean expanded;
     public List items;
+    /** The season number progress entries are looked up by (the same as showId). */
+    public final int seasonIndex;
+    /** The episode whose progress entry a new progress list stores in currentEpisode. */
+    public int episodeIndex;
+    public EpisodeList.Episode currentEpisode;
 
     public EpisodeAdapter2(EpisodeActivity context, List data, int showId) {
         source = data;
         inflater = LayoutInflater.from(context);
         this.showId = showId;
+        this.seasonIndex = showId;
         // A separate list, so changes made to items never change the caller's list.
         items = new ArrayList<>(source);
     }

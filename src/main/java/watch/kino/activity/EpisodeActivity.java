@@ -195,11 +195,16 @@ public class EpisodeActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
+    /** Same as showEpisode; the delayed season switch (EventTask kind 4) calls it by this name. */
+    public final void showSeason(Season season) {
+        showEpisode(season);
+    }
+
     public final void showEpisode(Season episode) {
         currentEpisode = episode;
         watchState.setSelectedSeason(episode);
         // episode must not be null, because its number is read right away.
-        if (navigator != null) navigator.selectEpisode(currentEpisode.getNumber());
+        if (navigator != null) navigator.selectSeason(currentEpisode.getNumber());
         // Устанавливаем данные списка
         episodeAdapter = new EpisodeAdapter2(this, currentEpisode.getEpisodes(), currentEpisode.getNumber());
         if (episodeAdapter.expanded != compactMode) {
@@ -308,7 +313,7 @@ public class EpisodeActivity extends AppCompatActivity {
                     // The navigator moves at once, but the season itself is shown 220 ms later.
                     // Each call replaces the pending switch, so rapid presses show only the last
                     // season.
-                    if (navigator != null) navigator.selectEpisode(currentEpisode.getNumber());
+                    if (navigator != null) navigator.selectSeason(currentEpisode.getNumber());
                     handler.removeCallbacksAndMessages(null);
                     handler.postDelayed(new EventTask(this, currentEpisode, 4), 220);
                 }

@@ -61,7 +61,9 @@ import app.util.LoadingIndicators
 import app.util.PlaybackUtils
 import app.util.TopCropTransformation
 import app.util.VotePresenter
+import binding.ActivityState
 import watch.kino.App
+import watch.kino.R
 import watch.kino.model.MediaInfo
 import watch.kino.model.MediaItem3
 import watch.kino.model.ShowState
@@ -69,11 +71,17 @@ import watch.kino.model.ShowState
 @OptIn(markerClass = [UnstableApi::class])
 class InfoActivity : AppCompatActivity(), BackPressedListener {
 
+    @JvmField
     val settings = PlaybackSettings()
+    @JvmField
     val screen: InfoScreenController
+    @JvmField
     val dataController: DataController
+    @JvmField
     val artworkLoader: ArtworkLoader
+    @JvmField
     val connectionPool: ConnectionPool
+    @JvmField
     val stateHolder: StateHolder
 
     init {
@@ -95,6 +103,16 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         stateHolder = StateHolder(this, settings, this)
     }
 
+    // The names the listeners use for the screen controller and the shown state.
+    @JvmField
+    val controller: InfoScreenController = screen
+    @JvmField
+    val infoView: InfoScreenController = screen
+    @JvmField
+    val presenter: InfoScreenController = screen
+    @JvmField
+    val activityState = ActivityState(settings, this)
+
     // StateHolder's names for the parts of this screen.
     val detailsBinder get() = artworkLoader
     val contentPanel get() = screen
@@ -114,6 +132,20 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
 
     fun refreshLayout() = screen.refresh(false)
 
+    fun setLoading(loading: Boolean) {
+        val indicator = screen.views.loadingIndicator
+        if (loading) indicator.show() else indicator.hide()
+    }
+
+    fun onMediaInfoSelected(info: MediaInfo) = openCollection(info)
+
+    fun openSearch(title: String, key: String, value: String) = showListDialog(title, key, value)
+
+    /** The layouts without an HDR badge show nothing. */
+    fun showHdrBadge(visible: Boolean) {
+        findViewById<View>(R.id.hdrBadge)?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     fun openCollection(info: MediaInfo) {
         val intent = Intent(this, CollectionActivity::class.java)
         intent.putExtra("id", info.id)
@@ -123,6 +155,10 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
 
     companion object {
         const val DEFAULT_ID = 0
+        const val DEFAULT_STATE = 0
+
+        @JvmField
+        var screenMode = 0
 
         @JvmStatic
         fun keepToggleState(view: View) {

@@ -127,10 +127,8 @@ public class LegacyPlayerActivity extends AppCompatActivity {
     public static final class Queue {
         public final ShowState source;
         public final PlaybackQueue queue;
-        public final Context context;
 
-        public Queue(Context context, ShowState source) {
-            this.context = context;
+        public Queue(ShowState source) {
             this.source = source;
             this.queue = source.getSettings().getNetwork();
         }
@@ -143,9 +141,9 @@ public class LegacyPlayerActivity extends AppCompatActivity {
             return source;
         }
 
-        /** Unlocked queues go on to the next item by themselves. */
+        /** Unlocked queues go on to the next item by themselves (the queue's next-episode flag). */
         public boolean isUnlocked() {
-            return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("autoplay", true);
+            return queue != null && queue.getShuffled();
         }
     }
 
@@ -365,7 +363,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         videoFrame.setOnLongClickListener(new PlayerLongClickListener(this));
 
         showState = IntentExtras.fromIntent(getIntent());
-        queue = new Queue(this, showState);
+        queue = new Queue(showState);
         sourceTitle = showState.getSettings().getAudioTrack();
         titleView.setText(sourceTitle);
         createPlayer();
@@ -532,6 +530,18 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         if (item == null) {
             activity.showError(null);
             return;
+        }
+        // The item's fresh links replace the expired ones of the same entries.
+        PlaybackQueue fresh = activity.showState.buildPlaybackInfo(item, entry.getSeason(), entry.getEpisode(), entry.getSequence(),
+                PreferenceManager.getDefaultSharedPreferences(activity)).getNetwork();
+        if (fresh != null) {
+            for (MediaEntry old : activity.queue.getEntries()) {
+                for (MediaEntry e : fresh.getEntries()) {
+                    if (old.getId() != null && old.getId().equals(e.getId()) && e.getUrl() != null) {
+                        old.setUrl(e.getUrl());
+                    }
+                }
+            }
         }
         activity.restartPlayback(index, positionMs, 0L);
     }

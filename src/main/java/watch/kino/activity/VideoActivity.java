@@ -113,7 +113,7 @@ public class VideoActivity extends AppCompatActivity {
         if (episodeAdapter != null) {
             // Runs before super.onDestroy, and only when onCreate got far enough to create the
             // adapter.
-            episodeAdapter.disposables.d();
+            episodeAdapter.disposables.dispose();
         }
         super.onDestroy();
     }

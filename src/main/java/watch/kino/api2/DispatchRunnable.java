@@ -183,12 +183,12 @@ public final class DispatchRunnable implements Runnable {
                 CancelableCall cancelableCall = (CancelableCall) this.target;
                 androidx.media3.datasource.a typeSwitchAdapter = (androidx.media3.datasource.a) this.first;
                 EpisodeList episodeList = (EpisodeList) this.second;
-                // Stale results are dropped if the call was canceled, the details are already
-                // loaded, or the activity is finishing or destroyed.
+                // Stale results are dropped if the call was canceled, the controller was
+                // stopped, or the activity is finishing or destroyed.
                 if (!cancelableCall.canceled) {
                     Object obj = typeSwitchAdapter.n;
                     EpisodeDetailsController episodeDetailsController = (EpisodeDetailsController) obj;
-                    if (!episodeDetailsController.loaded) {
+                    if (!episodeDetailsController.flag) {
                         EpisodeActivity episodeActivity = episodeDetailsController.activity;
                         if (!episodeActivity.isFinishing() && !episodeActivity.isDestroyed()) {
                             EpisodeDetailsController episodeDetailsController2 = (EpisodeDetailsController) obj;
@@ -360,15 +360,12 @@ public final class DispatchRunnable implements Runnable {
             case 15:
                 // Room's private query-callback lambda: no public member does it, and nothing builds this kind.
                 throw new UnsupportedOperationException("QueryInterceptorDatabase query callback");
-                return;
             case 16:
                 // Room's private execSQL-callback lambda: no public member does it, and nothing builds this kind.
                 throw new UnsupportedOperationException("QueryInterceptorDatabase execSQL callback");
-                return;
             case 17:
                 // WorkManager Processor's private startWork lambda: no public member does it, and nothing builds this kind.
                 throw new UnsupportedOperationException("Processor startWork callback");
-                return;
             case 18:
                 ((SettableFuture) this.target).setFuture(WorkerUpdater.updateWorkImpl((WorkManagerImpl) this.first, (WorkRequest) this.second));
                 return;

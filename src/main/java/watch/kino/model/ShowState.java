@@ -529,6 +529,9 @@ public class ShowState {
     public VideoSource getCurrentFilter() { return currentFilter; }
     public MediaInfo getCurrentDetail() { return currentDetail; }
     public String getViewsPrefix() { return viewsPrefix; }
+    /** CollectionsActivity's sort order is kept in viewsPrefix. */
+    public String getCollectionSorting() { return viewsPrefix; }
+    public void setCollectionSorting(String sorting) { setViewsPrefix(sorting); }
     public MediaItem4 getSelectedEpisode() { return selectedEpisode; }
     public String getTypeFilter() { return typeFilter; }
     /**

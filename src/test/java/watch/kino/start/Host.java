@@ -43,6 +43,7 @@ final class Host {
      * set before the network classes load.
      */
     static synchronized String server() throws IOException {
+        androidRetrofit();
         String url = System.getProperty("kino.api.url");
         if (url == null) {
             if (System.getProperty("stub.interval") == null) System.setProperty("stub.interval", "1");
@@ -50,6 +51,21 @@ final class Host {
             System.setProperty("kino.api.url", url);
         }
         return url;
+    }
+
+    /**
+     * On a device Retrofit sees the Dalvik VM and answers callbacks on the main thread; Robolectric's
+     * JVM names no Dalvik, so the host names it while Retrofit picks its platform (OkHttp keeps the
+     * JVM one). This works where Retrofit is not loaded yet: the start runs in its own sandbox.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            new retrofit2.Retrofit.Builder();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     static final String LAUNCH = "watch.kino.activity.LaunchActivity";

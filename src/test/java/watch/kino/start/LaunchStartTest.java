@@ -10,34 +10,31 @@ import android.content.Intent;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The start path against the stand-in catalogue server (runs once LaunchActivity is in the build). */
+/**
+ * The start path against the stand-in catalogue server: with no key LaunchActivity opens activation,
+ * and once the shown code is confirmed the catalogue shows the server's items. Runs once
+ * LaunchActivity is in the build; the marker package gives it a sandbox of its own (see Host).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "watch.kino.start.own_sandbox")
 public class LaunchStartTest {
 
-    @Before
-    public void server() throws Exception {
+    @Test
+    public void activationThenCatalogueWithServerItems() throws Exception {
         assumeTrue(Host.inBuild(Host.LAUNCH));
         Host.server();
-    }
-
-    @Test
-    public void withoutKeyLaunchOpensActivation() throws Exception {
         Intent next = Host.next(Host.launch(), 5000);
         assertNotNull(next);
         assertEquals(Host.ACTIVATE, next.getComponent().getClassName());
-    }
 
-    @Test
-    public void confirmedCodeOpensCatalogueWithServerItems() throws Exception {
-        Activity activation = Host.open(Host.next(Host.launch(), 5000));
+        Activity activation = Host.open(next);
         assertTrue(Host.confirmShownCode(activation).endsWith("HTTP 200"));
-
-        Intent next = Host.next(activation, 20000);
+        next = Host.next(activation, 20000);
         assertNotNull(next);
         assertEquals(Host.CATALOGUE, next.getComponent().getClassName());
         Activity catalogue = Host.open(next);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The program's start (README "Commands"; left out of the plain test run): the stand-in catalogue
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * shows. The activation code is confirmed at the address the screen shows, as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "watch.kino.start.own_sandbox")
 public class StartExample {
 
     @Test

@@ -10,15 +10,26 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 
+import android.content.Context;
+import android.content.Intent;
+
+import app.logging.LogHolder;
 import app.network.CachedValue;
 import app.network.ClockSync;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import watch.kino.activity.ISeeActivity;
+import watch.kino.activity.InfoActivity;
+import watch.kino.model.ItemResponse;
 
 /**
  * Holder whose use depends on the constructor (kind). Built with a folder it is the metadata disk
  * cache (intro segments, TVmaze): one file per key, named by the key's SHA-256, holding the
- * fresh-until and keep-until times, a negative flag and the text.
+ * fresh-until and keep-until times, a negative flag and the text. Kind 15 is the callback of
+ * ISeeActivity's item details (n the activity, o a context).
  */
-public final class g1_2 {
+public final class g1_2 implements Callback<ItemResponse> {
     public final int kind;
     public final File dir;
     public final Object n;
@@ -91,6 +102,21 @@ public final class g1_2 {
             if (!tmp.renameTo(file)) tmp.delete();
         } catch (IOException | NoSuchAlgorithmException ignored) {
         }
+    }
+
+    /** Kind 15: the loaded details become the selected item and the info screen opens. */
+    @Override
+    public void onResponse(Call<ItemResponse> call, Response<ItemResponse> response) {
+        ISeeActivity activity = (ISeeActivity) n;
+        ItemResponse body = response.body();
+        if (!response.isSuccessful() || body == null || body.getItem() == null || !activity.isAlive()) return;
+        activity.history.setSelectedItem(body.getItem());
+        activity.startActivityForResult(new Intent((Context) o, InfoActivity.class), 0);
+    }
+
+    @Override
+    public void onFailure(Call<ItemResponse> call, Throwable t) {
+        LogHolder.logError(t.toString());
     }
 
     private File fileFor(String key) throws NoSuchAlgorithmException {
