@@ -30,4 +30,13 @@ public final class FileNameUtil {
     public static String join(String a, String b) {
         return a + b;
     }
+
+    /** 5 and "importance " give "importance 5". */
+    public static String withPrefix(int value, String prefix) {
+        return prefix + value;
+    }
+
+    public static StringBuilder builderOf(String a, String b, String c) {
+        return new StringBuilder(a).append(b).append(c);
+    }
 }

@@ -157,7 +157,7 @@ public final class ProfileLoadCallback implements Callback, Observer {
 				spannableBuilder.setSpan(new ForegroundColorSpan(0xFF94A3B8), nameLength + 1, daysLabelLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableBuilder.setSpan(new ForegroundColorSpan(0xFFE2E8F0), daysLabelLength, spannableBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(spannableBuilder);
-                controller.gravatarUrl = url;
+                controller.avatarUrl = url;
                 SharedPreferences avatarSettings = android.preference.PreferenceManager.getDefaultSharedPreferences(controller.context.getApplicationContext());
                 // The avatar index is drawn once, from 0 to 33, and kept on later loads.
                 if (!avatarSettings.contains("pixel_avatar"))

@@ -13,7 +13,7 @@ import java.util.List;
 import app.listeners.InfoCallback;
 import app.listeners.ViewActionClickListener;
 
-import logging.LogHolder;
+import app.logging.LogHolder;
 
 import io.reactivex.Observer;
 

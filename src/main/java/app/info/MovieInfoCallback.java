@@ -27,7 +27,7 @@ import executor.SequenceGuard;
 
 import java.util.List;
 
-import logging.LogHolder;
+import app.logging.LogHolder;
 
 import app.kino.info.PreferenceClickListener;
 import app.kino.info.StateHolder;

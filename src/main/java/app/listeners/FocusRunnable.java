@@ -28,7 +28,7 @@ public final class FocusRunnable implements Runnable {
                 final ListState listState = holder.filters;
                 // The field is cleared before the loader runs, so one loader never runs twice and
                 // the task can store a new one.
-                final SpeedTracker downloadTask = listState.loader;
+                final DispatchRunnable downloadTask = listState.loader;
                 listState.loader = null;
                 if (downloadTask != null) {
                     downloadTask.run();

@@ -67,7 +67,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                 break;
             default:
                 ((VotePresenter) obj3).getClass();
-                ((VotePresenter) obj3).vote2((MediaItem3) obj2, i == 0, (ItemRunnable) obj);
+                ((VotePresenter) obj3).submitVote((MediaItem3) obj2, i == 0, (ItemRunnable) obj);
                 break;
             case 1:
                 float[] fArr = LegacyPlayerActivity.speedSteps;

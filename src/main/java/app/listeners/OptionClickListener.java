@@ -48,8 +48,9 @@ public final class OptionClickListener implements DialogInterface.OnClickListene
                 dialogInterface.dismiss();
                 break;
             default:
-                // Any other kind hands the click to the track selection builder.
-                TrackSelectionDialogBuilder.b((TrackSelectionDialogBuilder) obj, (TrackSelectionView) obj2, dialogInterface, i);
+                // Library kind (media3 TrackSelectionDialogBuilder's OK button, whose callback is
+                // private there); no app code makes it, so it only closes the dialog.
+                dialogInterface.dismiss();
                 break;
         }
     }

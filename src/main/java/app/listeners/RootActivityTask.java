@@ -25,7 +25,7 @@ public final class RootActivityTask implements Runnable {
 	public final void run() {
 		switch (this.action) {
 		case 0:
-			((DrawerLayout)this.activity.keyNavigator.rootView.findViewById((int)2131362047)).closeDrawer(8388611);
+			((DrawerLayout)this.activity.keyNavigator.activity.findViewById((int)2131362047)).closeDrawer(8388611);
 			return;
 		default:
 			break;
@@ -36,7 +36,7 @@ public final class RootActivityTask implements Runnable {
 		contentListController.getClass();
 		Call<UserResponse> apiCall = App.getApiService().getAccontInfo();
 		// The call is stored in the presenter state before it is enqueued.
-		contentListController.state.accountCall = apiCall;
+		contentListController.state.currentRequest = apiCall;
 		apiCall.enqueue(new ProfileLoadCallback(contentListController));
 		rootActivity.mainHandler.postDelayed(this, 86400000L);
 	}

@@ -14,16 +14,16 @@ public final class RootNavigator {
     }
 
     /**
-     * Reloads the root list at this position with the filter's current fansub, dubbing, quality
-     * and content filter.
+     * Reloads the root list at this position with the filter's current section, sort key, search
+     * query and content filter.
      */
     public void playEpisode(int position) {
         final RootActivity activity_ = activity;
         final ListState listState = activity_.rootState;
-        final String fansub = listState.filter.getFansub();
-        final String dubbing = listState.filter.getDubbing();
-        final String quality = listState.filter.getQuality();
-        final ContentFilter content = listState.filter.getContentFilter();
-        activity_.presenter.loadPage(position, fansub, dubbing, quality, content, false);
+        final String fansub = listState.filter.getMediaFilter();
+        final String dubbing = listState.filter.getSortKey();
+        final String quality = listState.filter.getSearchQuery();
+        final ContentFilter content = listState.filter.getPaging();
+        activity_.presenter.loadItems(position, fansub, dubbing, quality, content, false);
     }
 }

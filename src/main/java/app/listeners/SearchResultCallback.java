@@ -350,7 +350,7 @@ public final class SearchResultCallback implements Callback {
 				searchActivity.results.addAll(items);
 				searchActivity.resultsAdapter.notifyDataSetChanged();
 			}
-			PageInfo pageInfo = listResponse.getPageInfo();
+			PageInfo pageInfo = listResponse.getPagination();
 			if (pageInfo != null && pageInfo.getCurrent() != null) {
 				searchActivity.currentPage = pageInfo.getCurrent();
 				searchActivity.hasMorePages = pageInfo.getTotal() != null && pageInfo.getCurrent().intValue() < pageInfo.getTotal().intValue();

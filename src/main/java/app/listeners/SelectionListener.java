@@ -49,12 +49,12 @@ public final class SelectionListener implements AdapterView.OnItemSelectedListen
                 break;
             case 3:
                 final SidebarController sidebarController = (SidebarController) target;
-                ListState lastFilter = sidebarController.listState;
+                ListState lastFilter = sidebarController.filters;
                 // Reselecting the same position skips the presenter call, so repeated selection
                 // events for one filter do not reload it.
-                if (position != lastFilter.selectedPosition) {
-                    lastFilter.selectedPosition = position;
-                    sidebarController.owner.presenter.onFilterSelected(lastFilter.selectedMenuId, position);
+                if (position != lastFilter.positionIndex) {
+                    lastFilter.positionIndex = position;
+                    sidebarController.host.presenter.onMenuItemSelected(lastFilter.selectedMenuId, position);
                 }
                 break;
             default:

@@ -54,6 +54,10 @@ class ConnectionPool : Authenticator {
     var source: Any? = null
     @JvmField
     var holder: Any? = null
+    @JvmField
+    var lock: Any? = null
+    @JvmField
+    var timing: Long = 0
 
     constructor(limiterTwo: Long, params: Bundle?, name: String?, origin: String?) {
         kind = 1
@@ -362,6 +366,7 @@ class ConnectionPool : Authenticator {
         connectionPool = host
         source = activity
         holder = host
+        lock = callback
     }
 
     constructor(taskRunner: TaskRunner, timeUnit: TimeUnit) {

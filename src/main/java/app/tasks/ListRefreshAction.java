@@ -107,6 +107,6 @@ public final class ListRefreshAction implements ObservableOnSubscribe, RefreshCa
 
     private void reloadItem(InfoActivity activity) {
         if (activity.isFinishing()) return;
-        activity.getStateHolder().loadItem((MediaItem3) target, false, null);
+        activity.stateHolder.loadItem((MediaItem3) target, false, null);
     }
 }

@@ -29,19 +29,19 @@ public final class ApkInstallTask implements Runnable
             final Activity activity = this.activity;
             try {
                 // переносим файл обновления в каталог файлов приложения
-                final File installFile = Utils.stageUpdateApk(apkFile, activity.getFilesDir());
+                final File installFile = AppUtils.stageUpdateApk(apkFile, activity.getFilesDir());
                 activity.runOnUiThread(new ApkInstallTask(activity, installFile));
             }
             catch(IOException | SecurityException e) {
                 // After an IO or security error nothing is installed; only the toast is shown.
-                F1.c_2.y(new Object[0]);
-                Utils.showToast(activity, "Не удалось подготовить файл обновления для установки");
+                app.logging.DebugLog.logError(new Object[0]);
+                AppUtils.showToast(activity, "Не удалось подготовить файл обновления для установки");
             }
             break;
         }
         default:
             final Activity activity = this.activity;
-            Utils.installUpdateApk(activity, apkFile, false);
+            AppUtils.installUpdateApk(activity, apkFile, false);
             break;
         }
     }

@@ -600,7 +600,7 @@ public abstract class AppUtils {
         SharedPreferences prefs = context.getSharedPreferences("anr_reason_reporter", Context.MODE_PRIVATE);
         long lastReportedTimestamp = prefs.getLong("last_timestamp", 0L);
         long maxTimestamp = lastReportedTimestamp;
-        List<ApplicationExitInfo> exits = androidx.media3.exoplayer.source.mediaparser.b.z(am);
+        List<ApplicationExitInfo> exits = am.getHistoricalProcessExitReasons(null, 0, 0);
         for (int i = exits.size() - 1; i >= 0; i--) {
             ApplicationExitInfo info = exits.get(i);
             if (info.getTimestamp() <= lastReportedTimestamp) continue;
@@ -785,6 +785,20 @@ public abstract class AppUtils {
         }
     }
 
+    /**
+     * Run by RecentUpdateTask kind 0 off the main thread: the item's posters go into Glide's disk
+     * cache, so a saved copy shows them offline.
+     */
+    public static void handleItem(Context context, MediaItem3 item) {
+        watch.kino.model.PosterImages posters = item.getPosters();
+        if (posters == null) return;
+        for (String url : new String[]{posters.getBigUrl(), posters.getMediumUrl(), posters.getSmallUrl(), posters.getWideUrl()}) {
+            if (!android.text.TextUtils.isEmpty(url)) {
+                com.bumptech.glide.Glide.with(context).downloadOnly().load(url).submit();
+            }
+        }
+    }
+
     public static void cacheItemImages(Context context, MediaItem3 item) {
         if (item == null || item.getId() == null || item.getId() <= 0) return;
         Context appContext = context.getApplicationContext();
@@ -910,6 +924,11 @@ public abstract class AppUtils {
 
     // ── Focus scale animation ────────────────────────────────────────────────
 
+    /** The name SelectionHighlighter calls setFocusScale by. */
+    public static void setHighlighted(View view, boolean focused, boolean useUnderlineHighlight) {
+        setFocusScale(view, focused, useUnderlineHighlight);
+    }
+
     public static void setFocusScale(View view, boolean focused, boolean useUnderlineHighlight) {
         if (view == null) return;
         view.setSelected(focused);
@@ -1006,7 +1025,7 @@ public abstract class AppUtils {
         listView.setClipToPadding(false);
 
         final View[] lastFocused = new View[1];
-        listView.setOnItemSelectedListener(new OnItemSelectedDelegate(lastFocused, onItemSelected));
+        listView.setOnItemSelectedListener(new SelectionHighlighter(lastFocused, onItemSelected));
         View.OnFocusChangeListener existingListener = listView.getOnFocusChangeListener();
         listView.setOnFocusChangeListener(new FocusHintListener(lastFocused, listView, existingListener, 2));
     }

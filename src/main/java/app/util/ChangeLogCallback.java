@@ -23,7 +23,7 @@ public final class ChangeLogCallback implements retrofit2.Callback {
     public final void onFailure(retrofit2.Call call, Throwable t) {
         t.getLocalizedMessage();
         Object[] args = new Object[0];
-        N4.a.a.getClass();
+        timber.log.Timber.Forest.getClass();
         CallbackHandler.logVerbose(args);
     }
 
@@ -38,7 +38,7 @@ public final class ChangeLogCallback implements retrofit2.Callback {
                     // The body bytes are decoded with the platform default charset.
                     changeLog = new String(((okhttp3.ResponseBody) obj).bytes());
                 } catch (Exception e) {
-                    N4.a.a();
+                    timber.log.Timber.Forest.getClass();
                     // Same fallback text as for a missing body.
                     changeLog = "Не могу получить лог изменений!";
                 }

@@ -25,7 +25,7 @@ import watch.kino.model.MediaItem3;
 
 /**
  * The constructor used decides the field types. Mode 0 holds EditText, indicator,
- * ListRefreshAction and InputMethodManager, and other modes hold OptionSelector data. The casts in
+ * ListRefreshAction and InputMethodManager, and other modes hold DownloadHelper2 data. The casts in
  * onClick rely on this pairing.
  */
 public final class DialogActionListener implements DialogInterface.OnClickListener {
@@ -51,7 +51,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
      * Mode 1 needs state as boolean[] and choices as an ArrayList of Pair at least as long. Any
      * other mode needs both as LinkedHashMaps.
      */
-    public DialogActionListener(OptionSelector selector, Object obj, Object obj2, MediaItem3 mediaItem, AppCompatActivity appCompatActivity, View view, int i) {
+    public DialogActionListener(DownloadHelper2 selector, Object obj, Object obj2, MediaItem3 mediaItem, AppCompatActivity appCompatActivity, View view, int i) {
         this.mode = i;
         this.payload = selector;
         this.state = obj;
@@ -87,7 +87,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 break;
             case 1:
-                OptionSelector selector = (OptionSelector) this.payload;
+                DownloadHelper2 selector = (DownloadHelper2) this.payload;
                 ArrayList arrayList = new ArrayList();
                 int i = 0;
                 while (true) {
@@ -100,16 +100,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         }
                         i++;
                     } else {
-                        selector.applySelection(this.item, this.activity, (View) this.target, arrayList, 0);
+                        selector.downloadFirstAvailable(this.item, this.activity, (View) this.target, arrayList, 0);
                         break;
                     }
                 }
                 break;
             default:
-                OptionSelector selector2 = (OptionSelector) this.payload;
+                DownloadHelper2 selector2 = (DownloadHelper2) this.payload;
                 ArrayList arrayList2 = new ArrayList();
                 ArrayList arrayList3 = new ArrayList();
-                // Flattens all groups in insertion order. Only pairs whose OptionSelector.keyOf
+                // Flattens all groups in insertion order. Only pairs whose DownloadHelper2.episodeKey
                 // key is in choices are kept, so the output follows state's order.
                 Iterator<List<Pair<String, String>>> it = ((LinkedHashMap) this.state).values().iterator();
                 while (it.hasNext()) {
@@ -117,12 +117,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
                 Iterator<Pair<String, String>> it2 = arrayList3.iterator();
                 while (it2.hasNext()) {
-                    Pair<String, String> next = it2.next();
-                    if (((LinkedHashMap) this.choices).containsKey(OptionSelector.keyOf(next))) {
+                    Pair next = it2.next();
+                    if (((LinkedHashMap) this.choices).containsKey(DownloadHelper2.episodeKey(next))) {
                         arrayList2.add(next);
                     }
                 }
-                selector2.applySelection(this.item, this.activity, (View) this.target, arrayList2, 0);
+                selector2.downloadFirstAvailable(this.item, this.activity, (View) this.target, arrayList2, 0);
                 break;
         }
     }

@@ -85,7 +85,7 @@ public abstract class DownloadStarter {
         args[0] = title;
         args[1] = streamUrl;
         args[2] = keys;
-        N4.a.a.getClass();
+        timber.log.Timber.Forest.getClass();
         CallbackHandler.logVerbose(args);
         DownloadService.sendAddDownload(context, HlsDownloadService.class, download, true);
     }

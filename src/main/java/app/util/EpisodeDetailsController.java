@@ -208,7 +208,7 @@ public final class EpisodeDetailsController {
         this.listView.setItemChecked(index, true);
         // Only the last selection within 120 ms reaches the focus callback.
         this.focusHandler.removeCallbacksAndMessages(null);
-        this.focusHandler.postDelayed(new t0.l_2(this, 1), 120L);
+        this.focusHandler.postDelayed(this::loadSelectedItem, 120L);
     }
 
     public void updateTitle() {
@@ -284,13 +284,13 @@ public final class EpisodeDetailsController {
                     .load(chain.get(i));
             RequestBuilder fallbackLoader = (RequestBuilder) Glide.with(activity.getApplicationContext())
                     .load(chain.get(i))
-                    .B(new BlurTransformation());
+                    .transform(new BlurTransformation());
             RequestBuilder combined = (RequestBuilder) current
-                    .S(fallbackLoader)
-                    .l(R.drawable.ic_alternate_email);
+                    .thumbnail(fallbackLoader)
+                    .error(R.drawable.ic_alternate_email);
             // Built backwards, so after the loop lastBuilder starts with candidate 0 and wraps the
             // later ones.
-            lastBuilder = lastBuilder == null ? combined : combined.L(lastBuilder);
+            lastBuilder = lastBuilder == null ? combined : combined.error(lastBuilder);
         }
         if (lastBuilder != null) {
             lastBuilder.into(poster);

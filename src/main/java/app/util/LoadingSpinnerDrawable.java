@@ -69,6 +69,11 @@ public final class LoadingSpinnerDrawable extends Drawable {
      * Resetting elapsed to 0 makes the next draw empty. Host and parent are redrawn to clear the
      * outline.
      */
+    /** Same as startAnimation / stopAnimation (PlaybackUtils' names). */
+    public void start() { startAnimation(); }
+
+    public void stop() { stopAnimation(); }
+
     public  void    stopAnimation() {
         if(animator != null) {
             animator.cancel();

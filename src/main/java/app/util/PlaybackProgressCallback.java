@@ -44,8 +44,8 @@ public final class PlaybackProgressCallback implements retrofit2.Callback {
             // The position is cut to whole seconds. For example, 125,900 ms saves 125,000 ms and
             // records 125 s.
             int seconds = this.position / 1000;
-            AppUtils.savePosition(this.activity, this.source, seconds * 1000L);
-            PlaybackUtils.recordProgress(this.item, this.resume, this.info.getSeason(), this.info.getEpisode(), this.info.getTranslation(), seconds);
+            AppUtils.markPlaybackSent(this.activity, this.source, seconds * 1000L);
+            PlaybackUtils.setEpisodeProgress(this.item, this.resume, this.info.getSeason(), this.info.getEpisode(), this.info.getTranslation(), seconds);
         }
         RefreshCallback callback = this.callback;
         if (callback != null) {

@@ -374,7 +374,7 @@ public abstract class PlaybackUtils
             {
                 Video ev = data.getVideos().get(0);
                 VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
-                ret = ((VideoStream) lastEp).getUrl().getQuality();
+                ret = ((VideoStream) lastEp).getQuality();
             }
         }
         else
@@ -388,7 +388,7 @@ public abstract class PlaybackUtils
                     if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
                     {
                         VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
-                        ret = ((VideoStream) lastEp).getUrl().getQuality();
+                        ret = ((VideoStream) lastEp).getQuality();
                     }
                 }
             }
@@ -1015,7 +1015,7 @@ public abstract class PlaybackUtils
         // Сохранить выбранный фильм
         playerUtils.setSelectedItem(selectedItem);
         long sessionId = playerUtils.nextId();
-        apiService.getItemDetails(selectedItem.getId()).f (new ItemDetailsCallback(
+        apiService.getItemDetails(selectedItem.getId()).enqueue(new ItemDetailsCallback(
                 playerUtils,
                 sessionId,
                 activity,

@@ -60,8 +60,8 @@ public final class RecentUpdateTask implements Runnable {
                         // before saving.
                         cache.items = new ArrayList(((List) cache.items).subList(0, 30));
                     }
-                    cache.timestamp = System.currentTimeMillis();
-                    RecentListCache.save(context, cache);
+                    cache.time = System.currentTimeMillis();
+                    RecentListCache.saveRecent(context, cache);
                 }
                 return;
             }

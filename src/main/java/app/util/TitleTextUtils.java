@@ -23,6 +23,11 @@ public abstract class TitleTextUtils {
     public static final Pattern shortWordPattern = Pattern.compile("(^|[\\s\u00A0])(\\S{1,2})\\s+");
     public static final LruCache cache = new LruCache<>(400);
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    // The names PosterAdapter2 uses for the fields above.
+    public static final LruCache TITLE_CACHE = cache;
+    public static final Pattern SHORT_WORD_PATTERN = shortWordPattern;
+    public static final Pattern WORD_JOINER_PATTERN = letterBoundaryPattern;
+    public static final ExecutorService EXECUTOR = executor;
 
     public static void setViewFocused(TextView textView, boolean isFocused) {
         if (textView == null) return;

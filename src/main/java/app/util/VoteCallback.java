@@ -53,7 +53,7 @@ public final class VoteCallback implements retrofit2.Callback {
 
         if(stats.rating != null) video.setRating(stats.rating);
         if(stats.total != null) video.setRatingVotes(stats.total);
-        Utils.cacheItemImages(presenter.activity.getApplicationContext(), video);
+        AppUtils.cacheItemImages(presenter.activity.getApplicationContext(), video);
 
         // A confirmed vote of 1 stays 1 and any other value becomes -1.
         if(Boolean.TRUE.equals(stats.voted)) {

@@ -86,7 +86,7 @@ public final class VotePresenter
         final Context context = this.activity;
 
         // On non-television devices both buttons are hidden and nothing else is styled.
-        if(!Utils.isTelevision(context)) {
+        if(!AppUtils.isTelevision(context)) {
             button.setVisibility(View.GONE);
             return;
         }

@@ -27,13 +27,13 @@ public final class FocusDispatcher implements View.OnFocusChangeListener {
                 }
                 break;
             case 1:
-                com.google.android.material.datepicker.c_2.a((EditText[]) this.target, v, hasFocus);
+                if (java.util.Arrays.stream((EditText[]) this.target).noneMatch(View::hasFocus)) com.google.android.material.internal.ViewUtils.hideKeyboard(v, false);
                 break;
             default:
                 StateHolder stateHolder = (StateHolder) this.target;
                 if (hasFocus) {
                     stateHolder.getClass();
-                    ((HorizontalScrollView) stateHolder.second).post(new androidx.media3.common.audio.e(stateHolder, v, 27));
+                    ((HorizontalScrollView) stateHolder.secondary).post(new androidx.media3.common.audio.e(stateHolder, v, 27));
                 } else {
                     stateHolder.getClass();
                 }

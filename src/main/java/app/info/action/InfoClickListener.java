@@ -117,19 +117,19 @@ public final class InfoClickListener implements View.OnClickListener {
                 ItemRunnable refresh = new ItemRunnable(callback, itemRef, 2);
                 // Voting needs an idle presenter and a positive id. If a vote is in progress, or
                 // the id is null or not positive, the tap does nothing.
-                if (!vp.busy && itemRef.getId() != null && itemRef.getId().intValue() > 0) {
-                    vp.bindItem(itemRef);
+                if (!vp.detached && itemRef.getId() != null && itemRef.getId().intValue() > 0) {
+                    vp.bindVideo(itemRef);
                     // An existing vote or a pending request shows a message instead of the dialog.
-                    if (vp.userVote != 0) {
-                        vp.showMessage(2131952300);
-                    } else if (vp.pendingCall != null) {
-                        vp.showMessage(2131952305);
+                    if (vp.vote != 0) {
+                        vp.showToast(2131952300);
+                    } else if (vp.voteCall != null) {
+                        vp.showToast(2131952305);
                     } else {
                         Dialog current = vp.dialog;
                         // Only one vote dialog can be open at a time, so repeated taps while it is
                         // showing don't stack another.
                         if (current == null || !current.isShowing()) {
-                            Context context = vp.context;
+                            Context context = vp.activity;
                             vp.dialog = new AlertDialog.Builder(context).setTitle(2131952307)
                                     .setItems(new String[]{context.getString(2131952303), context.getString(2131952301)},
                                             new MenuClickListener(vp, itemRef, refresh, 3))
@@ -306,14 +306,14 @@ public final class InfoClickListener implements View.OnClickListener {
                 // Vote with positive flag
                 VotePresenter vp = (VotePresenter) callback.state.votePresenter;
                 ItemRunnable refresh = new ItemRunnable(callback, itemRef, 1);
-                vp.vote2(itemRef, true, refresh);
+                vp.submitVote(itemRef, true, refresh);
                 break;
             }
             case 7: {
                 // Vote with negative flag
                 VotePresenter vp = (VotePresenter) callback.state.votePresenter;
                 ItemRunnable refresh = new ItemRunnable(callback, itemRef, 0);
-                vp.vote2(itemRef, false, refresh);
+                vp.submitVote(itemRef, false, refresh);
                 break;
             }
             case 8: {

@@ -33,6 +33,7 @@ import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +73,7 @@ import watch.kino.model.ShowState;
 import watch.kino.model.StringPair;
 import watch.kino.model.Subtitle;
 import watch.kino.model.Video;
+import watch.kino.model.VideoStream;
 
 public final class InfoScreenController {
     public final InfoActivity activity;
@@ -238,7 +240,7 @@ public final class InfoScreenController {
         PlaybackSettings settings = this.state;
         ContentState contentState = (ContentState) settings.content;
         MediaItem3 currentMedia = contentState != null ? (MediaItem3) contentState.item : new MediaItem3();
-        boolean isSeries = PlaybackUtils.isSeries(currentMedia);
+        boolean isSeries = PlaybackUtils.isSerial(currentMedia);
         ActivityState activityState = this.host.activityState;
         ShowState showState = new ShowState();
         PlaybackSettings shownSettings = (PlaybackSettings) activityState.settings;
@@ -350,7 +352,7 @@ public final class InfoScreenController {
         }
         detailViewHolder.bookmarkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 8));
         detailViewHolder.markButton.setOnClickListener(new DetailClickListener(this, 8));
-        boolean watched = currentMedia.getWatched() != null && currentMedia.getWatched();
+        boolean watched = currentMedia.getWatched() != null && currentMedia.getWatched() > 0;
         int markIcon = isSeries ? 2131231029 : 2131231031;
         View markButton = detailViewHolder.markButton;
         if (markButton instanceof MaterialButton) {
@@ -379,7 +381,7 @@ public final class InfoScreenController {
         View featureBadge = detailViewHolder.featureBadge;
         boolean hasFeature = currentMedia.getFeatureFlag().intValue() == 1;
         // For series the flag may be set on any single episode
-        if (!hasFeature && PlaybackUtils.isSeries(currentMedia)) {
+        if (!hasFeature && PlaybackUtils.isSerial(currentMedia)) {
             for (Season season : currentMedia.getSeasons()) {
                 for (MediaItem4 episode : season.getEpisodes()) {
                     if (episode.getFeatureFlag().intValue() == 1) {
@@ -401,18 +403,18 @@ public final class InfoScreenController {
             // Count the distinct subtitle languages of all videos or episodes
             HashSet hashSet = new HashSet();
             try {
-                if (!PlaybackUtils.isSeries(currentMedia)) {
-                    for (Video video : currentMedia.getVideos() != null ? currentMedia.getVideos() : new ArrayList<>()) {
-                        for (Subtitle subtitle : video.getSubtitles() != null ? video.getSubtitles() : new ArrayList<>()) {
+                if (!PlaybackUtils.isSerial(currentMedia)) {
+                    for (Video video : currentMedia.getVideos() != null ? currentMedia.getVideos() : java.util.Collections.<Video>emptyList()) {
+                        for (Subtitle subtitle : video.getSubtitles() != null ? video.getSubtitles() : java.util.Collections.<Subtitle>emptyList()) {
                             if (!TextUtils.isEmpty(subtitle.getLanguage())) {
                                 hashSet.add(subtitle.getLanguage());
                             }
                         }
                     }
                 } else {
-                    for (Season season : currentMedia.getSeasons() != null ? currentMedia.getSeasons() : new ArrayList<>()) {
-                        for (MediaItem4 episode : season.getEpisodes() != null ? season.getEpisodes() : new ArrayList<>()) {
-                            for (Subtitle subtitle : episode.getSubtitles() != null ? episode.getSubtitles() : new ArrayList<>()) {
+                    for (Season season : currentMedia.getSeasons() != null ? currentMedia.getSeasons() : java.util.Collections.<Season>emptyList()) {
+                        for (MediaItem4 episode : season.getEpisodes() != null ? season.getEpisodes() : java.util.Collections.<MediaItem4>emptyList()) {
+                            for (Subtitle subtitle : episode.getSubtitles() != null ? episode.getSubtitles() : java.util.Collections.<Subtitle>emptyList()) {
                                 if (!TextUtils.isEmpty(subtitle.getLanguage())) {
                                     hashSet.add(subtitle.getLanguage());
                                 }
@@ -433,7 +435,7 @@ public final class InfoScreenController {
         // The HDR badge comes from the cache or from a background check
         if (!isSeries && currentMedia.getId() != null) {
             int mediaId = currentMedia.getId();
-            String firstVideoUrl = currentMedia.getVideos() != null && !currentMedia.getVideos().isEmpty() ? currentMedia.getVideos().get(0).getUrl() : null;
+            List<VideoStream> firstVideoUrl = currentMedia.getVideos() != null && !currentMedia.getVideos().isEmpty() ? currentMedia.getVideos().get(0).getFiles() : null;
             String mediaIdText = String.valueOf(mediaId);
             String cacheKey = HdrDetector.buildCacheKey(mediaIdText, firstVideoUrl);
             SharedPreferences sharedPreferences = ((InfoActivity) stateHolder.primary).getSharedPreferences("hdr_cache", 0);
@@ -492,7 +494,7 @@ public final class InfoScreenController {
         ArrayList tags = splitCommaList(currentMedia.getTags());
         if (!tags.equals(this.tags) || detailViewHolder.tagsList.getAdapter() == null) {
             this.tags = tags;
-            detailViewHolder.tagsList.setAdapter(new TagsAdapter(this.tags, currentMedia.getTagInfo() != null ? currentMedia.getTagInfo().getValue() : null, this.state.isTv, new RefreshListener(this)));
+            detailViewHolder.tagsList.setAdapter(new TagsAdapter(this.tags, null, this.state.isTv, new RefreshListener(this)));
         }
         detailViewHolder.tagsHeader.setVisibility(this.tags.isEmpty() ? 8 : 0);
         detailViewHolder.tagsList.setVisibility(this.tags.isEmpty() ? 8 : 0);

@@ -275,6 +275,9 @@ class StateHolder : ViewBinding {
         return false
     }
 
+    // The name MovieInfoCallback calls it by.
+    fun bindInfo(item: MediaItem3?, animate: Boolean): Boolean = restoreOfflineCopy(item, animate)
+
     fun updateScrollIndicators() {
         val container = this.primary as LinearLayout
         val width = container.width

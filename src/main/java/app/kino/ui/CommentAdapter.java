@@ -157,11 +157,11 @@ public final class CommentAdapter extends BaseAdapter {
         // With no usable URL the default avatar is set directly, so a reused row never keeps
         // another user's avatar.
         if (normalizedUrl != null) {
-            Glide.e(context)
-                    .q(normalizedUrl)
-                    .u(R.drawable.avatar)
-                    .l(R.drawable.avatar)
-                    .N(holder.avatar);
+            Glide.with(context)
+                    .load(normalizedUrl)
+                    .placeholder(R.drawable.avatar)
+                    .error(R.drawable.avatar)
+                    .into(holder.avatar);
         } else {
             holder.avatar.setImageResource(R.drawable.avatar);
         }

@@ -114,8 +114,8 @@ public final class EpisodeAdapter extends BaseAdapter {
         boolean isHdr = video.getId() != null && retrieveHdrIfNeed(video.getId(), video.getFiles());
 
         holder.hdrBadge.setVisibility(isHdr ? View.VISIBLE : View.GONE);
-        holder.tracks.setText(EpisodeDetailsController.describeTracks(context, video.getTracks()));
-        holder.languages.setText(EpisodeDetailsController.formatLanguages(context, video.getLanguages()));
+        holder.tracks.setText(EpisodeDetailsController.describeTracks(context, video.getAudios()));
+        holder.languages.setText(EpisodeDetailsController.formatLanguages(context, video.getSubtitles()));
 
         // Status 1 means watched. Status 0 means started, with getTime as the position. Anything
         // else gives -1.
@@ -162,8 +162,8 @@ public final class EpisodeAdapter extends BaseAdapter {
         if (files != null && !files.isEmpty()) {
             // Only the last stream in the list is probed.
             VideoStream last = files.get(files.size() - 1);
-            if (last != null && last.getLinks() != null) {
-                url = last.getLinks().getUrl();
+            if (last != null && last.getUrl() != null) {
+                url = last.getUrl().getHls();
             }
         }
 

@@ -157,10 +157,10 @@ public final class EpisodeAdapter2 extends BaseAdapter {
             for (int i = candidates.size() - 1; i >= 0; i--) {
                 RequestBuilder<Drawable> candidate = Glide.with(context)
                         .load(candidates.get(i))
-                        .d()
-                        .u(R.drawable.ic_glide_misc_file_thumbnail)
-                        .l(R.drawable.ic_glide_misc_file_thumbnail);
-                request = request == null ? candidate : candidate.L(request);
+                        .centerCrop()
+                        .placeholder(R.drawable.ic_glide_misc_file_thumbnail)
+                        .error(R.drawable.ic_glide_misc_file_thumbnail);
+                request = request == null ? candidate : candidate.error(request);
             }
             // With no candidates, the earlier load is cleared so a recycled row does not keep the
             // previous poster.

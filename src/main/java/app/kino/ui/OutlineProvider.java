@@ -30,7 +30,7 @@ public final class OutlineProvider
                 return;
             default:
                 CircleImageView imageView = (CircleImageView) owner;
-                if (imageView.F) {
+                if (imageView.isDisableCircularTransformation()) {
                     BACKGROUND.getOutline(view, outline);
                     return;
                 }
@@ -38,9 +38,19 @@ public final class OutlineProvider
                 // The radius is half the width of the rounded-out bounds, so square bounds give a
                 // circle: 100 px wide gives radius 50.
                 Rect mBounds = new Rect();
-                imageView.n.roundOut(mBounds);
+                borderRect(imageView).roundOut(mBounds);
                 outline.setRoundRect(mBounds, (float) mBounds.width() / 2.0F);
                 break;
         }
+    }
+
+    /** The library's private border bounds: the largest centred square inside the padding. */
+    private static android.graphics.RectF borderRect(CircleImageView view) {
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        int height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        int side = Math.min(width, height);
+        float left = view.getPaddingLeft() + (width - side) / 2f;
+        float top = view.getPaddingTop() + (height - side) / 2f;
+        return new android.graphics.RectF(left, top, left + side, top + side);
     }
 }

@@ -12,6 +12,8 @@ import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
@@ -89,20 +91,19 @@ public final class PosterAdapter extends BaseAdapter {
                 String requestUrl = proxyImages ? PlaybackUtils.replaceHost(posterUrl, baseUrl) : posterUrl;
 
                 RequestBuilder<Drawable> thumbnailRequest = Glide
-                        .b(context)
-                        .c(context)
-                        .q(posterUrl)
-                        .u(R.drawable.nostills)
-                        .j()
-                        .F(new r.h_2(), new r.x_2(20));
+                        .with(context)
+                        .load(posterUrl)
+                        .placeholder(R.drawable.nostills)
+                        .dontAnimate()
+                        .transform(new CenterCrop(), new RoundedCorners(20));
 
-                Glide.e(context)
-                        .q(requestUrl)
-                        .u(R.drawable.nostills)
-                        .j()
-                        .F(new r.h_2(), new r.x_2(20))
-                        .L(thumbnailRequest)
-                        .N(holder.poster);
+                Glide.with(context)
+                        .load(requestUrl)
+                        .placeholder(R.drawable.nostills)
+                        .dontAnimate()
+                        .transform(new CenterCrop(), new RoundedCorners(20))
+                        .error(thumbnailRequest)
+                        .into(holder.poster);
             } else {
                 // The placeholder is set directly so a reused row does not keep the previous
                 // poster.

@@ -23,6 +23,9 @@ import androidx.preference.PreferenceManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.FutureTarget;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -172,7 +175,7 @@ public final class PosterAdapter2 extends BaseAdapter {
         String type = item.getType();
         Double rating = WatchProgress.getWatchProgress(item);
 
-        String title = PlaybackUtils.splitTitleParts(item).title;
+        String title = PlaybackUtils.splitTitleParts(item).first;
         String year = "";
         if (item.getYear() != null) {
             int y = item.getYear();
@@ -260,17 +263,17 @@ public final class PosterAdapter2 extends BaseAdapter {
 
             String posterThumbUrlString2 = this.proxyImages ? PlaybackUtils.replaceHost(posterUrl, this.baseUrl) : posterUrl;
 
-            RequestBuilder<Drawable> thumb = Glide.with(cardHolder.poster).load(posterUrl).u(R.drawable.ic_glide_misc_file)
-                    .j()
-                    .F(new r.h_2(), new r.x_2(this.cornerRadius));
+            RequestBuilder<Drawable> thumb = Glide.with(cardHolder.poster).load(posterUrl).placeholder(R.drawable.ic_glide_misc_file)
+                    .dontAnimate()
+                    .transform(new CenterCrop(), new RoundedCorners(this.cornerRadius));
 
             RequestBuilder<Drawable> proxiedPoster = Glide.with(cardHolder.poster).load(posterThumbUrlString2)
-                    .u(R.drawable.ic_glide_misc_file)
-                    .j()
-                    .F(new r.h_2(), new r.x_2(this.cornerRadius));
+                    .placeholder(R.drawable.ic_glide_misc_file)
+                    .dontAnimate()
+                    .transform(new CenterCrop(), new RoundedCorners(this.cornerRadius));
 
             // With proxying off, both requests use the same URL.
-            proxiedPoster.L(thumb).into(cardHolder.poster);
+            proxiedPoster.error(thumb).into(cardHolder.poster);
 
             // Posts a measuring task until a prefetch size is known.
             if (this.prefetchWidth <= 0) {
@@ -348,7 +351,7 @@ public final class PosterAdapter2 extends BaseAdapter {
 
         // Targets from the previous window are cleared before new ones are started.
         for (Object oldTarget : this.pendingTargets) {
-            B.h_2 target = (B.h_2) oldTarget;
+            FutureTarget<?> target = (FutureTarget<?>) oldTarget;
             Glide.with(this.context.getApplicationContext()).clear(target);
         }
 
@@ -362,11 +365,10 @@ public final class PosterAdapter2 extends BaseAdapter {
 
                 String posterThumbUrlString2 = this.proxyImages ? PlaybackUtils.replaceHost(posterUrl, this.baseUrl) : posterUrl;
 
-                RequestBuilder<Drawable> thumb = Glide.with(gridView).load(posterThumbUrlString2).j()
-                        .F(new r.h_2(), new r.x_2(this.cornerRadius));
+                RequestBuilder<Drawable> thumb = Glide.with(gridView).load(posterThumbUrlString2).dontAnimate()
+                        .transform(new CenterCrop(), new RoundedCorners(this.cornerRadius));
 
-                B.f_2 target = new B.f_2(thumb.F, this.prefetchWidth, this.prefetchHeight);
-                thumb.M(target, null, thumb, E.h_2.a);
+                FutureTarget<Drawable> target = thumb.submit(this.prefetchWidth, this.prefetchHeight);
                 this.pendingTargets.add(target);
             }
         }
@@ -437,7 +439,7 @@ public final class PosterAdapter2 extends BaseAdapter {
         this.prefetchParent = null;
 
         for (Object oldTarget : this.pendingTargets) {
-            B.h_2 target = (B.h_2) oldTarget;
+            FutureTarget<?> target = (FutureTarget<?>) oldTarget;
             Glide.with(this.context.getApplicationContext()).clear(target);
         }
         this.pendingTargets.clear();

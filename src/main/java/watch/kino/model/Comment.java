@@ -60,6 +60,12 @@ public class Comment
 
     public boolean getSelected() { return selected; }
 
+    /** A selected comment shows its spoilers (CommentAdapter's name). */
+    public boolean isSpoilerVisible() { return selected; }
+
+    /** Same as getCreated (seconds). */
+    public Integer getDate() { return created; }
+
     public void setSelected (final boolean selected) { this.selected = selected; }
 
     public void setCreated (final Integer created) { this.created = created; }

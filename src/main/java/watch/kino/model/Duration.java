@@ -24,4 +24,7 @@ public class Duration {
 	public Integer getSeconds() {
 		return this.average;
 	}
+	public Integer getTotalSeconds() {
+		return this.total;
+	}
 }

@@ -37,6 +37,22 @@ public class MediaInfo
     @Expose
     private Integer watchers;
 
+    @SerializedName ("current")
+    @Expose
+    private Integer current;
+
+    @SerializedName ("total")
+    @Expose
+    private Integer total;
+
+    /** Progress through the collection (PosterAdapter shows "current/total"); null when absent. */
+    public Integer getCurrent() { return current; }
+
+    public Integer getTotal() { return total; }
+
+    /** Same as getPosters. */
+    public PosterImages getPoster() { return posters; }
+
     public Integer getCreated() { return created; }
 
     public Integer getId() { return id; }

@@ -574,4 +574,21 @@ public class MediaItem3 implements Serializable {
 		return type;
 	}
 
+
+	// The names the info screen reads (InfoScreenController, EpisodeDetailsController).
+	public Integer getExtraRating() { return rating; }
+	public String getVideoMode() { return subtype; }
+	public ExternalRef getExternalLink() { return trailer; }
+	public Duration getRuntimeInfo() { return duration; }
+	public Integer getFeatureFlag() { return ac3 == null ? 0 : ac3; }
+	public String getSubtitlesCount() { return subtitles; }
+	public Double getKpRating() { return kinopoiskRating; }
+	public Integer getImdbId() { return imdb; }
+	public Integer getKpId() { return kinopoisk; }
+	public Integer getKinopoiskId() { return kinopoisk; }
+	public String getDirectors() { return director; }
+	public Boolean getPrimaryFlag() { return advert; }
+	public Boolean getSecondaryFlag() { return poorQuality; }
+	/** The API sends no tags, so the info screen's tag row stays empty. */
+	public String getTags() { return null; }
 }

@@ -149,4 +149,7 @@ public class MediaItem4 {
 		this.watching = watching;
 	}
 
+
+	/** Read by the info screen's feature badge. */
+	public Integer getFeatureFlag() { return ac3 == null ? 0 : ac3; }
 }

@@ -49,4 +49,6 @@ public class NamedItem {
     public String toString() {
         return title;
     }
+
+    public String getName() { return title; }
 }

@@ -48,6 +48,12 @@ public class PlaybackQueue
         return entries;
     }
 
+    /** Starts the queue over from its first entry (a trailer plays from the start). */
+    public void reset()
+    {
+        currentIndex = 0;
+    }
+
     public boolean getShuffled()
     {
         return shuffled;

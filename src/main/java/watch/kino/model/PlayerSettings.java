@@ -136,6 +136,28 @@ public class PlayerSettings {
 		this.downloadDir = path;
 	}
 
+	// Names other callers use: the title is kept as audioTrack, the season as speed, the
+	// episode as scale and the video index as zoom.
+	public String getTitle() {
+		return getAudioTrack();
+	}
+
+	public void setTitle(String title) {
+		setAudioTrack(title);
+	}
+
+	public int getSeason() {
+		return getSpeed();
+	}
+
+	public int getEpisode() {
+		return getScale();
+	}
+
+	public int getTranslation() {
+		return getZoom();
+	}
+
 	public String getDownloadDir() {
 		return downloadDir;
 	}

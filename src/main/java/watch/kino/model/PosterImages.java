@@ -25,6 +25,11 @@ public class PosterImages
     @Expose
     private String wideUrl;
 
+    /** The poster the lists and downloads show: the medium one. */
+    public String getUrl() { return mediumUrl; }
+
+    public String getImageUrl() { return mediumUrl; }
+
     public String getBigUrl() { return bigUrl; }
 
     public String getMediumUrl() { return mediumUrl; }

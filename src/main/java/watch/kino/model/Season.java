@@ -45,6 +45,8 @@ public class Season implements Comparable
     public int compareTo (final Object otherSeason) { return number.compareTo(((Season) otherSeason).getNumber()); }
 
     public WatchProgress getWatchProgress() { return watchProgress; }
+    /** Same as getWatchProgress (the JSON key is "watching"). */
+    public WatchProgress getWatching() { return watchProgress; }
 
     public void setEpisodes (final List<MediaItem4> episodes) { this.episodes = episodes; }
 

@@ -57,6 +57,16 @@ public class StreamUrls {
         this.http = http;
     }
 
+    /** The stream to fetch: HLS4, or plain HLS when HLS4 is empty. */
+    public String getLink() {
+        return hls4 != null && !hls4.isEmpty() ? hls4 : hls;
+    }
+
+    /** The progressive MP4 URL, sent under "http". */
+    public String getMp4() {
+        return http;
+    }
+
     public String getHls4() {
         return hls4;
     }

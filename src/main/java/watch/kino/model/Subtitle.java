@@ -54,4 +54,6 @@ public class Subtitle {
 		this.url = url;
 	}
 
+
+	public String getLanguage() { return lang; }
 }

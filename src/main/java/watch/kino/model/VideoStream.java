@@ -81,6 +81,11 @@ public class VideoStream {
      * @return
      *     The quality
      */
+    /** The quality label, e.g. "1080p" (same as getQuality). */
+    public String getLabel() {
+        return quality;
+    }
+
     public String getQuality() {
         return quality;
     }

@@ -25,4 +25,10 @@ public final class FirebaseCrashlytics {
     public void setCustomKey(String key, String value) {
         keys.put(key, value);
     }
+
+    public void log(String message) {
+    }
+
+    public void recordException(Throwable throwable) {
+    }
 }
