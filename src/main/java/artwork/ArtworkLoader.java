@@ -69,6 +69,20 @@ public final class ArtworkLoader {
         }
     }
 
+    /** Fetches the item's large poster into Glide's cache ahead of binding. */
+    public void preload(MediaItem3 item) {
+        String url = posterUrl(item.getPosters());
+        if (!((Activity) activity).isFinishing() && !TextUtils.isEmpty(url)) {
+            glide().load(url).apply(requestOptions()).preload();
+        }
+    }
+
+    /** Shows the poster and the backdrop of an item whose details arrived. */
+    public void bind(MediaItem3 item) {
+        bindItem(item);
+        bindDetails(item);
+    }
+
     /** A failed poster load falls back to the item's small poster. */
     public void onArtworkFailed(MediaItem3 item) {
         DetailViewHolder views = (DetailViewHolder) holder;

@@ -15,7 +15,11 @@ public final class ContentState {
         this.kind = kind;
     }
 
+    /** The id an intent names; the placeholder item takes it, which the info screen loads. */
     public void setId(int id) {
         this.id = id;
+        if (item instanceof watch.kino.model.MediaItem3) {
+            ((watch.kino.model.MediaItem3) item).setId(id);
+        }
     }
 }

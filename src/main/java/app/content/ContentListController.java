@@ -336,15 +336,15 @@ public final class ContentListController {
         ArrayAdapter adapter = new ArrayAdapter(controller.context, 2131558606, labels);
         adapter.setDropDownViewResource(2131558605);
         ViewHolder controllerViews = controller.views;
-        ((Spinner)controllerViews.typeSpinner).setAdapter(adapter);
-        ((Spinner)controllerViews.typeSpinner).setVisibility(0);
+        ((Spinner)controllerViews.sortSpinner).setAdapter(adapter);
+        ((Spinner)controllerViews.sortSpinner).setVisibility(0);
         ((TextView)controllerViews.titleView).setVisibility(8);
         // The filter state must be set here, because loadItems below reads these values back from
         // it.
         this.state.filter.setMediaFilter(dataSource.getType(safeIndex));
         this.state.filter.setSearchQuery(dataSource.getSearchQuery(safeIndex));
         this.state.filter.setSortKey(dataSource.getSortKey(safeIndex));
-       ((Spinner)navHost.controller.views.typeSpinner).setSelection(safeIndex);
+       ((Spinner)navHost.controller.views.sortSpinner).setSelection(safeIndex);
         int finalConfig = dataSource.getTypeIndex();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.activity.getApplicationContext());
         prefs.edit().putInt("type_spinner", finalConfig).apply();

@@ -76,6 +76,10 @@ public class App extends Application implements PlaybackListener, Configuration.
         super.onCreate();
         instance = this;
         context = getApplicationContext();
+        // The account and API client belong to this process's app: drop any left from an earlier one.
+        repository = null;
+        apiService = null;
+        session = null;
         try {
             String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             versionName = name == null ? "" : name;

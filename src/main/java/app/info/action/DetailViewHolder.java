@@ -18,6 +18,8 @@ public final class DetailViewHolder {
 
     // Header, artwork and loading state
     public AVLoadingIndicatorView loadingIndicator;
+    /** A progress view; the info layouts have none, so it stays null. */
+    public View progress;
     public View root;
     public View header;
     public View focusTarget;

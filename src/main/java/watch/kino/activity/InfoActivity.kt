@@ -111,6 +111,8 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
     @JvmField
     val presenter: InfoScreenController = screen
     @JvmField
+    val headerBinder: ArtworkLoader = artworkLoader
+    @JvmField
     val activityState = ActivityState(settings, this)
 
     // StateHolder's names for the parts of this screen.
@@ -131,6 +133,9 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         }
 
     fun refreshLayout() = screen.refresh(false)
+
+    // MovieInfoCallback's name for setLoading.
+    fun showLoading(loading: Boolean) = setLoading(loading)
 
     fun setLoading(loading: Boolean) {
         val indicator = screen.views.loadingIndicator

@@ -550,6 +550,7 @@ public class RootActivity extends AppCompatActivity implements NavigationView.On
         
         Spinner sptr = cactivity.findViewById(R.id.date_filter_spinner);
         activityViews.sortSpinner = sptr;
+        activityViews.titleView = cactivity.findViewById(R.id.toolbar_title);
         
         if (sptr != null) {
             sptr.setFocusable(true);

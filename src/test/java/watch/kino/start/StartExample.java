@@ -25,23 +25,28 @@ public class StartExample {
             return;
         }
         Activity screen = Host.launch();
-        show(screen);
         while (true) {
+            show(screen);
             if (screen.getClass().getName().equals(Host.ACTIVATE)) {
-                String confirmed = Host.confirmShownCode(screen);
-                show(screen);
-                System.out.println("Confirming on the site: " + confirmed);
+                System.out.println("Confirming on the site: " + Host.confirmShownCode(screen));
             }
             Intent next = Host.next(screen, 15000);
             if (next == null) {
                 break;
             }
-            screen = Host.open(next);
-            show(screen);
+            try {
+                screen = Host.open(next);
+            } catch (RuntimeException e) {
+                System.out.println("== " + next.getComponent().getShortClassName() + " failed to open: " + e);
+                break;
+            }
         }
     }
 
     private static void show(Activity screen) {
+        if (screen.getClass().getName().equals(Host.ACTIVATE)) {
+            Host.runUntil(() -> !Host.text(screen, watch.kino.R.id.activate_code).isEmpty(), 30000);
+        }
         Host.settle(screen, 15000);
         System.out.println("== " + screen.getClass().getSimpleName());
         for (String text : Host.texts(screen)) {

@@ -1,0 +1,73 @@
+package watch.kino.start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.network.ApiClientFactory;
+import watch.kino.App;
+import watch.kino.activity.BookmarksActivity;
+import watch.kino.activity.CollectionsActivity;
+import watch.kino.activity.TVActivity;
+import watch.kino.api.OathInterface;
+import watch.kino.model.DeviceCodeResponse;
+import watch.kino.model.PlaybackSession;
+import watch.kino.model.TokenResponse;
+
+/**
+ * The screens off the start path, each opened from its intent by a signed-in app, show what the
+ * stand-in catalogue server (stubs/server) holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "watch.kino.start.screens_sandbox")
+public class ScreensTest {
+
+    /** Signs in through the app's own device flow, as ActivationService stores the tokens. */
+    @Before
+    public void signIn() throws Exception {
+        Host.server();
+        OathInterface api = ApiClientFactory.getApi();
+        DeviceCodeResponse code = api.getDeviceCode().execute().body();
+        Host.confirm(code.getVerificationUri(), code.getUserCode());
+        TokenResponse token = api.getDeviceToken(code.getCode(), "test", System.currentTimeMillis() / 1000L).execute().body();
+        Application app = RuntimeEnvironment.getApplication();
+        PlaybackSession account = App.getRepository(app);
+        account.setTitle(token.getAccessToken());
+        account.setUrl(token.getRefreshToken());
+        account.setPosition(System.currentTimeMillis() + token.getExpiresIn() * 1000L);
+        account.stop(app);
+    }
+
+    private static boolean shows(Intent intent, String text) throws Exception {
+        Activity screen = Host.open(intent);
+        return Host.runUntil(() -> Host.texts(screen).stream().anyMatch(t -> t.toLowerCase().contains(text.toLowerCase())), 15000);
+    }
+
+    private static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    @Test
+    public void collectionsShowTheServersCollections() throws Exception {
+        assertTrue(shows(intent(CollectionsActivity.class), "Фильмы о дороге домой"));
+    }
+
+    @Test
+    public void tvShowsTheChannels() throws Exception {
+        assertTrue(shows(intent(TVActivity.class), "Новости 24"));
+    }
+
+    @Test
+    public void bookmarksShowTheFolders() throws Exception {
+        assertTrue(shows(intent(BookmarksActivity.class), "Смотреть позже"));
+    }
+}
