@@ -2,7 +2,7 @@ package watch.kino.activity;
 
 import app.filter.MultiModeHandler;
 
-import runnables.RefreshTask;
+import tasks.RefreshTask;
 
 import retrofit2.Call;
 

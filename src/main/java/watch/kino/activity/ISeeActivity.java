@@ -1,6 +1,6 @@
 package watch.kino.activity;
 
-import refresh.RefreshTask;
+import tasks.RefreshTask;
 
 import retrofit2.Call;
 

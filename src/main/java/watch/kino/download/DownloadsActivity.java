@@ -1,6 +1,6 @@
 package watch.kino.download;
 
-import task.RefreshTask;
+import tasks.RefreshTask;
 
 import app.callback.ActivityCallback;
 
