@@ -40,7 +40,7 @@ aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@
 find "$T/generated-sources/r" -name R.java -exec sed -i -E 's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +
 rm -rf "$T/src"
 mkdir -p "$T/src"
-cat build/sources/*.txt | grep -v '^#' | grep . | (cd src/main/java && xargs cp --parents -p -t "$T/src")
+ls build/sources/*.txt | grep -v -F "${KINO_SKIP_SOURCES:-//}" | xargs cat | grep -v '^#' | grep . | (cd src/main/java && xargs cp --parents -p -t "$T/src")
 if [ -d stubs/java ]; then cp -rp stubs/java/. "$T/src/"; fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_

@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
  * keeps what clients post (tokens, bookmarks, votes, watch marks, device settings, notifications) in
  * memory while it runs. Sign-in is the device-code flow: a code turns into tokens once it is confirmed
  * at /device (as a person would do on the site) or through {@link #confirm(String)}. Images are
- * generated PNGs and streams are tiny HLS playlists with empty segments.
+ * generated PNGs and streams are tiny HLS playlists of silent AAC (ADTS) segments.
  *
  * Run: java stubserver.CatalogueServer [port] (or -Dstub.port=N; -Dstub.tokenTtl=seconds,
  * -Dstub.interval=seconds between device-token polls, -Dstub.data=path to another data file).
@@ -342,6 +342,7 @@ public final class CatalogueServer {
         if (p.startsWith("api2/")) return api2(req, p.substring(5));
         if (p.startsWith("img/")) return png(p);
         if (p.startsWith("hls/")) return hls(p);
+        if (p.startsWith("speedtest/")) return new Reply(200, "application/octet-stream", new byte[256 * 1024]);
         if (p.startsWith("subs/")) return text(200, "text/vtt; charset=utf-8", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\nСубтитры стенда\n");
         return error(404, "Not found: " + p);
     }
@@ -1595,25 +1596,28 @@ public final class CatalogueServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
-    /** index.m3u8 is a three-segment VOD playlist (live for TV); segments are MPEG-TS null packets. */
+    /** index.m3u8 is a three-segment VOD playlist (live for TV); segments are 4 s of 48 kHz stereo ADTS frames, payload blank; master.m3u8 lists a 720p and a 1080p variant. */
     private Reply hls(String p) {
+        if (p.endsWith("master.m3u8")) {
+            return text(200, "application/vnd.apple.mpegurl", "#EXTM3U\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CODECS=\"avc1.64001f,mp4a.40.2\"\n720.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=4000000,RESOLUTION=1920x1080,CODECS=\"avc1.640028,mp4a.40.2\"\n1080.m3u8\n");
+        }
         if (p.endsWith(".m3u8")) {
             boolean live = p.startsWith("hls/tv/");
             StringBuilder sb = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n");
-            for (int i = 0; i < 3; i++) sb.append("#EXTINF:4.0,\nseg").append(i).append(".ts\n");
+            for (int i = 0; i < 3; i++) sb.append("#EXTINF:4.0,\nseg").append(i).append(".aac\n");
             if (!live) sb.append("#EXT-X-ENDLIST\n");
             return text(200, "application/vnd.apple.mpegurl", sb.toString());
         }
-        if (p.endsWith(".ts")) {
-            byte[] ts = new byte[188 * 8];
-            for (int i = 0; i < ts.length; i += 188) {
-                ts[i] = 0x47;
-                ts[i + 1] = 0x1f;
-                ts[i + 2] = (byte) 0xff;
-                ts[i + 3] = 0x10;
-                for (int j = 4; j < 188; j++) ts[i + j] = (byte) 0xff;
+        if (p.endsWith(".aac")) {
+            int len = 11;
+            byte[] aac = new byte[188 * len];
+            for (int i = 0; i < aac.length; i += len) {
+                byte[] h = {(byte) 0xff, (byte) 0xf1, 0x4c, (byte) 0x80, (byte) (len >> 3), (byte) (((len & 7) << 5) | 0x1f), (byte) 0xfc};
+                System.arraycopy(h, 0, aac, i, h.length);
             }
-            return new Reply(200, "video/mp2t", ts);
+            return new Reply(200, "audio/aac", aac);
         }
         return error(404, "Not found");
     }

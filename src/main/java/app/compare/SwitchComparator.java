@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Comparator chosen by kind; kind 4 orders the downloads of one title on the Downloads screen by
- * the time each was added.
+ * season and episode (DownloadAdapter.episodeSortKey).
  */
 public final class SwitchComparator implements Comparator<Object> {
     public final int kind;
@@ -17,6 +17,6 @@ public final class SwitchComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object a, Object b) {
-        return Long.compare(((Download) a).startTimeMs, ((Download) b).startTimeMs);
+        return Long.compare(app.download.DownloadAdapter.episodeSortKey((Download) a), app.download.DownloadAdapter.episodeSortKey((Download) b));
     }
 }

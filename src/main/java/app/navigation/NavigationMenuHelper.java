@@ -63,7 +63,8 @@ public final class NavigationMenuHelper {
             // bounds.
             if ("NavigationMenuView".equals(viewGroup.getClass().getSimpleName())) {
                 viewGroup.setClipChildren(false);
-                viewGroup.setClipToPadding(false);
+                // Runs on every global layout, and RecyclerView lays out again on each call.
+                if (viewGroup.getClipToPadding()) viewGroup.setClipToPadding(false);
             }
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
                 setupFocusable(viewGroup.getChildAt(i));

@@ -6,8 +6,6 @@ import content.ContentState;
 
 import watch.kino.api2.PlaybackSettings;
 
-import logging.LogHolder;
-
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -36,11 +34,7 @@ public final class MediaLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-        // Runs before instance is read; getClass throws NullPointerException if instance is still
-        // null.
-        LogHolder.prepare();
         Object[] args = {imageUrl};
-        LogHolder.instance.getClass();
         CallbackHandler.logError(args);
         // Runs after the URL is logged; the failure is reported for this item.
         presenter.onArtworkFailed(item);

@@ -24,6 +24,7 @@ import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import watch.kino.R;
+import watch.kino.utility.ServerUrls;
 
 /**
  * Network speed test from Settings: downloads a test file from the stream node (pref
@@ -95,10 +96,21 @@ public class SpeedtestActivity extends AppCompatActivity {
         download.sessionList = done;
         download.sizeBytes = System.currentTimeMillis();
         Request request = new Request.Builder()
-                .url("https://speed." + server + ".cdntogo.net/speedtest/garbage.php?r=" + new Random().nextDouble() + "&ckSize=100")
+                .url(testUrl(server) + "garbage.php?r=" + new Random().nextDouble() + "&ckSize=100")
                 .build();
         taskHandle = client.newCall(request);
         taskHandle.enqueue(download);
+    }
+
+    /**
+     * The speed-test address setting: system property kino.speedtest.url, else environment variable
+     * KINO_SPEEDTEST_URL, "%s" standing for the server; else the API server's speedtest/%s/.
+     */
+    static String testUrl(String server) {
+        String value = System.getProperty("kino.speedtest.url");
+        if (value == null || value.trim().isEmpty()) value = System.getenv("KINO_SPEEDTEST_URL");
+        if (value == null || value.trim().isEmpty()) value = ServerUrls.baseUrl() + "speedtest/%s/";
+        return String.format(value.trim(), server);
     }
 
     @Override

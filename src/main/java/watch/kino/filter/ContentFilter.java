@@ -74,9 +74,9 @@ public final class ContentFilter {
             toShow.addAll(showFirst);
             for (final MediaItem2 data : toShow) {
                 final String type = data.getType();
-                // An item passes when the key is "all", or when the key's group and the item's
-                // type match. Anything else is skipped.
-                if (!typeKey.equals("all") && (!filterFilms || !type.equals("movie")) && (!filterSeries || !type.equals("docu")) && (!typeKey.equals("concert") || !type.equals("music")) && (!typeKey.equals("tvshow") || !type.equals("tvshow"))) {
+                // An item passes when the key is "" (any type), or when the key's group and the
+                // item's type match. Anything else is skipped.
+                if (!typeKey.isEmpty() && (!filterFilms || !type.equals("movie")) && (!filterSeries || !type.equals("docu")) && (!typeKey.equals("concert") || !type.equals("music")) && (!typeKey.equals("tvshow") || !type.equals("tvshow"))) {
                     continue;
                 }
                 final List<MediaItem2> items = response.getItems();

@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import watch.kino.R;
 import watch.kino.activity.InfoActivity;
+import watch.kino.utility.ServerUrls;
 
 /**
  * Turns a data message into a notification with the poster, the banner and an action that opens
@@ -70,7 +71,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent2.putExtra("action", "open_movie");
             intent2.putExtra("event_id", remoteMessageId);
-            intent2.setData(Uri.parse("https://kino.pub/item/view/" + id + "/s" + season + "e" + epizod));
+            intent2.setData(Uri.parse(ServerUrls.baseUrl() + "item/view/" + id + "/s" + season + "e" + epizod));
             // A distinct request code per notification keeps each PendingIntent separate, so
             // FLAG_UPDATE_CURRENT does not overwrite the extras of another notification. Android
             // 12 and later require a mutability flag.

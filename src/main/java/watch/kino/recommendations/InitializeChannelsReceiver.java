@@ -2,7 +2,8 @@ package watch.kino.recommendations;
 
 import app.logging.DebugLog;
 
-import app.jobs.ChannelTask;
+import app.startup.ChannelPublisher;
+import app.tasks.SwitchRunnable;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,7 +24,8 @@ public class InitializeChannelsReceiver extends BroadcastReceiver {
 		// intent.
 		if (AppUtils.isTelevision(App.instance) && AppUtils.isApi26OrHigher()) {
 			DebugLog.logVerbose();
-			ChannelUtils.runOnMainThread(new ChannelTask(4));
+			// Kind 27 publishes the app's channels, then puts every stored channel back (ChannelTask 4).
+			ChannelUtils.runOnMainThread(new SwitchRunnable(new ChannelPublisher(App.instance), 27));
 		}
 	}
 }

@@ -21,10 +21,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.CatalogueServer;
 import watch.kino.R;
@@ -138,7 +141,9 @@ final class Host {
         }
     }
 
-    /** The system's part for services: each one a screen starts is created and given its intent. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** The system's part for services: each one a screen starts is created, given its intents while it runs, and destroyed once it stops itself. */
     @SuppressWarnings("unchecked")
     static void startServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -146,7 +151,17 @@ final class Host {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(cls.getName());
+                boolean gone = running == null || running.get().getApplication() != app;
+                if (!gone && shadowOf(running.get()).isStoppedBySelf()) {
+                    running.destroy();
+                    gone = true;
+                }
+                if (gone) {
+                    running = Robolectric.buildService(cls, intent).create();
+                    services.put(cls.getName(), running);
+                }
+                running.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -182,7 +197,9 @@ final class Host {
         if (!view.isShown()) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) out.add(text.toString().trim());
+            // Titles carry word joiners, no-break spaces and hyphens (PosterAdapter2): read as plain text.
+            String plain = text == null ? "" : text.toString().replace("\u2060", "").replace('\u00a0', ' ').replace('\u2011', '-').trim();
+            if (plain.length() > 0) out.add(plain);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

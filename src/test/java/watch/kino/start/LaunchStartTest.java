@@ -3,10 +3,11 @@ package watch.kino.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +16,15 @@ import org.robolectric.annotation.Config;
 
 /**
  * The start path against the stand-in catalogue server: with no key LaunchActivity opens activation,
- * and once the shown code is confirmed at the server the catalogue is opened. Runs once
- * LaunchActivity is in the build; the marker package gives it a sandbox of its own (see Host).
+ * and once the shown code is confirmed at the server the catalogue opens with the server's items. The
+ * marker package gives it a sandbox of its own (see Host).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "watch.kino.start.own_sandbox")
+@Config(instrumentedPackages = "watch.kino.start.own_sandbox", shadows = HostPaint.class)
 public class LaunchStartTest {
 
     @Test
     public void activationThenCatalogueWithServerItems() throws Exception {
-        assumeTrue(Host.inBuild(Host.LAUNCH));
         Host.server();
         Intent next = Host.next(Host.launch(), 5000);
         assertNotNull(next);
@@ -35,7 +35,9 @@ public class LaunchStartTest {
         next = Host.next(activation, 20000);
         assertNotNull(next);
         assertEquals(Host.CATALOGUE, next.getComponent().getClassName());
-        // Opening the catalogue here stops in PosterAdapter2's PrecomputedText titles, which Robolectric's
-        // legacy graphics measure with other parameters than the TextView (see the report).
+        Activity catalogue = Host.open(next);
+        List<String> titles = Host.serverTitles();
+        // A poster shows the title's first part ("Russian / Original" gives "Russian").
+        assertTrue(Host.runUntil(() -> Host.texts(catalogue).stream().anyMatch(t -> titles.stream().anyMatch(s -> s.startsWith(t + " /") || s.equals(t))), 20000));
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * shows. The activation code is confirmed at the address the screen shows, as a person would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "watch.kino.start.own_sandbox")
+@Config(instrumentedPackages = "watch.kino.start.own_sandbox", shadows = HostPaint.class)
 public class StartExample {
 
     @Test

@@ -1,0 +1,42 @@
+package watch.kino.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import watch.kino.messages.MyFirebaseMessagingService;
+
+/** A data message becomes a notification with the item's poster and banner and an action that opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "watch.kino.start.messaging_sandbox")
+public class MessagingTest {
+
+    @Test
+    public void dataMessageIsPostedAsNotification() throws Exception {
+        String url = Host.server();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        RemoteMessage message = new RemoteMessage.Builder("app").addData("id", "101").addData("season", "1").addData("episode", "2").addData("title", "Северный ветер")
+                .addData("body", "Новая серия").addData("poster", url + "img/poster/101/medium.png")
+                .addData("banner", url + "img/poster/101/wide.png").build();
+        // FCM delivers messages on a background thread, where Glide may wait for the images.
+        Thread delivery = new Thread(() -> service.onMessageReceived(message));
+        delivery.start();
+        delivery.join(30000);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Северный ветер", posted.extras.getString(Notification.EXTRA_TITLE_BIG));
+        assertEquals(url + "item/view/101/s1e2", shadowOf(posted.actions[0].actionIntent).getSavedIntent().getDataString());
+    }
+}
