@@ -478,7 +478,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         val views = controller.views
         views.loadingIndicator = activity.findViewById(2131361911)
         views.title = activity.findViewById(2131362370)
-        views.header = activity.findViewById(2131361994)
+        views.root = activity.findViewById(2131361994)
         views.backdrop = activity.findViewById(2131362211)
         views.backdrop.setImageResource(2131230853)
         views.poster = activity.findViewById(2131362213)
@@ -487,7 +487,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         views.viewsText = activity.findViewById(2131362693)
         views.playButton = activity.findViewById(2131362689)
         views.bookmarkButton = activity.findViewById(2131362691)
-        views.ratingRow = activity.findViewById(2131362439)
+        views.kpRow = activity.findViewById(2131362439)
         views.durationText = activity.findViewById(2131362705)
         views.createdDate = activity.findViewById(2131362685)
         views.chip1 = activity.findViewById(2131361919)
@@ -505,16 +505,43 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         views.buttonSubscribe = activity.findViewById(2131361942)
         views.buttonMore = activity.findViewById(2131361937)
         views.similarTitle = activity.findViewById(2131362174)
-        views.castTitle = activity.findViewById(2131362175)
+        views.tagsHeader = activity.findViewById(2131362175)
         views.similarList = activity.findViewById(2131362460)
-        views.castList = activity.findViewById(2131362461)
+        views.tagsList = activity.findViewById(2131362461)
         // Cast title and list start hidden and are only shown once data arrives.
-        views.castTitle.visibility = View.GONE
-        views.castList.visibility = View.GONE
+        views.tagsHeader.visibility = View.GONE
+        views.tagsList.visibility = View.GONE
+        // The views InfoScreenController and the list replies fill (layout info_details).
+        views.originalTitleView = activity.findViewById(R.id.info_original_title)
+        views.typeLabel = activity.findViewById(R.id.info_type)
+        views.metaView = activity.findViewById(R.id.info_meta)
+        views.ageRating = activity.findViewById(R.id.info_age)
+        views.qualityLabel = activity.findViewById(R.id.info_quality)
+        views.featureBadge = activity.findViewById(R.id.badge_feature)
+        views.subtitlesBadge = activity.findViewById(R.id.badge_subtitles)
+        views.primaryBadge = activity.findViewById(R.id.badge_primary)
+        views.secondaryBadge = activity.findViewById(R.id.badge_secondary)
+        views.imdbRow = activity.findViewById(R.id.imdb_row)
+        views.extraRatingRow = activity.findViewById(R.id.extra_rating_row)
+        views.imdbText = activity.findViewById(R.id.info_imdb)
+        views.kpText = activity.findViewById(R.id.info_kp)
+        views.extraRatingText = activity.findViewById(R.id.info_extra_rating)
+        views.directorsView = activity.findViewById(R.id.info_directors)
+        views.audioRow = activity.findViewById(R.id.info_audio_row)
+        views.audioView = activity.findViewById(R.id.info_audio)
+        views.descriptionView = activity.findViewById(R.id.info_description)
+        views.episodesButton = activity.findViewById(R.id.button_episodes)
+        // The subscribe button is the one SubscribeCallback reads as buttonSubscribe.
+        views.markButton = views.buttonSubscribe
+        views.externalLinkButton = activity.findViewById(R.id.button_external)
+        views.container = activity.findViewById(R.id.info_comments)
+        views.countText = activity.findViewById(R.id.info_comments_count)
+        views.chipsSection = activity.findViewById(R.id.info_collections)
+        views.chipGroup = activity.findViewById(R.id.info_collection_chips)
 
         if (controller.state.isTv) {
             views.durationLabel = activity.findViewById(2131362703)
-            views.genresText = activity.findViewById(2131362692)
+            views.genresView = activity.findViewById(2131362692)
             views.votesLabel = activity.findViewById(2131362695)
             views.viewsLabel = activity.findViewById(2131362696)
             views.createdLabel = activity.findViewById(2131362697)
@@ -565,7 +592,7 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
             views.leftText = activity.findViewById(2131362688)
             views.rightSection = activity.findViewById(2131362437)
             views.genreChips = activity.findViewById(2131361969)
-            views.genresText = activity.findViewById(2131362692)
+            views.genresView = activity.findViewById(2131362692)
             views.trailerButton = activity.findViewById(2131362690)
             views.trailerButton.visibility = View.GONE
             views.trailerButton.setOnClickListener(DetailClickListener(controller, 4))

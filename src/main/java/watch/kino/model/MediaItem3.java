@@ -589,6 +589,6 @@ public class MediaItem3 implements Serializable {
 	public String getDirectors() { return director; }
 	public Boolean getPrimaryFlag() { return advert; }
 	public Boolean getSecondaryFlag() { return poorQuality; }
-	/** The API sends no tags, so the info screen's tag row stays empty. */
-	public String getTags() { return null; }
+	/** The info screen's tag row lists the cast. */
+	public String getTags() { return cast; }
 }
