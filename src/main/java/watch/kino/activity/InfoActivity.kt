@@ -500,6 +500,8 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         views.label1 = activity.findViewById(2131361946)
         views.label2 = activity.findViewById(2131361943)
         views.titleLabel = activity.findViewById(2131361944)
+        // onResume checks this view before it posts the focus request that focusTarget receives.
+        views.focusTarget = views.titleLabel
         views.buttonWatch = activity.findViewById(2131361941)
         views.buttonBookmark = activity.findViewById(2131361947)
         views.buttonSubscribe = activity.findViewById(2131361942)
