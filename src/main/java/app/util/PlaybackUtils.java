@@ -1000,6 +1000,9 @@ public abstract class PlaybackUtils
     }
 
 
+    /** One for every loadAndPlay, so a newer request makes an older one's reply stale (ItemDetailsCallback). */
+    private static final ShowState PLAY_REQUESTS = new ShowState();
+
     public static void loadAndPlay(Activity activity, MediaItem3 selectedItem, int season, int serie, int episode, boolean isTrailer)
     {
         long start = System.currentTimeMillis();
@@ -1010,7 +1013,7 @@ public abstract class PlaybackUtils
         final boolean isExtended = preferences.getBoolean("extended_api", true);
 
         ApiInterface apiService = App.getApiService();
-        ShowState playerUtils = IntentExtras.read(activity.getIntent());
+        ShowState playerUtils = PLAY_REQUESTS;
 
         // Сохранить выбранный фильм
         playerUtils.setSelectedItem(selectedItem);

@@ -40,18 +40,27 @@ public class ChannelSyncTest {
     /** The TV provider the system has; Robolectric has none. Rows by table, each with its _id. */
     public static class TvProvider extends ContentProvider {
         final List<ContentValues> rows = new ArrayList<>();
+        private long lastId;
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        /** By table, then by the id at the end of the path or the "channel" parameter, as the URIs of TvContract give them. */
+        @Override public synchronized int delete(Uri uri, String s, String[] a) {
+            String table = uri.getPathSegments().get(0), channel = uri.getQueryParameter("channel");
+            String id = uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : null;
+            int before = rows.size();
+            rows.removeIf(row -> row.getAsString("table").equals(table) && (id == null || id.equals(row.getAsString("_id")))
+                    && (channel == null || channel.equals(row.getAsString("channel_id"))));
+            return before - rows.size();
+        }
 
         @Override public synchronized Uri insert(Uri uri, ContentValues values) {
             ContentValues row = new ContentValues(values);
-            row.put("_id", (long) rows.size() + 1);
+            row.put("_id", ++lastId);
             row.put("table", uri.getPathSegments().get(0));
             rows.add(row);
-            return ContentUris.withAppendedId(uri, rows.size());
+            return ContentUris.withAppendedId(uri, lastId);
         }
 
         @Override public synchronized Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
@@ -65,7 +74,7 @@ public class ChannelSyncTest {
             return cursor;
         }
 
-        synchronized List<String> column(String table, String column) {
+        public synchronized List<String> column(String table, String column) {
             List<String> out = new ArrayList<>();
             for (ContentValues row : rows) if (row.getAsString("table").equals(table)) out.add(row.getAsString(column));
             return out;
