@@ -50,6 +50,8 @@ import javax.imageio.ImageIO;
  *
  * Run: java stubserver.CatalogueServer [port] (or -Dstub.port=N; -Dstub.tokenTtl=seconds,
  * -Dstub.interval=seconds between device-token polls, -Dstub.data=path to another data file).
+ * Read at each request: -Dstub.codeTtl=seconds a device code lives (default 900), -Dstub.retryAfter=N
+ * answers each code's first token poll with 429 and Retry-After: N, -Dstub.latest=version.info's version.
  */
 public final class CatalogueServer {
 
@@ -85,6 +87,7 @@ public final class CatalogueServer {
         String userCode;
         long expiresAt;
         boolean confirmed;
+        int polls;
     }
 
     static final class Mark {
@@ -384,14 +387,15 @@ public final class CatalogueServer {
             StringBuilder uc = new StringBuilder();
             for (int i = 0; i < 6; i++) uc.append(CODE_ALPHABET.charAt(random.nextInt(CODE_ALPHABET.length())));
             c.userCode = uc.toString();
-            c.expiresAt = now() + 900;
+            long ttl = Long.getLong("stub.codeTtl", 900L);
+            c.expiresAt = now() + ttl;
             codes.put(c.code, c);
             JsonObject o = new JsonObject();
             o.addProperty("code", c.code);
             o.addProperty("user_code", c.userCode);
             o.addProperty("verification_uri", req.base + "device");
             o.addProperty("interval", pollInterval);
-            o.addProperty("expires_in", 900);
+            o.addProperty("expires_in", ttl);
             return json(o);
         }
         if ("device_token".equals(grant)) {
@@ -399,6 +403,12 @@ public final class CatalogueServer {
             if (c == null || c.expiresAt <= now()) {
                 codes.remove(String.valueOf(req.q("code")));
                 return oauthError("expired_token");
+            }
+            String retryAfter = System.getProperty("stub.retryAfter");
+            if (retryAfter != null && c.polls++ == 0) {
+                Reply r = error(429, "Too Many Requests");
+                r.headers.put("Retry-After", retryAfter);
+                return r;
             }
             if (!c.confirmed) return oauthError("authorization_pending");
             codes.remove(c.code);
@@ -1543,7 +1553,7 @@ public final class CatalogueServer {
         JsonObject v = data.getAsJsonObject("version");
         switch (name) {
             case "version.info": {
-                String latest = v.get("latest").getAsString();
+                String latest = System.getProperty("stub.latest", v.get("latest").getAsString());
                 JsonObject o = new JsonObject();
                 o.addProperty("version", latest.isEmpty() && req.q("version") != null ? req.q("version") : latest);
                 o.addProperty("url", req.base + "api2/download/kino.apk");

@@ -29,6 +29,8 @@ public final class DelayedTask implements Runnable {
         switch (kind) {
             case 0: {
     ActivateActivity activateActivity = (ActivateActivity) obj;
+    // A tick still pending when the countdown stopped leaves the text showState set.
+    if (activateActivity.stopped) return;
     // Whole seconds left until the deadline, floored at zero. Example: 4 500 ms left shows 4.
     long max = Math.max(0L, (j - System.currentTimeMillis()) / 1000);
     activateActivity.retryButton.setText(activateActivity.getString(2131951643, Long.valueOf(max)));

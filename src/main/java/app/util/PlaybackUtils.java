@@ -312,13 +312,13 @@ public abstract class PlaybackUtils
 
 
     /**
-     * Schedules the Watch Next refresh before the details request is made.
+     * Schedules the Watch Next refresh before the watched toggle is sent.
      */
     public static void loadItemDetails(MediaItem3 selectedItem, BooleanCallback cb)
     {
         WatchNextHelper.scheduleWatchNextRefresh(App.context, selectedItem.getId());
 
-        App.getApiService().getItemDetails(selectedItem.getId()
+        App.getApiService().toggleWatchingInfo(selectedItem.getId()
         ).enqueue( new WatchToggleCallback(
                 cb, 3));
     }

@@ -94,6 +94,10 @@ interface ApiInterface {
     @GET("v1/watching/toggle")
     fun toggleWatchingInfo(@Query("id") id: Int, @Query("status") status: Int): Call<WatchStatusResponse>
 
+    /** Flips the watched state of the whole item. */
+    @GET("v1/watching/toggle")
+    fun toggleWatchingInfo(@Query("id") id: Int): Call<WatchStatusResponse>
+
     /**
      * The toggle overloads all hit one endpoint and differ only in which query parameters they
      * send. Retrofit resolves each by its own method, so same-name overloads are allowed.
