@@ -9,7 +9,7 @@ import app.store.ChannelStore;
 import tv.WatchNextUpdater;
 
 /**
- * SyncProgramsJobService's work: rewrites one channel's preview programs from the items stored for
+ * SyncProgramsJobService's work: rewrites one channel's preview programs from the items the API lists for
  * it off the main thread, then ends the job.
  */
 public final class SpeedTracker extends AsyncTask<Long, Void, Void> {

@@ -12,7 +12,7 @@ import watch.kino.activity.InfoActivity;
 import watch.kino.model.MediaItem3;
 
 /**
- * Keeps the preview programs of one home-screen channel equal to the items stored for it.
+ * Keeps the preview programs of one home-screen channel equal to the items the API lists for it.
  */
 public final class WatchNextUpdater {
 

@@ -9,9 +9,12 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 
 import channels.ChannelInfo;
+import watch.kino.App;
+import watch.kino.api.ApiInterface;
+import watch.kino.model.Folder;
 import watch.kino.model.MediaItem3;
 
-/** The app's preview channels and their programs, kept as JSON in the "tv_channels" preferences. */
+/** The app's preview channels, kept as JSON in the "tv_channels" preferences, and their programs from the API. */
 public abstract class ChannelStore {
 
     public static final String PREFS = "tv_channels";
@@ -39,12 +42,32 @@ public abstract class ChannelStore {
         prefs(context).edit().putString(KEY, new Gson().toJson(channels)).apply();
     }
 
-    /** The items stored for one channel's preview programs; empty when none were stored. */
-    public static synchronized ArrayList<MediaItem3> loadPrograms(Context context, long channelId) {
-        String json = prefs(context).getString("programs_" + channelId, null);
-        ArrayList<MediaItem3> programs = json == null ? null
-                : new Gson().fromJson(json, new TypeToken<ArrayList<MediaItem3>>() {}.getType());
-        return programs != null ? programs : new ArrayList<>();
+    /**
+     * The items of one channel's preview programs, fetched from the API as the app's screens list them:
+     * bookmarks (type 3), unfinished movies and serials (type 2), newest items (type 1). Runs off the
+     * main thread; empty on any error.
+     */
+    public static ArrayList<MediaItem3> loadPrograms(Context context, long channelId) {
+        ArrayList<MediaItem3> programs = new ArrayList<>();
+        try {
+            ApiInterface api = App.getApiService();
+            for (ChannelInfo channel : loadChannels(context)) {
+                if (channel.channelId != channelId) continue;
+                if (channel.type == 3) {
+                    for (Folder folder : api.getBookmarks().execute().body().getItems()) {
+                        programs.addAll(api.getBookmarkItems(folder.getId(), 1).execute().body().getItems());
+                    }
+                } else if (channel.type == 2) {
+                    programs.addAll(api.getHistory("movies", 1).blockingFirst().getItems());
+                    programs.addAll(api.getHistory("serials", 1).blockingFirst().getItems());
+                } else if (channel.type == 1) {
+                    programs.addAll(api.getItems("", "created-", 1).execute().body().getItems());
+                }
+            }
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+        return programs;
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -1,6 +1,7 @@
 package watch.kino.recommendations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.UiModeManager;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +34,11 @@ import app.store.ChannelStore;
 import executor.ExecutorPools;
 import watch.kino.App;
 import watch.kino.R;
+import watch.kino.start.ScreensTest;
 
-/** The TV bootstrap (INITIALIZE_PROGRAMS, the channel job) puts the app's channels in the TV provider; the programs job fills one. */
+/** The TV bootstrap (INITIALIZE_PROGRAMS, the channel job) puts the app's channels in the TV provider; the programs job fills one from the server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "watch.kino.recommendations.channelsync_sandbox")
 public class ChannelSyncTest {
 
     /** The TV provider the system has; Robolectric has none. Rows by table, each with its _id. */
@@ -109,6 +113,7 @@ public class ChannelSyncTest {
 
     @Test
     public void channelJobPublishesTheChannelsAndProgramsJobTheirPrograms() throws Exception {
+        new ScreensTest().signIn();
         App app = (App) RuntimeEnvironment.getApplication();
         TvProvider tv = tvProvider(app);
         SyncChannelJobService channelJob = Robolectric.setupService(SyncChannelJobService.class);
@@ -117,12 +122,12 @@ public class ChannelSyncTest {
         assertEquals(channelNames(app), tv.column("channel", TvContract.Channels.COLUMN_DISPLAY_NAME));
 
         long channelId = ChannelStore.loadChannels(app).get(0).channelId;
-        app.getSharedPreferences(ChannelStore.PREFS, 0).edit().putString("programs_" + channelId, "[{\"id\":101,\"title\":\"Северный ветер\"}]").commit();
         PersistableBundle extras = new PersistableBundle();
         extras.putLong(TvContract.EXTRA_CHANNEL_ID, channelId);
         SyncProgramsJobService programsJob = Robolectric.setupService(SyncProgramsJobService.class);
         programsJob.onStartJob(new JobParameters(null, null, 2, extras, null, null, 0, false, false, false, null, null, null));
         waitFor(() -> shadowOf(programsJob).getIsJobFinished());
-        assertEquals(List.of("Северный ветер"), tv.column("preview_program", TvContract.PreviewPrograms.COLUMN_TITLE));
+        // The bookmarks channel: the items of the server's bookmark folders (other tests may have added some).
+        assertTrue(tv.column("preview_program", TvContract.PreviewPrograms.COLUMN_TITLE).containsAll(List.of("Сад над морем / Le jardin", "Тихая гавань / Quiet Harbor")));
     }
 }
