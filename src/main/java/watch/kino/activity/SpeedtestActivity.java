@@ -106,7 +106,7 @@ public class SpeedtestActivity extends AppCompatActivity {
      * The speed-test address setting: system property kino.speedtest.url, else environment variable
      * KINO_SPEEDTEST_URL, "%s" standing for the server; else the API server's speedtest/%s/.
      */
-    static String testUrl(String server) {
+    public static String testUrl(String server) {
         String value = System.getProperty("kino.speedtest.url");
         if (value == null || value.trim().isEmpty()) value = System.getenv("KINO_SPEEDTEST_URL");
         if (value == null || value.trim().isEmpty()) value = ServerUrls.baseUrl() + "speedtest/%s/";
