@@ -6,7 +6,7 @@ import watch.kino.api2.PlaybackSettings;
 
 import app.kino.info.StateHolder;
 
-import components.Duration;
+import app.kino.ui.HdrProbeTask;
 import components.ErrorConsumer;
 import components.TagsAdapter;
 
@@ -451,7 +451,7 @@ public final class InfoScreenController {
                 }
                 if (!TextUtils.isEmpty(referer)) {
                     PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.secondary;
-                    Duration duration = new Duration(stateHolder, cacheKey, referer, 2);
+                    HdrProbeTask duration = new HdrProbeTask(stateHolder, cacheKey, referer, 2);
                     // The check runs on the catalogue pool; its result comes back on the main thread.
                     Disposable observer = Single.fromCallable(duration)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorPools.catalogPool.pool))

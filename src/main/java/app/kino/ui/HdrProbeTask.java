@@ -6,17 +6,18 @@ import app.util.HdrDetector;
 import watch.kino.App;
 
 /**
- * Kind 0: probes an episode's HLS playlist for HDR off the main thread; HdrDetector caches the
- * answer under key.
+ * Probes an HLS playlist for HDR off the main thread: an episode's (kind 0, EpisodeAdapter) or the
+ * Info item's first video (kind 2, InfoScreenController). HdrDetector caches the answer under key
+ * in "hdr_cache" and returns it (null when the playlist had no variants).
  */
 public final class HdrProbeTask implements Callable<Boolean> {
-    public final EpisodeAdapter adapter;
+    public final Object owner;
     public final String key;
     public final String url;
     public final int kind;
 
-    public HdrProbeTask(EpisodeAdapter adapter, String key, String url, int kind) {
-        this.adapter = adapter;
+    public HdrProbeTask(Object owner, String key, String url, int kind) {
+        this.owner = owner;
         this.key = key;
         this.url = url;
         this.kind = kind;
@@ -24,6 +25,6 @@ public final class HdrProbeTask implements Callable<Boolean> {
 
     @Override
     public Boolean call() throws Exception {
-        return HdrDetector.probeHdrPlaylist((App) adapter.context.getApplicationContext(), key, url);
+        return HdrDetector.probeHdrPlaylist(App.instance, key, url);
     }
 }

@@ -96,21 +96,10 @@ public class SpeedtestActivity extends AppCompatActivity {
         download.sessionList = done;
         download.sizeBytes = System.currentTimeMillis();
         Request request = new Request.Builder()
-                .url(testUrl(server) + "garbage.php?r=" + new Random().nextDouble() + "&ckSize=100")
+                .url(ServerUrls.speedTestUrl(server) + "garbage.php?r=" + new Random().nextDouble() + "&ckSize=100")
                 .build();
         taskHandle = client.newCall(request);
         taskHandle.enqueue(download);
-    }
-
-    /**
-     * The speed-test address setting: system property kino.speedtest.url, else environment variable
-     * KINO_SPEEDTEST_URL, "%s" standing for the server; else the API server's speedtest/%s/.
-     */
-    public static String testUrl(String server) {
-        String value = System.getProperty("kino.speedtest.url");
-        if (value == null || value.trim().isEmpty()) value = System.getenv("KINO_SPEEDTEST_URL");
-        if (value == null || value.trim().isEmpty()) value = ServerUrls.baseUrl() + "speedtest/%s/";
-        return String.format(value.trim(), server);
     }
 
     @Override

@@ -95,7 +95,7 @@ public abstract class CaptionSettings {
 		speedTestCancelled = false;
 		String code = cc;
 		// The random r value keeps each request URL distinct.
-		URL url = new URL(watch.kino.activity.SpeedtestActivity.testUrl(cc) + "garbage.php?r=" + new Random().nextDouble() + "&ckSize=100");
+		URL url = new URL(watch.kino.utility.ServerUrls.speedTestUrl(cc) + "garbage.php?r=" + new Random().nextDouble() + "&ckSize=100");
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(3000);
 		conn.setReadTimeout(3000);

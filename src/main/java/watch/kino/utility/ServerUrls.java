@@ -4,17 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The API base URL setting: system property kino.api.url, else environment variable
- * KINO_API_URL, else the catalogue server on this machine. It may list mirrors separated by
- * commas; the first one is the base URL.
+ * The server address settings. The API base URL: system property kino.api.url, else environment
+ * variable KINO_API_URL, else the catalogue server on this machine; it may list mirrors separated
+ * by commas, and the first one is the base URL. The speed-test address: kino.speedtest.url, else
+ * KINO_SPEEDTEST_URL, "%s" standing for the stream node; else the API server's speedtest/%s/.
  */
 public final class ServerUrls {
     public static final String DEFAULT_URL = "http://127.0.0.1:8080/";
 
+    private static String setting(String property, String variable, String fallback) {
+        String value = System.getProperty(property);
+        if (value == null || value.trim().isEmpty()) value = System.getenv(variable);
+        return value == null || value.trim().isEmpty() ? fallback : value.trim();
+    }
+
     public static List<String> urls() {
-        String value = System.getProperty("kino.api.url");
-        if (value == null || value.trim().isEmpty()) value = System.getenv("KINO_API_URL");
-        if (value == null || value.trim().isEmpty()) value = DEFAULT_URL;
+        String value = setting("kino.api.url", "KINO_API_URL", DEFAULT_URL);
         List<String> urls = new ArrayList<>();
         for (String url : value.split(",")) {
             url = url.trim();
@@ -27,5 +32,9 @@ public final class ServerUrls {
 
     public static String baseUrl() {
         return urls().get(0);
+    }
+
+    public static String speedTestUrl(String node) {
+        return String.format(setting("kino.speedtest.url", "KINO_SPEEDTEST_URL", baseUrl() + "speedtest/%s/"), node);
     }
 }

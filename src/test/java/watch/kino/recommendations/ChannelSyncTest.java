@@ -34,7 +34,7 @@ import app.store.ChannelStore;
 import executor.ExecutorPools;
 import watch.kino.App;
 import watch.kino.R;
-import watch.kino.start.ScreensTest;
+import watch.kino.start.Host;
 
 /** The TV bootstrap (INITIALIZE_PROGRAMS, the channel job) puts the app's channels in the TV provider; the programs job fills one from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class ChannelSyncTest {
 
     @Test
     public void channelJobPublishesTheChannelsAndProgramsJobTheirPrograms() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
         App app = (App) RuntimeEnvironment.getApplication();
         TvProvider tv = tvProvider(app);
         SyncChannelJobService channelJob = Robolectric.setupService(SyncChannelJobService.class);

@@ -56,7 +56,7 @@ public class ActsTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     @After

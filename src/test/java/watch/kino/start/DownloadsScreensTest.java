@@ -54,7 +54,7 @@ public class DownloadsScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     /** Each test is a fresh process to media3: its download services hold no manager of an earlier app. */

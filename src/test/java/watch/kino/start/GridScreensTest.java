@@ -27,7 +27,7 @@ public class GridScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     private static void assertShows(Activity screen, String text) {

@@ -29,16 +29,37 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import app.network.ApiClientFactory;
 import stubserver.CatalogueServer;
+import watch.kino.App;
 import watch.kino.R;
+import watch.kino.api.OathInterface;
+import watch.kino.model.DeviceCodeResponse;
+import watch.kino.model.PlaybackSession;
+import watch.kino.model.TokenResponse;
 
 /**
  * The host's part under Robolectric: starts the stand-in catalogue server (stubs/server), starts
  * LaunchActivity as the launcher would, starts the services and activities the screens ask for,
  * and reads what a screen shows.
  */
-final class Host {
+public final class Host {
     private Host() {
+    }
+
+    /** Signs in through the app's own device flow, as ActivationService stores the tokens. */
+    public static void signIn() throws Exception {
+        server();
+        OathInterface api = ApiClientFactory.getApi();
+        DeviceCodeResponse code = api.getDeviceCode().execute().body();
+        confirm(code.getVerificationUri(), code.getUserCode());
+        TokenResponse token = api.getDeviceToken(code.getCode(), "test", System.currentTimeMillis() / 1000L).execute().body();
+        Application app = RuntimeEnvironment.getApplication();
+        PlaybackSession account = App.getRepository(app);
+        account.setTitle(token.getAccessToken());
+        account.setUrl(token.getRefreshToken());
+        account.setPosition(System.currentTimeMillis() + token.getExpiresIn() * 1000L);
+        account.stop(app);
     }
 
     /**

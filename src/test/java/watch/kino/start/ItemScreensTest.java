@@ -32,7 +32,7 @@ public class ItemScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     private static Activity info(int id) throws Exception {

@@ -39,7 +39,7 @@ public class MoreScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     private static Intent intent(Class<?> screen) {

@@ -45,7 +45,7 @@ public class PlayerScreensTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     /** The intent startPlayer sends for a movie, as the info screen's play button does. */

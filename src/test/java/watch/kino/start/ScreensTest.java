@@ -3,7 +3,6 @@ package watch.kino.start;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import org.junit.Before;
@@ -13,15 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import app.network.ApiClientFactory;
-import watch.kino.App;
 import watch.kino.activity.BookmarksActivity;
 import watch.kino.activity.CollectionsActivity;
 import watch.kino.activity.TVActivity;
-import watch.kino.api.OathInterface;
-import watch.kino.model.DeviceCodeResponse;
-import watch.kino.model.PlaybackSession;
-import watch.kino.model.TokenResponse;
 
 /**
  * The screens off the start path, each opened from its intent by a signed-in app, show what the
@@ -31,20 +24,9 @@ import watch.kino.model.TokenResponse;
 @Config(instrumentedPackages = "watch.kino.start.screens_sandbox")
 public class ScreensTest {
 
-    /** Signs in through the app's own device flow, as ActivationService stores the tokens. */
     @Before
     public void signIn() throws Exception {
-        Host.server();
-        OathInterface api = ApiClientFactory.getApi();
-        DeviceCodeResponse code = api.getDeviceCode().execute().body();
-        Host.confirm(code.getVerificationUri(), code.getUserCode());
-        TokenResponse token = api.getDeviceToken(code.getCode(), "test", System.currentTimeMillis() / 1000L).execute().body();
-        Application app = RuntimeEnvironment.getApplication();
-        PlaybackSession account = App.getRepository(app);
-        account.setTitle(token.getAccessToken());
-        account.setUrl(token.getRefreshToken());
-        account.setPosition(System.currentTimeMillis() + token.getExpiresIn() * 1000L);
-        account.stop(app);
+        Host.signIn();
     }
 
     private static boolean shows(Intent intent, String text) throws Exception {

@@ -24,7 +24,7 @@ public class VideoProviderTest {
 
     @Test
     public void searchSuggestionsAreTheServersItems() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
         Robolectric.setupContentProvider(VideoProvider.class, "watch.kino");
         List<String> rows = new ArrayList<>();
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(

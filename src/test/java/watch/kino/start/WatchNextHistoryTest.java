@@ -44,7 +44,7 @@ public class WatchNextHistoryTest {
 
     @Before
     public void signIn() throws Exception {
-        new ScreensTest().signIn();
+        Host.signIn();
     }
 
     /** On a TV, a player result with a position puts the movie in Watch Next; a completed one takes it out. */
