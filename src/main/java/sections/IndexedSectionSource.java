@@ -8,8 +8,12 @@ package sections;
 public final class IndexedSectionSource implements SectionSource {
     private static final String[] TYPES = {"concert", "documovie", "movie:23", "docuserial", "movie&quality=4k",
             "movie", "serial", "tvshow", "3d"};
-    /** Positions in ContentFilter.typeKeys. */
-    private static final int[] TYPE_INDEXES = {6, 3, 1, 4, 1, 1, 2, 5, 7};
+    /**
+     * Section codes, as RootActivity maps a saved "type_spinner" back to a section and
+     * ContentFilter.CATEGORY_INDEXES to a filter type: 1 films, 2 serials, 3 cartoons, 4 4K, 5 3D,
+     * 6 concerts, 7 documentary films, 8 documentary serials, 9 TV shows.
+     */
+    private static final int[] TYPE_INDEXES = {6, 7, 3, 8, 4, 1, 2, 9, 5};
     /** Label, items shortcut and sort of each list. */
     private static final String[][] SHORTCUT_LISTS = {
             {"Обновления", "", "updated-"}, {"Новинки", "fresh", ""}, {"Горячие", "hot", ""}, {"Популярные", "popular", ""}};

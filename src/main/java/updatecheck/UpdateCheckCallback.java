@@ -75,9 +75,10 @@ public final class UpdateCheckCallback implements Callback<ResponseBody> {
         }
     }
 
-    // Only a check the user asked for reports its outcome.
+    // Every caller's callback hears the outcome: the silent check on start passes one that shows
+    // nothing, a check the user asked for shows it.
     private void report(String message) {
-        if (withProgress && callback != null) {
+        if (callback != null) {
             callback.refresh(message, true);
         }
     }

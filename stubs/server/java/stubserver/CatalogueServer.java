@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
  * keeps what clients post (tokens, bookmarks, votes, watch marks, device settings, notifications) in
  * memory while it runs. Sign-in is the device-code flow: a code turns into tokens once it is confirmed
  * at /device (as a person would do on the site) or through {@link #confirm(String)}. Images are
- * generated PNGs and streams are tiny HLS playlists of silent AAC (ADTS) segments.
+ * generated PNGs and streams are tiny HLS playlists of silent AAC (ADTS) segments; feeds/<type> lists
+ * the screensaver's clips of one catalogue type, made from those streams.
  *
  * Run: java stubserver.CatalogueServer [port] (or -Dstub.port=N; -Dstub.tokenTtl=seconds,
  * -Dstub.interval=seconds between device-token polls, -Dstub.data=path to another data file).
@@ -219,6 +220,8 @@ public final class CatalogueServer {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new HashMap<>();
+        /** Milliseconds between 32 KiB pieces of the body, as over a slower link; 0 sends it at once. */
+        long pace;
 
         Reply(int code, String type, byte[] body) {
             this.code = code;
@@ -301,7 +304,18 @@ public final class CatalogueServer {
         boolean head = "HEAD".equals(ex.getRequestMethod());
         ex.sendResponseHeaders(r.code, head || r.body.length == 0 ? -1 : r.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            if (!head) out.write(r.body);
+            for (int at = 0; !head && at < r.body.length; at += 32 * 1024) {
+                if (r.pace > 0 && at > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(r.pace);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+                out.write(r.body, at, Math.min(32 * 1024, r.body.length - at));
+            }
         }
     }
 
@@ -345,9 +359,20 @@ public final class CatalogueServer {
         if (p.startsWith("api2/")) return api2(req, p.substring(5));
         if (p.startsWith("img/")) return png(p);
         if (p.startsWith("hls/")) return hls(p);
-        if (p.startsWith("speedtest/")) return new Reply(200, "application/octet-stream", new byte[256 * 1024]);
+        if (p.startsWith("feeds/")) return feed(req, p.substring(6));
+        if (p.startsWith("speedtest/")) return speedtest(req);
         if (p.startsWith("subs/")) return text(200, "text/vtt; charset=utf-8", "WEBVTT\n\n00:00:01.000 --> 00:00:04.000\nСубтитры стенда\n");
         return error(404, "Not found: " + p);
+    }
+
+    /**
+     * speedtest/<server>/garbage.php?ckSize=N: N pieces of 32 KiB (default 100), one every 20 ms, so a
+     * download lasts about N/50 s at about 13 Mbit/s; the client measures what arrives.
+     */
+    private Reply speedtest(Req req) {
+        Reply r = new Reply(200, "application/octet-stream", new byte[Math.max(1, req.qi("ckSize", 100)) * 32 * 1024]);
+        r.pace = 20;
+        return r;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1577,6 +1602,51 @@ public final class CatalogueServer {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // Screensaver feeds -------------------------------------------------------------------------
+
+    /**
+     * feeds/<type>: one clip per item of that catalogue type, its first video in each of the item's
+     * qualities with the second video (if any) as the clip's second take ("alt"); the streams are the
+     * ones media-links hands out (H.264, SDR). A type no item has is no feed (404).
+     */
+    private Reply feed(Req req, String type) {
+        JsonArray clips = new JsonArray();
+        for (JsonObject item : items.values()) {
+            if (!item.get("type").getAsString().equals(type)) continue;
+            List<Integer> videos = new ArrayList<>();
+            if (item.has("videos")) {
+                for (JsonElement v : item.getAsJsonArray("videos")) videos.add(v.getAsJsonObject().get("id").getAsInt());
+            }
+            if (item.has("seasons")) {
+                for (JsonElement se : item.getAsJsonArray("seasons")) {
+                    for (JsonElement e : se.getAsJsonObject().getAsJsonArray("episodes")) videos.add(e.getAsJsonObject().get("id").getAsInt());
+                }
+            }
+            if (videos.isEmpty()) continue;
+            String base = req.base + "hls/" + item.get("id").getAsInt() + "/";
+            JsonArray files = new JsonArray();
+            for (JsonElement q : item.getAsJsonArray("_qualities")) {
+                int h = q.getAsInt();
+                JsonObject f = new JsonObject();
+                f.addProperty("quality", h);
+                f.addProperty("codec", "h264");
+                f.addProperty("range", "SDR");
+                f.addProperty("url", base + videos.get(0) + "/" + h + "/index.m3u8");
+                if (videos.size() > 1) f.addProperty("alt", base + videos.get(1) + "/" + h + "/index.m3u8");
+                files.add(f);
+            }
+            JsonObject clip = new JsonObject();
+            clip.add("title", item.get("title"));
+            clip.add("files", files);
+            clips.add(clip);
+        }
+        if (clips.size() == 0) return error(404, "No feed: " + type);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", type);
+        o.add("clips", clips);
+        return json(o);
     }
 
     // Media -------------------------------------------------------------------------------------

@@ -18,7 +18,10 @@ import java.util.HashSet;
 import app.filter.MultiModeHandler;
 import app.kino.ui.PosterAdapter2;
 import app.listeners.ScrollListener;
+import app.ui.CallbackHandler;
 import app.util.AppUtils;
+import app.util.DialogCallback;
+import app.util.DialogUtils;
 import app.util.LoadingIndicators;
 import retrofit2.Call;
 import watch.kino.App;
@@ -28,6 +31,7 @@ import watch.kino.model.Folder;
 import watch.kino.model.FolderResponse2;
 import watch.kino.model.MediaItem3;
 import watch.kino.model.ShowState;
+import watch.kino.model.WatchStatusResponse;
 
 /**
  * Items of the bookmark folder chosen in BookmarksActivity, loaded page by page (20 a page);
@@ -64,6 +68,25 @@ public class BookmarkActivity extends AppCompatActivity {
             if (item.getId() != null) {
                 startActivityForResult(new Intent(this, InfoActivity.class).putExtra("video_id", item.getId().intValue()), 0);
             }
+        });
+        // A long press offers to take the item out of this folder; CallbackHandler kind 18 reloads
+        // the folder once the server has answered.
+        gridView.setOnItemLongClickListener((parent, view, position, id) -> {
+            MediaItem3 item = showState.getPlaylistItems().get(position);
+            if (item.getId() == null || folder == null || folder.getId() == null) return false;
+            DialogUtils.showChoice(this, item.getTitle(), "Убрать из папки «" + folder.getTitle() + "»?", "Убрать", "Отмена", new DialogCallback() {
+                @Override
+                public void onConfirmed() {
+                    Call<WatchStatusResponse> call = api.removeBookmarkItem(item.getId(), folder.getId());
+                    pendingRequests.add(call);
+                    call.enqueue(new CallbackHandler(BookmarkActivity.this, 18));
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+            });
+            return true;
         });
         gridView.setOnScrollListener(new ScrollListener(this, 0));
         refreshLayout.setOnRefreshListener(() -> load(1));

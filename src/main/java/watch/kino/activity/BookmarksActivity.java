@@ -15,10 +15,13 @@ import app.listeners.BookmarksRefreshListener;
 import app.listeners.ItemClickListener;
 import app.ui.CallbackHandler;
 import app.util.AppUtils;
+import app.util.DialogCallback;
+import app.util.DialogUtils;
 import app.util.LoadingIndicators;
 import retrofit2.Call;
 import watch.kino.App;
 import watch.kino.R;
+import watch.kino.model.Folder;
 import watch.kino.model.ShowState;
 import watch.kino.model.TrackListResponse;
 
@@ -47,6 +50,23 @@ public class BookmarksActivity extends AppCompatActivity {
         state = App.getSession();
 
         listView.setOnItemClickListener(new ItemClickListener(this, 0));
+        // A long press offers to remove the folder; CallbackHandler kind 19 reloads the folders
+        // once the server has answered.
+        listView.setOnItemLongClickListener((parent, view, position, id) -> {
+            if (position >= state.getCategories().size()) return false;
+            Folder folder = state.getCategories().get(position);
+            DialogUtils.showChoice(this, folder.getTitle(), "Удалить папку?", "Удалить", "Отмена", new DialogCallback() {
+                @Override
+                public void onConfirmed() {
+                    App.getApiService().deleteBookmark(folder.getId()).enqueue(new CallbackHandler(BookmarksActivity.this, 19));
+                }
+
+                @Override
+                public void onCancelled() {
+                }
+            });
+            return true;
+        });
         refreshLayout.setOnRefreshListener(new BookmarksRefreshListener(this));
         loadBookmarks();
     }

@@ -377,7 +377,7 @@ public class LegacyPlayerActivity extends AppCompatActivity {
         MediaEntry entry = entries.get(Math.min(index, entries.size() - 1));
         long position = savedInstanceState != null ? savedInstanceState.getLong("position", C.TIME_UNSET) : C.TIME_UNSET;
         if (position == C.TIME_UNSET) {
-            position = AppUtils.resolvePlaybackPosition(this, entry.getId(), 0L);
+            position = AppUtils.resolvePlaybackPosition(this, entry.getId(), entry.getDurationMs());
         }
         // A later user seek moves seekGeneration on, so a delayed start seek is dropped.
         seekGeneration = ++loadRequestId;

@@ -1,5 +1,7 @@
 package watch.kino.player;
 
+import android.view.View;
+
 import app.logging.DebugLog;
 import androidx.media3.common.C;
 
@@ -38,7 +40,8 @@ public final class PrefetchRunnable implements Runnable {
                 }
             }
             case 1 -> owner.updatePreview(owner.currentPosition, true);
-            case 2 -> owner.overlay.getVisibility();
+            // Posted on each preview update: shows the preview.
+            case 2 -> owner.overlay.setVisibility(View.VISIBLE);
             default -> {
                 if (owner.player == null) return;
                 long seekUs = owner.pendingSeekUs;

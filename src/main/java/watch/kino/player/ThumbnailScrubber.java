@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.ui.DefaultTimeBar;
 
 import executor.JobTracker;
@@ -116,6 +119,22 @@ public final class ThumbnailScrubber {
 
         // Capacity is cacheSizeMb * 1024, so 8 MB becomes 8192.
         thumbnailCache = new ByteArrayLruCache(cacheSizeMb * 1024);
+
+        // The preview player reads through cacheFactory, or through fallbackFactory when useCache
+        // is off (an unfinished download passes none, and gets no preview player). It draws into
+        // the preview's TextureView and plays the screen's stream without sound.
+        CacheDataSource.Factory previewFactory = useCache ? cacheFactory : fallbackFactory;
+        if (previewFactory != null) {
+            player = new ExoPlayer.Builder(activity).setMediaSourceFactory(new DefaultMediaSourceFactory(previewFactory)).build();
+            player.setVideoTextureView(videoView);
+            player.setVolume(0f);
+            Uri stream = activity.getIntent().getData();
+            if (stream != null) {
+                player.setMediaItem(MediaItem.fromUri(stream));
+                player.prepare();
+            }
+            ready = true;
+        }
     }
 
     /**
@@ -181,7 +200,7 @@ public final class ThumbnailScrubber {
         if (player == null) return;
         timeLabel.setText(DateUtils.formatElapsedTime(Math.max(0, positionUs) / 1000));
 
-        currentPosition = Math.max(0, Math.min(0, positionUs));
+        currentPosition = Math.max(0, Math.min(player.getDuration(), positionUs));
         overlay.removeCallbacks(hideRunnable);
         overlay.post(hideRunnable);
         handler.removeCallbacks(deferredUpdate);
@@ -197,7 +216,7 @@ public final class ThumbnailScrubber {
         // The set drops the duplicate when the current grid point falls inside the range loop.
         LinkedHashSet<Long> targets = new LinkedHashSet<>();
         long lowerBound = Math.max(0, (currentPosition - CACHE_WINDOW_MS));
-        long upperBound = Math.min(0, (currentPosition + CACHE_WINDOW_MS));
+        long upperBound = Math.min(player.getDuration(), (currentPosition + CACHE_WINDOW_MS));
 
         targets.add(alignToGrid(currentPosition));
         for (long point = (lowerBound / THUMB_INTERVAL_MS) * THUMB_INTERVAL_MS; point <= upperBound; point += THUMB_INTERVAL_MS) {

@@ -8,6 +8,8 @@ import java.util.List;
  * variable KINO_API_URL, else the catalogue server on this machine; it may list mirrors separated
  * by commas, and the first one is the base URL. The speed-test address: kino.speedtest.url, else
  * KINO_SPEEDTEST_URL, "%s" standing for the stream node; else the API server's speedtest/%s/.
+ * The screensaver's feed address: kino.feed.url, else KINO_FEED_URL, "%s" standing for the feed id;
+ * else the API server's feeds/%s.
  */
 public final class ServerUrls {
     public static final String DEFAULT_URL = "http://127.0.0.1:8080/";
@@ -36,5 +38,9 @@ public final class ServerUrls {
 
     public static String speedTestUrl(String node) {
         return String.format(setting("kino.speedtest.url", "KINO_SPEEDTEST_URL", baseUrl() + "speedtest/%s/"), node);
+    }
+
+    public static String feedUrl(String feed) {
+        return String.format(setting("kino.feed.url", "KINO_FEED_URL", baseUrl() + "feeds/%s"), feed);
     }
 }

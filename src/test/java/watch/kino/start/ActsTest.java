@@ -132,7 +132,7 @@ public class ActsTest {
         assertTrue(Host.runUntil(() -> !Host.text(screen, R.id.activate_code).equals(old), 15000));
     }
 
-    /** A screen that checks for updates as it opens, in an installed version 1.0 (the manifest names none) on a device with an id. */
+    /** A screen that checks for updates as it opens, in the installed version 1.0 on a device with an id. */
     private static Activity updateCheckingScreen() throws Exception {
         App.versionName = "1.0";
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
@@ -179,7 +179,7 @@ public class ActsTest {
     public void likeOnInfoReachesTheServer() throws Exception {
         Activity screen = info(301);
         int votes = Integer.parseInt(item(301).getRatingVotes());
-        screen.findViewById(R.id.button_rate).performClick();
+        screen.findViewById(R.id.like).performClick();
         assertTrue(server(() -> Integer.parseInt(item(301).getRatingVotes()) == votes + 1));
     }
 

@@ -1,14 +1,13 @@
 package watch.kino.start;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -17,6 +16,7 @@ import android.view.WindowManager;
 import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowWindow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -39,6 +43,7 @@ import app.kino.info.StateHolder;
 import app.util.DownloadHelper2;
 import app.util.DownloadStarter;
 import app.util.PlaybackUtils;
+import feed.FeedItem;
 import watch.kino.App;
 import watch.kino.download.DownloadActionReceiver;
 import watch.kino.download.DownloadsActivity;
@@ -132,9 +137,8 @@ public class DownloadsScreensTest {
                 && texts.indexOf("[S1E1] Тихая гавань") < texts.indexOf("[S1E2] Тихая гавань"));
     }
 
-    /** No feed has clips here: the dream keeps the clock up, shows no title and loads the feeds again after 5 min. */
-    @Test
-    public void screensaverWithoutClipsReloadsTheFeeds() {
+    /** The screensaver as the system starts it: created, its window attached, then dreaming. */
+    private static ScreensaverService dream() {
         ScreensaverService dream = Robolectric.buildService(ScreensaverService.class).create().get();
         Window window = ShadowWindow.create(dream);
         window.setWindowManager(dream.getSystemService(WindowManager.class), null, null);
@@ -142,11 +146,32 @@ public class DownloadsScreensTest {
         ReflectionHelpers.setField(dream, "mWindow", window);
         dream.onAttachedToWindow();
         dream.onDreamingStarted();
-        Thread first = dream.feedThread;
+        return dream;
+    }
+
+    /** With nothing set it plays the clips of the default feeds (movies, documentary series), 1080p at most. */
+    @Test
+    public void screensaverPlaysTheEnabledFeedsClips() throws Exception {
+        ScreensaverService dream = dream();
+        assertTrue(Host.runUntil(() -> dream.titleView.getText().length() > 0, 20000));
+        assertEquals(dream.currentUri, dream.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        Map<String, String> clips = new HashMap<>();
+        for (FeedItem clip : dream.sources) clips.put(clip.title, clip.id);
+        assertTrue(clips.toString(), clips.containsKey("Реки Севера") && !clips.containsKey("Тихая гавань / Quiet Harbor"));
+        assertEquals(Host.server() + "hls/102/10201/1080/index.m3u8", clips.get("Последний рейс / Last Run"));
+    }
+
+    /** A feed that fails (no such type) leaves the others playing; while no clip came, the feeds load again after 5 min. */
+    @Test
+    public void failingFeedLeavesTheOthersAndTheRetry() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putStringSet("screensaver_sources", Collections.singleton("nosuch")).commit();
+        ScreensaverService dream = dream();
+        assertTrue(Host.runUntil(() -> !dream.feedThread.isAlive(), 20000));
         Host.run(300);
-        assertTrue(dream.clockView.isShown());
-        assertFalse(dream.titleView.getText().length() > 0);
+        assertTrue(dream.sources.isEmpty() && dream.clockView.isShown());
+        prefs.edit().putStringSet("screensaver_sources", new HashSet<>(Arrays.asList("nosuch", "concert"))).commit();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        assertNotSame(first, dream.feedThread);
+        assertTrue(Host.runUntil(() -> dream.titleView.getText().toString().startsWith("Гаражный рок"), 20000));
     }
 }

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.preference.PreferenceManager;
+
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import watch.kino.activity.ISeeActivity;
 
 /**
  * The start path against the stand-in catalogue server: with no key LaunchActivity opens activation,
@@ -39,5 +44,16 @@ public class LaunchStartTest {
         List<String> titles = Host.serverTitles();
         // A poster shows the title's first part ("Russian / Original" gives "Russian").
         assertTrue(Host.runUntil(() -> Host.texts(catalogue).stream().anyMatch(t -> titles.stream().anyMatch(s -> s.startsWith(t + " /") || s.equals(t))), 20000));
+    }
+
+    @Test
+    public void theStartScreenChosenInSettingsOpensAtTheNextLaunch() throws Exception {
+        Host.signIn();
+        // The first launch sets the start screen to the library and notes the installed version.
+        assertNotNull(Host.next(Host.launch(), 5000));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("start_activity", "history").apply();
+        Intent next = Host.next(Host.launch(), 5000);
+        assertNotNull(next);
+        assertEquals(ISeeActivity.class.getName(), next.getComponent().getClassName());
     }
 }

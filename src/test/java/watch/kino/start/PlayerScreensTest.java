@@ -2,14 +2,22 @@ package watch.kino.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.provider.Settings;
 import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -17,7 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.media3.ui.DefaultTimeBar;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +46,11 @@ import watch.kino.App;
 import watch.kino.R;
 import watch.kino.activity.LegacyPlayerActivity;
 import watch.kino.activity.PlayerActivity;
+import watch.kino.activity.SettingsActivity;
 import watch.kino.model.MediaItem3;
 import watch.kino.model.WatchProgress;
 import watch.kino.player.CustomRenderersFactory;
+import watch.kino.player.ThumbnailScrubber;
 
 /** The players, opened from the intent the app's play action builds for an item of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +144,66 @@ public class PlayerScreensTest {
         assertEquals(player.getString(R.string.player_delay_value, -0.5f), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertEquals(0L, CustomRenderersFactory.streamOffsetUs);
+    }
+
+    /** Dragging the time bar to its end shows the seek preview, its player seeked to the 10 s grid point there. */
+    @Test
+    public void scrubbingShowsThePreviewAtTheGridPoint() throws Exception {
+        PlayerActivity player = (PlayerActivity) Host.open(playIntent(101));
+        ThumbnailScrubber preview = player.uiBinding.views.overlay;
+        assertTrue(Host.runUntil(() -> player.state.playerState.player.getDuration() > 0 && preview.player.getDuration() > 0, 15000));
+        // No TextureView gets a surface under the host (no hardware drawing): it is given one, as a device's compositor does.
+        ((TextureView) player.findViewById(R.id.seek_preview_texture)).setSurfaceTexture(new SurfaceTexture(0));
+        player.uiBinding.views.playerView.showController();
+        Host.run(100);
+        DefaultTimeBar bar = player.findViewById(R.id.exo_progress);
+        int y = bar.getHeight() / 2;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
+        assertEquals(10_000L, preview.player.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.seek_preview).getVisibility());
+    }
+
+    /** The frame-rate switch of the settings screen turns the player's frame-rate matching on: the player reads the stream's frame rate. */
+    @Test
+    public void frameRateSwitchTurnsMatchingOn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        SettingsActivity screen = (SettingsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView list = settings.getListView();
+        int row = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("afr");
+        list.scrollToPosition(row);
+        Host.run(100);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PlayerActivity player = (PlayerActivity) Host.open(playIntent(101));
+        assertNotNull(player.playbackController.loadTask);
+    }
+
+    /** The highest dialogue gain the player's settings menu offers is the one the rebuilt player applies. */
+    @Test
+    public void highestOfferedDialogueGainIsApplied() throws Exception {
+        PlayerActivity player = (PlayerActivity) Host.open(playIntent(103));
+        assertTrue(Host.runUntil(() -> player.state.playerState.trackSelector.getCurrentMappedTrackInfo() != null, 15000));
+        player.uiBinding.views.fullscreenButton.performClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // The gain row is the menu's last.
+        menu.performItemClick(null, menu.getCount() - 1, 0);
+        ListView gains = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        gains.performItemClick(null, gains.getCount() - 1, 0);
+        assertEquals(6f, player.state.playerState.streamInfo.gainDb, 0f);
+    }
+
+    /** The legacy player starts the movie at the resume position the server keeps, as the player does. */
+    @Test
+    public void legacyPlayerStartsAtTheServersResumePosition() throws Exception {
+        // The server keeps 6 s for the movie, as after an earlier watch.
+        App.getApiService().setWatchingInfo(102, 1, 6).execute();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("legacy_player", true).commit();
+        Intent handed = shadowOf(Robolectric.buildActivity(PlayerActivity.class, playIntent(102)).create().get()).getNextStartedActivity();
+        LegacyPlayerActivity player = (LegacyPlayerActivity) Host.open(handed);
+        assertTrue(Host.runUntil(() -> player.player.getMediaItemCount() > 0, 15000));
+        long at = player.player.getCurrentPosition();
+        assertTrue(at + " ms", at >= 6000 && at < 7000);
     }
 }

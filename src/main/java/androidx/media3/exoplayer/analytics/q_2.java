@@ -18,6 +18,7 @@ import app.download.StorageLocation;
 import app.logging.LogHolder;
 import app.settings.SettingsFragment;
 import app.settings.SettingsUpdateCallback;
+import app.util.DialogUtils;
 import app.util.StreamWriter;
 import callbacks.UpdateCallback;
 import executor.ExecutorPools;
@@ -52,8 +53,11 @@ public final class q_2 implements UpdateCallback, Preference.OnPreferenceChangeL
     @Override
     public void refresh(String message, boolean done) {
         if (kind == 11) {
-            // Kind 11: the progress dialog of the update check started from the menu.
-            if (!((Activity) target).isFinishing()) ((ProgressDialog) owner).setMessage(message);
+            // Kind 11: the progress dialog of the update check started from the menu. It closes as
+            // the check ends, so a final message is shown in a message dialog of its own.
+            if (((Activity) target).isFinishing()) return;
+            if (done && !message.isEmpty()) DialogUtils.showInfo((Activity) target, message);
+            else ((ProgressDialog) owner).setMessage(message);
             return;
         }
         if (((SettingsFragment) owner).isAdded()) {
