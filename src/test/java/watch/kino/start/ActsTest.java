@@ -132,10 +132,8 @@ public class ActsTest {
         assertTrue(Host.runUntil(() -> !Host.text(screen, R.id.activate_code).equals(old), 15000));
     }
 
-    /** A screen that checks for updates as it opens, in the installed version 1.0 on a device with an id. */
+    /** A screen that checks for updates as it opens (the installed version is the manifest's 1.0). */
     private static Activity updateCheckingScreen() throws Exception {
-        App.versionName = "1.0";
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         return Host.open(new Intent(RuntimeEnvironment.getApplication(), TVActivity.class));
     }
 

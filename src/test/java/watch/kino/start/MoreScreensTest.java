@@ -74,9 +74,8 @@ public class MoreScreensTest {
         return Host.runUntil(() -> Host.texts(screen).stream().anyMatch(t -> t.contains(text)), 15000);
     }
 
-    /** The settings screen on a device with an id, as SettingsFragment reads it. */
+    /** The settings screen, as SettingsFragment shows it. */
     private static PreferenceFragmentCompat settings() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         SettingsActivity screen = (SettingsActivity) Host.open(intent(SettingsActivity.class));
         return (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.provider.Settings;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -168,7 +167,6 @@ public class PlayerScreensTest {
     /** The frame-rate switch of the settings screen turns the player's frame-rate matching on: the player reads the stream's frame rate. */
     @Test
     public void frameRateSwitchTurnsMatchingOn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         SettingsActivity screen = (SettingsActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
         RecyclerView list = settings.getListView();
