@@ -11,8 +11,8 @@ public final class ChunkLoadDeadline {
         // comparisons.
         double divisor = (speed > 0.0f && speed < Float.POSITIVE_INFINITY) ? (double) speed : 1.0d;
         // A negative buffered duration counts as 0, and a negative elapsed time never exceeds it.
-        // At speed 2, a buffered value of 10,000 gives a threshold of 5,000.
-        return elapsedMs >= 0 && ((double) elapsedMs) > ((double) Math.max(0, bufferedDurationUs)) / divisor;
+        // At speed 2, a buffered value of 10,000,000 us gives a threshold of 5,000 ms.
+        return elapsedMs >= 0 && ((double) elapsedMs) > ((double) Math.max(0, bufferedDurationUs)) / 1000.0d / divisor;
     }
 
     public static boolean isWithinInitialLoadBudget(long elapsedMs, long estimatedChunkDurationUs, float speed) {
@@ -30,12 +30,12 @@ public final class ChunkLoadDeadline {
             return C.TIME_UNSET;
         }
         // Keeps the difference below positive.
-        if (elapsedMs >= downloadedBytes) {
+        if (downloadedBytes >= contentLength) {
             return 0;
         }
-        // With 5,000 downloaded, 1,000 elapsed, a bitrate of 2,000 and a length of 4,000, the
-        // result is 4,000 × 2,000 / 4,000 = 2,000.
-        double remainingMs = (((double) (downloadedBytes - elapsedMs)) * ((double) bitrateEstimate)) / ((double) contentLength);
+        // With 5,000 downloaded of a length of 9,000 and a bitrate of 32,000 bits per second, the
+        // result is 4,000 × 8 × 1,000 / 32,000 = 1,000.
+        double remainingMs = (((double) (contentLength - downloadedBytes)) * C.BITS_PER_BYTE * 1000.0d) / ((double) bitrateEstimate);
         // Values at or above 2^63 are capped before ceil and the cast to long.
         if (remainingMs >= 9.223372036854776E18d) {
             return Long.MAX_VALUE;
