@@ -164,10 +164,10 @@ public final class CatalogLoadCallback implements Callback {
                     if (out.size() < 40) {
                         RootNavigator nav = selection.pageLoader;
                         if (nav != null) {
-                            // The next page is requested only while it stays below pageCount. For
+                            // The next page is requested only while it does not exceed pageCount. For
                             // example, page 2 with pageCount 5 requests page 3.
                             int page2 = selection.page + 1;
-                            if (page2 < selection.pageCount)
+                            if (page2 <= selection.pageCount)
                                 nav.playEpisode(page2);
                         }
                     }
