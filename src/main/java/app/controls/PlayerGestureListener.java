@@ -115,7 +115,7 @@ public final class PlayerGestureListener
                 // Uses total distance from the gesture start, so a full-width swipe moves at most
                 // 100 s. Example: width 1000, swipe 250 px right, over 100 s remaining gives
                 // +25000 ms.
-                long seekDelta = (long) (Math.min(100000L, duration - current) * -normX);
+                long seekDelta = (long) (Math.min(100000L, normX > 0 ? current : duration - current) * -normX);
                 AppGlobals gPlayer = controlsPager.playerState;
                 PlaybackSettings settings = gPlayer.playbackSettings;
                 // Only records the target. Message 3 in PlayerMessageHandler performs the seek.

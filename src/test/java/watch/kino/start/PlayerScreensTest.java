@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.controls.PlayerGestureListener;
 import app.controls.SettingsDialogClickListener;
 import app.util.PlaybackUtils;
 import watch.kino.App;
@@ -162,6 +163,21 @@ public class PlayerScreensTest {
         assertEquals(10_000L, preview.player.getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, player.findViewById(R.id.seek_preview).getVisibility());
+    }
+
+    /** Near the end, a swipe left over half the screen seeks back by half the time played. */
+    @Test
+    public void swipingLeftNearTheEndSeeksBackByTheSwipedShareOfTheTimePlayed() throws Exception {
+        PlayerActivity player = (PlayerActivity) Host.open(playIntent(101));
+        assertTrue(Host.runUntil(() -> player.state.playerState.player.getDuration() > 0, 15000));
+        player.state.playerState.player.pause();
+        player.state.playerState.player.seekTo(10_000L);
+        float width = player.uiBinding.views.playerView.getWidth();
+        PlayerGestureListener gestures = new PlayerGestureListener(player.gestureHandler);
+        MotionEvent start = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, width * 0.8f, 100, 0);
+        gestures.onDown(start);
+        gestures.onScroll(start, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, width * 0.3f, 100, 0), width * 0.5f, 0);
+        assertEquals(5_000L, player.state.playbackSettings.lastSeekTime, 1);
     }
 
     /** The frame-rate switch of the settings screen turns the player's frame-rate matching on: the player reads the stream's frame rate. */
