@@ -382,8 +382,8 @@ public final class InfoScreenController {
         boolean hasFeature = currentMedia.getFeatureFlag().intValue() == 1;
         // For series the flag may be set on any single episode
         if (!hasFeature && PlaybackUtils.isSerial(currentMedia)) {
-            for (Season season : currentMedia.getSeasons()) {
-                for (MediaItem4 episode : season.getEpisodes()) {
+            for (Season season : currentMedia.getSeasons() != null ? currentMedia.getSeasons() : java.util.Collections.<Season>emptyList()) {
+                for (MediaItem4 episode : season.getEpisodes() != null ? season.getEpisodes() : java.util.Collections.<MediaItem4>emptyList()) {
                     if (episode.getFeatureFlag().intValue() == 1) {
                         hasFeature = true;
                         break;
@@ -398,7 +398,7 @@ public final class InfoScreenController {
         View subtitlesBadge = detailViewHolder.subtitlesBadge;
         String subtitlesCountText = currentMedia.getSubtitlesCount();
         int screenMode = InfoActivity.screenMode;
-        int subtitleCount = (subtitlesCountText == null || !subtitlesCountText.matches("-?\\d+(\\.\\d+)?")) ? 0 : Integer.parseInt(currentMedia.getSubtitlesCount());
+        int subtitleCount = (subtitlesCountText == null || !subtitlesCountText.matches("-?\\d+(\\.\\d+)?")) ? 0 : (int) Double.parseDouble(subtitlesCountText);
         if (subtitleCount == 0) {
             // Count the distinct subtitle languages of all videos or episodes
             HashSet hashSet = new HashSet();
