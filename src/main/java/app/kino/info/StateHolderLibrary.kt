@@ -723,6 +723,9 @@ class StateHolderLibrary {
         tertiary = LazyCell(lockBased, computation, 0)
     }
 
+    companion object {
+        private var instance: StateHolder? = null
+
         @JvmStatic
         @Synchronized
         fun getInstance(): StateHolder {
@@ -733,4 +736,5 @@ class StateHolderLibrary {
             }
             return instance!!
         }
+    }
 }
