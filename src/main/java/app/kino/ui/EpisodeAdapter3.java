@@ -61,6 +61,7 @@ public final class EpisodeAdapter3 extends RecyclerView.Adapter<EpisodeAdapter3.
         if (url != null) {
             Glide.with(row.poster).load(url).into(row.poster);
         } else {
+            Glide.with(row.poster).clear(row.poster);
             row.poster.setImageResource(R.drawable.default_poster);
         }
         row.itemView.setOnClickListener(new ViewActionClickListener(this, item, 5));
