@@ -107,6 +107,7 @@ public final class PosterAdapter extends BaseAdapter {
             } else {
                 // The placeholder is set directly so a reused row does not keep the previous
                 // poster.
+                Glide.with(context).clear(holder.poster);
                 holder.poster.setImageResource(R.drawable.nostills);
             }
         } else {
