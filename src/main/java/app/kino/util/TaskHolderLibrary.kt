@@ -84,7 +84,7 @@ import java.io.Serializable
 class TaskHolderLibrary(val type: Int, var first: Any?, var second: Any?) {
 
     // secondary constructor 4
-    constructor(defaultStrings: StringTable, defaultCsc: CscTable) : this(10, defaultStrings, defaultCsc, false) {
+    constructor(defaultStrings: StringTable, defaultCsc: CscTable) : this(10, defaultStrings, defaultCsc) {
         val getDefaults: Defaults = Defaults.INSTANCE
         val getFallback: Fallback = Fallback.INSTANCE
     }
@@ -93,8 +93,7 @@ class TaskHolderLibrary(val type: Int, var first: Any?, var second: Any?) {
     constructor(filteredUrl: TaggedWrapper, className: String) : this(
         16,
         className,
-        filteredUrl,
-        false
+        filteredUrl
     )
 
     /**
