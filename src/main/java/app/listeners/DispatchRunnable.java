@@ -212,8 +212,8 @@ public final class DispatchRunnable implements Runnable {
                         playerState.lastPosition = positionMs;
                         int startIndex = playerState.windowIndex;
                         // -1 means no explicit start, so the queue's own current index is used.
-                        // Otherwise the start is capped at the list size.
-                        playerState.currentIndex = startIndex != -1 ? Math.min(startIndex, playbackQueue.getEntries().size()) : playbackQueue.getCurrentIndex();
+                        // Otherwise the start is capped at the last entry.
+                        playerState.currentIndex = startIndex != -1 ? Math.min(startIndex, playbackQueue.getEntries().size() - 1) : playbackQueue.getCurrentIndex();
                         int size = playbackQueue.getEntries().size();
                         MediaSource[] mediaSourceArr = new MediaSource[size];
                         // Only the current entry's URL is checked. An empty one aborts before any
