@@ -300,7 +300,12 @@ public final class SearchResultCallback implements Callback {
 			PlaybackUtils.setEpisodeProgress((MediaItem3)target, this.flag, season, episode, sequence, this.page);
 			return;
 		}
-		if (!apiResponse.raw().isSuccessful()) return;
+		if (!apiResponse.raw().isSuccessful()) {
+			SearchActivity failedActivity = (SearchActivity)target;
+			failedActivity.isLoading = false;
+			LoadingIndicators.hideIndicator(failedActivity.progressView);
+			return;
+		}
 		System.currentTimeMillis();
 		Object[] logArgs = new Object[]{};
 		DebugLog.INSTANCE.getClass();
