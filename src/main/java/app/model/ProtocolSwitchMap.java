@@ -87,7 +87,7 @@ public abstract class ProtocolSwitchMap {
         try {
             is3[6] = 7;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$A3$f0_2 = is3;
+        $SwitchMap$A3$f0_2 = is2;
         int[] is4 = new int[com.bumptech.glide.h_2.d(6).length];
         try {
             is4[0] = 1;
