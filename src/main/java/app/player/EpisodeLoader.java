@@ -78,10 +78,12 @@ public final class EpisodeLoader {
                                 MediaEntry newEntry = j.next();
                                 // Entries match by id. The first new entry with a non-empty URL is
                                 // used and the inner loop stops, so each old entry counts at most
-                                // once. Example: 3 old entries with 2 matches gives updated = 2.
+                                // once, and only when its URL actually changes.
                                 if (oldEntry.getId().equals(newEntry.getId()) && !TextUtils.isEmpty(newEntry.getUrl())) {
+                                    if (!TextUtils.equals(oldEntry.getUrl(), newEntry.getUrl())) {
+                                        updated++;
+                                    }
                                     oldEntry.setUrl(newEntry.getUrl());
-                                    updated++;
                                     break;
                                 }
                             }
