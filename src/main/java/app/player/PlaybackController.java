@@ -431,7 +431,8 @@ public final class PlaybackController {
 
     /** A download plays offline; only downloaded queue entries carry stream keys. */
     public final boolean isOfflinePlayback() {
-        PlaybackQueue queue = globals.playerState.mediaSessionHelper.showState.getSettings().getNetwork();
+        PlayerSettings settings = globals.playerState.mediaSessionHelper.showState.getSettings();
+        PlaybackQueue queue = settings != null ? settings.getNetwork() : null;
         return queue != null && !queue.getEntries().isEmpty() && !queue.getEntries().get(0).getStreamKeys().isEmpty();
     }
 
