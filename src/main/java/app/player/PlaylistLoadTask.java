@@ -164,6 +164,12 @@ public final class PlaylistLoadTask implements Runnable {
         } finally {
             // Runs on every exit, including the breaks and exceptions.
             ct.releaseCloseable();
+            if (ds != null) {
+                try {
+                    ds.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         Float detectedFrameRate = frameRate;
