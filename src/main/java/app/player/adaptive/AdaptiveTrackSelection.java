@@ -409,8 +409,8 @@ public final class AdaptiveTrackSelection extends E0.a {
             }
         }
 
-        // Outside the stable and reset paths, the index can only stay or decrease.
-        selectedIndex = Math.min(idealIndex, selIndex);
+        // Outside the stable and reset paths, the index follows the adjusted ideal index.
+        selectedIndex = idealIndex;
     }
 
     /**
