@@ -373,8 +373,11 @@ public abstract class PlaybackUtils
             if ((data.getVideos() != null) && (data.getVideos().size() >= 1))
             {
                 Video ev = data.getVideos().get(0);
-                VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
-                ret = ((VideoStream) lastEp).getQuality();
+                if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
+                {
+                    VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
+                    ret = ((VideoStream) lastEp).getQuality();
+                }
             }
         }
         else
@@ -694,7 +697,7 @@ public abstract class PlaybackUtils
             List<Video> videos = (movieInfo.getVideos() != null ? movieInfo.getVideos() : new ArrayList<>());
             for (Video v : videos)
             {
-                if (v.getWatching().getStatus() != 1) {
+                if (v.getWatching() == null || v.getWatching().getStatus() != 1) {
                     ret = false;
                     break;
                 }
@@ -1169,8 +1172,8 @@ public abstract class PlaybackUtils
 
         ApiInterface apiService = App.getApiService();
         Call<WatchStatusResponse> queryData = isSerial ?
-            apiService.toggleWatchingInfoSerialVideo(item.getId(), myItem.getSeason(), myItem.getEpisode(), 1):
-            apiService.toggleWatchingInfoVideo(item.getId(), myItem.getSequence(), 1);
+            apiService.toggleWatchingInfoSerialVideo(item.getId(), myItem != null ? myItem.getSeason() : settings.getSpeed(), myItem != null ? myItem.getEpisode() : settings.getScale(), 1):
+            apiService.toggleWatchingInfoVideo(item.getId(), myItem != null ? myItem.getSequence() : settings.getZoom(), 1);
 
         queryData.enqueue(
             new StatusCallback(20)
