@@ -68,8 +68,8 @@ public final class VoteCallback implements retrofit2.Callback {
         onSuccess.run();
         presenter.showToast(
             Boolean.TRUE.equals(stats.voted)
-                ?   R.string.vote_cancelled
-                :   R.string.vote_recorded);
+                ?   R.string.vote_recorded
+                :   R.string.vote_cancelled);
     }
 
     @Override
