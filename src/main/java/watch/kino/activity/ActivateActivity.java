@@ -51,6 +51,10 @@ public class ActivateActivity extends AppCompatActivity {
      * Timeout of the pending device-code request.
      */
     public DeviceCodePoller countDownTimer;
+    /**
+     * Delayed device-code request posted while a 429 wait is pending.
+     */
+    private final Runnable retryTask = this::startActivation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +78,10 @@ public class ActivateActivity extends AppCompatActivity {
      */
     public void startActivation() {
         // After a 429 reply the next request waits until nextPollAt.
+        retryButton.removeCallbacks(retryTask);
         long wait = nextPollAt - System.currentTimeMillis();
         if (wait > 0L) {
-            retryButton.postDelayed(this::startActivation, wait);
+            retryButton.postDelayed(retryTask, wait);
             return;
         }
         if (countDownTimer != null) {
@@ -132,6 +137,9 @@ public class ActivateActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         stopped = true;
+        if (retryButton != null) {
+            retryButton.removeCallbacks(retryTask);
+        }
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;
