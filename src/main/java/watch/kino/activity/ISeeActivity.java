@@ -116,6 +116,8 @@ public class ISeeActivity extends AppCompatActivity {
      * loadHistory refreshes it on every network load.
      */
     public long lastActiveTime = System.currentTimeMillis();
+    // True from the start of a network history load until its result or error is shown.
+    private boolean historyLoading = false;
     public ArrayAdapter sortAdapter;
     public ISeeBinding binding;
 
@@ -533,6 +535,7 @@ public class ISeeActivity extends AppCompatActivity {
             }
             ISeeActivity activity = loader.activity;
             activity.lastActiveTime = System.currentTimeMillis();
+            activity.historyLoading = true;
             activity.setLoading(true);
             try {
                 // Пустой источник подставляется для типа, который не запрашивается
@@ -578,6 +581,7 @@ public class ISeeActivity extends AppCompatActivity {
 
     // --- showError ---
     public final void showError(String msg, String retryType) {
+        historyLoading = false;
         // No dialog is shown on a finishing activity.
         if (isFinishing()) return;
         DialogUtils.showChoice(this,
@@ -636,6 +640,7 @@ public class ISeeActivity extends AppCompatActivity {
             ((GridView) binding.gridView).requestFocus();
         }
 
+        historyLoading = false;
         // Скрываем индикаторы
         LoadingIndicators.hideIndicator((AVLoadingIndicatorView) binding.loadingIndicator);
         ((SwipeRefreshLayout) binding.swipeLayout).setRefreshing(false);
@@ -786,7 +791,7 @@ public class ISeeActivity extends AppCompatActivity {
         super.onStart();
         // Если с последней загрузки прошло больше 10 минут — обновляем историю
         long processedSec = (System.currentTimeMillis() - lastActiveTime) / 1000;
-        if (processedSec > 600) {
+        if (processedSec > 600 || historyLoading) {
             DebugLog.log(processedSec);
             loadHistory(history.getTypeFilter());
         }
@@ -819,8 +824,8 @@ public class ISeeActivity extends AppCompatActivity {
     public final void onStop() {
         cancelPendingRefresh();
         handler.removeCallbacksAndMessages(null);
-        // Loads cancelled here are restarted by onStart only when more than 600 s have passed
-        // since lastActiveTime.
+        // Loads cancelled here are restarted by onStart, as are reloads due after more than
+        // 600 s since lastActiveTime.
         subscriptionScope.cancelAll();
         // Отмена RxJava подписок
         HistoryLoader loader = this.historyLoader;

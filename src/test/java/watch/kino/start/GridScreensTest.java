@@ -12,8 +12,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +67,19 @@ public class GridScreensTest {
     @Test
     public void watchListShowsTheWatchedSerial() throws Exception {
         assertShows(Host.open(new Intent(RuntimeEnvironment.getApplication(), ISeeActivity.class)), "Тихая гавань");
+    }
+
+    /** Left while a reload is on its way, the watch list loads again when it comes back, with what was watched meanwhile. */
+    @Test
+    public void watchListLeftWhileLoadingLoadsAgainOnReturn() throws Exception {
+        Host.giveDeviceId();
+        ActivityController<ISeeActivity> watchList = Robolectric.buildActivity(ISeeActivity.class).setup();
+        assertShows(watchList.get(), "Тихая гавань");
+        App.getApiService().setWatchingInfo(101, 1, 6).execute();
+        watchList.pause();
+        watchList.get().loadHistory("serials_movies");
+        watchList.stop().restart().start().resume();
+        assertShows(watchList.get(), "Северный ветер");
     }
 
     @Test

@@ -204,12 +204,16 @@ public final class Host {
     @SuppressWarnings("unchecked")
     static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        // A device has an id from its first start (screens send it with the update check); Robolectric's has none until set.
+        giveDeviceId();
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** A device has an id from its first start (screens send it with the update check); Robolectric's has none until set. */
+    static void giveDeviceId() {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         if (android.provider.Settings.Secure.getString(resolver, android.provider.Settings.Secure.ANDROID_ID) == null) {
             android.provider.Settings.Secure.putString(resolver, android.provider.Settings.Secure.ANDROID_ID, "0000000000000001");
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The texts of the shown TextViews, in layout order. */
