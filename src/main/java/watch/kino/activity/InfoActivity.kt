@@ -252,10 +252,10 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
                     (playback.content as ContentState).fetched = false
                 }
             }
-        } else if (getIntent().extras != null) {
+        } else if (intent.extras != null) {
             // getInt returns 0 when "video_id" is absent, which equals DEFAULT_ID and makes the
             // check below finish the activity.
-            val id = getIntent().extras!!.getInt("video_id")
+            val id = intent.extras!!.getInt("video_id")
             (playback.content as ContentState).setId(id)
         }
         val content = (playback.content as ContentState).item as MediaItem3?
