@@ -1324,13 +1324,16 @@ public class PlayerActivity extends AppCompatActivity
             playerState.sessionHelper.removeMessages(4);
             playerState.sessionHelper.sendEmptyMessageDelayed(4, 500L);
 
-            int movieId = playerState.mediaSessionHelper.showState.getSelectedItem().getId();
-            // The chosen mode is stored per movie, in a preferences file named after its id, e.g.
-            // movie_zoom_42.
-            String prefName = "movie_zoom_" + movieId;
-            SharedPreferences.Editor editor = activity.getSharedPreferences(prefName, 0).edit();
+            MediaItem3 selectedItem = playerState.mediaSessionHelper.showState.getSelectedItem();
             PlaybackSettings current = state.playbackSettings;
-            editor.putInt("zoom", current.sourceIndex).apply();
+            if (selectedItem != null) {
+                int movieId = selectedItem.getId();
+                // The chosen mode is stored per movie, in a preferences file named after its id, e.g.
+                // movie_zoom_42.
+                String prefName = "movie_zoom_" + movieId;
+                SharedPreferences.Editor editor = activity.getSharedPreferences(prefName, 0).edit();
+                editor.putInt("zoom", current.sourceIndex).apply();
+            }
 
             views.playerView.setResizeMode(current.sourceIndex);
             View stats = views.statsHelper;
