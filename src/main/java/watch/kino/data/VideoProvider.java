@@ -142,7 +142,7 @@ public class VideoProvider extends ContentProvider {
                     // Each item adds two rows with the same _id, one for each title part. Duration
                     // is multiplied by 1000, e.g. 5400 becomes 5400000.0.
                     matrixCursor.addRow(new Object[]{media.getId(), titles.first, media.getPlot(), posterUrl, "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
-                    matrixCursor.addRow(new Object[]{media.getId(), titles.second, media.getPlot(), media.getPosters().getMediumUrl(), "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
+                    matrixCursor.addRow(new Object[]{media.getId(), titles.second, media.getPlot(), posterUrl, "video/mp4", false, 1280, 720, "2.0", "$19.99", "$9.99", 5, Float.valueOf(4.05f), year, Double.valueOf(media.getDuration().getValue().doubleValue() * 1000.0d), "GLOBALSEARCH", media.getId()});
                 }
             }
         } catch (Exception e2) {
