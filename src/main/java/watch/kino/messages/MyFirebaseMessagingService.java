@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("action", "clear_event");
             intent.putExtra("event_id", remoteMessageId);
-            PendingIntent.getActivity(this, remoteMessageId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent clearPendingIntent = PendingIntent.getActivity(this, remoteMessageId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             try {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
@@ -90,6 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentTitle(title).setContentText(body)
                         .setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSound(defaultSoundUri)
+                        .setContentIntent(clearPendingIntent)
                         .setStyle(new NotificationCompat.BigPictureStyle());
 
                 /*Image*/

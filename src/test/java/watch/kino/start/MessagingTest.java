@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import watch.kino.messages.MyFirebaseMessagingService;
 
-/** A data message becomes a notification with the item's poster and banner and an action that opens it. */
+/** A data message becomes a notification with the item's poster and banner, an action that opens it, and a body tap that clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "watch.kino.start.messaging_sandbox")
 public class MessagingTest {
@@ -38,5 +38,7 @@ public class MessagingTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Северный ветер", posted.extras.getString(Notification.EXTRA_TITLE_BIG));
         assertEquals(url + "item/view/101/s1e2", shadowOf(posted.actions[0].actionIntent).getSavedIntent().getDataString());
+        // A tap on the notification's body clears the event.
+        assertEquals("clear_event", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("action"));
     }
 }
