@@ -139,7 +139,8 @@ public class PlaybackQueue
                     targetIndex = count;
                 }
                 // With currentExtraId -1, the first video whose status is not 1 becomes current.
-                if (!foundMatch && watchProgress != null && watchProgress.getStatus() != 1
+                if (!foundMatch && watchProgress != null && watchProgress.getStatus() != null
+                    && watchProgress.getStatus() != 1
                     && currentExtraId == -1)
                 {
                     foundMatch = true;
@@ -182,8 +183,8 @@ public class PlaybackQueue
                     queueEntry.setSubtitle(episode.getTitle().trim());
                     queueEntry.setSuffixNumber(show.getYear());
                     final WatchProgress watchProgress = episode.getWatching();
-                    // Unlike in the video branch, episode.getWatching() must be non-null here.
-                    queueEntry.setDurationMs(watchProgress.getStatus() == 1 || watchProgress.getTime() == null
+                    queueEntry.setDurationMs(watchProgress == null || watchProgress.getStatus() == null
+                        || watchProgress.getStatus() == 1 || watchProgress.getTime() == null
                         ? 0 : watchProgress.getTime() * 1000);
 
                     if (!foundMatch && season.getNumber() == currentSeason && episode.getNumber() == currentEpisode)
@@ -193,7 +194,8 @@ public class PlaybackQueue
                     }
                     // This is tracked for every episode, independent of the requested match, as
                     // the fallback start.
-                    if (!foundUnwatched && watchProgress.getStatus() != 1)
+                    if (!foundUnwatched && (watchProgress == null || watchProgress.getStatus() == null
+                        || watchProgress.getStatus() != 1))
                     {
                         foundUnwatched = true;
                         firstUnwatched = count;
