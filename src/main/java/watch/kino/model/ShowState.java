@@ -200,9 +200,9 @@ public class ShowState {
                         progressInfo = e.getWatching();
                         // Status 1 counts as watched; any other status makes this the episode to
                         // play.
-                        if (progressInfo.getStatus() != 1) {
+                        if (progressInfo == null || progressInfo.getStatus() == null || progressInfo.getStatus() != 1) {
                             out.setSubtitleLanguage(buildStreamUrl(e.getFiles(), mgr.getProtocol(), mgr.getQuality(), mgr.isAc3(), true));
-                            if (e.getSubtitles().size() > 0) {
+                            if (e.getSubtitles() != null && e.getSubtitles().size() > 0) {
                                 // The last subtitle entry is the one used.
                                 out.setDownloadDir(e.getSubtitles().get(e.getSubtitles().size() - 1).getUrl());
                             }
@@ -219,7 +219,7 @@ public class ShowState {
                             out.setPlayerPackage(out.getPlayerPackage() + " " + epShortName);
                             // Time scaled by 1000, e.g. 95 becomes 95000. A null time gives 0.
                             out.setBufferSizeMb(
-                                progressInfo.getTime() != null ? progressInfo.getTime() * 1000 : 0
+                                progressInfo != null && progressInfo.getTime() != null ? progressInfo.getTime() * 1000 : 0
                             );
                             out.setSpeed(s.getNumber());
                             out.setScale(e.getNumber());
@@ -267,7 +267,7 @@ public class ShowState {
                 WatchProgress progressInfo = target.getWatching();
                 int watchPos = 0;
                 // A watched episode restarts at 0 instead of resuming.
-                if (progressInfo.getStatus() != 1 && progressInfo.getTime() != null) {
+                if (progressInfo != null && progressInfo.getStatus() != null && progressInfo.getStatus() != 1 && progressInfo.getTime() != null) {
                     watchPos = progressInfo.getTime() * 1000;
                 }
                 out.setBufferSizeMb(watchPos);
