@@ -127,7 +127,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
     estimator.playerRef = new WeakReference<>(this);
     this.playbackSpeed = 1.0f;
     this.selectionReason = C.SELECTION_REASON_UNKNOWN;
-    this.lastEvaluationMs = java.lang.System.currentTimeMillis();
+    this.lastEvaluationMs = clock.elapsedRealtime();
   }
 
   /**
@@ -182,7 +182,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
    */
   @Override
   public void enable() {
-    lastEvaluationMs = java.lang.System.currentTimeMillis();
+    lastEvaluationMs = clock.elapsedRealtime();
     sessionStartMs = java.lang.System.currentTimeMillis();
     lastPlaybackPosUs = C.TIME_UNSET;
     lastUpdateRealtimeMs = C.TIME_UNSET;
@@ -669,7 +669,7 @@ public final class BandwidthAdaptiveTrackSelection extends BaseTrackSelection {
       // Saved for isSwitchSuppressed and for the step cooldown below.
       bufferedDurationMs = bufferedMs;
 
-      lastEvaluationMs = java.lang.System.currentTimeMillis();
+      lastEvaluationMs = nowMs;
       if (conservativeBandwidthCap && aggressiveMeasuredCap) {
         DebugLog.debug(new Object[] {
             currentRate,
