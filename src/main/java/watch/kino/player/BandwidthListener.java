@@ -183,7 +183,7 @@ public final class BandwidthListener implements AnalyticsListener {
         } else {
             tracker.anchorUs = now;
         }
-        tracker.clockRef.addSample(mediaMs, loadEventInfo.bytesLoaded);
+        tracker.clockRef.addSample(Math.max(1, loadEventInfo.loadDurationMs), loadEventInfo.bytesLoaded);
 
         // Record the throughput-to-bitrate ratio, and log when it is above 1.15.
         long actualBps = tracker.clockRef.getEstimate();
