@@ -258,10 +258,10 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
 
         final double duration = (mediaLoadData.mediaEndTimeMs - mediaLoadData.mediaStartTimeMs) / 1000.0;
         double loadTime = loadEventInfo.loadDurationMs / 1000.0;
-        // The bit count is whole-number divided before the double division. For 3,000,000 bytes:
-        // 24,000,000 / 1024 / 1024 = 22, and over 4.0 s that gives 5.5.
-        final double avgSpeed = (loadEventInfo.bytesLoaded * 8L / 1024 / 1024) / duration;
-        double realTimeSpeed = (loadEventInfo.bytesLoaded * 8L / 1024 / 1024) / loadTime;
+        // The bit count is converted to megabits as a double before the division. For 3,000,000
+        // bytes: 24,000,000 / 1024 / 1024 = 22.89, and over 4.0 s that gives about 5.72.
+        final double avgSpeed = (loadEventInfo.bytesLoaded * 8.0 / 1024 / 1024) / duration;
+        double realTimeSpeed = (loadEventInfo.bytesLoaded * 8.0 / 1024 / 1024) / loadTime;
         codecName(mediaLoadData.trackFormat);
         String codecs = "";
         if (mediaLoadData.trackFormat != null) {
@@ -325,7 +325,6 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         // Estimates from 100 ms or less of loading are logged but not stored.
         if (totalLoadTimeMs > 100) {
             stats.setBitrate(bitrateMbps);
-            stats.setCodec(format.format(bitrateMbps));
         }
     }
 
