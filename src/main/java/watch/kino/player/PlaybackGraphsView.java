@@ -173,6 +173,11 @@ public final class PlaybackGraphsView extends View {
             // sample starts a new subpath.
             if (mode == 0 && samples.videoHeights[i] == 0) {
                 if (active) {
+                    // The run is held horizontally up to the gap time before the shape closes.
+                    previousX = leftPadding + (float) (getWidth() - rightPadding - leftPadding) *
+                            (Math.max(startTime, sampleTime(mode, i)) - startTime) / 3_600_000f;
+                    linePath.lineTo(previousX, previousY);
+                    fillPath.lineTo(previousX, previousY);
                     fillPath.lineTo(previousX, plotBottom);
                     fillPath.close();
                     active = false;
