@@ -313,7 +313,7 @@ public final class PreferredTrackSelector extends DefaultTrackSelector {
     // 2 for an exact id match, 1 for a match apart from the " #n" suffix, 0 otherwise;
     // forced and non-forced tracks never match each other.
     private static int getTextTrackMatchScore(String preferred, Format format) {
-        if (format.id == null || preferred.isEmpty() || "disabled".equals(preferred)) {
+        if (format.id == null || TextUtils.isEmpty(preferred) || "disabled".equals(preferred)) {
             return 0;
         }
         boolean preferForced = preferred.toUpperCase(Locale.ROOT).contains("FORCED");
