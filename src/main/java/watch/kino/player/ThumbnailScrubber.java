@@ -200,7 +200,9 @@ public final class ThumbnailScrubber {
         if (player == null) return;
         timeLabel.setText(DateUtils.formatElapsedTime(Math.max(0, positionUs) / 1000));
 
-        currentPosition = Math.max(0, Math.min(player.getDuration(), positionUs));
+        long duration = player.getDuration();
+        if (duration == C.TIME_UNSET) duration = Long.MAX_VALUE;
+        currentPosition = Math.max(0, Math.min(duration, positionUs));
         overlay.removeCallbacks(hideRunnable);
         overlay.post(hideRunnable);
         handler.removeCallbacks(deferredUpdate);
@@ -216,7 +218,7 @@ public final class ThumbnailScrubber {
         // The set drops the duplicate when the current grid point falls inside the range loop.
         LinkedHashSet<Long> targets = new LinkedHashSet<>();
         long lowerBound = Math.max(0, (currentPosition - CACHE_WINDOW_MS));
-        long upperBound = Math.min(player.getDuration(), (currentPosition + CACHE_WINDOW_MS));
+        long upperBound = Math.min(duration, (currentPosition + CACHE_WINDOW_MS));
 
         targets.add(alignToGrid(currentPosition));
         for (long point = (lowerBound / THUMB_INTERVAL_MS) * THUMB_INTERVAL_MS; point <= upperBound; point += THUMB_INTERVAL_MS) {
