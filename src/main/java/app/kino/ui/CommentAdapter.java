@@ -163,6 +163,7 @@ public final class CommentAdapter extends BaseAdapter {
                     .error(R.drawable.avatar)
                     .into(holder.avatar);
         } else {
+            Glide.with(context).clear(holder.avatar);
             holder.avatar.setImageResource(R.drawable.avatar);
         }
 

@@ -89,8 +89,9 @@ public final class EpisodeAdapter extends BaseAdapter {
         }
 
         Video video = (Video) getItem(position);
-        // A reused row still shows the previous episode's image. It is cleared first, so a video
-        // without a thumbnail stays blank.
+        // A reused row still shows the previous episode's image, and its load may be pending. Both
+        // are cleared first, so a video without a thumbnail stays blank.
+        Glide.with(context).clear(holder.poster);
         holder.poster.setImageDrawable(null);
 
         // A null duration counts as 0. That hides the minutes text and makes in-progress rows show
