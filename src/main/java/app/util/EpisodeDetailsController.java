@@ -299,12 +299,12 @@ public final class EpisodeDetailsController {
             poster.setImageResource(R.drawable.ic_alternate_email);
         }
         // Loaded items are dimmed almost to invisible.
-        poster.setAlpha(item.isLoaded() ? 0.05f : 1.0f);
+        poster.setAlpha(item.isPlaceholder() ? 0.05f : 1.0f);
 
         TextView airdate = activity.findViewById(R.id.episode_airdate);
         String rawAirdate = progressEpisode == null ? "" : progressEpisode.formatAirdate();
-        // The airdate is shown only for loaded items with a known date.
-        if (item.isLoaded() && !rawAirdate.isEmpty()) {
+        // The airdate is shown only for placeholder items with a known date.
+        if (item.isPlaceholder() && !rawAirdate.isEmpty()) {
             airdate.setText(activity.getString(R.string.episode_airdate, rawAirdate));
             airdate.setVisibility(View.VISIBLE);
         } else {

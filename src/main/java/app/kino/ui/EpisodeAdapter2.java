@@ -134,12 +134,12 @@ public final class EpisodeAdapter2 extends BaseAdapter {
 
             // 28 dp in pixels, e.g. 56 px at density 2.0.
             view.findViewById(R.id.rightContainer).setPaddingRelative(0, 0, expanded ? Math.round(28 * view.getResources().getDisplayMetrics().density) : 0, 0);
-            view.findViewById(R.id.statusIcon).setVisibility(expanded || item.isLoaded() ? View.GONE : View.VISIBLE);
+            view.findViewById(R.id.statusIcon).setVisibility(expanded || item.isPlaceholder() ? View.GONE : View.VISIBLE);
             ((TextView) view.findViewById(R.id.audios)).setText(EpisodeDetailsController.describeTracks(view.getContext(), item.getAudios()));
             ((TextView) view.findViewById(R.id.subs)).setText(EpisodeDetailsController.formatLanguages(view.getContext(), item.getSubtitles()));
             ImageView poster = view.findViewById(R.id.poster);
-            poster.setAlpha(item.isLoaded() ? .25f : 1.0f);
-            view.findViewById(R.id.watched).setVisibility(item.isLoaded() ? View.GONE : View.VISIBLE);
+            poster.setAlpha(item.isPlaceholder() ? .25f : 1.0f);
+            view.findViewById(R.id.watched).setVisibility(item.isPlaceholder() ? View.GONE : View.VISIBLE);
 
             Context context = view.getContext();
             String airdate = episode != null ? episode.summary : null;
@@ -192,10 +192,10 @@ public final class EpisodeAdapter2 extends BaseAdapter {
         boolean isWatched = item.getWatching() != null && Integer.valueOf(1).equals(item.getWatching().getStatus());
         boolean isWatching = item.getWatching() != null && Integer.valueOf(0).equals(item.getWatching().getStatus());
 
-        // -1 for loaded or untouched items; 1 when watched; otherwise time over duration clamped
+        // -1 for placeholder or untouched items; 1 when watched; otherwise time over duration clamped
         // to 0..1, e.g. 30 of 120 gives 0.25. A missing time or duration gives 0.
         float progressRatio;
-        if (item.isLoaded()) {
+        if (item.isPlaceholder()) {
             progressRatio = -1.0f;
         } else if (isWatched) {
             progressRatio = 1.0f;
@@ -207,27 +207,27 @@ public final class EpisodeAdapter2 extends BaseAdapter {
         }
         WatchProgressView watchProgress = view.findViewById(R.id.watchProgress);
         watchProgress.setProgress(progressRatio);
-        watchProgress.setContentDescription(item.isLoaded() ? view.getContext().getString(R.string.loaded) : isWatched ? view.getContext().getString(R.string.watched) : isWatching ? view.getContext().getString(R.string.mark_unwatched) : view.getContext().getString(R.string.mark_watched));
+        watchProgress.setContentDescription(item.isPlaceholder() ? view.getContext().getString(R.string.loaded) : isWatched ? view.getContext().getString(R.string.watched) : isWatching ? view.getContext().getString(R.string.mark_unwatched) : view.getContext().getString(R.string.mark_watched));
 
-        // TV fades the whole row for loaded items; phones use the background and title alpha
+        // TV fades the whole row for placeholder items; phones use the background and title alpha
         // instead.
-        view.setAlpha(isTv && item.isLoaded() ? 0.6f : 1.0f);
+        view.setAlpha(isTv && item.isPlaceholder() ? 0.6f : 1.0f);
         if (!isTv) {
-            view.setBackgroundResource(item.isLoaded() ? R.drawable.button_dark : R.drawable.button_black);
-            ((TextView) view.findViewById(R.id.title)).setAlpha(item.isLoaded() ? 0.6f : 1.0f);
+            view.setBackgroundResource(item.isPlaceholder() ? R.drawable.button_dark : R.drawable.button_black);
+            ((TextView) view.findViewById(R.id.title)).setAlpha(item.isPlaceholder() ? 0.6f : 1.0f);
         }
 
-        // Empty when no episode matched, which hides the line below unless the item is loaded.
+        // Empty when no episode matched, which hides the line below unless the item is a placeholder.
         String airdate = episode != null ? episode.formatAirdate() : "";
 
         TextView loadedText = view.findViewById(R.id.length);
         if (!isTv) {
-            loadedText.setTextColor(Color.parseColor(item.isLoaded() ? "#FFFFFF" : "#C9DBDE"));
-            loadedText.setTypeface(null, item.isLoaded() ? Typeface.BOLD : Typeface.NORMAL);
+            loadedText.setTextColor(Color.parseColor(item.isPlaceholder() ? "#FFFFFF" : "#C9DBDE"));
+            loadedText.setTypeface(null, item.isPlaceholder() ? Typeface.BOLD : Typeface.NORMAL);
         }
 
-        // On phones a loaded item always shows the label, with the date when one is known.
-        if (!isTv && item.isLoaded()) {
+        // On phones a placeholder item always shows the label, with the date when one is known.
+        if (!isTv && item.isPlaceholder()) {
             loadedText.setText(airdate.isEmpty() ? view.getContext().getString(R.string.loaded) : view.getContext().getString(R.string.loaded_with_date, airdate));
             loadedText.setVisibility(View.VISIBLE);
         } else {

@@ -243,9 +243,9 @@ public class EpisodeActivity extends AppCompatActivity {
         for (int i = 0; i < episodeAdapter.items.size(); i++) {
             MediaItem4 item = (MediaItem4) episodeAdapter.getItem(i);
 
-            // An episode counts as watched when it is flagged so or when its watching status is 1.
+            // A placeholder is skipped as a watched episode is, one whose watching status is 1.
             // Calling equals on a boxed 1 keeps a null status from throwing.
-            boolean watched = item.isLoaded() ||
+            boolean watched = item.isPlaceholder() ||
                     (item.getWatching() != null &&
                             Integer.valueOf(1).equals(item.getWatching().getStatus()));
             if (!watched) {
@@ -362,9 +362,9 @@ public class EpisodeActivity extends AppCompatActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         // info.id is used directly as the index into the adapter items.
         MediaItem4 model = (MediaItem4) episodeAdapter.items.get((int) info.id);
-        // Watched episodes ignore every context action, but the event is still reported as
-        // handled.
-        if (model.isLoaded()) {
+        // Placeholder episodes (from the episode guide, without id or files) ignore every context
+        // action, but the event is still reported as handled.
+        if (model.isPlaceholder()) {
             return true;
         }
         int itemId = item.getItemId();

@@ -140,7 +140,7 @@ public final class EpisodeList {
 			item.setNumber(episode.number);
 			item.setTitle(episode.name);
 			// Placeholders carry only number and title; id, files and tracks stay null.
-			item.setLoaded(true);
+			item.setPlaceholder(true);
 			mutable.add(item);
 		}
 

@@ -48,10 +48,10 @@ public class MediaItem4 {
 	private WatchProgress watching;
 
 	/**
-	 * transient keeps loaded out of Gson reading and writing. Parsed items therefore always start
-	 * false, and only setLoaded changes the value.
+	 * transient keeps placeholder out of Gson reading and writing. Parsed items therefore always
+	 * start false, and only setPlaceholder changes the value.
 	 */
-	private transient boolean loaded = false;
+	private transient boolean placeholder = false;
 
 	/**
 	 * audios, subtitles and files stay null when the response omits them. Placeholders built by
@@ -121,11 +121,11 @@ public class MediaItem4 {
 	public void setId(Integer id) {
 		this.id = id;
 	}
-	public boolean isLoaded() {
-		return this.loaded;
+	public boolean isPlaceholder() {
+		return this.placeholder;
 	}
-	public void setLoaded(final boolean loaded) {
-		this.loaded = loaded;
+	public void setPlaceholder(final boolean placeholder) {
+		this.placeholder = placeholder;
 	}
 	public void setNumber(Integer number) {
 		this.number = number;
