@@ -1,5 +1,6 @@
 package app.content;
 
+import watch.kino.R;
 import app.views.ViewHolder;
 
 import app.navigation.SidebarController;
@@ -86,11 +87,11 @@ public final class ContentListController {
                Intent downloads = new Intent(context, DownloadsActivity.class);
                context.startActivity(downloads);
             } else if (section == HomeSection.NONE) {
-               String error = context.getResources().getString(2131952098);
-               String message = context.getResources().getString(2131952100);
+               String error = context.getResources().getString(R.string.load_error_title);
+               String message = context.getResources().getString(R.string.load_error_message);
                // The retry callback keeps every argument, so a retry repeats this exact load.
                RetryCallback callback = new RetryCallback(this, requestId, sectionId, sortKey, searchQuery, filter, reset);
-               DialogUtils.showChoice(context, error, message, context.getResources().getString(2131952099), context.getResources().getString(2131951736), callback);
+               DialogUtils.showChoice(context, error, message, context.getResources().getString(R.string.load_error_retry), context.getResources().getString(R.string.dialog_cancel), callback);
             }
 
         } else {
@@ -287,31 +288,31 @@ public final class ContentListController {
         RootActivity navHost = this.navHost;
         SectionSource dataSource;
         switch(menuItemId) {
-        case 2131362329:
+        case R.id.m3d:
            dataSource = new IndexedSectionSource(8);
            break;
-        case 2131362330:
+        case R.id.m4k:
            dataSource = new IndexedSectionSource(4);
            break;
-        case 2131362332:
+        case R.id.mconcerts:
            dataSource = new IndexedSectionSource(0);
            break;
-        case 2131362334:
+        case R.id.mdocfilms:
            dataSource = new IndexedSectionSource(1);
            break;
-        case 2131362335:
+        case R.id.mdocserials:
            dataSource = new IndexedSectionSource(3);
            break;
-        case 2131362336:
+        case R.id.mmult:
            dataSource = new IndexedSectionSource(2);
            break;
-        case 2131362343:
+        case R.id.mtypes:
            dataSource = new IndexedSectionSource(5);
            break;
-        case 2131362344:
+        case R.id.mserials:
            dataSource = new IndexedSectionSource(6);
            break;
-        case 2131362346:
+        case R.id.mtvshow:
            dataSource = new IndexedSectionSource(7);
            break;
         default:
@@ -333,8 +334,8 @@ public final class ContentListController {
         int safeIndex = spinnerPosition >= 0 && spinnerPosition < labels.length ? spinnerPosition : 0;
         this.state.positionIndex = safeIndex;
        SidebarController controller = navHost.controller;
-        ArrayAdapter adapter = new ArrayAdapter(controller.context, 2131558606, labels);
-        adapter.setDropDownViewResource(2131558605);
+        ArrayAdapter adapter = new ArrayAdapter(controller.context, R.layout.spinner_item, labels);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         ViewHolder controllerViews = controller.views;
         ((Spinner)controllerViews.sortSpinner).setAdapter(adapter);
         ((Spinner)controllerViews.sortSpinner).setVisibility(0);

@@ -1,5 +1,6 @@
 package app.content;
 
+import watch.kino.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -32,7 +33,7 @@ public final class ListState {
 
     public ListState() {
         this.cache = new CompositeDisposable();
-        this.selectedMenuId = 2131362343;
+        this.selectedMenuId = R.id.mtypes;
         this.typeIndex = 1;
         this.positionIndex = -1;
         // The tracker starts at page 1 with empty loaded-page, item and seen-id collections.

@@ -1,5 +1,6 @@
 package app.controls;
 
+import watch.kino.R;
 import app.logging.DebugLog;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -63,7 +64,7 @@ public final class PlayerGestureListener
         boolean statsTriggered = e.getX() > controller.holder.playerState.retryCount * 0.6f
                 && e.getY() < controller.controls.playerView.getHeight() * 0.25f;
         AppCompatActivity act = controller.activity;
-        View statsOverlay = act.findViewById(2131362590);
+        View statsOverlay = act.findViewById(R.id.stats_panel);
         // Acts only while the overlay is hidden, so repeated long presses do not reset it.
         if (statsTriggered && statsOverlay != null && statsOverlay.getVisibility() != View.VISIBLE) {
             AppGlobals appMonitor = controller.holder;
@@ -132,18 +133,18 @@ public final class PlayerGestureListener
                 int delta = (int) seekDelta / 1000;
                 if (delta != 0) {
                     AppCompatActivity act = controlsPager.activity;
-                    act.findViewById(2131361895).setVisibility(View.VISIBLE);
-                    TextView timeControl = act.findViewById(2131361893);
+                    act.findViewById(R.id.adjSpeed).setVisibility(View.VISIBLE);
+                    TextView timeControl = act.findViewById(R.id.adjSeekDelta);
                     Locale.getDefault();
                     String sign = delta > 0 ? "+" : "";
                     timeControl.setText(sign + delta + "s");
 
-                    TextView posView = act.findViewById(2131361896);
+                    TextView posView = act.findViewById(R.id.adjSeekPosition);
                     Locale.getDefault();
                     String posText = ControlsController.formatTime(settings.lastSeekTime);
                     posView.setText(posText.concat("/"));
 
-                    TextView totalView = act.findViewById(2131361894);
+                    TextView totalView = act.findViewById(R.id.adjSeekTotal);
                     totalView.setText(ControlsController.formatTime(duration));
                 }
             }
@@ -174,12 +175,12 @@ public final class PlayerGestureListener
                 int percent = (int) (target / maxVolume * 100.0f);
                 String pctStr = percent + "%";
                 String result = percent == 0 ? "выключено" : pctStr;
-                act.findViewById(2131361891).setVisibility(View.GONE);
-                act.findViewById(2131361900).setVisibility(View.VISIBLE);
-                ((ImageView) act.findViewById(2131361901))
-                        .setImageResource(percent == 0 ? 2131231084 : 2131231085);
-                act.findViewById(2131361899).setVisibility(View.VISIBLE);
-                ((TextView) act.findViewById(2131361899)).setText(result);
+                act.findViewById(R.id.adjBright).setVisibility(View.GONE);
+                act.findViewById(R.id.adjVolume).setVisibility(View.VISIBLE);
+                ((ImageView) act.findViewById(R.id.adjVolumeIcon))
+                        .setImageResource(percent == 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume_on);
+                act.findViewById(R.id.adjVolumeText).setVisibility(View.VISIBLE);
+                ((TextView) act.findViewById(R.id.adjVolumeText)).setText(result);
             }
 
             if (brightnessSwipe) {
@@ -210,7 +211,7 @@ public final class PlayerGestureListener
                 if (settings.volume == -1.0f) {
                     settings.volume = act.getWindow().getAttributes().screenBrightness;
                 }
-                act.findViewById(2131361891).setVisibility(View.VISIBLE);
+                act.findViewById(R.id.adjBright).setVisibility(View.VISIBLE);
                 WindowManager.LayoutParams lp = act.getWindow().getAttributes();
                 // A full-height upward swipe adds 1.0. The result stays within 0.01 to 1, so the
                 // screen never goes fully dark.
@@ -220,7 +221,7 @@ public final class PlayerGestureListener
                 } else if (lp.screenBrightness < 0.01f) {
                     lp.screenBrightness = 0.01f;
                 }
-                TextView band = (TextView) act.findViewById(2131361890);
+                TextView band = (TextView) act.findViewById(R.id.adjBand);
                 band.setText(String.format(Locale.getDefault(), "%d%%",
                         (int) (lp.screenBrightness * 100.0f)));
                 act.getWindow().setAttributes(lp);

@@ -1,5 +1,6 @@
 package app.controls;
 
+import watch.kino.R;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -45,9 +46,9 @@ public final class PlayerMessageHandler
         // visible.
         if (what != 4) return;
         AppCompatActivity act = activity;
-        act.findViewById(2131361900).setVisibility(8);
-        act.findViewById(2131361891).setVisibility(8);
-        act.findViewById(2131361895).setVisibility(8);
-        act.findViewById(2131361897).setVisibility(8);
+        act.findViewById(R.id.adjVolume).setVisibility(8);
+        act.findViewById(R.id.adjBright).setVisibility(8);
+        act.findViewById(R.id.adjSpeed).setVisibility(8);
+        act.findViewById(R.id.adjTime).setVisibility(8);
     }
 }

@@ -1,5 +1,6 @@
 package app.controls;
 
+import watch.kino.R;
 import app.logging.DebugLog;
 import android.view.View;
 
@@ -44,7 +45,7 @@ public final class PlayerRunnable implements Runnable {
         int i = 0;
         switch (mode) {
             case 0:
-                int[] ids = {2131362628, 2131362632};
+                int[] ids = {R.id.tap_left, R.id.tap_right};
                 for (; i < 2; i++) {
                     int id = ids[i];
                     View view = activity.findViewById(id);

@@ -1,5 +1,6 @@
 package app.controls;
 
+import watch.kino.R;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,8 +95,8 @@ public final class SeekGestureController {
         float touchX = event.getX();
         float touchY = event.getY();
 
-        int activeId = onLeft ? 2131362628 : 2131362632;
-        int inactiveId = onLeft ? 2131362632 : 2131362628;
+        int activeId = onLeft ? R.id.tap_left : R.id.tap_right;
+        int inactiveId = onLeft ? R.id.tap_right : R.id.tap_left;
 
         AppCompatActivity act = activity;
         View indicator = act.findViewById(activeId);
@@ -107,7 +108,7 @@ public final class SeekGestureController {
         indicator.setAlpha(1f);
         indicator.setVisibility(View.VISIBLE);
 
-        int labelId = onLeft ? 2131362631 : 2131362635;
+        int labelId = onLeft ? R.id.tap_left_label : R.id.tap_right_label;
         TextView labelText = act.findViewById(labelId);
         Locale.getDefault();
         labelText.setText((onLeft ? "-" : "+") + absoluteSeconds);
@@ -124,8 +125,8 @@ public final class SeekGestureController {
         indicator.setTranslationY(touchY - indicator.getMeasuredHeight() / 2f);
 
         int[] dots;
-        dots = onLeft ? new int[]{2131362629, 2131362630}
-                : new int[]{2131362633, 2131362634};
+        dots = onLeft ? new int[]{R.id.tap_left_dot1, R.id.tap_left_dot2}
+                : new int[]{R.id.tap_right_dot1, R.id.tap_right_dot2};
 
         for (int i = 0; i < dots.length; i++) {
             View dot = act.findViewById(dots[i]);

@@ -113,13 +113,13 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             if (preview == null || preview.isEmpty()) {
                 // Show a sample cue when nothing is on screen
                 preview = new ArrayList<>();
-                preview.add(new Cue.Builder().setText(settingsMenu.activity.getString(2131952278)).build());
+                preview.add(new Cue.Builder().setText(settingsMenu.activity.getString(R.string.caption_preview)).build());
             }
             settingsMenu.controls.statsHelper.setPreview(preview);
-            AlertDialog.Builder builder = new AlertDialog.Builder(settingsMenu.activity).setTitle(2131952162).setAdapter(adapter, null)
-                    .setNeutralButton(R.string.sp_zero, null).setPositiveButton(2131952272, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(settingsMenu.activity).setTitle(R.string.player_caption_style).setAdapter(adapter, null)
+                    .setNeutralButton(R.string.sp_zero, null).setPositiveButton(R.string.dialog_done, null);
             if (systemStyle) {
-                builder.setMessage(2131952280);
+                builder.setMessage(R.string.caption_system_style);
             }
             AlertDialog styleDialog = builder.create();
             // Stored so DismissHandler kind 0 can clear them when this dialog closes.

@@ -1,5 +1,6 @@
 package app.controls;
 
+import watch.kino.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -97,7 +98,7 @@ public final class TrackSettingsController {
    * back to index 0 when the value is not in the array.
    */
   public final int getGainIndex(SharedPreferences sharedPreferences) {
-    String[] stringArray = activity.getResources().getStringArray(2130903042);
+    String[] stringArray = activity.getResources().getStringArray(R.array.gain_values);
     String string = sharedPreferences.getString("aac_dialog_gain", "0");
     for (int i = 0; i < stringArray.length; i++) {
       if (stringArray[i].equals(string)) {
@@ -181,7 +182,7 @@ public final class TrackSettingsController {
 
   public final String getDelayMessage() {
     // streamOffsetUs is in microseconds. For example, 250000 is shown as 0.25 seconds.
-    return activity.getString(2131952170, Float.valueOf(CustomRenderersFactory.streamOffsetUs / 1.0E6f));
+    return activity.getString(R.string.player_delay_value, Float.valueOf(CustomRenderersFactory.streamOffsetUs / 1.0E6f));
   }
 
   public final void refreshPlayerUi() {
@@ -229,8 +230,8 @@ public final class TrackSettingsController {
     PreferredTrackSelector trackSelector = state.trackSelector;
     DismissCallback dismissCallback = new DismissCallback(this, 25);
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-    View view = LayoutInflater.from(builder.getContext()).inflate(2131558608, null);
-    TrackSelectionView trackView = (TrackSelectionView) view.findViewById(2131362676);
+    View view = LayoutInflater.from(builder.getContext()).inflate(R.layout.dialog_track_selection, null);
+    TrackSelectionView trackView = (TrackSelectionView) view.findViewById(R.id.track_selection_view);
     trackView.trackSelector = trackSelector;
     trackView.rendererIndex = rendererIndex;
     trackView.player = player;
@@ -302,13 +303,13 @@ public final class TrackSettingsController {
     }
     Button button2 = playerControls.audioButton;
     Context context = activity;
-    setButtonText(button2, audioRenderer < 0 ? null : selectedFormat == null ? context.getString(2131952158) : cleanTrackLabel(!TextUtils.isEmpty(selectedFormat.label) ? selectedFormat.label : selectedFormat.language));
+    setButtonText(button2, audioRenderer < 0 ? null : selectedFormat == null ? context.getString(R.string.player_off) : cleanTrackLabel(!TextUtils.isEmpty(selectedFormat.label) ? selectedFormat.label : selectedFormat.language));
     Button button3 = playerControls.subtitleButton;
     String code = null;
     if (textRenderer >= 0) {
       Format textFormat = getSelectedFormat(textRenderer);
       if (textFormat == null) {
-        code = context.getString(2131952158);
+        code = context.getString(R.string.player_off);
       } else {
         String label = textFormat.label != null ? textFormat.label : "";
         // Flag 2 is SELECTION_FLAG_FORCED. A label containing "FORCED" counts the same way.

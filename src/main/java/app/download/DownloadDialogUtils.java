@@ -129,7 +129,7 @@ public abstract class DownloadDialogUtils {
 
     public static CheckedTextView createTrackItem(LayoutInflater inflater, LinearLayout layout, String label) {
         CheckedTextView item = (CheckedTextView) inflater.inflate(
-                2131558476,
+                R.layout.item_track_option,
                 layout,
                 false
         );

@@ -1,5 +1,6 @@
 package app.info;
 
+import watch.kino.R;
 import app.kino.ui.EpisodeAdapter3;
 
 import com.google.android.material.chip.Chip;
@@ -130,7 +131,7 @@ public final class InfoResponseHandler implements Observer<Object> {
                             for (MediaInfo mediaInfo : items2) {
                                 // The chip is inflated without attaching and is then added
                                 // explicitly in list order.
-                                Chip chip = (Chip) dataController2.activity.getLayoutInflater().inflate(2131558496, detailViewHolder2.chipGroup, false);
+                                Chip chip = (Chip) dataController2.activity.getLayoutInflater().inflate(R.layout.item_genre_chip, detailViewHolder2.chipGroup, false);
                                 chip.setText(mediaInfo.getTitle());
                                 chip.setOnClickListener(new ViewActionClickListener(dataController2, mediaInfo, 11));
                                 detailViewHolder2.chipGroup.addView(chip);

@@ -1,5 +1,6 @@
 package app.info;
 
+import watch.kino.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -238,7 +239,7 @@ public final class MovieInfoCallback implements Callback<ItemResponse> {
         if (resolution == 2160 && resolution > ((Integer) pair.second).intValue()) {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
             if (!defaultSharedPreferences.getBoolean("4k", false) && !activity.isFinishing()) {
-                DialogUtils.showChoice(activity, activity.getResources().getString(2131951673), activity.getResources().getString(2131951672), activity.getResources().getString(2131951674), activity.getResources().getString(2131951736), new PreferenceClickListener(defaultSharedPreferences));
+                DialogUtils.showChoice(activity, activity.getResources().getString(R.string.uhd_prompt_title), activity.getResources().getString(R.string.uhd_prompt_message), activity.getResources().getString(R.string.uhd_prompt_enable), activity.getResources().getString(R.string.dialog_cancel), new PreferenceClickListener(defaultSharedPreferences));
             }
         }
         View view = infoActivity.infoView.views.progress;

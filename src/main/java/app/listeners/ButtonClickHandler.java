@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -71,6 +72,6 @@ public final class ButtonClickHandler implements View.OnClickListener {
         button2.setText("Следующий");
         // The next step starts at once with the same progress bar and speed label; the two buttons
         // are handed to SpeedtestStep.
-        speedtestActivity.startTest("ams", (ProgressBar) speedtestActivity.findViewById(2131362405), (TextView) speedtestActivity.findViewById(2131362640), new SpeedtestStep(speedtestActivity, button2, button, 1));
+        speedtestActivity.startTest("ams", (ProgressBar) speedtestActivity.findViewById(R.id.speedtest_progress), (TextView) speedtestActivity.findViewById(R.id.speedtest_result), new SpeedtestStep(speedtestActivity, button2, button, 1));
     }
 }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import app.kino.util.ActivityContainer;
 import app.kino.util.ActivityHolder;
 import app.kino.util.PlaybackController;
@@ -33,7 +34,7 @@ public final class DelayedTask implements Runnable {
     if (activateActivity.stopped) return;
     // Whole seconds left until the deadline, floored at zero. Example: 4 500 ms left shows 4.
     long max = Math.max(0L, (j - System.currentTimeMillis()) / 1000);
-    activateActivity.retryButton.setText(activateActivity.getString(2131951643, Long.valueOf(max)));
+    activateActivity.retryButton.setText(activateActivity.getString(R.string.activate_retry_countdown, Long.valueOf(max)));
     // Re-posts itself every second until countdownStopped is set.
     if (!activateActivity.stopped) {
         activateActivity.retryButton.postDelayed(this, 1000L);

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -61,8 +62,8 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                         activity.genreNames.add(next.getTitle());
                     }
 
-                    activity.genreAdapter = new ArrayAdapter<>(activity, 2131558606, activity.genreNames);
-                    activity.genreAdapter.setDropDownViewResource(2131558605);
+                    activity.genreAdapter = new ArrayAdapter<>(activity, R.layout.spinner_item, activity.genreNames);
+                    activity.genreAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                     activity.genreSpinner.setAdapter(activity.genreAdapter);
                     // The genre selection and stored genreIndex are reset together because the old
                     // index no longer matches the new list.
@@ -75,7 +76,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 }
                 return;
             case 1:
-                TableRow tableRow = (TableRow) activity.findViewById(2131362457);
+                TableRow tableRow = (TableRow) activity.findViewById(R.id.row_year_from);
                 // 8 is View.GONE and 0 is View.VISIBLE. Index 0 hides both rows, index 1 shows
                 // both, and higher indexes show only the first.
                 tableRow.setVisibility(index < 1 ? 8 : 0);
@@ -87,7 +88,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     FilterActivity.filterState.ratingTo = 0;
                 }
 
-                TableRow tableRow2 = (TableRow) activity.findViewById(2131362456);
+                TableRow tableRow2 = (TableRow) activity.findViewById(R.id.row_year_to);
                 tableRow2.setVisibility(index == 1 ? 0 : 8);
                 if (tableRow2.getVisibility() == 0) {
                     AdapterView<?> adapterView2 = activity.yearToSpinner;
@@ -99,9 +100,9 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     return;
                 }
             case 2:
-                activity.findViewById(2131362449).setVisibility(index < 1 ? 8 : 0);
-                activity.findViewById(2131362448).setVisibility(index == 1 ? 0 : 8);
-                if (activity.findViewById(2131362448).getVisibility() == 0) {
+                activity.findViewById(R.id.row_imdb_min).setVisibility(index < 1 ? 8 : 0);
+                activity.findViewById(R.id.row_imdb_max).setVisibility(index == 1 ? 0 : 8);
+                if (activity.findViewById(R.id.row_imdb_max).getVisibility() == 0) {
                     AdapterView<?> adapterView3 = activity.imdbMaxSpinner;
                     int i3 = FilterActivity.filterState.viewsTo;
                     adapterView3.setSelection(i3 == 0 ? activity.imdbMaxItems.size() - 1 : i3);
@@ -111,9 +112,9 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     return;
                 }
             default:
-                activity.findViewById(2131362445).setVisibility(index < 1 ? 8 : 0);
-                activity.findViewById(2131362444).setVisibility(index == 1 ? 0 : 8);
-                if (activity.findViewById(2131362444).getVisibility() == 0) {
+                activity.findViewById(R.id.row_kp_min).setVisibility(index < 1 ? 8 : 0);
+                activity.findViewById(R.id.row_kp_max).setVisibility(index == 1 ? 0 : 8);
+                if (activity.findViewById(R.id.row_kp_max).getVisibility() == 0) {
                     AdapterView<?> adapterView4 = activity.kinopoiskMaxSpinner;
                     int i4 = FilterActivity.filterState.countryIndex;
                     adapterView4.setSelection(i4 == 0 ? activity.kinopoiskMaxItems.size() - 1 : i4);

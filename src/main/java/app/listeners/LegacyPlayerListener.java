@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -285,7 +286,7 @@ boolean ac3 = label != null && label.contains("AC3");
 audioIndex = ac3 || skipped == 1 ? 0 : 1;
 // audioIndex is a group index, clamped later to the last group. Example: a non-AC3 failure at list
 // position 0 or 2 picks group 1, and one at position 1 picks group 0.
-Toast.makeText(activity, ac3 ? 2131951823 : 2131951826, 1).show();
+Toast.makeText(activity, ac3 ? R.string.error_ac3_failed : R.string.error_audio_failed, 1).show();
 switchAudio = true;
 break;
 }
@@ -294,7 +295,7 @@ Iterator it3 = manifest2.subtitles.iterator();
 while (it3.hasNext()) {
 Uri uri3 = ((HlsMultivariantPlaylist.Rendition) it3.next()).url;
 if (uri3 != null && failedUrl2.contains(uri3.toString())) {
-Toast.makeText(activity, 2131951824, 1).show();
+Toast.makeText(activity, R.string.error_subtitles_failed, 1).show();
 disableSubtitles = true;
 break;
 }
@@ -310,7 +311,7 @@ if (rendererException instanceof MediaCodecRenderer.DecoderInitializationExcepti
 MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) rendererException;
 // An AC3 decoder-init failure switches to audio group 0, since audioIndex keeps its initial 0.
 if ("audio/ac3".equals(decoderInitializationException.mimeType) && decoderInitializationException.codecInfo == null) {
-Toast.makeText(activity, 2131951822, 1).show();
+Toast.makeText(activity, R.string.error_no_ac3_decoder, 1).show();
 switchAudio = true;
 }
 }
@@ -633,7 +634,7 @@ if (newIndex > activity.currentIndex && activity.currentIndex != -1 && !activity
 // Only forward automatic advances on a locked queue pause. Manual jumps keep playing.
 activity.player.setPlayWhenReady(false);
 activity.openEntry(null, true);
-Toast.makeText(activity, 2131951659, 1).show();
+Toast.makeText(activity, R.string.player_queue_next, 1).show();
 }
 activity.currentIndex = newIndex;
 activity.loadedUrl = "";

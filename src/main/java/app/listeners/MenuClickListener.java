@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                 if (intValue == 4) {
                     // Buttons get null listeners here; the dialog is handed to
                     // DialogButtonsShowListener once shown.
-                    AlertDialog create = new AlertDialog.Builder(legacyPlayerActivity).setTitle(2131952161).setMessage(legacyPlayerActivity.getDelayLabel()).setNegativeButton("− 0,5", (DialogInterface.OnClickListener) null).setPositiveButton("+ 0,5", (DialogInterface.OnClickListener) null).setNeutralButton(2131952169, (DialogInterface.OnClickListener) null).create();
+                    AlertDialog create = new AlertDialog.Builder(legacyPlayerActivity).setTitle(R.string.player_subtitle_delay).setMessage(legacyPlayerActivity.getDelayLabel()).setNegativeButton("− 0,5", (DialogInterface.OnClickListener) null).setPositiveButton("+ 0,5", (DialogInterface.OnClickListener) null).setNeutralButton(R.string.player_dialog_close, (DialogInterface.OnClickListener) null).create();
                     create.setOnShowListener(new DialogButtonsShowListener(legacyPlayerActivity, create, 0));
                     create.setOnDismissListener(new PlayerDismissListener(legacyPlayerActivity, 5));
                     create.show();
@@ -93,14 +94,14 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                     CharSequence charSequence = legacyPlayerActivity.sourceTitle;
                     // Without a source title a fixed string resource is used.
                     if (charSequence == null) {
-                        charSequence = legacyPlayerActivity.getString(2131952278);
+                        charSequence = legacyPlayerActivity.getString(R.string.caption_preview);
                     }
                     legacyPlayerActivity.title = charSequence;
                     eventTask.run();
-                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(legacyPlayerActivity).setTitle(2131952162).setAdapter(textRowAdapter, (DialogInterface.OnClickListener) null).setNeutralButton(2131952169, (DialogInterface.OnClickListener) null).setPositiveButton(2131952272, (DialogInterface.OnClickListener) null);
+                    AlertDialog.Builder positiveButton = new AlertDialog.Builder(legacyPlayerActivity).setTitle(R.string.player_caption_style).setAdapter(textRowAdapter, (DialogInterface.OnClickListener) null).setNeutralButton(R.string.player_dialog_close, (DialogInterface.OnClickListener) null).setPositiveButton(R.string.dialog_done, (DialogInterface.OnClickListener) null);
                     // The extra message appears only while subtitles follow the system style.
                     if (z) {
-                        positiveButton.setMessage(2131952280);
+                        positiveButton.setMessage(R.string.caption_system_style);
                     }
                     AlertDialog create2 = positiveButton.create();
                     create2.setOnShowListener(new ConfigurableDialogShowListener(legacyPlayerActivity, create2, eventTask, i2));
@@ -135,7 +136,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                     }
                 } else {
                     ControlsPreferences playback = legacyPlayerActivity.playback;
-                    String string = legacyPlayerActivity.getString(2131952203);
+                    String string = legacyPlayerActivity.getString(R.string.player_never);
                     playback.getClass();
                     // Exactly nine labels are built, so timeoutValues must hold at least nine
                     // entries. A positive value gets the formatted label, zero or less the plain
@@ -146,10 +147,10 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                         int[] iArr = ControlsPreferences.timeoutOptions;
                         if (i3 < 9) {
                             int i4 = iArr[i3];
-                            strArr[i3] = i4 > 0 ? legacyPlayerActivity.getString(2131952204, Integer.valueOf(i4)) : string;
+                            strArr[i3] = i4 > 0 ? legacyPlayerActivity.getString(R.string.player_seconds, Integer.valueOf(i4)) : string;
                             i3++;
                         } else {
-                            AlertDialog.Builder title = new AlertDialog.Builder(legacyPlayerActivity).setTitle(2131952202);
+                            AlertDialog.Builder title = new AlertDialog.Builder(legacyPlayerActivity).setTitle(R.string.player_controls_timeout);
                             // The stored value defaults to 3 seconds when nothing was saved.
                             int i5 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity.playback.context).getInt("controls_timeout_s", 3);
                             // Preselect the stored timeout, falling back to the second entry

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.view.View;
 
 import watch.kino.activity.LegacyPlayerActivity;
@@ -45,7 +46,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 float[] fArr2 = LegacyPlayerActivity.playbackSpeeds;
                 // Cases 2 to 4 open the track dialog with type codes 2, 1 and 3, then show the
                 // controls again.
-                activity.showTrackDialog(2, activity.getString(2131952160));
+                activity.showTrackDialog(2, activity.getString(R.string.player_quality));
                 activity.showControls(null, false);
                 return;
             case 3:

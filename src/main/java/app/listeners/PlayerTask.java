@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import android.os.Handler;
 
 import androidx.appcompat.app.AlertDialog;
@@ -49,7 +50,7 @@ public final class PlayerTask implements Runnable {
                 for (int i2 = 0; i2 < 8; i2++) {
                     strArr[i2] = legacyPlayerActivity.getString(LegacyPlayerActivity.labelIds[i2]);
                 }
-                new AlertDialog.Builder(legacyPlayerActivity).setTitle(2131952165).setSingleChoiceItems(strArr, legacyPlayerActivity.speedIndex, new PlayerDialogClickListener(legacyPlayerActivity, i)).setOnDismissListener(new PlayerDismissListener(legacyPlayerActivity, 0)).show();
+                new AlertDialog.Builder(legacyPlayerActivity).setTitle(R.string.player_speed).setSingleChoiceItems(strArr, legacyPlayerActivity.speedIndex, new PlayerDialogClickListener(legacyPlayerActivity, i)).setOnDismissListener(new PlayerDismissListener(legacyPlayerActivity, 0)).show();
                 break;
             case 1:
                 // Cycles 0, 1, 2, then back to 0, and shows the new mode's name as a hint.
@@ -82,19 +83,19 @@ public final class PlayerTask implements Runnable {
                     }
                     i4++;
                 }
-                arrayList.add(legacyPlayerActivity.getString(2131952162));
+                arrayList.add(legacyPlayerActivity.getString(R.string.player_caption_style));
                 arrayList2.add(3);
                 if (z) {
-                    arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952161), legacyPlayerActivity.getDelayLabel()));
+                    arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(R.string.player_subtitle_delay), legacyPlayerActivity.getDelayLabel()));
                     arrayList2.add(4);
                 }
                 // Timeout defaults to 3 seconds; zero or less uses the alternative label.
                 int i5 = PreferenceManager.getDefaultSharedPreferences(playbackSettings.context).getInt("controls_timeout_s", 3);
-                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952202), i5 > 0 ? legacyPlayerActivity.getString(2131952204, Integer.valueOf(i5)) : legacyPlayerActivity.getString(2131952203)));
+                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(R.string.player_controls_timeout), i5 > 0 ? legacyPlayerActivity.getString(R.string.player_seconds, Integer.valueOf(i5)) : legacyPlayerActivity.getString(R.string.player_never)));
                 arrayList2.add(7);
-                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952248), legacyPlayerActivity.getString(playbackSettings.isSkipIntroButtonEnabled() ? 2131952159 : 2131952158)));
+                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(R.string.player_repeat), legacyPlayerActivity.getString(playbackSettings.isSkipIntroButtonEnabled() ? R.string.player_on : R.string.player_off)));
                 arrayList2.add(6);
-                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(2131952247), legacyPlayerActivity.getString(playbackSettings.isSkipIntroEnabled() ? 2131952159 : 2131952158)));
+                arrayList.add(CaptionSettings.buildLabelSpan(legacyPlayerActivity, legacyPlayerActivity.getString(R.string.player_autoplay), legacyPlayerActivity.getString(playbackSettings.isSkipIntroEnabled() ? R.string.player_on : R.string.player_off)));
                 arrayList2.add(5);
                 new AlertDialog.Builder(legacyPlayerActivity).setItems((CharSequence[]) arrayList.toArray(new CharSequence[0]), new MenuClickListener(legacyPlayerActivity, arrayList2, playbackSettings)).setOnDismissListener(new PlayerDismissListener(legacyPlayerActivity, 2)).show();
                 break;

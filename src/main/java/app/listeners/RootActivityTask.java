@@ -1,5 +1,6 @@
 package app.listeners;
 
+import watch.kino.R;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.content.ContentListController;
@@ -25,7 +26,7 @@ public final class RootActivityTask implements Runnable {
 	public final void run() {
 		switch (this.action) {
 		case 0:
-			((DrawerLayout)this.activity.keyNavigator.activity.findViewById((int)2131362047)).closeDrawer(8388611);
+			((DrawerLayout)this.activity.keyNavigator.activity.findViewById((int)R.id.drawer_layout)).closeDrawer(8388611);
 			return;
 		default:
 			break;

@@ -1,5 +1,6 @@
 package app.loader
 
+import watch.kino.R
 import G0.j_2
 import G0.n_2
 import G1.f_2
@@ -646,7 +647,7 @@ class LoadingHandler : M.b, j1.c_2, k0.d_2, y, okhttp3.Callback, retrofit2.Callb
         val message = "Скачивание начато, перейдите в раздел Загрузки$suffix"
         i2.a.a
         val activity = primary as Activity
-        val drawable = ContextCompat.getDrawable(activity, 2131230841)
+        val drawable = ContextCompat.getDrawable(activity, R.drawable.download_started_icon)
         val option = i2.a.b
         i2.a.a(activity, message, drawable, D4.m_2.i(option, option), option).show()
         val bundle = Bundle().apply {

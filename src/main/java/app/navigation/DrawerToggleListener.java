@@ -1,5 +1,6 @@
 package app.navigation;
 
+import watch.kino.R;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -23,7 +24,7 @@ public final class DrawerToggleListener extends ActionBarDrawerToggle {
     public final SidebarController controller;
 
     public DrawerToggleListener(SidebarController controller, AppCompatActivity activity, DrawerLayout layout, Toolbar toolbar) {
-        super(activity, layout, toolbar, 2131952095, 2131952094);
+        super(activity, layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         this.controller = controller;
     }
 

@@ -45,7 +45,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                 RootActivity host = controller.host;
                 // D-pad left at the start of a row opens the drawer
                 if (atRowStart && keyCode == 21 && event.getAction() == 0) {
-                    DrawerLayout drawerLayout = (DrawerLayout) controller.context.findViewById(2131362047);
+                    DrawerLayout drawerLayout = (DrawerLayout) controller.context.findViewById(R.id.drawer_layout);
                     // The key is consumed only if the drawer was closed. Otherwise it falls
                     // through and returns false.
                     if (drawerLayout != null && !drawerLayout.isDrawerOpen(8388611)) {
@@ -67,8 +67,8 @@ public final class FocusKeyListener implements View.OnKeyListener {
                     }
                     NavigationMenuHelper keyNavigator = host.keyNavigator;
                     Toolbar toolbar = (Toolbar) keyNavigator.activity.findViewById(R.id.my_toolbar);
-                    View primaryAction = toolbar != null ? toolbar.findViewById(2131361863) : null;
-                    View secondaryAction = toolbar != null ? toolbar.findViewById(2131361856) : null;
+                    View primaryAction = toolbar != null ? toolbar.findViewById(R.id.action_search) : null;
+                    View secondaryAction = toolbar != null ? toolbar.findViewById(R.id.action_filter) : null;
                     // Toolbar actions come first, then the navigator's spinner if visible, else
                     // the filter label. Returning false leaves the key to the grid.
                     if ((primaryAction == null || !NavigationMenuHelper.focusView(primaryAction)) && (secondaryAction == null || !NavigationMenuHelper.focusView(secondaryAction))) {
@@ -91,7 +91,7 @@ public final class FocusKeyListener implements View.OnKeyListener {
                 // Consumed only while this view holds focus. The drawer is opened without checking
                 // whether it is already open.
                 if (view.hasFocus() && keyCode == 21 && event.getAction() == 0) {
-                    ((DrawerLayout) controller.context.findViewById(2131362047)).openDrawer(8388611);
+                    ((DrawerLayout) controller.context.findViewById(R.id.drawer_layout)).openDrawer(8388611);
                     return true;
                 }
                 return false;

@@ -1,6 +1,7 @@
 package app.navigation;
 
 
+import watch.kino.R;
 import app.download.FocusAnimator;
 
 import android.os.Build;
@@ -52,8 +53,8 @@ public final class NavigationMenuHelper {
         if (view instanceof NavigationMenuItemView) {
             view.setForeground(null);
             // The tag marks views that already have the focus listener
-            if (view.getTag(2131362618) == null) {
-                view.setTag(2131362618, Boolean.TRUE);
+            if (view.getTag(R.id.tag_focus_listener) == null) {
+                view.setTag(R.id.tag_focus_listener, Boolean.TRUE);
                 view.setOnFocusChangeListener(new FocusAnimator(2));
             }
         }

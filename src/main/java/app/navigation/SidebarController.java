@@ -1,5 +1,6 @@
 package app.navigation;
 
+import watch.kino.R;
 import app.listeners.RootNavigator;
 
 import android.content.SharedPreferences;
@@ -164,10 +165,10 @@ public final class SidebarController {
             }
             circleImageView.setImageBitmap(avatar);
         } else if (this.avatarUrl != null) {
-            com.bumptech.glide.Glide.with(context).load(this.avatarUrl).placeholder(2131230844).error(2131230844).into(circleImageView);
+            com.bumptech.glide.Glide.with(context).load(this.avatarUrl).placeholder(R.drawable.avatar).error(R.drawable.avatar).into(circleImageView);
         } else {
             com.bumptech.glide.Glide.with(context).clear(circleImageView);
-            circleImageView.setImageResource(2131230844);
+            circleImageView.setImageResource(R.drawable.avatar);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import watch.kino.R;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -87,10 +88,10 @@ public final class PlaybackErrorHandler {
         Context context = this.activity;
 
         if (!AppUtils.isNetworkConnected(context.getApplicationContext())) {
-            return context.getString(2131951827);
+            return context.getString(R.string.error_querying_decoders);
         }
         if (error == null) {
-            return context.getString(2131951830);
+            return context.getString(R.string.error_playback);
         }
         String message;
         Throwable cause;
@@ -106,12 +107,12 @@ public final class PlaybackErrorHandler {
                 // required).
                 if (decoderError.codecInfo == null) {
                     if (decoderError.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
-                        return context.getString(2131951829);
+                        return context.getString(R.string.error_instantiating_decoder);
                     }
-                    return decoderError.secureDecoderRequired ? context.getString(2131951828, new Object[]{decoderError.mimeType}) : context.getString(2131951825, new Object[]{decoderError.mimeType});
+                    return decoderError.secureDecoderRequired ? context.getString(R.string.error_no_secure_decoder, new Object[]{decoderError.mimeType}) : context.getString(R.string.error_no_decoder, new Object[]{decoderError.mimeType});
                 }
                 // A decoder was found but failed, so its diagnostic info is shown.
-                return context.getString(2131951804, new Object[]{decoderError.diagnosticInfo});
+                return context.getString(R.string.error_decoder_init, new Object[]{decoderError.diagnosticInfo});
             } else if (exception != null && !TextUtils.isEmpty(exception.getMessage())) {
                 return exception.getMessage();
             }
@@ -135,7 +136,7 @@ public final class PlaybackErrorHandler {
                     }
 
                     if (t instanceof UnrecognizedInputFormatException) {
-                        return context.getString(2131951832);
+                        return context.getString(R.string.error_video_unsupported);
                     }
 
                     if (!(t instanceof BehindLiveWindowException)) {
@@ -165,7 +166,7 @@ public final class PlaybackErrorHandler {
         if (!TextUtils.isEmpty(error.getMessage())) {
             message = error.getMessage();
         } else {
-            message = context.getString(2131951830);
+            message = context.getString(R.string.error_playback);
         }
         StringBuilder sb = new StringBuilder(message);
         cause = error.getCause();

@@ -27,7 +27,7 @@ public final class PlaybackSettings {
     public int repeatMode;
     public PlaybackStats playbackInfo;
     public boolean hasStarted;
-    public int speedMenuItemId = 2131362550;
+    public int speedMenuItemId = R.id.speed1;
 
     public PlaybackSettings() {
         Map<Integer, Float> m = new SpeedMap();

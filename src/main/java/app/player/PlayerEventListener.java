@@ -1,5 +1,6 @@
 package app.player;
 
+import watch.kino.R;
 import app.logging.DebugLog;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -522,7 +523,7 @@ public final class PlayerEventListener implements Player.Listener {
                     // A failing AC3-labelled audio rendition shows its own message and leaves the
                     // track index at zero.
                     if (uri != null && !TextUtils.isEmpty(uri.toString()) && !TextUtils.isEmpty(key) && key.contains(rendition.url.toString()) && !TextUtils.isEmpty(rendition.format.label) && rendition.format.label.contains("AC3")) {
-                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951823));
+                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(R.string.error_ac3_failed));
                         audioFailed = true;
                     }
                 }
@@ -533,7 +534,7 @@ public final class PlayerEventListener implements Player.Listener {
                         if (uri != null && !TextUtils.isEmpty(uri.toString()) && !TextUtils.isEmpty(key) && key.contains(rendition.url.toString())) {
                             // Falls back to the second audio track, or to the first when the second one failed.
                             audioTrackIndex = position != 1 ? 1 : 0;
-                            this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951826));
+                            this.activity.showToast(this.hostActivity, this.hostActivity.getString(R.string.error_audio_failed));
                             audioFailed = true;
                         }
                         position++;
@@ -542,7 +543,7 @@ public final class PlayerEventListener implements Player.Listener {
                 for (HlsMultivariantPlaylist.Rendition rendition : hlsManifest.multivariantPlaylist.subtitles) {
                     Uri uri = rendition.url;
                     if (uri != null && !TextUtils.isEmpty(uri.toString()) && !TextUtils.isEmpty(key) && key.contains(rendition.url.toString())) {
-                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951824));
+                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(R.string.error_subtitles_failed));
                         textFailed = true;
                     }
                 }
@@ -553,7 +554,7 @@ public final class PlayerEventListener implements Player.Listener {
             // AC3 audio with no decoder found (codecInfo is null) is treated like a failing audio
             // rendition.
             if (decoderInitializationException.codecInfo == null && decoderInitializationException.mimeType.equals("audio/ac3")) {
-                this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951822));
+                this.activity.showToast(this.hostActivity, this.hostActivity.getString(R.string.error_no_ac3_decoder));
                 audioFailed = true;
             }
         }
@@ -763,11 +764,11 @@ public final class PlayerEventListener implements Player.Listener {
                 // is video and type 1 is audio.
                 if (currentMappedTrackInfo.getTypeSupport(2) == 1) {
                     PlayerActivity playerActivity = this.activity;
-                    playerActivity.showToast(this.hostActivity, playerActivity.getString(2131951832));
+                    playerActivity.showToast(this.hostActivity, playerActivity.getString(R.string.error_video_unsupported));
                 }
                 if (currentMappedTrackInfo.getTypeSupport(1) == 1) {
                     PlayerActivity playerActivity2 = this.activity;
-                    playerActivity2.showToast(this.hostActivity, playerActivity2.getString(2131951831));
+                    playerActivity2.showToast(this.hostActivity, playerActivity2.getString(R.string.error_audio_unsupported));
                 }
             }
             Iterator it = tracks.getGroups().iterator();
@@ -793,14 +794,14 @@ public final class PlayerEventListener implements Player.Listener {
         trackSelector.fallbackAudioLanguage = null;
         if (str != null && showNotices) {
             PlayerActivity playerActivity3 = this.activity;
-            playerActivity3.showToast(this.hostActivity, this.hostActivity.getString(2131951658, str));
+            playerActivity3.showToast(this.hostActivity, this.hostActivity.getString(R.string.player_track_notice, str));
         }
         PreferredTrackSelector trackSelector2 = this.playerHolder.playerState.trackSelector;
         String str2 = trackSelector2.selectedSubtitleId;
         trackSelector2.selectedSubtitleId = null;
         if (str2 != null && showNotices) {
             PlayerActivity playerActivity4 = this.activity;
-            playerActivity4.showToast(this.hostActivity, this.hostActivity.getString(2131952281, str2));
+            playerActivity4.showToast(this.hostActivity, this.hostActivity.getString(R.string.player_subtitle_notice, str2));
         }
     }
 
@@ -871,7 +872,7 @@ public final class PlayerEventListener implements Player.Listener {
                         playerState.player.setPlayWhenReady(false);
                         ControlsController.animateFade(controlsController.views.contentView, true);
                         controlsController.views.playerView.showController();
-                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(2131951659));
+                        this.activity.showToast(this.hostActivity, this.hostActivity.getString(R.string.player_queue_next));
                     }
                     playerState.windowIndex = currentWindowIndex;
                 }

@@ -1,5 +1,6 @@
 package app.speedtest;
 
+import watch.kino.R;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,8 +34,8 @@ public final class SpeedtestStep implements BooleanCallback {
         nextButton.requestFocus();
         if (kind == 0) {
             skipButton.setEnabled(true);
-            activity.startTest("ams", (ProgressBar) activity.findViewById(2131362405),
-                    (TextView) activity.findViewById(2131362640), new SpeedtestStep(activity, nextButton, skipButton, 1));
+            activity.startTest("ams", (ProgressBar) activity.findViewById(R.id.speedtest_progress),
+                    (TextView) activity.findViewById(R.id.speedtest_result), new SpeedtestStep(activity, nextButton, skipButton, 1));
         }
     }
 }

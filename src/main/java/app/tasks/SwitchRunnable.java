@@ -1,5 +1,6 @@
 package app.tasks;
 
+import watch.kino.R;
 import app.listeners.FilterDataCallback;
 
 import app.kino.info.Genre;
@@ -274,7 +275,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 12: {
                 PlayerControls playerControls = ((ControlsController) this.target).views;
-                View view = playerControls.playerView.findViewById(2131362745);
+                View view = playerControls.playerView.findViewById(R.id.video_resize);
                 // Nothing happens unless the view exists, the controller is fully visible and the
                 // view lacks focus. Focus already on an ImageButton stays there.
                 if (view == null || !playerControls.playerView.isControllerFullyVisible() || view.hasFocus()) return;
@@ -382,9 +383,9 @@ public final class SwitchRunnable implements Runnable {
                         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("channel_logo_migrated_v2", true).apply();
                     }
 
-                    publisher.publish(ChannelStore.createChannel(app, 3, 2131952290, 2131952292));
-                    publisher.publish(ChannelStore.createChannel(app, 2, 2131952308, 2131952309));
-                    publisher.publish(ChannelStore.createChannel(app, 1, 2131951901, 2131951902));
+                    publisher.publish(ChannelStore.createChannel(app, 3, R.string.tv_channel_bookmarks_name, R.string.tv_channel_bookmarks_description));
+                    publisher.publish(ChannelStore.createChannel(app, 2, R.string.tv_channel_continue_name, R.string.tv_channel_continue_description));
+                    publisher.publish(ChannelStore.createChannel(app, 1, R.string.tv_channel_new_name, R.string.tv_channel_new_description));
 
                     Context applicationContext = app.getApplicationContext();
                     ChannelUtils.runOnMainThread(new androidx.profileinstaller.c_2(applicationContext, 2));

@@ -250,17 +250,17 @@ class CallbackHandler<T> : Provider<Any?>, Converter<Any?, Any?>, Observer<Any?>
                         (target as DeviceCodePoller).cancel()
                         val activateActivity = (target as DeviceCodePoller).activity
                         if (!deviceCode.getUserCode().isEmpty()) {
-                            activateActivity.findViewById<View>(2131362294)!!.visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362295)!!.visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362650)!!.visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362649)!!.visibility = View.VISIBLE
-                            activateActivity.findViewById<View>(2131362732)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(R.id.activate_code)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(R.id.activate_code_label)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(R.id.activate_url_label)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(R.id.activate_url)!!.visibility = View.VISIBLE
+                            activateActivity.findViewById<View>(R.id.user_name)!!.visibility = View.VISIBLE
                             val userName = PreferenceManager.getDefaultSharedPreferences(activateActivity)
                                 .getString("user_name", "")
                             activateActivity.userCode = deviceCode.getUserCode()
                             val url = deviceCode.getVerificationUri() + "?code=" + activateActivity.userCode
                             activateActivity.verificationUrl = url
-                            val qrView = activateActivity.findViewById<ImageView>(2131362410)
+                            val qrView = activateActivity.findViewById<ImageView>(R.id.qr_code)
                             if (qrView != null && AppUtils.isTelevision(activateActivity)) {
                                 // Draw the activation URL as a QR code
                                 try {

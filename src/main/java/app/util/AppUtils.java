@@ -1472,7 +1472,7 @@ public abstract class AppUtils {
         String model = Build.MODEL;
         String content;
         try {
-            InputStream stream = context.getResources().openRawResource(2131886081);
+            InputStream stream = context.getResources().openRawResource(R.raw.device_names);
             byte[] bytes = new byte[stream.available()];
             stream.read(bytes);
             content = new String(bytes);
@@ -1653,11 +1653,11 @@ public abstract class AppUtils {
     }
 
     public static void showRetryDialog(FragmentActivity activity, String errorDetail, UpdateCallback synchronizationTimer) {
-        String title = activity.getResources().getString(2131951749);
-        String message = activity.getResources().getString(2131951748, errorDetail);
-        String positiveButton = activity.getResources().getString(2131951750);
-        String neutralButton = activity.getResources().getString(2131951747);
-        String negativeButton = activity.getResources().getString(2131951746);
+        String title = activity.getResources().getString(R.string.update_error_title);
+        String message = activity.getResources().getString(R.string.update_error_message, errorDetail);
+        String positiveButton = activity.getResources().getString(R.string.update_error_positive);
+        String neutralButton = activity.getResources().getString(R.string.update_error_neutral);
+        String negativeButton = activity.getResources().getString(R.string.update_error_negative);
         DialogUtils.showDialog(
                 activity,
                 title,

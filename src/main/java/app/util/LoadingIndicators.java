@@ -1,5 +1,6 @@
 package app.util;
 
+import watch.kino.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public abstract class LoadingIndicators {
         if (style.equals("random")) {
             // Entry 0 is never picked. With 5 entries the index is 1 to 4, and fewer than 2
             // entries makes nextInt throw.
-            String[] styles = context.getResources().getStringArray(2130903048);
+            String[] styles = context.getResources().getStringArray(R.array.loading_indicator_styles);
             style = styles[new Random().nextInt(styles.length - 1) + 1];
         }
         view.setIndicator(style);

@@ -1,5 +1,6 @@
 package app.info.action;
 
+import watch.kino.R;
 import watch.kino.api2.PlaybackSettings;
 
 import app.listeners.MenuClickListener;
@@ -121,17 +122,17 @@ public final class InfoClickListener implements View.OnClickListener {
                     vp.bindVideo(itemRef);
                     // An existing vote or a pending request shows a message instead of the dialog.
                     if (vp.vote != 0) {
-                        vp.showToast(2131952300);
+                        vp.showToast(R.string.vote_already);
                     } else if (vp.voteCall != null) {
-                        vp.showToast(2131952305);
+                        vp.showToast(R.string.vote_in_progress);
                     } else {
                         Dialog current = vp.dialog;
                         // Only one vote dialog can be open at a time, so repeated taps while it is
                         // showing don't stack another.
                         if (current == null || !current.isShowing()) {
                             Context context = vp.activity;
-                            vp.dialog = new AlertDialog.Builder(context).setTitle(2131952307)
-                                    .setItems(new String[]{context.getString(2131952303), context.getString(2131952301)},
+                            vp.dialog = new AlertDialog.Builder(context).setTitle(R.string.vote_title)
+                                    .setItems(new String[]{context.getString(R.string.vote_like), context.getString(R.string.vote_dislike)},
                                             new MenuClickListener(vp, itemRef, refresh, 3))
                                     .setNegativeButton(android.R.string.cancel, null).show();
                         }

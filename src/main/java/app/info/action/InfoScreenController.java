@@ -1,5 +1,6 @@
 package app.info.action;
 
+import watch.kino.R;
 import timber.log.Timber;
 
 import watch.kino.api2.PlaybackSettings;
@@ -129,10 +130,10 @@ public final class InfoScreenController {
         if (title == null) {
             return;
         }
-        TextView valueView = (TextView) view.findViewById(2131362699);
+        TextView valueView = (TextView) view.findViewById(R.id.rating_title);
         valueView.setText(title);
         valueView.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResId, 0, 0, 0);
-        ((TextView) view.findViewById(2131362698)).setText(rating);
+        ((TextView) view.findViewById(R.id.rating_value)).setText(rating);
         view.setOnClickListener(action);
         view.setClickable(action != null);
     }
@@ -143,7 +144,7 @@ public final class InfoScreenController {
             return;
         }
         DetailViewHolder detailViewHolder = this.views;
-        bindRating(detailViewHolder.extraRatingRow, detailViewHolder.extraRatingText, mediaItem3.getExtraRating() != null ? mediaItem3.getExtraRating().toString() : null, this.activity.getString(2131951656), new InfoClickListener(this, mediaItem3, 2), 2131231038);
+        bindRating(detailViewHolder.extraRatingRow, detailViewHolder.extraRatingText, mediaItem3.getExtraRating() != null ? mediaItem3.getExtraRating().toString() : null, this.activity.getString(R.string.rating_extra), new InfoClickListener(this, mediaItem3, 2), R.drawable.ic_rating_imdb);
         fixStartMargins(detailViewHolder.imdbRow, detailViewHolder.kpRow, detailViewHolder.extraRatingRow);
     }
 
@@ -174,16 +175,16 @@ public final class InfoScreenController {
 
     public final void applyTint(View v) {
         if (v instanceof MaterialButton) {
-            ColorStateList tint = AppCompatResources.getColorStateList(this.activity, 2131099760);
+            ColorStateList tint = AppCompatResources.getColorStateList(this.activity, R.color.detail_button_tint);
             ((MaterialButton) v).setIconTint(tint);
             ((MaterialButton) v).setTextColor(tint);
         } else if (v instanceof ImageView) {
-            ImageViewCompat.setImageTintList((ImageView) v, AppCompatResources.getColorStateList(this.activity, 2131100450));
+            ImageViewCompat.setImageTintList((ImageView) v, AppCompatResources.getColorStateList(this.activity, R.color.detail_icon_tint));
         }
     }
 
     public final void setMarkLabel(boolean isActive) {
-        int res = isActive ? 2131951734 : 2131951735;
+        int res = isActive ? R.string.info_mark_active : R.string.info_mark_inactive;
         DetailViewHolder detailViewHolder = this.views;
         View markButton = detailViewHolder.markButton;
         if (markButton instanceof MaterialButton) {
@@ -204,9 +205,9 @@ public final class InfoScreenController {
         if (this.state.isTv) {
             boolean expandedNow = this.expanded;
             InfoActivity infoActivity = this.activity;
-            View resizable = infoActivity.findViewById(2131362205);
-            View header = infoActivity.findViewById(2131361867);
-            View container = infoActivity.findViewById(2131362468);
+            View resizable = infoActivity.findViewById(R.id.info_header_tv);
+            View header = infoActivity.findViewById(R.id.info_scroll_anchor);
+            View container = infoActivity.findViewById(R.id.scroll_view);
             if (resizable != null && header != null && container != null) {
                 ViewGroup.LayoutParams layoutParams = resizable.getLayoutParams();
                 if (expandedNow) {
@@ -226,7 +227,7 @@ public final class InfoScreenController {
         detailViewHolder.descriptionView.setEllipsize(this.expanded ? null : TextUtils.TruncateAt.END);
         TextView toggle = detailViewHolder.expandToggle;
         if (toggle != null) {
-            toggle.setText(this.expanded ? 2131951713 : 2131951715);
+            toggle.setText(this.expanded ? R.string.info_collapse : R.string.info_expand);
         }
     }
 
@@ -252,7 +253,7 @@ public final class InfoScreenController {
         detailViewHolder.episodesButton.setVisibility(!isSeries && !hasMultipleVideos ? 8 : 0);
         boolean singleSeason = isSeries && currentMedia.getSeasons() != null && currentMedia.getSeasons().size() == 1;
         TextView episodesButton = detailViewHolder.episodesButton;
-        episodesButton.setText(hasMultipleVideos ? isMulti ? 2131951720 : 2131951726 : singleSeason ? 2131951720 : 2131951718);
+        episodesButton.setText(hasMultipleVideos ? isMulti ? R.string.info_episodes : R.string.info_parts : singleSeason ? R.string.info_episodes : R.string.info_episodes_seasons);
         detailViewHolder.episodesButton.setOnClickListener(new InfoClickListener(this, currentMedia, 0));
         if (detailViewHolder.randomEpisodeButton != null) {
             boolean showRandom = (isSeries && currentMedia.getSeasons() != null && !currentMedia.getSeasons().isEmpty()) && PreferenceManager.getDefaultSharedPreferences(infoActivity).getBoolean("random_episode_button", true);
@@ -264,7 +265,7 @@ public final class InfoScreenController {
         long hours = totalSeconds / 3600;
         long minutes = (totalSeconds % 3600) / 60;
         String formatted = hours != 0 ? String.format(Locale.getDefault(), "%d ч. %02d мин.", Long.valueOf(hours), Long.valueOf(minutes)) : String.format(Locale.getDefault(), "%02d мин.", Long.valueOf(minutes));
-        detailViewHolder.playButton.setText(isSeries ? infoActivity.getString(2131951731, Integer.valueOf(playerSettings.getSpeed()), Integer.valueOf(playerSettings.getScale())) : hasDuration ? infoActivity.getString(2131951732, formatted) : infoActivity.getString(2131951730));
+        detailViewHolder.playButton.setText(isSeries ? infoActivity.getString(R.string.info_play_episode, Integer.valueOf(playerSettings.getSpeed()), Integer.valueOf(playerSettings.getScale())) : hasDuration ? infoActivity.getString(R.string.info_play_duration, formatted) : infoActivity.getString(R.string.info_play));
         detailViewHolder.playButton.setOnClickListener(new InfoClickListener(this, currentMedia, 4));
         boolean hasExternalLink = currentMedia.getExternalLink() != null && !TextUtils.isEmpty(currentMedia.getExternalLink().getUrl()) && currentMedia.getExternalLink().getUrl().startsWith("http");
         detailViewHolder.externalLinkButton.setVisibility(hasExternalLink ? 0 : 8);
@@ -284,7 +285,7 @@ public final class InfoScreenController {
             metaParts.add(Integer.toString(currentMedia.getYear().intValue()));
         }
         if (isSeries && !this.state.isTv) {
-            metaParts.add(infoActivity.getString(Boolean.TRUE.equals(currentMedia.getFinished()) ? 2131951724 : 2131951723));
+            metaParts.add(infoActivity.getString(Boolean.TRUE.equals(currentMedia.getFinished()) ? R.string.info_status_finished : R.string.info_status_ongoing));
         }
         if (currentMedia.getCountries() != null) {
             ArrayList countryNames = new ArrayList();
@@ -299,7 +300,7 @@ public final class InfoScreenController {
         }
         ArrayList extraParts = new ArrayList();
         if (isSeries && currentMedia.getSeasons() != null && !currentMedia.getSeasons().isEmpty()) {
-            extraParts.add(infoActivity.getString(2131951719, Integer.valueOf(currentMedia.getSeasons().size())));
+            extraParts.add(infoActivity.getString(R.string.info_seasons_count, Integer.valueOf(currentMedia.getSeasons().size())));
         }
         int runtimeSeconds = 0;
         if (!isSeries) {
@@ -318,7 +319,7 @@ public final class InfoScreenController {
         }
         int runtimeMinutes = runtimeSeconds / 60;
         if (runtimeMinutes > 0) {
-            extraParts.add(infoActivity.getString(2131951714, Integer.valueOf(runtimeMinutes / 60), Integer.valueOf(runtimeMinutes % 60)));
+            extraParts.add(infoActivity.getString(R.string.info_runtime, Integer.valueOf(runtimeMinutes / 60), Integer.valueOf(runtimeMinutes % 60)));
         }
         String join = TextUtils.join(" · ", metaParts);
         if (this.state.isTv) {
@@ -332,13 +333,13 @@ public final class InfoScreenController {
             this.state.votePresenter = new VotePresenter(infoActivity);
         }
         ((VotePresenter) this.state.votePresenter).bindVideo(currentMedia);
-        infoActivity.findViewById(2131361945).setOnClickListener(new InfoClickListener(this, currentMedia, 6));
-        infoActivity.findViewById(2131361940).setOnClickListener(new InfoClickListener(this, currentMedia, 7));
-        detailViewHolder.typeLabel.setText(isSeries ? 2131951702 : 2131951703);
+        infoActivity.findViewById(R.id.like).setOnClickListener(new InfoClickListener(this, currentMedia, 6));
+        infoActivity.findViewById(R.id.dislike).setOnClickListener(new InfoClickListener(this, currentMedia, 7));
+        detailViewHolder.typeLabel.setText(isSeries ? R.string.info_type_series : R.string.info_type_movie);
         View statusView = detailViewHolder.statusView;
         if (statusView != null) {
             statusView.setVisibility(isSeries ? 0 : 8);
-            detailViewHolder.statusView.setText(Boolean.TRUE.equals(currentMedia.getFinished()) ? 2131952294 : 2131952293);
+            detailViewHolder.statusView.setText(Boolean.TRUE.equals(currentMedia.getFinished()) ? R.string.info_status_series_finished : R.string.info_status_series_ongoing);
         }
         boolean bookmarked = (currentMedia.getBookmarks() == null || currentMedia.getBookmarks().isEmpty()) ? false : true;
         applyTint(detailViewHolder.bookmarkButton);
@@ -353,7 +354,7 @@ public final class InfoScreenController {
         detailViewHolder.bookmarkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 8));
         detailViewHolder.markButton.setOnClickListener(new DetailClickListener(this, 8));
         boolean watched = currentMedia.getWatched() != null && currentMedia.getWatched() > 0;
-        int markIcon = isSeries ? 2131231029 : 2131231031;
+        int markIcon = isSeries ? R.drawable.ic_mark_series : R.drawable.ic_mark_movie;
         View markButton = detailViewHolder.markButton;
         if (markButton instanceof MaterialButton) {
             ((MaterialButton) markButton).setIconResource(markIcon);
@@ -472,8 +473,8 @@ public final class InfoScreenController {
         double imdbRating = watchProgress != null ? watchProgress.doubleValue() : 0.0d;
         boolean hasImdbLink = (currentMedia.getImdbId() == null || currentMedia.getImdbId().intValue() == 0) ? false : true;
         boolean hasKpLink = (currentMedia.getKpId() == null || currentMedia.getKpId().intValue() == 0) ? false : true;
-        bindRating(detailViewHolder.imdbRow, detailViewHolder.imdbText, imdbRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(imdbRating)) : null, "IMDb", hasImdbLink ? new InfoClickListener(this, currentMedia, 9) : null, 2131231038);
-        bindRating(detailViewHolder.kpRow, detailViewHolder.kpText, kpRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(kpRating)) : null, "КП", hasKpLink ? new InfoClickListener(this, currentMedia, 1) : null, 2131231039);
+        bindRating(detailViewHolder.imdbRow, detailViewHolder.imdbText, imdbRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(imdbRating)) : null, "IMDb", hasImdbLink ? new InfoClickListener(this, currentMedia, 9) : null, R.drawable.ic_rating_imdb);
+        bindRating(detailViewHolder.kpRow, detailViewHolder.kpText, kpRating > 0.0d ? String.format(Locale.US, "%.1f", Double.valueOf(kpRating)) : null, "КП", hasKpLink ? new InfoClickListener(this, currentMedia, 1) : null, R.drawable.ic_rating_kp);
         bindSecondaryRow(currentMedia);
         fixStartMargins(detailViewHolder.imdbRow, detailViewHolder.kpRow, detailViewHolder.extraRatingRow);
         ArrayList genres = new ArrayList();
@@ -504,7 +505,7 @@ public final class InfoScreenController {
         TextView descriptionView = detailViewHolder.descriptionView;
         String description = format.description;
         String highlight = format.label;
-        int color = infoActivity.getResources().getColor(2131099708);
+        int color = infoActivity.getResources().getColor(R.color.description_highlight);
         if (TextUtils.isEmpty(highlight)) {
             descriptionView.setText(description);
         } else {

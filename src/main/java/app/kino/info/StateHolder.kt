@@ -1,5 +1,6 @@
 package app.kino.info
 
+import watch.kino.R
 import timber.log.Timber
 
 import android.content.Context
@@ -638,7 +639,7 @@ class StateHolder : ViewBinding {
             val childAt = container.getChildAt(i) as TextView
             // Tabs are found by their tag, which holds the season number.
             if (season.number == childAt.tag) {
-                val label = if (TextUtils.isEmpty(season.title)) childAt.context.getString(2131951795, season.number) else season.title
+                val label = if (TextUtils.isEmpty(season.title)) childAt.context.getString(R.string.season_number, season.number) else season.title
                 Locale.getDefault()
                 // The label is the season title, or a formatted resource when the title is empty,
                 // followed by a marker for watched or unwatched.
@@ -699,11 +700,11 @@ class StateHolder : ViewBinding {
 
     constructor(activity: EpisodeActivity, view: View, item: MediaItem3, season: Season, callbacks: SeasonCallbacks) {
         kind = KIND_17
-        val group: ViewGroup = view.findViewById<LinearLayout>(2131362501)!!
+        val group: ViewGroup = view.findViewById<LinearLayout>(R.id.seasons_tabs)!!
         primary = group
-        secondary = view.findViewById<HorizontalScrollView>(2131362503)
-        tertiary = view.findViewById<View>(2131362505)
-        quaternary = view.findViewById<View>(2131362502)
+        secondary = view.findViewById<HorizontalScrollView>(R.id.seasons_scroll)
+        tertiary = view.findViewById<View>(R.id.seasons_empty)
+        quaternary = view.findViewById<View>(R.id.seasons_loading)
         val seasons = item.seasons
         // With no seasons the whole section is hidden and no tabs are created.
         if (seasons != null && !seasons.isEmpty()) {
@@ -711,8 +712,8 @@ class StateHolder : ViewBinding {
             group.removeAllViews()
             val inflater = LayoutInflater.from(activity)
             for (entry in seasons) {
-                val tab = inflater.inflate(2131558506, primary as LinearLayout, false) as TextView
-                val label = if (TextUtils.isEmpty(entry.title)) activity.getString(2131951795, entry.number) else entry.title
+                val tab = inflater.inflate(R.layout.item_season_tab, primary as LinearLayout, false) as TextView
+                val label = if (TextUtils.isEmpty(entry.title)) activity.getString(R.string.season_number, entry.number) else entry.title
                 Locale.getDefault()
                 tab.text = label + (if (isSeasonWatched(entry)) " \u2713" else " \u25cb")
                 tab.tag = entry.number

@@ -470,46 +470,46 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         if (!playback.isTv) {
             WindowCompat.setDecorFitsSystemWindows(window, false)
         }
-        setContentView(if (playback.isTv) 2131558449 else 2131558448)
+        setContentView(if (playback.isTv) R.layout.activity_info_tv else R.layout.activity_info)
 
         val controller = screen
         val activity = controller.activity
 
         val views = controller.views
-        views.loadingIndicator = activity.findViewById(2131361911)
-        views.title = activity.findViewById(2131362370)
-        views.root = activity.findViewById(2131361994)
-        views.backdrop = activity.findViewById(2131362211)
-        views.backdrop.setImageResource(2131230853)
-        views.poster = activity.findViewById(2131362213)
-        views.ratingText = activity.findViewById(2131362704)
-        views.votesText = activity.findViewById(2131362694)
-        views.viewsText = activity.findViewById(2131362693)
-        views.playButton = activity.findViewById(2131362689)
-        views.bookmarkButton = activity.findViewById(2131362691)
-        views.kpRow = activity.findViewById(2131362439)
-        views.durationText = activity.findViewById(2131362705)
-        views.createdDate = activity.findViewById(2131362685)
-        views.chip1 = activity.findViewById(2131361919)
-        views.chip2 = activity.findViewById(2131361915)
-        views.chip3 = activity.findViewById(2131361918)
-        views.chip4 = activity.findViewById(2131361917)
-        views.chip5 = activity.findViewById(2131361916)
-        views.studioText = activity.findViewById(2131362732)
-        views.voiceText = activity.findViewById(2131362396)
-        views.label1 = activity.findViewById(2131361946)
-        views.label2 = activity.findViewById(2131361943)
-        views.titleLabel = activity.findViewById(2131361944)
+        views.loadingIndicator = activity.findViewById(R.id.info_loading)
+        views.title = activity.findViewById(R.id.info_title)
+        views.root = activity.findViewById(R.id.content_header)
+        views.backdrop = activity.findViewById(R.id.info_backdrop)
+        views.backdrop.setImageResource(R.drawable.backdrop_placeholder)
+        views.poster = activity.findViewById(R.id.info_poster)
+        views.ratingText = activity.findViewById(R.id.tv_rating)
+        views.votesText = activity.findViewById(R.id.tv_votes)
+        views.viewsText = activity.findViewById(R.id.tv_views)
+        views.playButton = activity.findViewById(R.id.tv_play)
+        views.bookmarkButton = activity.findViewById(R.id.tv_bookmark)
+        views.kpRow = activity.findViewById(R.id.rating_row)
+        views.durationText = activity.findViewById(R.id.tv_duration)
+        views.createdDate = activity.findViewById(R.id.tv_created)
+        views.chip1 = activity.findViewById(R.id.chip1)
+        views.chip2 = activity.findViewById(R.id.chip2)
+        views.chip3 = activity.findViewById(R.id.chip3)
+        views.chip4 = activity.findViewById(R.id.chip4)
+        views.chip5 = activity.findViewById(R.id.chip5)
+        views.studioText = activity.findViewById(R.id.user_name)
+        views.voiceText = activity.findViewById(R.id.info_voice)
+        views.label1 = activity.findViewById(R.id.button_label1)
+        views.label2 = activity.findViewById(R.id.button_label2)
+        views.titleLabel = activity.findViewById(R.id.button_title_label)
         // onResume checks this view before it posts the focus request that focusTarget receives.
         views.focusTarget = views.titleLabel
-        views.buttonWatch = activity.findViewById(2131361941)
-        views.buttonBookmark = activity.findViewById(2131361947)
-        views.buttonSubscribe = activity.findViewById(2131361942)
-        views.buttonMore = activity.findViewById(2131361937)
-        views.similarTitle = activity.findViewById(2131362174)
-        views.tagsHeader = activity.findViewById(2131362175)
-        views.similarList = activity.findViewById(2131362460)
-        views.tagsList = activity.findViewById(2131362461)
+        views.buttonWatch = activity.findViewById(R.id.button_watch)
+        views.buttonBookmark = activity.findViewById(R.id.button_bookmark)
+        views.buttonSubscribe = activity.findViewById(R.id.button_subscribe)
+        views.buttonMore = activity.findViewById(R.id.button_more)
+        views.similarTitle = activity.findViewById(R.id.header_similar)
+        views.tagsHeader = activity.findViewById(R.id.header_cast)
+        views.similarList = activity.findViewById(R.id.rv_similar)
+        views.tagsList = activity.findViewById(R.id.rv_cast)
         // Cast title and list start hidden and are only shown once data arrives.
         views.tagsHeader.visibility = View.GONE
         views.tagsList.visibility = View.GONE
@@ -542,28 +542,28 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
         views.chipGroup = activity.findViewById(R.id.info_collection_chips)
 
         if (controller.state.isTv) {
-            views.durationLabel = activity.findViewById(2131362703)
-            views.genresView = activity.findViewById(2131362692)
-            views.votesLabel = activity.findViewById(2131362695)
-            views.viewsLabel = activity.findViewById(2131362696)
-            views.createdLabel = activity.findViewById(2131362697)
-            views.extraRow = activity.findViewById(2131362137)
-            views.leftText = activity.findViewById(2131361939)
+            views.durationLabel = activity.findViewById(R.id.tv_duration_label)
+            views.genresView = activity.findViewById(R.id.tv_genres)
+            views.votesLabel = activity.findViewById(R.id.tv_votes_label)
+            views.viewsLabel = activity.findViewById(R.id.tv_views_label)
+            views.createdLabel = activity.findViewById(R.id.tv_created_label)
+            views.extraRow = activity.findViewById(R.id.extra_row)
+            views.leftText = activity.findViewById(R.id.button_left_text)
             // On TV the sections are the text views themselves, which toggleExtraRow relies on.
             views.leftSection = views.leftText
-            views.rightText = activity.findViewById(2131361938)
+            views.rightText = activity.findViewById(R.id.button_right_text)
             views.rightSection = views.rightText
             views.playButton.setOnClickListener(DetailClickListener(controller, 1))
             views.playButton.onFocusChangeListener = FocusDispatcher(controller, 0)
-            val header = activity.findViewById<View>(2131362205)
-            val button = activity.findViewById<View>(2131361867)
-            val scrollContainer = activity.findViewById<View>(2131362468)
+            val header = activity.findViewById<View>(R.id.info_header_tv)
+            val button = activity.findViewById<View>(R.id.info_scroll_anchor)
+            val scrollContainer = activity.findViewById<View>(R.id.scroll_view)
 
             if (header != null && button != null) {
                 button.post(DispatchRunnable(scrollContainer, button, header, 8))
             }
 
-            val hintTextView = activity.findViewById<TextView>(2131362686)
+            val hintTextView = activity.findViewById<TextView>(R.id.tv_focus_hint)
             val items = arrayOf(views.buttonSubscribe, views.buttonWatch, views.buttonBookmark, views.buttonMore)
 
             // Every button gets a listener holding all four, so the shared hint view can follow
@@ -574,32 +574,32 @@ class InfoActivity : AppCompatActivity(), BackPressedListener {
                 menuItem.onFocusChangeListener = listener
             }
 
-            val scrollView = activity.findViewById<NestedScrollView>(2131362468)
+            val scrollView = activity.findViewById<NestedScrollView>(R.id.scroll_view)
             val imageView = views.backdrop
             // The scroll threshold is 360 dp in pixels, e.g. 720 at density 2.0.
             val offset = Math.round(activity.resources.displayMetrics.density * 360.0f)
             scrollView!!.setOnScrollChangeListener(androidx.media3.common.n_2(offset, imageView))
-            activity.findViewById<View>(2131361806)!!.setOnClickListener(DetailClickListener(controller, 2))
+            activity.findViewById<View>(R.id.info_focus_target)!!.setOnClickListener(DetailClickListener(controller, 2))
         } else {
-            val toolbar: Toolbar = activity.findViewById<MaterialToolbar>(2131362668)!!
+            val toolbar: Toolbar = activity.findViewById<MaterialToolbar>(R.id.toolbar)!!
             toolbar.setNavigationOnClickListener(DetailClickListener(controller, 3))
             toolbar.setOnMenuItemClickListener(ListRefreshAction(controller, toolbar, 21))
-            views.collapsingToolbar = activity.findViewById(2131361988)
-            val titleView = activity.findViewById<View>(2131362671)!!
+            views.collapsingToolbar = activity.findViewById(R.id.collapsing_toolbar)
+            val titleView = activity.findViewById<View>(R.id.toolbar_title)!!
             titleView.post(ViewRunnable(titleView, 1))
-            views.infoRow1 = activity.findViewById(2131362415)
-            views.infoRow2 = activity.findViewById(2131362416)
-            views.infoRow3 = activity.findViewById(2131362417)
-            views.leftSection = activity.findViewById(2131362438)
-            views.leftText = activity.findViewById(2131362688)
-            views.rightSection = activity.findViewById(2131362437)
-            views.genreChips = activity.findViewById(2131361969)
-            views.genresView = activity.findViewById(2131362692)
-            views.trailerButton = activity.findViewById(2131362690)
+            views.infoRow1 = activity.findViewById(R.id.info_row1)
+            views.infoRow2 = activity.findViewById(R.id.info_row2)
+            views.infoRow3 = activity.findViewById(R.id.info_row3)
+            views.leftSection = activity.findViewById(R.id.left_section)
+            views.leftText = activity.findViewById(R.id.tv_left_text)
+            views.rightSection = activity.findViewById(R.id.right_section)
+            views.genreChips = activity.findViewById(R.id.chip_group_genres)
+            views.genresView = activity.findViewById(R.id.tv_genres)
+            views.trailerButton = activity.findViewById(R.id.tv_trailer)
             views.trailerButton.visibility = View.GONE
             views.trailerButton.setOnClickListener(DetailClickListener(controller, 4))
             views.playButton.setOnClickListener(DetailClickListener(controller, 5))
-            activity.findViewById<View>(2131361936)!!.setOnClickListener(DetailClickListener(controller, 6))
+            activity.findViewById<View>(R.id.button_description)!!.setOnClickListener(DetailClickListener(controller, 6))
             views.bookmarkButton.setOnClickListener(DetailClickListener(controller, 7))
         }
 

@@ -1,5 +1,6 @@
 package watch.kino.activity;
 
+import watch.kino.R;
 import app.logging.DebugLog;
 
 import graphics.Sizes;
@@ -256,53 +257,53 @@ public class PlayerActivity extends AppCompatActivity
             CookieHandler.setDefault(cookieManager);
         }
         // This must run before any findViewById below.
-        this.setContentView(2131558442);
+        this.setContentView(R.layout.activity_player);
 
         ControlsController uiC = this.uiBinding;
         PlayerActivity activity = uiC.activity;
         AppGlobals globals = uiC.playerState;
         PlayerControls views = uiC.views;
         uiC.segmentsState = new SkipButtonController(activity, globals, views);
-        View root = activity.findViewById(2131362434);
+        View root = activity.findViewById(R.id.player_root);
         PlayerActivity listener = uiC.playerActivity;
         root.setOnClickListener(listener);
-        View braviaView = activity.findViewById(2131361914);
+        View braviaView = activity.findViewById(R.id.bravia_frame);
         String model = Build.MODEL;
         // -16777216 is 0xFF000000, opaque black. Models whose name starts with the checked prefix
         // get a transparent root and the extra view shown instead.
         root.setBackgroundColor(model.startsWith("BRAVIA") ? 0 : -16777216);
         braviaView.setVisibility(model.startsWith("BRAVIA") ? View.VISIBLE : View.GONE);
-        views.loadingView = (TubiLoadingView) activity.findViewById(2131362407);
-        views.titleText = (TextView) activity.findViewById(2131362665);
-        views.previousButton = (ImageButton) activity.findViewById(2131362745);
-        views.previousButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), 2131231086, null));
+        views.loadingView = (TubiLoadingView) activity.findViewById(R.id.player_loading);
+        views.titleText = (TextView) activity.findViewById(R.id.title);
+        views.previousButton = (ImageButton) activity.findViewById(R.id.video_resize);
+        views.previousButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_player_resize, null));
         views.previousButton.setOnClickListener(listener);
-        views.nextButton = (ImageButton) activity.findViewById(2131362542);
-        views.nextButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), 2131231046, null));
+        views.nextButton = (ImageButton) activity.findViewById(R.id.speed_button);
+        views.nextButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_player_speed, null));
         views.nextButton.setOnClickListener(listener);
-        views.fullscreenButton = (ImageButton) activity.findViewById(2131362520);
-        views.fullscreenButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), 2131231066, null));
+        views.fullscreenButton = (ImageButton) activity.findViewById(R.id.settings_button);
+        views.fullscreenButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_player_settings, null));
         views.fullscreenButton.setOnClickListener(listener);
-        views.playButton = (ImageButton) activity.findViewById(2131362587);
-        views.playButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), 2131231076, null));
+        views.playButton = (ImageButton) activity.findViewById(R.id.stats_button);
+        views.playButton.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), R.drawable.ic_player_stats, null));
         views.playButton.setOnClickListener(listener);
-        views.settingsButton = (Button) activity.findViewById(2131362426);
+        views.settingsButton = (Button) activity.findViewById(R.id.retry_button);
         views.settingsButton.setOnClickListener(listener);
-        views.qualityButton = (Button) activity.findViewById(2131362424);
-        views.audioButton = (Button) activity.findViewById(2131361905);
-        views.subtitleButton = (Button) activity.findViewById(2131362604);
+        views.qualityButton = (Button) activity.findViewById(R.id.quality_button);
+        views.audioButton = (Button) activity.findViewById(R.id.audio_button);
+        views.subtitleButton = (Button) activity.findViewById(R.id.subtitle_button);
         views.qualityButton.setOnClickListener(listener);
         views.audioButton.setOnClickListener(listener);
         views.subtitleButton.setOnClickListener(listener);
-        views.controlsLayout = (LinearLayout) activity.findViewById(2131361999);
-        LinearLayout layout = (LinearLayout) activity.findViewById(2131362012);
-        views.contentView = activity.findViewById(2131362672);
-        views.progressContainer = activity.findViewById(2131362590);
-        views.timeText = (TextView) activity.findViewById(2131362593);
-        views.debugPanel = activity.findViewById(2131362592);
-        views.graphsView = (PlaybackGraphsView) activity.findViewById(2131362591);
-        views.posterView = (ImageView) activity.findViewById(2131362594);
-        View statsView = activity.findViewById(2131362590);
+        views.controlsLayout = (LinearLayout) activity.findViewById(R.id.controls_container);
+        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.controls_row);
+        views.contentView = activity.findViewById(R.id.player_content);
+        views.progressContainer = activity.findViewById(R.id.stats_panel);
+        views.timeText = (TextView) activity.findViewById(R.id.stats_text);
+        views.debugPanel = activity.findViewById(R.id.stats_debug);
+        views.graphsView = (PlaybackGraphsView) activity.findViewById(R.id.stats_graphs);
+        views.posterView = (ImageView) activity.findViewById(R.id.stats_qr);
+        View statsView = activity.findViewById(R.id.stats_panel);
         PlaybackSettings statsSettings = globals.playbackSettings;
         String mode = PreferenceManager.getDefaultSharedPreferences(activity).getString("statistic_mode", null);
         boolean always = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("statistic_always", false);
@@ -326,7 +327,7 @@ public class PlayerActivity extends AppCompatActivity
         if (statsView != null && globals.playbackSettings.repeatMode == 1) {
             statsView.setVisibility(View.GONE);
         }
-        View timeView = activity.findViewById(2131362593);
+        View timeView = activity.findViewById(R.id.stats_text);
         if (timeView != null) {
             timeView.setClickable(false);
             timeView.setFocusable(false);
@@ -336,8 +337,8 @@ public class PlayerActivity extends AppCompatActivity
         if (statsView != null) {
             statsView.setOnTouchListener(new LongPressListener(uiC, longPressTimeout, scaledTouchSlop));
         }
-        views.playerView = (PlayerView) activity.findViewById(2131362394);
-        View removedView = activity.findViewById(2131362129);
+        views.playerView = (PlayerView) activity.findViewById(R.id.player_view);
+        View removedView = activity.findViewById(R.id.exo_subtitles);
         if (removedView != null) {
             ((ViewGroup) removedView.getParent()).removeView(removedView);
         }
@@ -352,7 +353,7 @@ public class PlayerActivity extends AppCompatActivity
         PlayerBinder cueOverlay = new PlayerBinder(playerView, progressListener);
         uiC.adapter = cueOverlay;
         views.playerView.addView(cueOverlay, 1, new FrameLayout.LayoutParams(-1, -1));
-        views.loadingContainer = views.playerView.findViewById(2131362092);
+        views.loadingContainer = views.playerView.findViewById(R.id.exo_controller);
         views.playerView.setControllerVisibilityListener(listener);
         views.playerView.requestFocus();
 
@@ -392,19 +393,19 @@ public class PlayerActivity extends AppCompatActivity
         this.resumeHelper.restoreFromBundle(state);
 
         int swipeSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
-        DefaultTimeBar bar = (DefaultTimeBar) activity.findViewById(2131362118);
+        DefaultTimeBar bar = (DefaultTimeBar) activity.findViewById(R.id.exo_progress);
         // One D-pad step on the time bar moves 60000 ms, one minute.
         bar.setKeyTimeIncrement(60000L);
-        View durationView = (TextView) activity.findViewById(2131362095);
+        View durationView = (TextView) activity.findViewById(R.id.exo_duration);
         if (durationView != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             uiC.showRemainingTime = prefs.getBoolean("player_remaining_time", false);
             if (AppUtils.isTelevision(activity)) {
                 durationView.setFocusable(true);
-                durationView.setBackgroundResource(2131230999);
+                durationView.setBackgroundResource(R.drawable.duration_focus_background);
             }
             durationView.setOnClickListener(new ViewActionClickListener(uiC, prefs, 13));
-            PlayerControlView controlView = (PlayerControlView) views.playerView.findViewById(2131362092);
+            PlayerControlView controlView = (PlayerControlView) views.playerView.findViewById(R.id.exo_controller);
             if (controlView != null) {
                 controlView.setProgressUpdateListener(new ProgressListener(uiC));
             }
@@ -458,11 +459,11 @@ public class PlayerActivity extends AppCompatActivity
         // Stored thumbnails are used only for offline entries; online playback passes an empty
         // list.
         List previews = entry != null && offline ? entry.getThumbnails() : Collections.emptyList();
-        View previewContainer = activity.findViewById(2131362508);
-        TextureView previewTexture = (TextureView) activity.findViewById(2131362512);
-        ImageView previewImage = (ImageView) activity.findViewById(2131362509);
-        View previewFrame = activity.findViewById(2131362510);
-        TextView previewTime = (TextView) activity.findViewById(2131362511);
+        View previewContainer = activity.findViewById(R.id.seek_preview);
+        TextureView previewTexture = (TextureView) activity.findViewById(R.id.seek_preview_texture);
+        ImageView previewImage = (ImageView) activity.findViewById(R.id.seek_preview_image);
+        View previewFrame = activity.findViewById(R.id.seek_preview_frame);
+        TextView previewTime = (TextView) activity.findViewById(R.id.seek_preview_time);
         views.overlay = new ThumbnailScrubber(activity, previewFactory, onlineFactory, usePreview, previews, previewContainer,
                 bar, previewTexture, previewImage, previewFrame, previewTime);
         bar.addListener(new ScrubListener(uiC));
@@ -480,13 +481,13 @@ public class PlayerActivity extends AppCompatActivity
         if (!PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext()).getBoolean("swipe_off", false)) {
             views.playerView.setOnTouchListener(new GestureTouchListener(uiC, detector, swipeSlop));
         }
-        activity.findViewById(2131361913).setOnClickListener(new ControlClickListener(uiC, 0));
+        activity.findViewById(R.id.back_button).setOnClickListener(new ControlClickListener(uiC, 0));
         SharedPreferences warningPrefs = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // This dialog is shown once and never on a trailer launch. The flag is written before it
         // appears, so any way of dismissing it counts as seen.
         if (!playerState.pending && !warningPrefs.getBoolean("new_player_warning_shown", false)) {
             warningPrefs.edit().putBoolean("new_player_warning_shown", true).apply();
-            new AlertDialog.Builder(this).setTitle(2131952097).setMessage(2131952096)
+            new AlertDialog.Builder(this).setTitle(R.string.new_player_warning_title).setMessage(R.string.new_player_warning_message)
                     .setPositiveButton(android.R.string.ok, null).show();
         }
     }
@@ -534,7 +535,7 @@ public class PlayerActivity extends AppCompatActivity
         if (inPictureInPictureMode) {
             ControlsController uiC = this.uiBinding;
             uiC.views.playerView.hideController();
-            View progressContainer = uiC.activity.findViewById(2131362590);
+            View progressContainer = uiC.activity.findViewById(R.id.stats_panel);
             progressContainer.setVisibility(View.INVISIBLE);
         }
     }
@@ -802,7 +803,7 @@ public class PlayerActivity extends AppCompatActivity
         if (grantResults[0] == 0) {
             this.playbackController.setupPlayer();
         } else {
-            this.showToast(this, this.getString(2131952269));
+            this.showToast(this, this.getString(R.string.permission_denied));
             this.finish();
         }
     }
@@ -1229,11 +1230,11 @@ public class PlayerActivity extends AppCompatActivity
         else if (view == views.nextButton) {
             TrackSettingsController menuManager = listener.trackMenu;
             Context appContext = menuManager.activity.getApplicationContext();
-            ContextThemeWrapper wrapper = new ContextThemeWrapper(appContext, 2132017516);
+            ContextThemeWrapper wrapper = new ContextThemeWrapper(appContext, R.style.CustomPopupMenu);
 
             // 8388659 is Gravity.TOP | Gravity.START.
             PopupMenu popup = new PopupMenu(wrapper, menuManager.controls.nextButton, 8388659);
-            popup.inflate(2131689482);
+            popup.inflate(R.menu.menu_speed);
 
             Menu menu = popup.getMenu();
             PlaybackSettings settings = menuManager.playback.playbackSettings;
@@ -1241,7 +1242,7 @@ public class PlayerActivity extends AppCompatActivity
             // A stored id that is missing from this menu is replaced by a fixed item id. That id
             // is written back, so later opens check the same item.
             if (checkedItem == null) {
-                settings.speedMenuItemId = 2131362550;
+                settings.speedMenuItemId = R.id.speed1;
                 checkedItem = popup.getMenu().findItem(settings.speedMenuItemId);
             }
             if (checkedItem != null) checkedItem.setChecked(true);
@@ -1315,8 +1316,8 @@ public class PlayerActivity extends AppCompatActivity
             DebugLog.logVerbose(new Object[]{codeResize[index]});
 
             PlayerActivity activity = uiC.activity;
-            activity.findViewById(2131361897).setVisibility(View.VISIBLE);
-            ((TextView)activity.findViewById(2131361898)).setText(label);
+            activity.findViewById(R.id.adjTime).setVisibility(View.VISIBLE);
+            ((TextView)activity.findViewById(R.id.adjTimeLabel)).setText(label);
 
             PlayerState playerState = state.playerState;
             // Message 4 is removed and re-sent with a 500 ms delay, so a quick series of taps
@@ -1354,7 +1355,7 @@ public class PlayerActivity extends AppCompatActivity
                 ArrayList<String> unused = new ArrayList<>();
 
                 PlayerActivity activity = menuManager.activity;
-                labels.add(activity.getString(2131952162));
+                labels.add(activity.getString(R.string.player_caption_style));
                 // Each row adds one label and one negative key at the same position. The click
                 // listener maps the picked position through keys, so the lists must stay aligned.
                 keys.add(-2);
@@ -1362,7 +1363,7 @@ public class PlayerActivity extends AppCompatActivity
 
                 // The row with key -1 appears only when a renderer for track type 3, text, exists.
                 if (keys.size() > 0 && menuManager.findRendererIndex(trackInfo, 3) >= 0) {
-                    labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952161),
+                    labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_subtitle_delay),
                             menuManager.getDelayMessage()));
                     keys.add(-1);
                     unused.add("");
@@ -1373,40 +1374,40 @@ public class PlayerActivity extends AppCompatActivity
                 // missing value defaults to 3.
                 int timeout = PreferenceManager.getDefaultSharedPreferences(activity).getInt("controls_timeout_s", 3);
                 String timeoutLabel = timeout > 0
-                    ? activity.getString(2131952204, timeout)
-                    : activity.getString(2131952203);
+                    ? activity.getString(R.string.player_seconds, timeout)
+                    : activity.getString(R.string.player_never);
 
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952202), timeoutLabel));
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_controls_timeout), timeoutLabel));
                 keys.add(-5);
                 unused.add("");
 
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952248),
-                        activity.getString(svc.isSkipIntroButtonEnabled() ? 2131952159 : 2131952158)));
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_repeat),
+                        activity.getString(svc.isSkipIntroButtonEnabled() ? R.string.player_on : R.string.player_off)));
                 keys.add(-4);
                 unused.add("");
 
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952247),
-                        activity.getString(svc.isSkipIntroEnabled() ? 2131952159 : 2131952158)));
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_autoplay),
+                        activity.getString(svc.isSkipIntroEnabled() ? R.string.player_on : R.string.player_off)));
                 keys.add(-3);
                 unused.add("");
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                 boolean aac51 = prefs.getBoolean("aac_to_ac3", false);
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952189),
-                        activity.getString(aac51 ? 2131952159 : 2131952158)));
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_aac_to_ac3),
+                        activity.getString(aac51 ? R.string.player_on : R.string.player_off)));
                 keys.add(-8);
                 unused.add("");
 
                 boolean aacStereo = prefs.getBoolean("aac_stereo", false);
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952188),
-                        activity.getString(aacStereo ? 2131952159 : 2131952158)));
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_aac_stereo),
+                        activity.getString(aacStereo ? R.string.player_on : R.string.player_off)));
                 keys.add(-7);
                 unused.add("");
 
-                String[] gainLevels = activity.getResources().getStringArray(2130903041);
+                String[] gainLevels = activity.getResources().getStringArray(R.array.gain_labels);
                 // gainIdx must be a valid index into the resource array read above.
                 int gainIdx = menuManager.getGainIndex(prefs);
-                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(2131952187),
+                labels.add(CaptionSettings.buildLabelSpan(activity, activity.getString(R.string.player_gain),
                         gainLevels[gainIdx]));
                 keys.add(-6);
                 unused.add("");
@@ -1417,18 +1418,18 @@ public class PlayerActivity extends AppCompatActivity
             }
         }
         else if (view == views.qualityButton) {
-            listener.selectTrackOverride(2, 2131952160);
+            listener.selectTrackOverride(2, R.string.player_quality);
         }
         else if (view == views.audioButton) {
-            listener.selectTrackOverride(1, 2131952156);
+            listener.selectTrackOverride(1, R.string.player_audio);
         }
         else if (view == views.subtitleButton) {
-            listener.selectTrackOverride(3, 2131952163);
+            listener.selectTrackOverride(3, R.string.player_subtitles);
         }
     }
 
     public final void showToast(Context context, String message) {
-        Drawable icon = ContextCompat.getDrawable(context, 2131230840);
+        Drawable icon = ContextCompat.getDrawable(context, R.drawable.toast_icon);
         int style = Toaster.style;
         Toaster.make(context, message, icon, Sizes.create(style, style), style).show();
     }

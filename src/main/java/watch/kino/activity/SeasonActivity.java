@@ -1,5 +1,6 @@
 package watch.kino.activity;
 
+import watch.kino.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -38,7 +39,7 @@ public class SeasonActivity extends AppCompatActivity {
         final List<Season> seasons = show.getSeasons();
         ArrayList<String> titles = new ArrayList<>();
         for (Season season : seasons) {
-            titles.add(TextUtils.isEmpty(season.getTitle()) ? getString(2131951795, season.getNumber()) : season.getTitle());
+            titles.add(TextUtils.isEmpty(season.getTitle()) ? getString(R.string.season_number, season.getNumber()) : season.getTitle());
         }
         listView = new ListView(this);
         setContentView(listView);

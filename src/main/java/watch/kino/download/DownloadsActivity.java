@@ -1,5 +1,6 @@
 package watch.kino.download;
 
+import watch.kino.R;
 import tasks.RefreshTask;
 
 import app.callback.ActivityCallback;
@@ -118,7 +119,7 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
         // holds downloads.
         this.pauseButton.setVisibility(!isEmpty ? 0 : 8);
         this.footerView.setVisibility(this.adapter.countDownloads() > 0 ? 0 : 8);
-        this.pauseButton.setText(isPaused ? 2131951763 : 2131951761);
+        this.pauseButton.setText(isPaused ? R.string.download_resume : R.string.download_pause);
     }
 
     /**
@@ -153,31 +154,31 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
         } catch (IllegalArgumentException unused) {
             j = 0;
         }
-        this.storageText.setText(getString(2131951779, Formatter.formatFileSize(this, j2), Formatter.formatFileSize(this, j)));
+        this.storageText.setText(getString(R.string.downloads_storage, Formatter.formatFileSize(this, j2), Formatter.formatFileSize(this, j)));
     }
 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131558434);
-        setSupportActionBar((Toolbar) findViewById(2131362668));
+        setContentView(R.layout.activity_downloads);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayShowTitleEnabled(false);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         AppUtils.setNavigationBarBlack(this);
-        this.emptyView = findViewById(2131362058);
-        this.storageText = (TextView) findViewById(2131362598);
+        this.emptyView = findViewById(R.id.empty_view);
+        this.storageText = (TextView) findViewById(R.id.storage_text);
         this.downloadManager = ((App) getApplication()).getDownloadManager();
-        this.footerView = findViewById(2131361953);
-        findViewById(2131362018).setOnClickListener(new DownloadsActionClickListener(this, 0));
-        Button button = findViewById(2131362388);
+        this.footerView = findViewById(R.id.downloads_footer);
+        findViewById(R.id.delete_selected).setOnClickListener(new DownloadsActionClickListener(this, 0));
+        Button button = findViewById(R.id.pause_resume);
         this.pauseButton = button;
         button.setOnClickListener(new DownloadsActionClickListener(this, 1));
         DownloadAdapter downloadAdapter = new DownloadAdapter(this.downloadManager, new ActivityCallback(this, 24), new ActivityCallback(this, 24));
         this.adapter = downloadAdapter;
-        RecyclerView recyclerView = findViewById(2131362422);
+        RecyclerView recyclerView = findViewById(R.id.recycler_downloads);
         this.recyclerView = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView.setAdapter(this.adapter);

@@ -1,5 +1,6 @@
 package watch.kino.download;
 
+import watch.kino.R;
 import app.download.SpeedTracker;
 
 import app.kino.info.StateHolder;
@@ -37,7 +38,7 @@ public class HlsDownloadService extends DownloadService {
     public HlsDownloadService() {
         // Notification id 1201, rebuilt every 1000 ms, on the same channel id the builder below
         // uses, with no channel description.
-        super(1201, 1000L, "kino_watch_downloads", 2131951764, 0);
+        super(1201, 1000L, "kino_watch_downloads", R.string.download_channel_name, 0);
     }
 
     @Override
@@ -78,13 +79,13 @@ public class HlsDownloadService extends DownloadService {
         int progress = hasUnknown ? 0 : Math.round(progressSum / resolvedCount);
         String sizeStr = Formatter.formatFileSize(this, totalBytes);
         String content = hasUnknown
-                ? getString(2131951769, sizeStr)
-                : getString(2131951768, progress, sizeStr);
+                ? getString(R.string.download_notification_size, sizeStr)
+                : getString(R.string.download_notification_progress, progress, sizeStr);
         StringBuilder contentBuilder = new StringBuilder(content);
         // The speed text and the remaining-time estimate only appear with a positive rate, which
         // also keeps the division below from hitting zero.
         if (rate > 0) {
-            contentBuilder.append(" • ").append(getString(2131951772, Formatter.formatFileSize(this, rate)));
+            contentBuilder.append(" • ").append(getString(R.string.download_notification_speed, Formatter.formatFileSize(this, rate)));
             if (!hasUnknown && progress > 0) {
                 // Extrapolate the bytes still to load from the average progress so far
                 double remainingPercent = (100.0 - progress);
@@ -93,12 +94,12 @@ public class HlsDownloadService extends DownloadService {
                 long remainingBytes = (long) (remainingPercent * totalBytes / progress);
                 if (remainingBytes > 0) {
                     long etaMs = remainingBytes / rate;
-                    contentBuilder.append("\n").append(getString(2131951758, h1.i(etaMs)));
+                    contentBuilder.append("\n").append(getString(R.string.download_notification_eta, h1.i(etaMs)));
                 }
             }
         }
         if (hasNotRequiredStop) {
-            contentBuilder.insert(0, getString(isPaused ? 2131951766 : 2131951783) + " • ");
+            contentBuilder.insert(0, getString(isPaused ? R.string.download_notification_paused : R.string.download_notification_waiting) + " • ");
         }
         Intent intent = new Intent(this, DownloadsActivity.class);
         // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. The request codes 0 and 1 keep the
@@ -111,16 +112,16 @@ public class HlsDownloadService extends DownloadService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "kino_watch_downloads").setSmallIcon(android.R.drawable.stat_sys_download);
         String title;
         if (list.isEmpty()) {
-            title = getString(2131951765);
+            title = getString(R.string.download_default_title);
         } else {
             // The title names only the first download. The default string is used when its data
             // has no title.
             Download firstDownload = list.get(0);
-            StateHolder stateHolder = StateHolder.fromJsonBytes(getString(2131951765), firstDownload.request.data);
+            StateHolder stateHolder = StateHolder.fromJsonBytes(getString(R.string.download_default_title), firstDownload.request.data);
             String secondary = (String) stateHolder.secondary;
             title = (String) stateHolder.primary;
             if (!TextUtils.isEmpty(secondary)) {
-                title = getString(2131951781, title, secondary);
+                title = getString(R.string.download_notification_title, title, secondary);
             }
         }
         return builder
@@ -133,9 +134,9 @@ public class HlsDownloadService extends DownloadService {
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setContentIntent(contentIntent)
-                .addAction(0, getString(isPaused ? 2131951763 : 2131951761), togglePauseIntent)
-                .addAction(0, getString(2131951760), cancelIntent)
-                .addAction(0, getString(2131951762), contentIntent)
+                .addAction(0, getString(isPaused ? R.string.download_resume : R.string.download_pause), togglePauseIntent)
+                .addAction(0, getString(R.string.download_notification_cancel_all), cancelIntent)
+                .addAction(0, getString(R.string.download_notification_open), contentIntent)
                 .build();
     }
 

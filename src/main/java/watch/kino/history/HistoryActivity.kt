@@ -1,5 +1,6 @@
 package watch.kino.history
 
+import watch.kino.R
 import android.os.Bundle
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -42,21 +43,21 @@ class HistoryActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Inflated with no parent, so the root gets its layout params only from setContentView.
-        val view = layoutInflater.inflate(2131558438, null, false)
+        val view = layoutInflater.inflate(R.layout.activity_history, null, false)
 
         // Resolve the layout's views; the id of the first missing one is reported
-        var missingId = 2131362219
+        var missingId = R.id.history_root
         // Each missingId is set before its lookup, so the exception names the first view that is
         // absent.
-        if (ViewBindings.findChildViewById<RelativeLayout>(view, 2131362219) != null) {
-            missingId = 2131362421
-            val recyclerView: RecyclerView? = ViewBindings.findChildViewById(view, 2131362421)
+        if (ViewBindings.findChildViewById<RelativeLayout>(view, R.id.history_root) != null) {
+            missingId = R.id.recycler_history
+            val recyclerView: RecyclerView? = ViewBindings.findChildViewById(view, R.id.recycler_history)
             if (recyclerView != null) {
-                missingId = 2131362523
-                val shimmerLayout: ShimmerFrameLayout? = ViewBindings.findChildViewById(view, 2131362523)
+                missingId = R.id.shimmer_history
+                val shimmerLayout: ShimmerFrameLayout? = ViewBindings.findChildViewById(view, R.id.shimmer_history)
                 if (shimmerLayout != null) {
-                    missingId = 2131362668
-                    val toolbar: Toolbar? = ViewBindings.findChildViewById(view, 2131362668)
+                    missingId = R.id.toolbar
+                    val toolbar: Toolbar? = ViewBindings.findChildViewById(view, R.id.toolbar)
                     if (toolbar != null) {
                         // The layout root must be a CoordinatorLayout, or this cast throws.
                         val root = view as CoordinatorLayout

@@ -1,5 +1,6 @@
 package watch.kino.player;
 
+import watch.kino.R;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
@@ -54,7 +55,7 @@ public final class TrackNameFormatter implements TrackNameProvider {
                     joined = part;
                 } else {
                     // Nests left to right: for a, b, c the result is template(template(a, b), c).
-                    joined = resources.getString(2131951868 /* R.string.media_box_style_selection_track_value_template */, joined, part);
+                    joined = resources.getString(R.string.media_box_style_selection_track_value_template, joined, part);
                 }
             }
         }
@@ -99,12 +100,12 @@ public final class TrackNameFormatter implements TrackNameProvider {
             }
             String resolution = "";
             if (format.width != -1 && format.height != -1) {
-                resolution = resources.getString(2131951871 /* R.string.media_box_style_selection_track_resolution_template */, format.width, format.height);
+                resolution = resources.getString(R.string.media_box_style_selection_track_resolution_template, format.width, format.height);
             }
             String bitrateValueTemplate = "";
             if (format.bitrate != -1) {
                 // In Mbit/s: 5500000 becomes 5.5.
-                bitrateValueTemplate = resources.getString(2131951869 /* R.string.media_box_style_selection_track_bitrate_template */, (float) format.bitrate / 1_000_000);
+                bitrateValueTemplate = resources.getString(R.string.media_box_style_selection_track_bitrate_template, (float) format.bitrate / 1_000_000);
             }
             formattedTrackName = joinNonEmpty(trackName, resolution, bitrateValueTemplate);
         } else if (trackType == C.TRACK_TYPE_AUDIO) {
@@ -141,7 +142,7 @@ public final class TrackNameFormatter implements TrackNameProvider {
             }
             String bitrateValueTemplate = "";
             if (format.bitrate != -1) {
-                bitrateValueTemplate = resources.getString(2131951869 /* R.string.media_box_style_selection_track_bitrate_template */, (float) format.bitrate / 1_000_000);
+                bitrateValueTemplate = resources.getString(R.string.media_box_style_selection_track_bitrate_template, (float) format.bitrate / 1_000_000);
             }
             formattedTrackName = joinNonEmpty(prefixLabel, codecName, bitrateValueTemplate);
         } else {
@@ -149,7 +150,7 @@ public final class TrackNameFormatter implements TrackNameProvider {
         }
         if (formattedTrackName.length() == 0) {
             // Reached when every part came out empty.
-            formattedTrackName = resources.getString(2131951883 /* R.string.media_box_style_selection_track_unknown */);
+            formattedTrackName = resources.getString(R.string.media_box_style_selection_track_unknown);
         }
         return formattedTrackName;
     }

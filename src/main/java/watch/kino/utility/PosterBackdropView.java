@@ -1,5 +1,6 @@
 package watch.kino.utility;
 
+import watch.kino.R;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -236,7 +237,7 @@ public class PosterBackdropView extends View {
          if (showPlaceholders && this.placeholderBitmap == null) {
             // Decoded once and scaled to 30 by 45, the same 2:3 shape as the tiles. If decoding
             // fails the field stays null and onDraw shows the posters instead.
-            Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), 2131231190);
+            Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.poster_placeholder);
             if (bitmap != null) {
                this.placeholderBitmap = Bitmap.createScaledBitmap(bitmap, 30, 45, true);
             }
