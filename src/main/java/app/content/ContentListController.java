@@ -1,5 +1,6 @@
 package app.content;
 
+import android.view.View;
 import watch.kino.R;
 import app.views.ViewHolder;
 
@@ -338,8 +339,8 @@ public final class ContentListController {
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         ViewHolder controllerViews = controller.views;
         ((Spinner)controllerViews.sortSpinner).setAdapter(adapter);
-        ((Spinner)controllerViews.sortSpinner).setVisibility(0);
-        ((TextView)controllerViews.titleView).setVisibility(8);
+        ((Spinner)controllerViews.sortSpinner).setVisibility(View.VISIBLE);
+        ((TextView)controllerViews.titleView).setVisibility(View.GONE);
         // The filter state must be set here, because loadItems below reads these values back from
         // it.
         this.state.filter.setMediaFilter(dataSource.getType(safeIndex));

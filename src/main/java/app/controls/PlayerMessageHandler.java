@@ -1,5 +1,6 @@
 package app.controls;
 
+import android.view.View;
 import watch.kino.R;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,9 +47,9 @@ public final class PlayerMessageHandler
         // visible.
         if (what != 4) return;
         AppCompatActivity act = activity;
-        act.findViewById(R.id.adjVolume).setVisibility(8);
-        act.findViewById(R.id.adjBright).setVisibility(8);
-        act.findViewById(R.id.adjSpeed).setVisibility(8);
-        act.findViewById(R.id.adjTime).setVisibility(8);
+        act.findViewById(R.id.adjVolume).setVisibility(View.GONE);
+        act.findViewById(R.id.adjBright).setVisibility(View.GONE);
+        act.findViewById(R.id.adjSpeed).setVisibility(View.GONE);
+        act.findViewById(R.id.adjTime).setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package app.controls;
 
+import android.view.View;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -66,7 +67,7 @@ public final class ScrubListener implements TimeBar.OnScrubListener {
         controller.views.playerView.postDelayed(new PositionRunnable(this, controller.scrubPosition, 1), 800L);
         ThumbnailScrubber overlay = controller.views.overlay;
         overlay.isPlaying = false;
-        overlay.overlay.setVisibility(8);
+        overlay.overlay.setVisibility(View.GONE);
         if (overlay.player != null) {
             long pending = overlay.pendingSeekUs;
             // The preview update is re-posted only when no seek is pending.

@@ -230,7 +230,7 @@ public final class SkipButtonController {
         // Focus wiring happens only on the hidden-to-visible change. On television the button
         // takes focus when the window has focus and the controller is not fully shown.
         if (button.getVisibility() != 0) {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             this.controlsView.setNextFocusUpId(button.getId());
             if (AppUtils.isTelevision(hostActivity) && hostActivity.hasWindowFocus() && !this.views.playerView.isControllerFullyVisible()) {
                 button.requestFocus();

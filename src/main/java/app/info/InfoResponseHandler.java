@@ -1,5 +1,6 @@
 package app.info;
 
+import android.view.View;
 import watch.kino.R;
 import app.kino.ui.EpisodeAdapter3;
 
@@ -80,8 +81,8 @@ public final class InfoResponseHandler implements Observer<Object> {
                     DetailViewHolder detailViewHolder = dataController.views;
                     // 0 and 8 are View.VISIBLE and View.GONE. An empty list hides both the label
                     // and the list.
-                    detailViewHolder.similarTitle.setVisibility(!isEmpty ? 0 : 8);
-                    detailViewHolder.similarList.setVisibility(!isEmpty ? 0 : 8);
+                    detailViewHolder.similarTitle.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
+                    detailViewHolder.similarList.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
                     detailViewHolder.similarList.setAdapter(new EpisodeAdapter3(items, dataController.settings.compactLayout, dataController.settings.label, new InfoCallback(dataController.infoActivity, 2)));
                 }
                 break;
@@ -115,7 +116,7 @@ public final class InfoResponseHandler implements Observer<Object> {
                     dataController2.getClass();
                     boolean isEmpty2 = items2.isEmpty();
                     DetailViewHolder detailViewHolder2 = dataController2.views;
-                    detailViewHolder2.chipsSection.setVisibility(!isEmpty2 ? 0 : 8);
+                    detailViewHolder2.chipsSection.setVisibility(!isEmpty2 ? View.VISIBLE : View.GONE);
                     // The layout is refreshed after the chips section changes visibility and
                     // before any chips are added.
                     dataController2.infoActivity.refreshLayout();

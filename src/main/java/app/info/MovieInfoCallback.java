@@ -244,7 +244,7 @@ public final class MovieInfoCallback implements Callback<ItemResponse> {
         }
         View view = infoActivity.infoView.views.progress;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         // Loading is switched off last, after the progress view is hidden.
         infoActivity.showLoading(false);

@@ -79,7 +79,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 TableRow tableRow = (TableRow) activity.findViewById(R.id.row_year_from);
                 // 8 is View.GONE and 0 is View.VISIBLE. Index 0 hides both rows, index 1 shows
                 // both, and higher indexes show only the first.
-                tableRow.setVisibility(index < 1 ? 8 : 0);
+                tableRow.setVisibility(index < 1 ? View.GONE : View.VISIBLE);
                 if (tableRow.getVisibility() == 0) {
                     // A stored 0 means unset and selects the last list entry. A hidden row has its
                     // stored value reset to 0.
@@ -89,7 +89,7 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                 }
 
                 TableRow tableRow2 = (TableRow) activity.findViewById(R.id.row_year_to);
-                tableRow2.setVisibility(index == 1 ? 0 : 8);
+                tableRow2.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
                 if (tableRow2.getVisibility() == 0) {
                     AdapterView<?> adapterView2 = activity.yearToSpinner;
                     int i2 = FilterActivity.filterState.kinopoiskFrom;
@@ -100,8 +100,8 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     return;
                 }
             case 2:
-                activity.findViewById(R.id.row_imdb_min).setVisibility(index < 1 ? 8 : 0);
-                activity.findViewById(R.id.row_imdb_max).setVisibility(index == 1 ? 0 : 8);
+                activity.findViewById(R.id.row_imdb_min).setVisibility(index < 1 ? View.GONE : View.VISIBLE);
+                activity.findViewById(R.id.row_imdb_max).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
                 if (activity.findViewById(R.id.row_imdb_max).getVisibility() == 0) {
                     AdapterView<?> adapterView3 = activity.imdbMaxSpinner;
                     int i3 = FilterActivity.filterState.viewsTo;
@@ -112,8 +112,8 @@ public final class FilterSpinnerListener implements AdapterView.OnItemSelectedLi
                     return;
                 }
             default:
-                activity.findViewById(R.id.row_kp_min).setVisibility(index < 1 ? 8 : 0);
-                activity.findViewById(R.id.row_kp_max).setVisibility(index == 1 ? 0 : 8);
+                activity.findViewById(R.id.row_kp_min).setVisibility(index < 1 ? View.GONE : View.VISIBLE);
+                activity.findViewById(R.id.row_kp_max).setVisibility(index == 1 ? View.VISIBLE : View.GONE);
                 if (activity.findViewById(R.id.row_kp_max).getVisibility() == 0) {
                     AdapterView<?> adapterView4 = activity.kinopoiskMaxSpinner;
                     int i4 = FilterActivity.filterState.countryIndex;

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import watch.kino.R;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -548,7 +549,7 @@ format = selection.getFormat(selection.getSelectedIndex());
 format = null;
 }
 if (rendererType == 1 && hasGroups) {
-activity.audioTrackView.setVisibility(0);
+activity.audioTrackView.setVisibility(View.VISIBLE);
 TextView audioTrackView = activity.audioTrackView;
 String text;
 if (format != null) {
@@ -596,7 +597,7 @@ hasSubtitles = true;
 }
 // The subtitle label is hidden when no text renderer has groups. The audio label is never hidden
 // here.
-activity.subtitleTrackView.setVisibility(hasSubtitles ? 0 : 8);
+activity.subtitleTrackView.setVisibility(hasSubtitles ? View.VISIBLE : View.GONE);
 }
 }
 

@@ -34,7 +34,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                         activity.player.seekTo(activity.skipSegment.endMs);
                     }
                     // 8 is View.GONE.
-                    activity.skipButton.setVisibility(8);
+                    activity.skipButton.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import watch.kino.R;
 import android.os.Handler;
 
@@ -105,29 +106,29 @@ public final class PlayerTask implements Runnable {
                 legacyPlayerActivity.statisticMode = resolve;
                 PreferenceManager.getDefaultSharedPreferences(legacyPlayerActivity).edit().putString("statistic_mode", StatisticsMode.toPreferenceValue(resolve)).apply();
                 legacyPlayerActivity.statsShown = false;
-                legacyPlayerActivity.statsView.setVisibility(8);
+                legacyPlayerActivity.statsView.setVisibility(View.GONE);
                 Handler handler = legacyPlayerActivity.handler;
                 Runnable runnable = legacyPlayerActivity.hideStatsTask;
                 // The pending hide is cancelled first so an earlier timer cannot hide the stats
                 // too soon; mode 3 then shows them for 2500 ms.
                 handler.removeCallbacks(runnable);
                 if (legacyPlayerActivity.statisticMode == 3) {
-                    legacyPlayerActivity.statsView.setVisibility(0);
+                    legacyPlayerActivity.statsView.setVisibility(View.VISIBLE);
                     handler.postDelayed(runnable, 2500L);
                 }
                 legacyPlayerActivity.statsStartMs = 0L;
                 legacyPlayerActivity.refreshStats();
                 break;
             case 4:
-                legacyPlayerActivity.topOverlay.setVisibility(8);
-                legacyPlayerActivity.bottomOverlay.setVisibility(8);
+                legacyPlayerActivity.topOverlay.setVisibility(View.GONE);
+                legacyPlayerActivity.bottomOverlay.setVisibility(View.GONE);
                 break;
             case 5:
                 float[] fArr3 = LegacyPlayerActivity.speedSteps;
                 legacyPlayerActivity.hideControls();
                 break;
             case 6:
-                legacyPlayerActivity.statsView.setVisibility(8);
+                legacyPlayerActivity.statsView.setVisibility(View.GONE);
                 break;
             case 7:
                 ExoPlayer baseValue = legacyPlayerActivity.player;

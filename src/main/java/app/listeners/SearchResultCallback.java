@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -345,7 +346,7 @@ public final class SearchResultCallback implements Callback {
 			// the adapter shares.
 			if (page == 1) {
 				searchActivity.results = new ArrayList<>(items);
-				searchActivity.resultsList.setVisibility(0);
+				searchActivity.resultsList.setVisibility(View.VISIBLE);
 				PosterAdapter2 posterAdapter = searchActivity.resultsAdapter = new PosterAdapter2(searchActivity.getBaseContext(), searchActivity.results);
 				searchActivity.resultsList.setAdapter(posterAdapter);
 				if (this.flag) {
@@ -374,7 +375,7 @@ public final class SearchResultCallback implements Callback {
 			int hasResults = searchActivity.results.size() > 0 ? 1 : 0;
 			// The empty view is shown only when the accumulated results are empty, not merely the
 			// current page.
-			searchActivity.emptyView.setVisibility(hasResults == 0 ? 0 : 8);
+			searchActivity.emptyView.setVisibility(hasResults == 0 ? View.VISIBLE : View.GONE);
 		}
 		// Loading is cleared even when the body or its items are null.
 		searchActivity.isLoading = false;

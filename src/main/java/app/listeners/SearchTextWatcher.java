@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -28,6 +29,6 @@ public final class SearchTextWatcher implements TextWatcher {
 			this.activity.showHistory();
 			return;
 		}
-		this.activity.historyView.setVisibility(8);
+		this.activity.historyView.setVisibility(View.GONE);
 	}
 }

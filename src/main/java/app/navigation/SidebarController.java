@@ -1,5 +1,6 @@
 package app.navigation;
 
+import android.view.View;
 import watch.kino.R;
 import app.listeners.RootNavigator;
 
@@ -180,8 +181,8 @@ public final class SidebarController {
         ListState listState = this.filters;
         boolean applied = listState.filter.getPaging().enabled;
         ViewHolder viewHolder = this.views;
-        ((Spinner) viewHolder.sortSpinner).setVisibility(applied ? 8 : 0);
-        ((TextView) viewHolder.titleView).setVisibility(!applied ? 8 : 0);
+        ((Spinner) viewHolder.sortSpinner).setVisibility(applied ? View.GONE : View.VISIBLE);
+        ((TextView) viewHolder.titleView).setVisibility(!applied ? View.GONE : View.VISIBLE);
         TextView textView = (TextView) viewHolder.titleView;
         Locale.getDefault();
         ContentFilter contentFilter = listState.filter.getPaging();

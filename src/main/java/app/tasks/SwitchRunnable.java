@@ -308,7 +308,7 @@ public final class SwitchRunnable implements Runnable {
                         progressContainer.animate().cancel();
                         // 8 is View.GONE. The animation is cancelled before hiding, and
                         // pendingCount restarts at 0.
-                        progressContainer.setVisibility(8);
+                        progressContainer.setVisibility(View.GONE);
                         overlay.pendingCount = 0;
                     }
                 }

@@ -47,7 +47,7 @@ public abstract class LoadingIndicators {
         PosterBackdropView placeholder = placeholders.get(indicator);
         if (placeholder != null) {
             // 8 is View.GONE.
-            placeholder.setVisibility(8);
+            placeholder.setVisibility(View.GONE);
         }
         // Cancels the runnable posted by scheduleHide so it cannot run after this hide.
         Runnable pending = delayedHides.remove(indicator);
@@ -93,7 +93,7 @@ public abstract class LoadingIndicators {
                     placeholders.put(indicator, posterView);
                 }
                 posterView.setPlaceholders(true);
-                posterView.setVisibility(0);
+                posterView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -105,7 +105,7 @@ public abstract class LoadingIndicators {
     public static synchronized void scheduleHide(AVLoadingIndicatorView indicator) {
         if (indicator != null && !delayedHides.containsKey(indicator) && !shownIndicators.containsKey(indicator)) {
             showPlaceholder(indicator);
-            indicator.setVisibility(8);
+            indicator.setVisibility(View.GONE);
             ViewTask runnable = new ViewTask(indicator, 2);
             delayedHides.put(indicator, runnable);
             indicator.postDelayed(runnable, 3000L);

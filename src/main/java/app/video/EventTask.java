@@ -159,7 +159,7 @@ public final class EventTask implements Runnable {
                 return;
             }
             case 7:
-                ((ProgressBar) this.target).setVisibility(4);
+                ((ProgressBar) this.target).setVisibility(View.INVISIBLE);
                 ((BooleanCallback) this.payload).onResult(false);
                 return;
             case 11: {

@@ -97,7 +97,7 @@ public final class InfoScreenController {
             visible = false;
         }
         textView.setText(visible ? text : "");
-        textView.setVisibility(visible ? 0 : 8);
+        textView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public static ArrayList splitCommaList(String str) {
@@ -115,7 +115,7 @@ public final class InfoScreenController {
 
     public final void bindRating(View view, TextView textView, String title, String rating, View.OnClickListener action, int iconResId) {
         if (this.state.isTv) {
-            textView.setVisibility(title != null ? 0 : 8);
+            textView.setVisibility(title != null ? View.VISIBLE : View.GONE);
             textView.setOnClickListener(action);
             textView.setFocusable(action != null && title != null);
             if (title != null) {
@@ -126,7 +126,7 @@ public final class InfoScreenController {
             }
             return;
         }
-        view.setVisibility(title != null ? 0 : 8);
+        view.setVisibility(title != null ? View.VISIBLE : View.GONE);
         if (title == null) {
             return;
         }
@@ -237,7 +237,7 @@ public final class InfoScreenController {
             return;
         }
         DetailViewHolder detailViewHolder = this.views;
-        detailViewHolder.root.setVisibility(0);
+        detailViewHolder.root.setVisibility(View.VISIBLE);
         PlaybackSettings settings = this.state;
         ContentState contentState = (ContentState) settings.content;
         MediaItem3 currentMedia = contentState != null ? (MediaItem3) contentState.item : new MediaItem3();
@@ -250,14 +250,14 @@ public final class InfoScreenController {
         ((ShowState) shownSettings.showState).setSettings(playerSettings);
         boolean hasMultipleVideos = currentMedia.getVideos() != null && currentMedia.getVideos().size() > 1;
         boolean isMulti = hasMultipleVideos && currentMedia.getVideoMode() != null && currentMedia.getVideoMode().equals("multi");
-        detailViewHolder.episodesButton.setVisibility(!isSeries && !hasMultipleVideos ? 8 : 0);
+        detailViewHolder.episodesButton.setVisibility(!isSeries && !hasMultipleVideos ? View.GONE : View.VISIBLE);
         boolean singleSeason = isSeries && currentMedia.getSeasons() != null && currentMedia.getSeasons().size() == 1;
         TextView episodesButton = detailViewHolder.episodesButton;
         episodesButton.setText(hasMultipleVideos ? isMulti ? R.string.info_episodes : R.string.info_parts : singleSeason ? R.string.info_episodes : R.string.info_episodes_seasons);
         detailViewHolder.episodesButton.setOnClickListener(new InfoClickListener(this, currentMedia, 0));
         if (detailViewHolder.randomEpisodeButton != null) {
             boolean showRandom = (isSeries && currentMedia.getSeasons() != null && !currentMedia.getSeasons().isEmpty()) && PreferenceManager.getDefaultSharedPreferences(infoActivity).getBoolean("random_episode_button", true);
-            detailViewHolder.randomEpisodeButton.setVisibility(showRandom ? 0 : 8);
+            detailViewHolder.randomEpisodeButton.setVisibility(showRandom ? View.VISIBLE : View.GONE);
             detailViewHolder.randomEpisodeButton.setOnClickListener(new InfoClickListener(this, currentMedia, 3));
         }
         boolean hasDuration = !isSeries && TimeUnit.MILLISECONDS.toMinutes(playerSettings.getBufferSizeMb()) != 0;
@@ -268,13 +268,13 @@ public final class InfoScreenController {
         detailViewHolder.playButton.setText(isSeries ? infoActivity.getString(R.string.info_play_episode, Integer.valueOf(playerSettings.getSpeed()), Integer.valueOf(playerSettings.getScale())) : hasDuration ? infoActivity.getString(R.string.info_play_duration, formatted) : infoActivity.getString(R.string.info_play));
         detailViewHolder.playButton.setOnClickListener(new InfoClickListener(this, currentMedia, 4));
         boolean hasExternalLink = currentMedia.getExternalLink() != null && !TextUtils.isEmpty(currentMedia.getExternalLink().getUrl()) && currentMedia.getExternalLink().getUrl().startsWith("http");
-        detailViewHolder.externalLinkButton.setVisibility(hasExternalLink ? 0 : 8);
+        detailViewHolder.externalLinkButton.setVisibility(hasExternalLink ? View.VISIBLE : View.GONE);
         detailViewHolder.externalLinkButton.setOnClickListener(new InfoClickListener(this, currentMedia, 5));
         StringPair splitTitleParts = PlaybackUtils.splitTitleParts(currentMedia);
         detailViewHolder.title.setText(splitTitleParts.first);
         boolean hasOriginalTitle = (TextUtils.isEmpty(splitTitleParts.second) || splitTitleParts.second.equals(splitTitleParts.first)) ? false : true;
         detailViewHolder.originalTitleView.setText(splitTitleParts.second);
-        detailViewHolder.originalTitleView.setVisibility(hasOriginalTitle ? 0 : 8);
+        detailViewHolder.originalTitleView.setVisibility(hasOriginalTitle ? View.VISIBLE : View.GONE);
         CollapsingToolbarLayout collapsingToolbarLayout = detailViewHolder.collapsingToolbar;
         if (collapsingToolbarLayout != null) {
             collapsingToolbarLayout.setTitle(splitTitleParts.first);
@@ -338,7 +338,7 @@ public final class InfoScreenController {
         detailViewHolder.typeLabel.setText(isSeries ? R.string.info_type_series : R.string.info_type_movie);
         View statusView = detailViewHolder.statusView;
         if (statusView != null) {
-            statusView.setVisibility(isSeries ? 0 : 8);
+            statusView.setVisibility(isSeries ? View.VISIBLE : View.GONE);
             detailViewHolder.statusView.setText(Boolean.TRUE.equals(currentMedia.getFinished()) ? R.string.info_status_series_finished : R.string.info_status_series_ongoing);
         }
         boolean bookmarked = (currentMedia.getBookmarks() == null || currentMedia.getBookmarks().isEmpty()) ? false : true;
@@ -395,7 +395,7 @@ public final class InfoScreenController {
                 }
             }
         }
-        featureBadge.setVisibility(hasFeature ? 0 : 8);
+        featureBadge.setVisibility(hasFeature ? View.VISIBLE : View.GONE);
         View subtitlesBadge = detailViewHolder.subtitlesBadge;
         String subtitlesCountText = currentMedia.getSubtitlesCount();
         int screenMode = InfoActivity.screenMode;
@@ -429,7 +429,7 @@ public final class InfoScreenController {
                 Timber.d("refresh %s", java.util.Arrays.toString(logArgs));
             }
         }
-        subtitlesBadge.setVisibility(subtitleCount > 0 ? 0 : 8);
+        subtitlesBadge.setVisibility(subtitleCount > 0 ? View.VISIBLE : View.GONE);
         StateHolder stateHolder = this.host.stateHolder;
         InfoActivity badgeHost = (InfoActivity) stateHolder.tertiary;
         badgeHost.showHdrBadge(false);

@@ -117,7 +117,7 @@ public class DownloadsActivity extends AppCompatActivity implements DownloadMana
         boolean isEmpty = this.downloadManager.getCurrentDownloads().isEmpty();
         // 0 is View.VISIBLE and 8 is View.GONE. The pause button only shows while the manager
         // holds downloads.
-        this.pauseButton.setVisibility(!isEmpty ? 0 : 8);
+        this.pauseButton.setVisibility(!isEmpty ? View.VISIBLE : View.GONE);
         this.footerView.setVisibility(this.adapter.countDownloads() > 0 ? 0 : 8);
         this.pauseButton.setText(isPaused ? R.string.download_resume : R.string.download_pause);
     }
