@@ -375,8 +375,8 @@ public abstract class PlaybackUtils
                 Video ev = data.getVideos().get(0);
                 if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
                 {
-                    VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
-                    ret = ((VideoStream) lastEp).getQuality();
+                    VideoStream lastEp = ev.getFiles().get(ev.getFiles().size() -1);
+                    ret = lastEp.getQuality();
                 }
             }
         }
@@ -390,8 +390,8 @@ public abstract class PlaybackUtils
                     MediaItem4 ev = se.getEpisodes().get(0);
                     if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
                     {
-                        VideoStream lastEp = (ev.getFiles()).get(ev.getFiles().size() -1);
-                        ret = ((VideoStream) lastEp).getQuality();
+                        VideoStream lastEp = ev.getFiles().get(ev.getFiles().size() -1);
+                        ret = lastEp.getQuality();
                     }
                 }
             }
