@@ -362,10 +362,10 @@ public abstract class PlaybackUtils
     }
 
     /**
-     * Returns the quality of the last file of the first video or of the first episode of the first
+     * Returns the HLS URL of the last file of the first video or of the first episode of the first
      * season, or "" when there is none.
      */
-    public static String getLastEpisodeTitle (MediaItem3 data)
+    public static String getFirstVideoHlsUrl (MediaItem3 data)
     {
         String ret = "";
         if (!isSerial(data))
@@ -376,7 +376,7 @@ public abstract class PlaybackUtils
                 if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
                 {
                     VideoStream lastEp = ev.getFiles().get(ev.getFiles().size() -1);
-                    ret = lastEp.getQuality();
+                    ret = lastEp.getUrl().getHls();
                 }
             }
         }
@@ -391,7 +391,7 @@ public abstract class PlaybackUtils
                     if ((ev.getFiles() != null) && (ev.getFiles().size() > 0))
                     {
                         VideoStream lastEp = ev.getFiles().get(ev.getFiles().size() -1);
-                        ret = lastEp.getQuality();
+                        ret = lastEp.getUrl().getHls();
                     }
                 }
             }

@@ -444,15 +444,15 @@ public final class InfoScreenController {
             if (cached != null) {
                 badgeHost.showHdrBadge(cached);
             } else {
-                String referer;
+                String playlistUrl;
                 try {
-                    referer = PlaybackUtils.getLastEpisodeTitle(currentMedia);
+                    playlistUrl = PlaybackUtils.getFirstVideoHlsUrl(currentMedia);
                 } catch (RuntimeException e2) {
-                    referer = null;
+                    playlistUrl = null;
                 }
-                if (!TextUtils.isEmpty(referer)) {
+                if (!TextUtils.isEmpty(playlistUrl)) {
                     PlaybackSettings hdrSettings = (PlaybackSettings) stateHolder.secondary;
-                    HdrProbeTask duration = new HdrProbeTask(stateHolder, cacheKey, referer, 2);
+                    HdrProbeTask duration = new HdrProbeTask(stateHolder, cacheKey, playlistUrl, 2);
                     // The check runs on the catalogue pool; its result comes back on the main thread.
                     Disposable observer = Single.fromCallable(duration)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorPools.catalogPool.pool))
