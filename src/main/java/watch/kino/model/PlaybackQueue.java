@@ -194,8 +194,7 @@ public class PlaybackQueue
                     }
                     // This is tracked for every episode, independent of the requested match, as
                     // the fallback start.
-                    if (!foundUnwatched && (watchProgress == null || watchProgress.getStatus() == null
-                        || watchProgress.getStatus() != 1))
+                    if (!foundUnwatched && (watchProgress == null || !Integer.valueOf(1).equals(watchProgress.getStatus())))
                     {
                         foundUnwatched = true;
                         firstUnwatched = count;

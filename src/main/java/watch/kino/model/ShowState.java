@@ -200,7 +200,7 @@ public class ShowState {
                         progressInfo = e.getWatching();
                         // Status 1 counts as watched; any other status makes this the episode to
                         // play.
-                        if (progressInfo == null || progressInfo.getStatus() == null || progressInfo.getStatus() != 1) {
+                        if (progressInfo == null || !Integer.valueOf(1).equals(progressInfo.getStatus())) {
                             out.setSubtitleLanguage(buildStreamUrl(e.getFiles(), mgr.getProtocol(), mgr.getQuality(), mgr.isAc3(), true));
                             if (e.getSubtitles() != null && e.getSubtitles().size() > 0) {
                                 // The last subtitle entry is the one used.

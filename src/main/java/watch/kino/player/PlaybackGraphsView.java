@@ -169,13 +169,15 @@ public final class PlaybackGraphsView extends View {
                     (i + 1 < count && sampleTime(mode, i + 1) <= startTime))) {
                 continue;
             }
+            // Maps time linearly across the hour. For example, a sample 30 minutes into the window
+            // lands halfway between the paddings.
+            previousX = leftPadding + (float) (getWidth() - rightPadding - leftPadding) *
+                    (Math.max(startTime, sampleTime(mode, i)) - startTime) / 3_600_000f;
             // A zero height marks a gap. It closes the current fill shape, and the next valid
             // sample starts a new subpath.
             if (mode == 0 && samples.videoHeights[i] == 0) {
                 if (active) {
                     // The run is held horizontally up to the gap time before the shape closes.
-                    previousX = leftPadding + (float) (getWidth() - rightPadding - leftPadding) *
-                            (Math.max(startTime, sampleTime(mode, i)) - startTime) / 3_600_000f;
                     linePath.lineTo(previousX, previousY);
                     fillPath.lineTo(previousX, previousY);
                     fillPath.lineTo(previousX, plotBottom);
@@ -184,10 +186,6 @@ public final class PlaybackGraphsView extends View {
                 }
                 continue;
             }
-            // Maps time linearly across the hour. For example, a sample 30 minutes into the window
-            // lands halfway between the paddings.
-            previousX = leftPadding + (float) (getWidth() - rightPadding - leftPadding) *
-                    (Math.max(startTime, sampleTime(mode, i)) - startTime) / 3_600_000f;
             float y = plotBottom - sampleValue(mode, i) * (plotBottom - plotTop) /
                     maxValue;
             if (!active) {
