@@ -8,7 +8,7 @@ public final class ErrorReporter {
     private ErrorReporter() {
     }
 
-    public static void reportException() {
-        Log.w("ErrorReporter", "caught exception reported");
+    public static void reportException(Throwable e) {
+        Log.w("ErrorReporter", "caught exception reported", e);
     }
 }

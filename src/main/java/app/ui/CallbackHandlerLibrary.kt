@@ -81,7 +81,8 @@ import app.util.LoadingIndicators
  * internals that no served library provides, and no app code reaches them, so this file is left
  * out of the build (see README).
  */
-class CallbackHandlerLibrary(@JvmField val kind: Int, @JvmField var target: Any?) {
+class CallbackHandlerLibrary(@JvmField val kind: Int, @JvmField var target: Any?) : h3.l_2<Any?, Any?>, O0.d_2, O0.b,
+    O0.c_2, S3.e {
 
     /**
      * checked is ignored, and the state is refreshed from the player.

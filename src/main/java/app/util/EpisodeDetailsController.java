@@ -270,7 +270,7 @@ public final class EpisodeDetailsController {
                 : progressRepo.findEpisode(season.getNumber(), item.getNumber());
 
         PixabayImageView poster = activity.findViewById(R.id.episode_thumbnail);
-        String progressUrl = progressEpisode == null ? null : progressEpisode.summary;
+        String progressUrl = progressEpisode == null ? null : progressEpisode.imageUrl;
         String thumbUrl = item.getThumbnail();
         boolean proxy = PlaybackUtils.isImageProxyEnabled(activity);
         String mobileBase = PlaybackUtils.isImageProxyEnabled(activity)

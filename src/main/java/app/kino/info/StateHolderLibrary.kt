@@ -162,7 +162,7 @@ import javax.inject.Provider
  * use retrofit2.Retrofit.Builder. They use obfuscated library internals that no served library
  * provides, and no app code reaches them, so this file is left out of the build (see README).
  */
-class StateHolderLibrary {
+class StateHolderLibrary : ProviderFactory, ClassDataSource, PlaybackClock, ArgumentVisitor, ArrayVisitor {
 
     @JvmField
     var kind: Int = 0

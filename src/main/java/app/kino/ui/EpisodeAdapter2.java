@@ -142,13 +142,13 @@ public final class EpisodeAdapter2 extends BaseAdapter {
             view.findViewById(R.id.watched).setVisibility(item.isPlaceholder() ? View.GONE : View.VISIBLE);
 
             Context context = view.getContext();
-            String airdate = episode != null ? episode.summary : null;
+            String imageUrl = episode != null ? episode.imageUrl : null;
             String pixabay = item.getThumbnail();
             boolean proxyEpisodeImages = PlaybackUtils.isImageProxyEnabled(context);
             // The base URL is passed only when proxying is on.
             String mediaBaseUrl = PlaybackUtils.isImageProxyEnabled(context) ? PlaybackUtils.getMobileBaseUrl() : null;
 
-            ArrayList<String> candidates = PlaybackUtils.buildUrlCandidates(airdate, pixabay, mediaBaseUrl, proxyEpisodeImages);
+            ArrayList<String> candidates = PlaybackUtils.buildUrlCandidates(imageUrl, pixabay, mediaBaseUrl, proxyEpisodeImages);
 
             // Chain candidates so that each one falls back to the next
             RequestBuilder<Drawable> request = null;

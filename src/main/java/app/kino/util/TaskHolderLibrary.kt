@@ -81,7 +81,8 @@ import java.io.Serializable
  * internals that no served library provides, and no app code reaches them, so this file is left
  * out of the build (see README).
  */
-class TaskHolderLibrary(val type: Int, var first: Any?, var second: Any?) {
+class TaskHolderLibrary(val type: Int, var first: Any?, var second: Any?) : com.bumptech.glide.load.data.d_2,
+    CaptionView, PlaylistParserFactory, Resolver {
 
     // secondary constructor 4
     constructor(defaultStrings: StringTable, defaultCsc: CscTable) : this(10, defaultStrings, defaultCsc) {

@@ -338,7 +338,8 @@ public final class DispatchRunnable implements Runnable {
                 ((com.google.common.util.concurrent.SettableFuture) this.first).setFuture(Util.transformFutureAsync((ListenableFuture) this.target, (AsyncFunction) this.second));
                 return;
             case 11:
-                ((AudioRendererEventListener.EventDispatcher) this.target).inputFormatChanged((Format) this.first, (DecoderReuseEvaluation) this.second);
+                // The audio event dispatcher's posted task: hands the format change to its listener.
+                ((AudioRendererEventListener) this.target).onAudioInputFormatChanged((Format) this.first, (DecoderReuseEvaluation) this.second);
                 return;
             case 12:
                 // AudioTrackAudioOutput's private release lambda: release, then flush the listeners on their thread.

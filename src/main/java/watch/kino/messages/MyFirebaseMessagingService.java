@@ -93,28 +93,32 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentIntent(clearPendingIntent)
                         .setStyle(new NotificationCompat.BigPictureStyle());
 
-                /*Image*/
-                RequestBuilder<Bitmap> ok1 = Glide.with(this).asBitmap().load(poster);
-                // Any exception from loading the images or building the notification goes to the
-                // catch below, and then nothing is posted.
-                FutureTarget<Bitmap> future1 = ok1.submit();
-                builder.setLargeIcon(future1.get());
+                // A missing or failing image is reported and leaves the pictures out; the
+                // notification is still posted.
+                try {
+                    /*Image*/
+                    RequestBuilder<Bitmap> ok1 = Glide.with(this).asBitmap().load(poster);
+                    FutureTarget<Bitmap> future1 = ok1.submit();
+                    builder.setLargeIcon(future1.get());
 
-                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
+                    builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
 
-                NotificationCompat.BigPictureStyle summBigStyle = new NotificationCompat.BigPictureStyle();
-                /*Image*/
-                RequestBuilder<Bitmap> ok2 = Glide.with(this).asBitmap().load(poster);
-                FutureTarget<Bitmap> future2 = ok2.submit();
-                summBigStyle.bigLargeIcon(future2.get());
+                    NotificationCompat.BigPictureStyle summBigStyle = new NotificationCompat.BigPictureStyle();
+                    /*Image*/
+                    RequestBuilder<Bitmap> ok2 = Glide.with(this).asBitmap().load(poster);
+                    FutureTarget<Bitmap> future2 = ok2.submit();
+                    summBigStyle.bigLargeIcon(future2.get());
 
-                /*Image*/
-                RequestBuilder<Bitmap> ok3 = Glide.with(this).asBitmap().load(banner);
-                FutureTarget<Bitmap> future3 = ok3.submit();
-                summBigStyle.bigPicture(future3.get());
-                summBigStyle.setBigContentTitle(title);
+                    /*Image*/
+                    RequestBuilder<Bitmap> ok3 = Glide.with(this).asBitmap().load(banner);
+                    FutureTarget<Bitmap> future3 = ok3.submit();
+                    summBigStyle.bigPicture(future3.get());
+                    summBigStyle.setBigContentTitle(title);
 
-                builder.setStyle(summBigStyle);
+                    builder.setStyle(summBigStyle);
+                } catch (Exception e) {
+                    ErrorReporter.reportException(e);
+                }
 
                 builder.addAction(R.drawable.ic_open_in_browser_black, "\u041e\u0442\u043a\u0440\u044b\u0442\u044c", openPendingIntent);
 
@@ -139,9 +143,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
             } catch (Exception e) {
-                // Failures are reported and swallowed, so the message is dropped without a
-                // notification.
-                ErrorReporter.reportException();
+                // Failures in building or posting the notification are reported and swallowed.
+                ErrorReporter.reportException(e);
             }
         }
     }

@@ -41,4 +41,16 @@ public class MessagingTest {
         // A tap on the notification's body clears the event.
         assertEquals("clear_event", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("action"));
     }
+
+    @Test
+    public void aMessageWithoutImagesIsStillPosted() throws Exception {
+        Host.server();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        RemoteMessage message = new RemoteMessage.Builder("app").addData("id", "101").addData("title", "Северный ветер").addData("body", "Новая серия").build();
+        Thread delivery = new Thread(() -> service.onMessageReceived(message));
+        delivery.start();
+        delivery.join(30000);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Новая серия", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }
